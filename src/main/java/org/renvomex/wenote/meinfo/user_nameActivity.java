@@ -31,6 +31,15 @@ public class user_nameActivity extends Activity implements View.OnFocusChangeLis
 	public App myApp; 
 	
 	private CustomTitleBar titlebar;
+
+	/** The profile field this screen edits: the nickname here; the other one-line fields override both. */
+	protected String getValue() {
+		return myApp.nickname;
+	}
+
+	protected void setValue(String value) {
+		myApp.nickname = value;
+	}
 	
 	public String removeSpaceAndNewline(String str) {
 	    return str.replace(" ", "").replace("\r", "").replace("\n", "");
@@ -39,7 +48,7 @@ public class user_nameActivity extends Activity implements View.OnFocusChangeLis
 	 @Override  
 	 public void onBackPressed() {
 		 // Stores the text even when it is unchanged.
-		 myApp.nickname=user_name.getText().toString();
+		 setValue(user_name.getText().toString());
 		 finish();
 	 }
 	 
@@ -59,7 +68,7 @@ public class user_nameActivity extends Activity implements View.OnFocusChangeLis
 				
 				@Override
 				public void onLeftClickListener() { 
-					myApp.nickname=user_name.getText().toString();
+					setValue(user_name.getText().toString());
 					finish();
 				}
 			});
@@ -68,11 +77,11 @@ public class user_nameActivity extends Activity implements View.OnFocusChangeLis
 			
 			// A whitespace-only nickname starts the field empty rather than showing the
 			// whitespace.
-			if(myApp.nickname==null||removeSpaceAndNewline(myApp.nickname).length()==0){
+			if(getValue()==null||removeSpaceAndNewline(getValue()).length()==0){
 				user_name.setText(""); 
 			}
 			else{
-				user_name.setText(myApp.nickname); 
+				user_name.setText(getValue()); 
 			}
 			
 			user_name.setFocusable(true);
@@ -114,7 +123,7 @@ public class user_nameActivity extends Activity implements View.OnFocusChangeLis
 											  imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 											  ////////////////////////////回车键要触发的事件/////////////////////////
 	
-												myApp.nickname=user_name.getText().toString();
+												setValue(user_name.getText().toString());
 												finish();
 												return true;
 										}

@@ -1,0 +1,3 @@
+package com.ixvera.lightguideviewlib.position;
+
+public class OnLeftPosCallback {}

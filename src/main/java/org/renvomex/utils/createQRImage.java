@@ -1,0 +1,3 @@
+package org.renvomex.utils;
+
+public class createQRImage {}

@@ -1,0 +1,3 @@
+package org.renvomex.wenote.contacts;
+
+public class PinyinComparator {}

@@ -1,0 +1,3 @@
+package org.renvomex.wenote.meinfo.headicon;
+
+public class ClipPictureHttpActivity extends android.app.Activity {}

@@ -1,0 +1,3 @@
+package org.renvomex.wenote.meinfo.headicon;
+
+public abstract class DefaultCallback {}

@@ -1,0 +1,3 @@
+package org.renvomex.wenote.motion;
+
+public class EnglishWeekBar {}
