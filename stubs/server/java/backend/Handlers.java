@@ -480,6 +480,9 @@ final class Handlers {
 
 	private Map<String, Object> searchfriend() {
 		String term = p("searchTerm").trim();
+		if (term.startsWith("+")) {
+			term = term.substring(1);
+		}
 		List<Object> rows = new ArrayList<>();
 		if (!term.isEmpty()) {
 			List<User> hits = new ArrayList<>();

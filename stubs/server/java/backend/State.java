@@ -136,6 +136,15 @@ public final class State {
 		return prefix + (nextId++);
 	}
 
+	/** The time of a "yyyy-MM-dd HH:mm:ss" date, or dflt if it does not read as one. */
+	public static long millis(String date, long dflt) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date).getTime();
+		} catch (java.text.ParseException e) {
+			return dflt;
+		}
+	}
+
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
@@ -364,6 +373,7 @@ public final class State {
 		f.latitude = Json.str(m, "latitude");
 		f.longitude = Json.str(m, "longitude");
 		f.builddate = Json.str(m, "builddate", now());
+		f.created = millis(f.builddate, f.created);
 		f.headicon = file(Json.str(m, "headicon"));
 		f.headiconsmall = file(Json.str(m, "headiconsmall", Json.str(m, "headicon")));
 		f.menus.putAll(Json.strings(m.get("menus")));
