@@ -48,6 +48,7 @@ import org.renvomex.wenote.meinfo.headicon.ClipPictureActivity;
 import org.renvomex.wenote.meinfo.headicon.DefaultCallback;
 import org.renvomex.wenote.meinfo.headicon.EasyImage;
 import org.renvomex.wenote.meinfo.user_addressActivity;
+import org.renvomex.wenote.meinfo.user_diquActivity;
 import org.renvomex.wenote.meinfo.user_erweimaActivity;
 import org.renvomex.wenote.meinfo.user_nameActivity;
 import org.renvomex.wenote.meinfo.user_qianmingActivity;
@@ -573,6 +574,12 @@ public class MeinfoActivity extends Activity implements  EasyPermissions.Permiss
             intent.setClass(MeinfoActivity.this, user_sexActivity.class);
             startActivity(intent);
         }
+        if (row==8){
+            Intent intent = new Intent();
+            intent.putExtra("userdata", "");
+            intent.setClass(MeinfoActivity.this, user_diquActivity.class);
+            startActivity(intent);
+        }
         if (row==9){
             Intent intent = new Intent();
             intent.putExtra("userdata", "");
@@ -717,7 +724,7 @@ public class MeinfoActivity extends Activity implements  EasyPermissions.Permiss
         map8.put("maintitle_View_ID", R.id.maintitle);    // 设置标题的ID
         map8.put("maintitle_View_value", getString(R.string.user_diqu));// 设置标题的值
         map8.put("subtitle_View_ID", R.id.subtitle);// 设置子标题的ID
-        // The region is shown as is, with no arrow, and row 8 has no click handler.
+        // The region is shown as is, with no arrow; row 8 opens the region screen.
         map8.put("subtitle_View_value", myApp.currentcity);// 设置子标题的值
         meinfolistItem.add(map8);
 

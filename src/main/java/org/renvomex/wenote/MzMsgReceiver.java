@@ -20,7 +20,7 @@ public class MzMsgReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String message = intent.getStringExtra("message");
+        String message = intent.getStringExtra(com.meizu.cloud.pushsdk.PushManager.EXTRA_MESSAGE);
         Log.w("魅族推送 透传消息", "" + message);
         if (message != null && myApp != null) {
             myApp.receive_message_from_hw(message);

@@ -36,12 +36,12 @@ public class MzPushService extends Service {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.main_app_name), NotificationManager.IMPORTANCE_MIN));
             builder = new Notification.Builder(this, CHANNEL_ID);
         } else {
             builder = new Notification.Builder(this);
         }
-        return builder.setContentTitle(getString(R.string.app_name))
+        return builder.setContentTitle(getString(R.string.main_app_name))
                 .setSmallIcon(R.drawable.default_user)
                 .build();
     }
