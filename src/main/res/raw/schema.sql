@@ -1,6 +1,6 @@
 -- Local SQLite schema of wenote, run by MainActivity.open_database when it opens the database.
 -- Readers take columns by position (cursor.getString(i)), so the column order is part of the contract.
--- Statements are separated by semicolons; comments hold none.
+-- Statements end with a semicolon, comment lines start with two dashes and hold none.
 
 -- conversation list, one row per chat of a user (chattype 1 person, 2 group, 3 service account, 4 service customer)
 CREATE TABLE IF NOT EXISTS wsusermsglog (
@@ -30,7 +30,7 @@ CREATE TABLE IF NOT EXISTS wsusermsglog (
     PRIMARY KEY (userid, chattype, objid)
 );
 
--- chat messages; msgblob and msgblobsmall hold the path of the file that holds the data
+-- chat messages, msgblob and msgblobsmall hold the path of the file that holds the data
 CREATE TABLE IF NOT EXISTS wsuserchatmsg (
     wsucmsgid TEXT,
     senderid TEXT,

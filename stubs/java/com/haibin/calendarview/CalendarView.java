@@ -135,9 +135,6 @@ public class CalendarView extends LinearLayout {
 
 	public void setOnCalendarSelectListener(OnCalendarSelectListener listener) {
 		selectListener = listener;
-		if (listener != null && selected != null) {
-			listener.onCalendarSelect(selected, false);
-		}
 	}
 
 	public void setOnYearChangeListener(OnYearChangeListener listener) {

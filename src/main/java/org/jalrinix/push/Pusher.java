@@ -1,3 +1,4 @@
+// STAND-IN for the RTSP push client and the streaming server (a server): takes the encoded frames, reports the states, drops the data.
 package org.jalrinix.push;
 
 import android.os.Handler;

@@ -113,9 +113,16 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		myApp = (App) getApplication();
+		MainActivity running = myApp.mainActivity;
+		if (running != null && running != this && !running.isFinishing() && !running.isDestroyed()) {
+			// 主界面只有一个: 再次打开 (引导页结束, 启动页) 时回到已有的主界面
+			running.handle_push_intent(getIntent());
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_main);
 		mcontext = this;
-		myApp = (App) getApplication();
 		myApp.mainActivity = this;
 		HuaweiPushRevicer.setMyApp(myApp);
 
@@ -147,9 +154,14 @@ public class MainActivity extends Activity {
 		setTabSelection(myApp.current_tab_tag);
 
 		// 系统广播: 推送数据消息 与 华为推送 token
-		IntentFilter pushFilter = new IntentFilter("RemotePushMessage");
-		registerReceiver(mRemotePushMessage, pushFilter);
-		registerReceiver(mGetHWpushToken, new IntentFilter("GetHWpushToken"));
+		// 两个广播都由本应用发出 (App / HuaweiPushRevicer), 不接收外部应用的
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mRemotePushMessage, new IntentFilter("RemotePushMessage"), Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(mGetHWpushToken, new IntentFilter("GetHWpushToken"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mRemotePushMessage, new IntentFilter("RemotePushMessage"));
+			registerReceiver(mGetHWpushToken, new IntentFilter("GetHWpushToken"));
+		}
 
 		read_telpsw();
 		read_first_install();
@@ -165,6 +177,14 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (myApp.mainActivity == this) {
+			set_total_not_readmsg_num();
+		}
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
@@ -173,6 +193,10 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (myApp.mainActivity != this) {
+			super.onDestroy();
+			return;
+		}
 		try {
 			unregisterReceiver(mRemotePushMessage);
 			unregisterReceiver(mGetHWpushToken);
@@ -181,9 +205,7 @@ public class MainActivity extends Activity {
 		if (mFloatballManager != null) {
 			mFloatballManager.hide();
 		}
-		if (myApp.mainActivity == this) {
-			myApp.mainActivity = null;
-		}
+		myApp.mainActivity = null;
 		super.onDestroy();
 	}
 
@@ -538,6 +560,8 @@ public class MainActivity extends Activity {
 					}
 				} else {
 					refresh_login_tabs();
+					set_total_not_readmsg_num();
+					send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
 					if (mLoginSignActivity != null) {
 						mLoginSignActivity.login_refused();
 					} else {

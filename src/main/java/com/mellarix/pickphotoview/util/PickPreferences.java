@@ -8,15 +8,14 @@ import com.mellarix.pickphotoview.model.GroupImage;
 import com.mellarix.pickphotoview.model.PickData;
 
 /**
- * Keeps the picker's settings and the last media scan. Both are kept in memory and written as
- * JSON to the "pick_photo_preferences" SharedPreferences, so a screen restored after the
- * system killed the process still finds them.
+ * Keeps the picker's settings and the last media scan in memory. The settings are also written as
+ * JSON to the "pick_photo_preferences" SharedPreferences, so a picker restored after the system
+ * killed the process still finds them; the scan is redone by the picker then.
  */
 public class PickPreferences {
 
     private static final String PREFS_NAME = "pick_photo_preferences";
     private static final String KEY_PICK_DATA = "pick_data";
-    private static final String KEY_LIST_IMAGE = "list_image";
 
     private static PickPreferences instance;
 
@@ -51,13 +50,11 @@ public class PickPreferences {
 
     public void saveImageList(GroupImage groupImage) {
         listImage = groupImage;
-        preferences.edit().putString(KEY_LIST_IMAGE, gson.toJson(groupImage)).apply();
     }
 
     public GroupImage getListImage() {
         if (listImage == null) {
-            String json = preferences.getString(KEY_LIST_IMAGE, null);
-            listImage = json == null ? new GroupImage() : gson.fromJson(json, GroupImage.class);
+            listImage = new GroupImage();
         }
         return listImage;
     }

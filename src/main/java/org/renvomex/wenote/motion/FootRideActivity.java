@@ -488,7 +488,7 @@ public class FootRideActivity extends Activity implements LocationListener, Sens
         }
         DecimalFormat df = new DecimalFormat("0.00");
         try {
-            myApp.database.execSQL("insert into wsmotion values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+            myApp.database.execSQL("insert or replace into wsmotion values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     new Object[]{myApp.UserID, "" + starttime, get_motiontype(), startlongitude, startlatitude,
                             endlongitude, endlatitude, GjUtils.getInfoBytesFromObject(motionpaths),
                             df.format(distance), "" + duration, "" + starttime, "" + System.currentTimeMillis(),

@@ -1,3 +1,4 @@
+// STAND-IN for the camera (a device): the picture to decode is handed in ("scan_image_path" or the album); decoding is real (zxing).
 package org.renvomex.utils.scanqr.activity;
 
 import android.app.Activity;

@@ -47,6 +47,11 @@ public class AAChartView extends View {
 		super(context, attrs);
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize((int) dp(320), widthMeasureSpec), resolveSize((int) dp(260), heightMeasureSpec));
+	}
+
 	/** Keeps options and draws them. */
 	public void aa_drawChartWithChartOptions(AAOptions options) {
 		this.options = options;

@@ -1,3 +1,4 @@
+// Contains a STAND-IN for the payment service: every payment answers "unpaid" unless a test calls setPaymentAnswerForTest.
 package org.renvomex.wenote.chat.expression.expressiondetail;
 
 import android.app.Activity;
