@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.renvomex.wenote.R;
@@ -47,9 +48,14 @@ public class MoviesBannerView extends LinearLayout {
         pager = (ViewPager) findViewById(R.id.banner_pager);
     }
 
-    /** Shows these movies, one picture each, in the banner. */
+    /**
+     * Shows these movies, one picture each, in the banner. The adapter gets copies of the lists:
+     * the caller clears and refills its own lists, and the pager still removes the old pages
+     * through the old adapter when the new one replaces it.
+     */
     public void setBannerList(List<WsMovies> bannerData, List<View> viewArrayList) {
-        MoviesBannerAdapter adapter = new MoviesBannerAdapter(getContext(), bannerData, viewArrayList);
+        MoviesBannerAdapter adapter = new MoviesBannerAdapter(getContext(),
+                new ArrayList<WsMovies>(bannerData), new ArrayList<View>(viewArrayList));
         adapter.moviesActivity = moviesActivity;
         adapter.tag = tag;
         pager.setAdapter(adapter);

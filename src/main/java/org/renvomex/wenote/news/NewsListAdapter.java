@@ -75,8 +75,8 @@ public class NewsListAdapter extends BaseAdapter {
 
     /**
      * Picks the layout from which thumbnails are non-empty. Example: s="a", s02="b", s03="" gives
-     * type 1. Any other pattern, such as s empty, gives -1, which no case in getView matches. The
-     * three thumbnail fields must be non-null because length() is called on each.
+     * type 1. Any other pattern, such as s empty, gives the one-picture row 0 with its picture
+     * left empty. The three thumbnail fields must be non-null because length() is called on each.
      */
     @Override
     public int getItemViewType(int position) {
@@ -94,7 +94,7 @@ public class NewsListAdapter extends BaseAdapter {
                 if (mtype>0){
                     mtype = 2;
                 }else {
-                    mtype = -1;
+                    mtype = 0;
                 }
             }
         }

@@ -1,4 +1,3 @@
-// Contains a STAND-IN for the payment service: every payment answers "unpaid" unless a test calls setPaymentAnswerForTest.
 package org.renvomex.wenote.chat.expression.expressiondetail;
 
 import android.app.Activity;
@@ -14,6 +13,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import billing.Billing;
+
 import org.renvomex.wenote.App;
 import org.renvomex.wenote.CustomTitleBar;
 import org.renvomex.wenote.R;
@@ -22,27 +23,17 @@ import org.renvomex.wenote.R;
  * Reward (donate to) the author of an emoji group (myApp.wsEmojiGroup): six fixed amounts
  * (DonateAdapter) or another amount (DonatemoreActivity, which calls pay_donate here through
  * myApp.mDonateActivity).
- * <p>
- * Payment: no payment service is part of this build, so {@link #pay} is a stand-in that answers
- * "unpaid" and nothing is donated. Only a test's own call to {@link #setPaymentAnswerForTest} can
- * make it answer "paid".
+ * The payment goes to the payment service (billing.Billing, a stand-in that answers "unpaid"
+ * unless a test says otherwise) and its answer is shown.
  */
 public class DonateActivity extends Activity {
 
 	private static final String TAG = "DonateActivity";
 
-	/** Stand-in payment answer; false (unpaid) unless a test sets it. */
-	private static boolean paymentAnswer = false;
-
 	public Context mcontext;
 	public App myApp;
 	private CustomTitleBar titlebar;
 	private DonateAdapter adapter;
-
-	/** For tests only: the answer the payment stand-in gives. */
-	public static void setPaymentAnswerForTest(boolean paid) {
-		paymentAnswer = paid;
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +99,7 @@ public class DonateActivity extends Activity {
 	 * Pays money (yuan, as typed) to the author authid for the group groupid and tells the user the
 	 * outcome.
 	 */
-	public void pay_donate(String groupid, String authid, String money) {
+	public void pay_donate(final String groupid, final String authid, final String money) {
 		double amount;
 		try {
 			amount = Double.parseDouble(money.trim());
@@ -119,18 +110,17 @@ public class DonateActivity extends Activity {
 			displaymsg(getString(R.string.notice), getString(R.string.donate_bad_amount));
 			return;
 		}
-		boolean paid = pay(groupid, authid, amount);
-		Log.w(TAG, "donate " + money + " to " + authid + " for " + groupid + " paid=" + paid);
-		if (paid) {
-			displaymsg(getString(R.string.notice), getString(R.string.donate_paid));
-		} else {
-			displaymsg(getString(R.string.notice), getString(R.string.donate_unpaid));
-		}
-	}
-
-	/** Payment stand-in (see the class comment). */
-	private static boolean pay(String groupid, String authid, double amount) {
-		return paymentAnswer;
+		Billing.pay("emoji/" + groupid + "/" + authid, money, new Billing.Callback() {
+			@Override
+			public void onResult(boolean paid) {
+				Log.w(TAG, "donate " + money + " to " + authid + " for " + groupid + " paid=" + paid);
+				if (paid) {
+					displaymsg(getString(R.string.notice), getString(R.string.donate_paid));
+				} else {
+					displaymsg(getString(R.string.notice), getString(R.string.donate_unpaid));
+				}
+			}
+		});
 	}
 
 	public void displaymsg(String title, String message) {
