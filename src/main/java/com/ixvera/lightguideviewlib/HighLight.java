@@ -70,7 +70,7 @@ public class HighLight {
     private boolean mNext;
     private OnClickCallback mClickCallback;
     private HightLightView mHightLightView;
-    private int mMaskColor = 0xCC000000;
+    private final int mMaskColor = 0xCC000000;
 
     public HighLight(Context context) {
         mContext = context;
@@ -98,11 +98,6 @@ public class HighLight {
 
     public HighLight enableNext() {
         mNext = true;
-        return this;
-    }
-
-    public HighLight maskColor(int maskColor) {
-        mMaskColor = maskColor;
         return this;
     }
 

@@ -15,7 +15,7 @@ import org.renvomex.wenote.R;
 
 /**
  * A segmented switch: a row of equal segments in a rounded frame, one of them selected (filled).
- * The labels come from the layout attribute sc_texts ("First|Second"), or setText; without them
+ * The labels come from the layout attribute sc_texts ("First|Second"); without it
  * there are two unnamed segments. A tap on another segment selects it and reports its index.
  */
 public class SegmentControl extends View {
@@ -49,28 +49,6 @@ public class SegmentControl extends View {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
                 getResources().getDisplayMetrics()));
-    }
-
-    public void setText(String... texts) {
-        if (texts != null && texts.length > 0) {
-            mTexts = texts;
-            if (mSelectedIndex >= texts.length) {
-                mSelectedIndex = 0;
-            }
-            requestLayout();
-            invalidate();
-        }
-    }
-
-    public void setSelectedIndex(int index) {
-        if (index >= 0 && index < mTexts.length) {
-            mSelectedIndex = index;
-            invalidate();
-        }
-    }
-
-    public int getSelectedIndex() {
-        return mSelectedIndex;
     }
 
     public void setOnSegmentControlClickListener(OnSegmentControlClickListener listener) {

@@ -22,14 +22,13 @@ import java.util.Map;
 public class createQRImage {
 
     public ImageView sweepIV;
-    public Bitmap bitmap;
 
     public createQRImage(ImageView imageView, int width_dp, int height_dp, float scale, int bgColor, String text) {
         this.sweepIV = imageView;
         int width = (int) (width_dp * scale + 0.5f);
         int height = (int) (height_dp * scale + 0.5f);
         int light = (bgColor >>> 24) == 0 ? (0xFF000000 | bgColor) : bgColor;
-        bitmap = createQRBitmap(text, width, height, 0xFF000000, light);
+        Bitmap bitmap = createQRBitmap(text, width, height, 0xFF000000, light);
         if (bitmap != null) {
             sweepIV.setImageBitmap(bitmap);
         }
@@ -38,7 +37,7 @@ public class createQRImage {
     /**
      * The QR bitmap of text, or null for empty text, a zero size or text too long to encode.
      */
-    public static Bitmap createQRBitmap(String text, int width, int height, int darkColor, int lightColor) {
+    private static Bitmap createQRBitmap(String text, int width, int height, int darkColor, int lightColor) {
         if (text == null || text.length() == 0 || width <= 0 || height <= 0) {
             return null;
         }

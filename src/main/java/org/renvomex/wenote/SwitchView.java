@@ -123,10 +123,6 @@ public class SwitchView extends View {
         invalidate();
     }
 
-    public boolean isOpened() {
-        return isOpened;
-    }
-
     public void setOnStateChangedListener(OnStateChangedListener listener) {
         if (listener != null) {
             this.listener = listener;

@@ -3,6 +3,7 @@ package org.renvomex.wenote.contacts.fuwuhao.draggridview;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 public class HeaderFooterGridView extends GridView {
 
     private final ArrayList<View> mFooterViews = new ArrayList<View>();
+    private final SparseArray<FullWidthLayout> mFooterHolders = new SparseArray<FullWidthLayout>();
     private ListAdapter mOriginalAdapter;
     private FooterViewGridAdapter mWrapAdapter;
     private DragCallback mDragCallback;
@@ -212,11 +214,16 @@ public class HeaderFooterGridView extends GridView {
             int col = (position - padded) % columns();
             View footer = mFooterViews.get(row);
             if (col == 0) {
-                FullWidthLayout holder = new FullWidthLayout(getContext());
-                if (footer.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) footer.getParent()).removeView(footer);
+                // One holder per footer, handed out again on every layout (as list headers are).
+                FullWidthLayout holder = mFooterHolders.get(row);
+                if (holder == null) {
+                    holder = new FullWidthLayout(getContext());
+                    if (footer.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) footer.getParent()).removeView(footer);
+                    }
+                    holder.addView(footer);
+                    mFooterHolders.put(row, holder);
                 }
-                holder.addView(footer);
                 return holder;
             }
             // The other cells of a footer row only keep the row as high as the footer.

@@ -961,7 +961,7 @@ public class MeterDisplayChartActivity extends Activity implements
                     int arraySize = cur.getBlob(7).length;
                     byte[] photo = cur.getBlob(7);
                     if(arraySize!=0&&photo!=null){
-                        motionRecord.motionpaths = (ArrayList<MeterMotionPath>) GjUtils.getInfoListFromBytes(photo);
+                        motionRecord.motionpaths = GjUtils.<MeterMotionPath>getInfoListFromBytes(photo);
                     }
                 }catch (Exception e){}
                 motionRecord.distance=cur.getString(8);
