@@ -739,9 +739,9 @@ public class MainActivity extends Activity {
 				String msgtype = aps.optString("msgtype", "");
 				if (msgtype.equals("other_device_login")) {
 					if (myApp.user_logined) {
-						myApp.found_different_device = "YES";
 						myApp.old_user_tel = myApp.user_tel;
 						clear_user_login_info();
+						displaymsg(getString(R.string.notice), aps.optString("alert", ""));
 						displayLoginSignActivity();
 					}
 					return;

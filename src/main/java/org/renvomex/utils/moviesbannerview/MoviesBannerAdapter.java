@@ -63,7 +63,7 @@ public class MoviesBannerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(viewArrayList.get(position));// 删除页卡
+        container.removeView((View) object);// 删除页卡
     }
 
 }

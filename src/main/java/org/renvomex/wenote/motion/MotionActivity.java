@@ -119,11 +119,11 @@ public class MotionActivity extends Activity implements EasyPermissions.Permissi
         // 初始化视频文件
         int li=new Random().nextInt(3)+1;
         if(li==1){
-            mVideoView.setVideoURI(Uri.parse("android.resource://"+ getPackageName() +"/2131165197"));
+            mVideoView.setVideoURI(Uri.parse("android.resource://"+ getPackageName() +"/" + R.raw.sports_sport6));
         }else if(li==2){
-            mVideoView.setVideoURI(Uri.parse("android.resource://"+ getPackageName() +"/2131165198"));
+            mVideoView.setVideoURI(Uri.parse("android.resource://"+ getPackageName() +"/" + R.raw.sports_sport3));
         }else {
-            mVideoView.setVideoURI(Uri.parse("android.resource://"+ getPackageName() +"/2131165197"));
+            mVideoView.setVideoURI(Uri.parse("android.resource://"+ getPackageName() +"/" + R.raw.sports_sport6));
         }
         mVideoView.start();
 

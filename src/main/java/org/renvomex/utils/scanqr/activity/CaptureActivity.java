@@ -23,6 +23,7 @@ import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -78,7 +79,12 @@ public class CaptureActivity extends Activity {
         });
         String path = getIntent().getStringExtra("scan_image_path");
         if (path != null) {
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            Bitmap bitmap = null;
+            try (InputStream in = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                Log.w(TAG, "picture not read: " + e);
+            }
             if (bitmap != null) {
                 ((ImageView) findViewById(R.id.capture_preview)).setImageBitmap(bitmap);
                 shibieqrcode(bitmap);

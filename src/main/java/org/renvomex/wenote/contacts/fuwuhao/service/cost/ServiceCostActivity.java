@@ -270,7 +270,7 @@ public class ServiceCostActivity extends Activity implements EasyPermissions.Per
         }
     }
 
-    /** The keyword resource name (e.g. fwh_dache) whose text the request's keyword contains. */
+    /** The keyword resource name (e.g. fwh_dache) of the request's service. */
     private void find_keyword() {
         keyword = "";
         String text = requestService.keyword;
@@ -279,7 +279,9 @@ public class ServiceCostActivity extends Activity implements EasyPermissions.Per
         }
         if (text == null || myApp.mainActivity == null) return;
         for (FwhKeyword k : myApp.mainActivity.initmFwhKeywords()) {
-            if (k.keyword_value != null && k.keyword_value.length() > 0 && text.contains(k.keyword_value)) {
+            // The request names its service by the keyword text, or by the keyword's name itself.
+            if ((k.keyword_value != null && k.keyword_value.length() > 0 && text.contains(k.keyword_value))
+                    || (k.keyword != null && k.keyword.length() > 0 && text.contains(k.keyword))) {
                 keyword = k.keyword;
                 return;
             }
@@ -310,16 +312,20 @@ public class ServiceCostActivity extends Activity implements EasyPermissions.Per
 
     /** Value of a fee: base + _d, plus _dt outside the start_time..start_end hours. */
     private double fee(String name) {
-        double base = parse(fees.get(name));
+        return parse(fees.get(name)) + surcharge(name);
+    }
+
+    /** The _d amount of a fee, plus its _dt amount outside the start_time..start_end hours. */
+    private double surcharge(String name) {
         double d = parse(fees.get(name + "_d"));
         double dt = parse(fees.get(name + "_dt"));
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         double start_time = parse(fees.get("start_time"));
         double start_end = parse(fees.get("start_end"));
         if ((hour < start_end) & (hour > start_time) | (start_time == start_end)) {
-            return base + d;
+            return d;
         }
-        return base + d + dt;
+        return d + dt;
     }
 
     private LJTruckCell chosen_truck() {
@@ -338,9 +344,10 @@ public class ServiceCostActivity extends Activity implements EasyPermissions.Per
         if (keyword.equals("fwh_lahuo")) {
             int n = mData.indexOf(chosen_truck()) + 1;
             if (n > 0) {
-                double qibuprice = fee("truck" + n + "qibuprice") + parse(fees.get("truckqibuprice_d"));
-                double qibudistance = fee("truck" + n + "qibudistance") + parse(fees.get("truckqibudistance_d"));
-                double overdistance = fee("truck" + n + "overdistance") + parse(fees.get("truckoverdistance_d"));
+                // Each truck has its own base values; the day and night amounts are shared.
+                double qibuprice = parse(fees.get("truck" + n + "qibuprice")) + surcharge("truckqibuprice");
+                double qibudistance = parse(fees.get("truck" + n + "qibudistance")) + surcharge("truckqibudistance");
+                double overdistance = parse(fees.get("truck" + n + "overdistance")) + surcharge("truckoverdistance");
                 amount = qibuprice + Math.max(0, distance - qibudistance) * overdistance;
             }
         } else if (keyword.equals("fwh_jiazheng")) {
