@@ -63,17 +63,24 @@ import org.renvomex.wenote.chat.camerapusher.ChatRtspActivity;
 import org.renvomex.wenote.chat.chathttp.ChatHttpActivity;
 import org.renvomex.wenote.chat.chathttp.HttpActivity;
 import org.renvomex.wenote.chat.chathttp.PlayVideoFilePushMediaActivity;
+import org.renvomex.wenote.chat.chatvideocall.chooseVideoCallObjActivity;
 import org.renvomex.wenote.chat.chatlocation.OpenMapViewActivity;
 import org.renvomex.wenote.chat.chatlocation.SearchAddressInfo;
+import org.renvomex.wenote.chat.emojiclass.ChatMacros;
 import org.renvomex.wenote.chat.emojiclass.WsEmoji;
 import org.renvomex.wenote.chat.expression.ExpressionActivity;
 import org.renvomex.wenote.chat.imagebrower.ImagePagerActivity;
 import org.renvomex.wenote.chat.textdisplayview.TextDisplayView;
+import org.renvomex.wenote.chat.videofilepusher.VideoFilePusherActivity;
 import org.renvomex.wenote.contacts.DetailinfoActivity;
 import org.renvomex.wenote.contacts.SortModel;
 import org.renvomex.wenote.contacts.fuwuhao.FuWuHao;
 import org.renvomex.wenote.contacts.fuwuhao.PostscriptOnceActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.RqsRecordActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.ServiceInfosActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.ServiceOrderActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.bill.BillRecordActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.bill.ServiceBillActivity;
 import org.renvomex.wenote.contacts.qunliao.Qun;
 import org.renvomex.wenote.contacts.qunliao.UserQun;
 
@@ -124,11 +131,17 @@ public class ChatActivity extends FragmentActivity {
 	private boolean loading = false;
 	private MediaPlayer mediaPlayer;
 	private CheckPermListener pendingPermListener;
+	/** The video picked for a live broadcast, kept while its link card is made. */
+	private String live_video_path;
 
 	private static final int PAGE_SIZE = 20;
 	private static final int REQUEST_PICK = 21793;
 	private static final int REQUEST_HTTP = 21794;
+	private static final int REQUEST_VIDEOCALL = 21796;
 	private static final int REQUEST_RTSP = 21797;
+	// Request codes of the video-file live: the video is picked, then its link card is made.
+	private static final int REQUEST_PICK_LIVE = 21795;
+	private static final int REQUEST_RTSP_FILE = 21798;
 	private static final int REQUEST_PERMISSION = 21799;
 
 	/** Called by checkPermission once every asked permission is granted. */
@@ -278,6 +291,7 @@ public class ChatActivity extends FragmentActivity {
 		lbm.registerReceiver(FinishActivity, new IntentFilter("FinishActivity"));
 		lbm.registerReceiver(FinishActivity, new IntentFilter("PopToRootView"));
 		lbm.registerReceiver(BgPicFinishActivity, new IntentFilter("BgPicFinishActivity"));
+		lbm.registerReceiver(ChatTableViewNeedReloadData, new IntentFilter("ChatTableViewNeedReloadData"));
 
 		// Opening the chat reads it: its counter goes to zero and its messages count as read.
 		mark_read();
@@ -696,14 +710,19 @@ public class ChatActivity extends FragmentActivity {
 
 	/** A tap on another user's head icon opens that user's page. */
 	public void HeadIcon_SingleTap(UserChatMsg userchatmsg) {
-		if (userchatmsg.senderid == null || userchatmsg.senderid.equals(myApp.UserID)) {
+		open_user_page(userchatmsg.senderid);
+	}
+
+	/** Opens another user's page (DetailinfoActivity). */
+	private void open_user_page(String userid) {
+		if (userid == null || userid.length() == 0 || userid.equals(myApp.UserID)) {
 			return;
 		}
-		SortModel sm = getUserContact(userchatmsg.senderid);
+		SortModel sm = getUserContact(userid);
 		if (sm == null) {
 			// Not stored yet: fetch it, the row redraws once it is there.
 			ArrayList<String> ids = new ArrayList<String>();
-			ids.add(userchatmsg.senderid);
+			ids.add(userid);
 			myApp.mainActivity.loaduserdata_wsuser_forfwh(ids);
 			return;
 		}
@@ -763,7 +782,15 @@ public class ChatActivity extends FragmentActivity {
 			}
 		} else if (type.equals("4")) {
 			play_voice(userchatmsg);
-		} else if (type.equals("14") || type.equals("16") || type.equals("20")) {
+		} else if (type.equals("14")) {
+			// My request opens in my request records, a client's request in the orders of the
+			// service staff (where it can be taken).
+			if (userchatmsg.sender_is_me) {
+				open_request_list(RqsRecordActivity.class, userchatmsg.wsucmsgid);
+			} else if (myApp.mainActivity.is_kefu(myApp.UserID, userchatmsg.receiverfuwuhaoid)) {
+				open_request_list(ServiceOrderActivity.class, userchatmsg.wsucmsgid);
+			}
+		} else if (type.equals("16")) {
 			if (fuwuhao != null) {
 				myApp.serviceinfos_userchatmsg = userchatmsg;
 				Intent intent = new Intent();
@@ -771,7 +798,25 @@ public class ChatActivity extends FragmentActivity {
 				intent.setClass(this, ServiceInfosActivity.class);
 				startActivity(intent);
 			}
+		} else if (type.equals("20")) {
+			myApp.serviceBill_userchatmsg = userchatmsg;
+			Intent intent = new Intent();
+			intent.setClass(this, ServiceBillActivity.class);
+			startActivity(intent);
 		}
+	}
+
+	/**
+	 * ServiceOrderActivity or RqsRecordActivity; with a request's wsucmsgid that request's detail
+	 * opens at once when it is in the list.
+	 */
+	private void open_request_list(Class<?> cls, String wsucmsgid) {
+		Intent intent = new Intent();
+		if (wsucmsgid != null) {
+			intent.putExtra("wsucmsgid", wsucmsgid);
+		}
+		intent.setClass(this, cls);
+		startActivity(intent);
 	}
 
 	/** A double tap on a text shows it full screen. */
@@ -785,37 +830,222 @@ public class ChatActivity extends FragmentActivity {
 		}
 	}
 
-	/** A long press offers copy (text), forward and delete. */
+	/**
+	 * A long press offers copy (text), forward and delete; a service request, answer or bill also
+	 * offers what its side can do with it (ChatMacros.ChatMenuItemType): take the order, cancel my
+	 * request, the list it belongs to, the client's or the service staff's page, service over.
+	 */
 	public void Message_LongPress(final UserChatMsg userchatmsg, View v) {
-		final List<String> items = new ArrayList<String>();
+		final List<ChatMacros.ChatMenuItemType> types = new ArrayList<ChatMacros.ChatMenuItemType>();
 		final String type = userchatmsg.msgcontenttype;
 		if (type.equals("1")) {
-			items.add(getString(R.string.chat_menu_copy));
+			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeCopy);
 		}
 		boolean forwardable = type.equals("1") || type.equals("2") || type.equals("3") || type.equals("4")
 				|| type.equals("5") || type.equals("6") || type.equals("8") || type.equals("11");
 		if (forwardable) {
-			items.add(getString(R.string.chat_menu_forward));
+			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeTransmit);
 		}
-		items.add(getString(R.string.chat_menu_delete));
+		add_service_menu_items(userchatmsg, types);
+		types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeDelete);
+		String[] labels = new String[types.size()];
+		for (int i = 0; i < types.size(); i++) {
+			labels[i] = getString(menu_label(types.get(i)));
+		}
 		new AlertDialog.Builder(this)
-				.setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
+				.setItems(labels, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String item = items.get(which);
-						if (item.equals(getString(R.string.chat_menu_copy))) {
-							ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-							cm.setPrimaryClip(ClipData.newPlainText("msgtext", userchatmsg.msgtext));
-							Toast.makeText(mcontext, getString(R.string.chat_copied), Toast.LENGTH_SHORT).show();
-						} else if (item.equals(getString(R.string.chat_menu_forward))) {
-							forward_message(userchatmsg);
-						} else if (item.equals(getString(R.string.chat_menu_delete))) {
-							myApp.mainActivity.delete_userchatmsg_local(userchatmsg, false);
-							read_userchatmsg_data();
-							myApp.mainActivity.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
-						}
+						on_menu_item(types.get(which), userchatmsg);
 					}
 				}).show();
+	}
+
+	private int menu_label(ChatMacros.ChatMenuItemType t) {
+		switch (t) {
+			case ChatMenuItemTypeCopy:
+				return R.string.chat_menu_copy;
+			case ChatMenuItemTypeTransmit:
+				return R.string.chat_menu_forward;
+			case ChatMenuItemTyperequestserviceorder:
+				return R.string.service_order_grab;
+			case ChatMenuItemTyperequestservicecancelc:
+				return R.string.chat_menu_rs_cancel;
+			case ChatMenuItemTyperequestservicemore:
+				return R.string.chat_menu_rs_more;
+			case ChatMenuItemTyperequestservicecustomer:
+				return R.string.chat_menu_rs_customer;
+			case ChatMenuItemTyperequestservicebusiness:
+				return R.string.chat_menu_rs_business;
+			case ChatMenuItemTyperequestserviceover:
+				return R.string.chat_menu_rs_over;
+			default:
+				return R.string.chat_menu_delete;
+		}
+	}
+
+	private void on_menu_item(ChatMacros.ChatMenuItemType t, UserChatMsg userchatmsg) {
+		switch (t) {
+			case ChatMenuItemTypeCopy: {
+				ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				cm.setPrimaryClip(ClipData.newPlainText("msgtext", userchatmsg.msgtext));
+				Toast.makeText(mcontext, getString(R.string.chat_copied), Toast.LENGTH_SHORT).show();
+				break;
+			}
+			case ChatMenuItemTypeTransmit:
+				forward_message(userchatmsg);
+				break;
+			case ChatMenuItemTyperequestserviceorder:
+				open_request_list(ServiceOrderActivity.class, userchatmsg.wsucmsgid);
+				break;
+			case ChatMenuItemTyperequestservicecancelc:
+				cancel_request_service(userchatmsg);
+				break;
+			case ChatMenuItemTyperequestservicemore:
+				open_service_list(userchatmsg);
+				break;
+			case ChatMenuItemTyperequestservicecustomer:
+				open_user_page(service_client_id(userchatmsg));
+				break;
+			case ChatMenuItemTyperequestservicebusiness:
+				// The answer and the bill are sent by the service staff who took the order.
+				open_user_page(userchatmsg.senderid);
+				break;
+			case ChatMenuItemTyperequestserviceover:
+				request_service_over(userchatmsg);
+				break;
+			default:
+				myApp.mainActivity.delete_userchatmsg_local(userchatmsg, false);
+				read_userchatmsg_data();
+				myApp.mainActivity.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
+				break;
+		}
+	}
+
+	//==============================================================================================
+	// Service request ("14"), answer ("16") and bill ("20") messages
+
+	private static String field_at(String text, int i) {
+		String[] a = (text == null ? "" : text).split("\\$");
+		return i < a.length ? a[i] : "";
+	}
+
+	/** The client of a service message: the request's sender, field 6 of an answer, 4 of a bill. */
+	private String service_client_id(UserChatMsg m) {
+		if (m.msgcontenttype.equals("16")) {
+			return field_at(m.msgtext, 6);
+		}
+		if (m.msgcontenttype.equals("20")) {
+			return field_at(m.msgtext, 4);
+		}
+		return m.senderid;
+	}
+
+	/** A request or answer still runs: not marked over and, as the chat shows it, under a day old. */
+	private boolean service_is_open(UserChatMsg m) {
+		if (m.msgtext == null || m.msgtext.contains("requestservice_is_over")) {
+			return false;
+		}
+		try {
+			return System.currentTimeMillis() - Long.parseLong(m.builddate) <= 1000 * 60 * 60 * 24;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	private void add_service_menu_items(UserChatMsg m, List<ChatMacros.ChatMenuItemType> types) {
+		String type = m.msgcontenttype;
+		boolean kefu = myApp.mainActivity.is_kefu(myApp.UserID, m.receiverfuwuhaoid);
+		if (type.equals("14")) {
+			if (m.sender_is_me) {
+				if (service_is_open(m)) {
+					types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTyperequestservicecancelc);
+				}
+				types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTyperequestservicemore);
+			} else {
+				if (kefu && service_is_open(m)) {
+					types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTyperequestserviceorder);
+				}
+				types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTyperequestservicecustomer);
+				if (kefu) {
+					types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTyperequestservicemore);
+				}
+			}
+		} else if (type.equals("16") || type.equals("20")) {
+			if (!myApp.UserID.equals(service_client_id(m))) {
+				types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTyperequestservicecustomer);
+			}
+			if (!m.sender_is_me) {
+				types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTyperequestservicebusiness);
+			}
+			if (type.equals("16") && m.msgtext != null && !m.msgtext.contains("requestservice_is_over")) {
+				types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTyperequestserviceover);
+			}
+			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTyperequestservicemore);
+		}
+	}
+
+	/**
+	 * The list a service message belongs to: bills go to the bill records (those I sent as
+	 * service staff, or those I received), requests and answers to my requests or to the orders.
+	 */
+	private void open_service_list(UserChatMsg m) {
+		if (m.msgcontenttype.equals("20")) {
+			Intent intent = new Intent();
+			intent.putExtra("is_kefu", m.sender_is_me);
+			intent.setClass(this, BillRecordActivity.class);
+			startActivity(intent);
+		} else if (myApp.UserID.equals(service_client_id(m))) {
+			open_request_list(RqsRecordActivity.class, null);
+		} else {
+			open_request_list(ServiceOrderActivity.class, null);
+		}
+	}
+
+	/** Stores the message text with a marker added (the chat greys such requests and answers). */
+	private void mark_userchatmsg(UserChatMsg m, String marker) {
+		String text = m.msgtext + "$" + marker;
+		try {
+			myApp.database.execSQL("update wsuserchatmsg set msgtext=? where wsucmsgid=? and senderid=? and receiverid=? and receivertype=? and builddate=? and bak3=?",
+					new Object[]{text, m.wsucmsgid, m.senderid, m.receiverid, m.receivertype, m.builddate, m.bak3});
+			m.msgtext = text;
+		} catch (SQLException e) {
+			Log.w("ChatActivity", "not marked " + e.getMessage());
+		}
+	}
+
+	/** Cancels my open request: it is marked over, so it can no longer be taken. */
+	private void cancel_request_service(final UserChatMsg m) {
+		new AlertDialog.Builder(this).setTitle(getString(R.string.notice))
+				.setMessage(getString(R.string.requestservicecancel))
+				.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mark_userchatmsg(m, "requestservice_is_over");
+						read_userchatmsg_data();
+						myApp.mainActivity.send_UserChatMsgChanged("", m.wsucmsgid, m.senderid, m.receiverid, m.receivertype,
+								m.receiverqunid, m.receiverfuwuhaoid, m.msgcontenttype, m.builddate, m.bak3);
+					}
+				})
+				.setNegativeButton(getString(R.string.cancel), null).show();
+	}
+
+	/**
+	 * Ends the service of an answered order, as ServiceInfosActivity does once its bill is in:
+	 * the answer is marked over and the other side is told (sendUserChatMsg_RequestServiceOver).
+	 */
+	private void request_service_over(final UserChatMsg m) {
+		new AlertDialog.Builder(this).setTitle(getString(R.string.notice))
+				.setMessage(getString(R.string.chat_rs_over_ask))
+				.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mark_userchatmsg(m, "requestservice_is_over");
+						read_userchatmsg_data();
+						myApp.mainActivity.sendUserChatMsg_RequestServiceOver(m);
+					}
+				})
+				.setNegativeButton(getString(R.string.cancel), null).show();
 	}
 
 	/** Opens TransmitActivity for this message; the choice comes back as ChatMessageZhuanFa. */
@@ -1246,6 +1476,9 @@ public class ChatActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				hidePanels();
+				if (live_is_running()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("userdata", "");
 				intent.setClass(ChatActivity.this, ChatRtspActivity.class);
@@ -1290,6 +1523,65 @@ public class ChatActivity extends FragmentActivity {
 				startActivity(intent);
 			}
 		});
+		// Video: a video file from the phone goes live (VideoFilePusherActivity), after its link
+		// card is made like the camera live's.
+		findViewById(R.id.chat_more_video).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				hidePanels();
+				if (live_is_running()) {
+					return;
+				}
+				Intent intent = new Intent();
+				PickData pickData = new PickData();
+				pickData.setPickPhotoSize(1);
+				pickData.setSpanCount(4);
+				pickData.setShowCamera(false);
+				intent.putExtra("intent_pick_Data", pickData);
+				intent.setClass(ChatActivity.this, PickVideoActivity.class);
+				startActivityForResult(intent, REQUEST_PICK_LIVE);
+			}
+		});
+		// Video call: the members to call are chosen among the group's members or the service
+		// account's staff (chooseVideoCallObjActivity reads no other chats); the choice comes back
+		// in myApp.videocall_receiver_userids.
+		View videocall = findViewById(R.id.chat_more_videocall);
+		String ct = myApp.usermsglog.chattype;
+		videocall.setVisibility(ct.equals("2") || ct.equals("3") ? View.VISIBLE : View.INVISIBLE);
+		videocall.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				hidePanels();
+				myApp.videocall_receiver_userids.clear();
+				Intent intent = new Intent();
+				intent.putExtra("userdata", "");
+				intent.setClass(ChatActivity.this, chooseVideoCallObjActivity.class);
+				startActivityForResult(intent, REQUEST_VIDEOCALL);
+			}
+		});
+		// Wallet: in a service account's chat, its bills (those I sent as its staff, else those I
+		// received).
+		View wallet = findViewById(R.id.chat_more_wallet);
+		wallet.setVisibility(ct.equals("3") ? View.VISIBLE : View.INVISIBLE);
+		wallet.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				hidePanels();
+				Intent intent = new Intent();
+				intent.putExtra("is_kefu", myApp.mainActivity.is_kefu(myApp.UserID, myApp.usermsglog.objid));
+				intent.setClass(ChatActivity.this, BillRecordActivity.class);
+				startActivity(intent);
+			}
+		});
+	}
+
+	/** One live broadcast at a time: the camera's or a video file's. */
+	private boolean live_is_running() {
+		if (myApp.is_CameraPusher_working || myApp.is_VideoFilePusher_working) {
+			Toast.makeText(this, getString(R.string.chat_live_running), Toast.LENGTH_SHORT).show();
+			return true;
+		}
+		return false;
 	}
 
 	private void showEmotionPanel() {
@@ -1402,12 +1694,39 @@ public class ChatActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == REQUEST_HTTP) {
+		if (requestCode == REQUEST_PICK_LIVE) {
+			// The picked video gets its live link card next.
+			live_video_path = data == null ? null : picked_video_path(data);
+			if (resultCode == REQUEST_PICK && live_video_path != null) {
+				Intent intent = new Intent();
+				intent.putExtra("userdata", "");
+				intent.setClass(this, ChatRtspActivity.class);
+				startActivityForResult(intent, REQUEST_RTSP_FILE);
+			}
+		} else if (requestCode == REQUEST_RTSP_FILE) {
+			// The card is ready: the file screen goes live and sends the start and stop messages
+			// through sendHttpMessage.
+			if (resultCode == REQUEST_RTSP && live_video_path != null) {
+				myApp.is_VideoFilePusher_working = true;
+				Intent intent = new Intent();
+				intent.putExtra("mUrl", live_video_path);
+				intent.setClass(this, VideoFilePusherActivity.class);
+				startActivity(intent);
+			}
+			live_video_path = null;
+		} else if (requestCode == REQUEST_VIDEOCALL) {
+			// The members chosen are in myApp.videocall_receiver_userids; the tree holds no call
+			// screen that would dial them.
+			if (resultCode == REQUEST_VIDEOCALL) {
+				Log.w("ChatActivity", "video call members " + myApp.videocall_receiver_userids);
+			}
+		} else if (resultCode == REQUEST_HTTP) {
 			sendHttpMessage(myApp.chathttpheadicon, myApp.chathttptitle, myApp.chathttpsubtitle,
 					myApp.moreKB_http, myApp.chathttppiclinkpaid, myApp.chathttppiclinkprice);
 		} else if (resultCode == REQUEST_RTSP) {
 			// The live link card is ready: the camera screen goes live and sends the start and
 			// stop messages through sendHttpMessage.
+			myApp.is_CameraPusher_working = true;
 			Intent intent = new Intent();
 			intent.putExtra("userdata", "");
 			intent.setClass(this, CameraPusherActivity.class);
@@ -1415,6 +1734,24 @@ public class ChatActivity extends FragmentActivity {
 		} else if (resultCode == REQUEST_PICK && data != null) {
 			handle_pick_result(data);
 		}
+	}
+
+	/** The first video of a picker result, or null. */
+	@SuppressWarnings("unchecked")
+	private String picked_video_path(Intent data) {
+		Serializable s = data.getSerializableExtra("intent_img_path");
+		if (data.getIntExtra("intent_pick_type", 0) == 3 && s instanceof Photo) {
+			return ((Photo) s).getPath();
+		}
+		s = data.getSerializableExtra("intent_img_list_select");
+		if (s instanceof List) {
+			for (Object o : (List<Object>) s) {
+				if (o instanceof Photo && ((Photo) o).getMimetype() != null && ((Photo) o).getMimetype().startsWith("video")) {
+					return ((Photo) o).getPath();
+				}
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1493,6 +1830,17 @@ public class ChatActivity extends FragmentActivity {
 		}
 	};
 
+	/**
+	 * ChatAdapter stored a thumbnail, map snapshot or downloaded emoji into a message: the rows
+	 * are drawn again from the table.
+	 */
+	private BroadcastReceiver ChatTableViewNeedReloadData = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			adapter.notifyDataSetChanged();
+		}
+	};
+
 	private BroadcastReceiver FinishActivity = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -1526,6 +1874,7 @@ public class ChatActivity extends FragmentActivity {
 		lbm.unregisterReceiver(PostscriptOnceOK);
 		lbm.unregisterReceiver(FinishActivity);
 		lbm.unregisterReceiver(BgPicFinishActivity);
+		lbm.unregisterReceiver(ChatTableViewNeedReloadData);
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;

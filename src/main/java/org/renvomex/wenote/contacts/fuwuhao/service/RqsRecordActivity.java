@@ -88,6 +88,18 @@ public class RqsRecordActivity extends Activity {
 		listView.setAdapter(adapter);
 		load_data();
 		LocalBroadcastManager.getInstance(this).registerReceiver(UserChatMsgChanged, new IntentFilter("UserChatMsgChanged"));
+		// Opened from a request in the chat: that request's detail is shown at once.
+		open_request(getIntent().getStringExtra("wsucmsgid"));
+	}
+
+	private void open_request(String wsucmsgid) {
+		if (wsucmsgid == null) return;
+		for (int i = 0; i < msgs.size(); i++) {
+			if (wsucmsgid.equals(msgs.get(i).wsucmsgid)) {
+				gotothesubactivity(i);
+				return;
+			}
+		}
 	}
 
 	public void load_data() {

@@ -98,6 +98,18 @@ public class ServiceOrderActivity extends Activity {
 		});
 		load_data();
 		LocalBroadcastManager.getInstance(this).registerReceiver(UserChatMsgChanged, new IntentFilter("UserChatMsgChanged"));
+		// Opened from a request in the chat: that request's detail is shown at once.
+		open_request(getIntent().getStringExtra("wsucmsgid"));
+	}
+
+	private void open_request(String wsucmsgid) {
+		if (wsucmsgid == null) return;
+		for (int i = 0; i < msgs.size(); i++) {
+			if (wsucmsgid.equals(msgs.get(i).wsucmsgid)) {
+				gotothesubactivity(i);
+				return;
+			}
+		}
 	}
 
 	public void load_data() {
@@ -163,10 +175,12 @@ public class ServiceOrderActivity extends Activity {
 		UserChatMsg req = i >= 0 && i < msgs.size() ? msgs.get(i) : null;
 		long now = System.currentTimeMillis();
 		String tel = myApp.user_tel == null ? "" : myApp.user_tel;
-		String text = v(rs.receiverfuwuhaoids) + "$" + v(myApp.nickname) + "$" + v(myApp.UserID) + "$" + tel + "$" + ""
-				+ "$" + tel
+		// Fields 0-5 as ServiceInfosActivity reads them: my user id, nickname, area code, phone and
+		// position; then the client's (whose position is "0", none, until it is asked for).
+		String text = v(myApp.UserID) + "$" + v(myApp.nickname) + "$" + v(myApp.user_areacode) + "$" + tel
+				+ "$" + pos(myApp.longitude) + "$" + pos(myApp.latitude)
 				+ "$" + v(rs.senderid) + "$" + v(rs.nickname) + "$" + v(rs.areacode) + "$" + v(rs.mobilephone)
-				+ "$" + v(rs.longitude) + "$" + v(rs.latitude)
+				+ "$" + pos(rs.longitude) + "$" + pos(rs.latitude)
 				+ "$" + v(rs.startlongitude) + "$" + v(rs.startlatitude) + "$" + v(rs.startaddresstitle) + "$" + v(rs.startaddressname)
 				+ "$" + v(rs.endlongitude) + "$" + v(rs.endlatitude) + "$" + v(rs.endaddresstitle) + "$" + v(rs.endaddressname)
 				+ "$" + v(rs.builddate) + "$" + v(rs.jiedanid) + "$" + v(rs.keyword) + "$" + v(rs.senderdbdir1)
@@ -216,6 +230,11 @@ public class ServiceOrderActivity extends Activity {
 
 	private static String v(String s) {
 		return s == null ? "" : s;
+	}
+
+	/** A coordinate; ServiceInfosActivity parses them as numbers and takes "0" as unknown. */
+	private static String pos(String s) {
+		return s == null || s.length() == 0 ? "0" : s;
 	}
 
 	@Override
