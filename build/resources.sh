@@ -54,7 +54,7 @@ EOF
 # 4. The backend stand-in's key pair for the app's host names, and a trust store with it.
 mkdir -p "$gen/server"
 if [ ! -f "$gen/server/truststore.jks" ]; then
-  names=$(awk '$1 == "127.0.0.1" { for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i }' stubs/server/hosts)
+  names=$(awk '$1 ~ /^127\./ { for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i }' stubs/server/hosts)
   keytool -genkeypair -keystore "$gen/server/keystore.jks" -storepass changeit -keypass changeit \
     -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=wenote backend stand-in" \
     -ext "SAN=$names,ip:127.0.0.1" -noprompt >/dev/null 2>&1

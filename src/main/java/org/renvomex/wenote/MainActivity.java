@@ -1322,6 +1322,19 @@ public class MainActivity extends Activity {
 						myApp.wsaddressbooks_wsaddressbookstongbuid, myApp.wsaddressbooks_lianxirentype, myApp.wsaddressbooks_beizhu});
 	}
 
+	/** Nickname of the owner (qunzhu) of a group, from wsqun and wsuser; "" when unknown. */
+	public String get_qunzhu_name(String qunid) {
+		String qunzhu = read_string("wsqun", 2, "qunid=?", new String[]{"" + qunid});
+		if (qunzhu == null) {
+			return "";
+		}
+		String nickname = read_string("wsuser", 11, "userid=?", new String[]{qunzhu});
+		if (nickname == null || nickname.trim().length() == 0) {
+			return getString(R.string.user_not_set);
+		}
+		return nickname;
+	}
+
 	/** Is userid a customer-service member of the service account? */
 	public boolean is_kefu(String userid, String fuwuhaoid) {
 		if (userid == null || fuwuhaoid == null) {
