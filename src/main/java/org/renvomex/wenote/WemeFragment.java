@@ -127,7 +127,7 @@ public void gotothesubactivity(int r) {
 	 if (r==4) {
 		 Intent intent = new Intent();
 		 intent.putExtra("userdata", "");
-		 intent.setClass(getActivity(), SettingsActivity.class);
+		 intent.setClass(getActivity(), SettingActivity.class);
 		 startActivity(intent);	
 		
 	 }

@@ -133,11 +133,24 @@ public class Ui {
 
     /** The views a user can touch now: the latest showing dialog, else the activity's window. */
     public View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             return d.getWindow().getDecorView();
         }
         return current().getWindow().getDecorView();
+    }
+
+    /** The latest dialog, while it shows over the current activity. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            return null;
+        }
+        android.content.Context c = d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c == null || c == current() ? d : null;
     }
 
     /** Finds a shown view by its id name, else by its text. */
@@ -189,28 +202,43 @@ public class Ui {
         }
     }
 
-    /** Clicks a view by id name or text: a list row through its list, else the view or the nearest clickable parent. */
+    /**
+     * Clicks a view by id name or text: a list row through its list; a view with a click listener
+     * (or the nearest parent with one) by a click; any other view by a touch on its middle.
+     */
     public void click(String nameOrText) throws Exception {
         View v = find(nameOrText);
         if (v == null) {
             throw new IllegalStateException("no shown view '" + nameOrText + "' in " + describe());
         }
         View row = v;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-            if (row.hasOnClickListeners()) {
-                break;
-            }
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View
+                && !(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        if (!row.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+        } else if (row.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) row.getParent();
             int pos = list.getPositionForView(row);
             list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-        } else if (v.hasOnClickListeners() || !row.hasOnClickListeners()) {
-            v.performClick();
         } else {
-            row.performClick();
+            tap(v);
         }
+        settle();
+    }
+
+    /** A finger down and up on the middle of the view. */
+    public void tap(View v) throws Exception {
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
         settle();
     }
 
@@ -225,8 +253,8 @@ public class Ui {
     }
 
     public void back() throws Exception {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             d.onBackPressed();
         } else {
             current().onBackPressed();
