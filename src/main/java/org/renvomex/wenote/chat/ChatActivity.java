@@ -791,13 +791,16 @@ public class ChatActivity extends FragmentActivity {
 				open_request_list(ServiceOrderActivity.class, userchatmsg.wsucmsgid);
 			}
 		} else if (type.equals("16")) {
-			if (fuwuhao != null) {
-				myApp.serviceinfos_userchatmsg = userchatmsg;
-				Intent intent = new Intent();
-				intent.putExtra("is_kefu", myApp.mainActivity.is_kefu(myApp.UserID, fuwuhao.fuwuhaoid));
-				intent.setClass(this, ServiceInfosActivity.class);
-				startActivity(intent);
+			// ServiceInfosActivity starts from my own position (it parses myApp.latitude/longitude).
+			if (myApp.longitude == null || myApp.latitude == null || myApp.longitude.length() == 0 || myApp.latitude.length() == 0) {
+				Toast.makeText(this, getString(R.string.chat_location_unknown), Toast.LENGTH_SHORT).show();
+				return;
 			}
+			myApp.serviceinfos_userchatmsg = userchatmsg;
+			Intent intent = new Intent();
+			intent.putExtra("is_kefu", myApp.mainActivity.is_kefu(myApp.UserID, userchatmsg.receiverfuwuhaoid));
+			intent.setClass(this, ServiceInfosActivity.class);
+			startActivity(intent);
 		} else if (type.equals("20")) {
 			myApp.serviceBill_userchatmsg = userchatmsg;
 			Intent intent = new Intent();
