@@ -43,7 +43,26 @@ public class Ui {
         Ui ui = new Ui();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ui.open(launcher);
+        Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        ui.stack.push(Robolectric.buildActivity(cls, launcher).setup());
+        return ui;
+    }
+
+    /**
+     * From a fresh start: lets the splash pass, agrees to the privacy terms, logs in with a user of
+     * the backend stand-in's data (area code 86) and skips the first-start guide.
+     */
+    public static Ui loggedIn(String tel, String psw) throws Exception {
+        Ui ui = launch();
+        ui.waitMs(2500);
+        ui.click("btn_enter");
+        ui.type("loginsign_tel", tel);
+        ui.type("loginsign_psw", psw);
+        ui.click("loginsign_login");
+        ui.waitMs(1000);
+        if (ui.find("Skip") != null) {
+            ui.click("Skip");
+        }
         return ui;
     }
 
