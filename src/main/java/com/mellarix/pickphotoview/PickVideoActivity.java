@@ -80,7 +80,9 @@ public class PickVideoActivity extends AppCompatActivity {
             // else opens the photo preview (30563).
             if(imgPath.getMimetype().contains("video")) {
                 Intent intent = new Intent();
-                intent.setClass(PickVideoActivity.this, PickLiveVideoPreviewActivity.class);
+                // A video to send in a chat (the picker with the camera cell) goes through the
+                // preview with the 15 MiB limit; a video to stream live has no limit.
+                intent.setClass(PickVideoActivity.this, pickData.isShowCamera() ? PickVideoPreviewActivity.class : PickLiveVideoPreviewActivity.class);
                 intent.putExtra("intent_full_Image", fullImage);
                 intent.putExtra("intent_img_path", imgPath);
                 // Both list extras carry the same current selection.

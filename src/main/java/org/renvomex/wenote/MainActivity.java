@@ -396,9 +396,8 @@ public class MainActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences(START_PREFS, Context.MODE_PRIVATE);
 		String firstinstall = sp.getString("firstinstall", null);
 		if (firstinstall == null) {
-			// 首次安装: 本次运行期间 firstinstall = "1"
+			// 首次安装: firstinstall = "1" 直到第一次登录后显示引导页 (displayLoginSignActivity 存 "0")
 			myApp.firstinstall = "1";
-			sp.edit().putString("firstinstall", "0").commit();
 		} else {
 			myApp.firstinstall = firstinstall;
 		}
@@ -556,6 +555,7 @@ public class MainActivity extends Activity {
 					send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
 					if ("1".equals(myApp.firstinstall) && !guide_shown && myApp.bak != null) {
 						guide_shown = true;
+						getSharedPreferences(START_PREFS, Context.MODE_PRIVATE).edit().putString("firstinstall", "0").commit();
 						startActivity(new Intent(MainActivity.this, GuideActivity.class));
 					}
 				} else {

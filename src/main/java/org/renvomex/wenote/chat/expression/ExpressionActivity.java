@@ -991,8 +991,6 @@ public class ExpressionActivity extends Activity {
 							}
 							if ( arr_wsemojigroups != null ) {	
 								
-								ExpressionActivity.this.returnnum = arr_wsemojigroups.length();
-                                
 								// 只处理第一条记录
 								if ( arr_wsemojigroups.length() > 0 ) {
 									JSONObject dic = (JSONObject) arr_wsemojigroups.getJSONObject(0);

@@ -1,0 +1,82 @@
+package org.renvomex.wenote.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.renvomex.wenote.chat.ChatTestSupport.*;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.renvomex.wenote.R;
+import org.renvomex.wenote.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatListTest {
+
+    @Test
+    public void conversationsListNewestFirstPinnedAboveAndSwipeMarksReadOrDeletes() throws Exception {
+        backend.BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        long now = System.currentTimeMillis();
+        push(ui, "a1", BOB, ALICE, "1", "", "", "old from Bob", now - 9000);
+        push(ui, "a2", BOB, ALICE, "1", "", "", "newer from Bob", now - 8000);
+        push(ui, "g1", BOB, ALICE, "2", QUN, "", "group news", now - 1000);
+        ui.click("Chats");
+        List<String> t = ui.texts();
+        assertTrue(t.toString(), t.contains("Chats(3)"));
+        assertTrue(t.toString(), t.indexOf("group news") < t.indexOf("newer from Bob"));
+        assertFalse(t.toString(), t.contains("old from Bob"));
+
+        // Bob's chat pinned in its chat info comes first although it is older.
+        ui.click("newer from Bob");
+        assertTrue(ui.describe(), ui.texts().contains("old from Bob"));
+        ui.click("...");
+        switchAt(ui, R.id.list_detail, 9).performClick();
+        ui.settle();
+        ui.back();
+        ui.back();
+        t = ui.texts();
+        assertTrue(t.toString(), t.indexOf("newer from Bob") < t.indexOf("group news"));
+        assertTrue(t.toString(), t.contains("Chats(1)"));
+
+        // The group row (second now): mark read, then delete.
+        ui.click("group news");
+        ui.back();
+        push(ui, "g2", BOB, ALICE, "2", QUN, "", "group again", now);
+        assertTrue(ui.describe(), ui.texts().contains("Chats(1)"));
+        android.widget.ListView list = wechatList(ui);
+        android.view.View groupRow = list.getChildAt(list.getChildCount() - 1);
+        groupRow.findViewById(R.id.tv_zhiding).performClick();
+        ui.settle();
+        assertFalse(ui.describe(), ui.texts().contains("Chats(1)"));
+        assertTrue(ui.describe(), ui.texts().contains("group again"));
+        groupRow = wechatList(ui).getChildAt(wechatList(ui).getChildCount() - 1);
+        groupRow.findViewById(R.id.tv_delete).performClick();
+        ui.settle();
+        assertFalse(ui.describe(), ui.texts().contains("group again"));
+        assertTrue(ui.describe(), ui.texts().contains("newer from Bob"));
+    }
+
+    static android.widget.ListView wechatList(Ui ui) {
+        return findList(ui.root());
+    }
+
+    private static android.widget.ListView findList(android.view.View v) {
+        if (v instanceof android.widget.ListView && v.isShown()) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.ListView l = findList(g.getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+}

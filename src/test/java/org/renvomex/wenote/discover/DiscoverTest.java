@@ -1,0 +1,283 @@
+package org.renvomex.wenote.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvomex.utils.scanqr.activity.CaptureActivity;
+import org.renvomex.wenote.MainActivity;
+import org.renvomex.wenote.Ui;
+import org.renvomex.wenote.audios.AudiosActivity;
+import org.renvomex.wenote.audios.PlayingActivity;
+import org.renvomex.wenote.audios.XmTrackActivity;
+import org.renvomex.wenote.chat.chathttp.HttpActivity;
+import org.renvomex.wenote.movies.DonateMovActivity;
+import org.renvomex.wenote.movies.MoviesActivity;
+import org.renvomex.wenote.movies.MoviesClearCacheActivity;
+import org.renvomex.wenote.movies.moviesdetail.MoviesDetailActivity;
+import org.renvomex.wenote.movies.wstvshowdetail.WsTvshowDetailActivity;
+import org.renvomex.wenote.news.NewsActivity;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import billing.Billing;
+
+/** The Discover tab: its rows, movies and TV shows, news, audio and the QR scan. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    @After
+    public void unpaid() {
+        Billing.answerPaidForTest(false);
+    }
+
+    /** Logs in from the default data (with the audio switch, character 0 of bak, as given) and opens Discover. */
+    private static Ui discover(String tel, String psw, boolean audio) throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
+        if (audio) {
+            String bak = BackendServer.state().login.get("bak");
+            BackendServer.state().login.put("bak", "1" + bak.substring(1));
+        }
+        Ui ui = Ui.loggedIn(tel, psw);
+        ui.click("Discover");
+        return ui;
+    }
+
+    private static void open(Ui ui, String row, Class<?> expected) throws Exception {
+        ui.click(row);
+        assertEquals(ui.describe(), expected, ui.current().getClass());
+    }
+
+    /** A finger down and up at a point given as fractions of the view's size. */
+    private static void tapAt(Ui ui, View v, float fx, float fy) throws Exception {
+        float x = v.getWidth() * fx;
+        float y = v.getHeight() * fy;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        ui.settle();
+    }
+
+    /** Drags a pull-to-refresh view down (from the top) or up (at the end) by 400 px. */
+    private static void pull(Ui ui, View v, boolean downwards) throws Exception {
+        float x = v.getWidth() / 2f;
+        float y = downwards ? v.getHeight() * 0.2f : v.getHeight() * 0.8f;
+        float dy = downwards ? 40 : -40;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * dy, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, x, y + 10 * dy, 0));
+        ui.settle();
+    }
+
+    @Test
+    public void eachDiscoverRowOpensItsScreen() throws Exception {
+        Ui ui = discover("13800000001", "alice123", true);
+        // News, movies and audio follow the four fixed rows, each shown by its switch.
+        open(ui, "News", NewsActivity.class);
+        ui.back();
+        open(ui, "Movies", MoviesActivity.class);
+        ui.back();
+        open(ui, "Audio", AudiosActivity.class);
+        ui.back();
+        open(ui, "Scan", CaptureActivity.class);
+        ui.back();
+        assertEquals(MainActivity.class, ui.current().getClass());
+    }
+
+    @Test
+    public void moviesAndTvShowsAreListedSearchedAndTheVipCheckRefusesAFreeUser() throws Exception {
+        Ui ui = discover("13800000002", "bob123", false);
+        open(ui, "Movies", MoviesActivity.class);
+        assertTrue(ui.describe(), ui.texts().contains("The River"));
+        assertTrue(ui.describe(), ui.texts().contains("Garden Days"));
+
+        // Search on the movies page.
+        EditText search = (EditText) ui.find("et_search");
+        search.setText("River");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ui.waitMs(800);
+        assertTrue(ui.describe(), ui.texts().contains("The River"));
+        assertFalse(ui.describe(), ui.texts().contains("Garden Days"));
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ui.waitMs(800);
+
+        // A free movie plays from the path the server gives, and a donation goes unpaid.
+        open(ui, "The River", MoviesDetailActivity.class);
+        ui.click("downloadButton");
+        ui.waitMs(800);
+        assertEquals(ui.describe(), "org.renvomex.wenote.chat.chathttp.PlayMediaActivity", ui.current().getClass().getName());
+        assertTrue(ui.current().getIntent().getStringExtra("mUrl").endsWith("river.mp4"));
+        ui.back();
+        open(ui, "donate_Button", DonateMovActivity.class);
+        ui.click("donate_Button");
+        assertTrue(ui.describe(), ui.texts().contains("Not paid: the payment service did not take the payment"));
+        ui.back();
+        ui.back();
+
+        // A VIP episode is refused to Bob; a free one plays.
+        open(ui, "Garden Days", WsTvshowDetailActivity.class);
+        ui.waitMs(800);
+        assertTrue(ui.describe(), ui.texts().contains("VIP"));
+        assertTrue(ui.describe(), ui.find("donate_Button") == null);
+        ui.click("Episode 2");
+        ui.waitMs(500);
+        assertEquals(WsTvshowDetailActivity.class, ui.current().getClass());
+        assertNotNull(ui.describe(), ui.find("This video is for VIP members only. Upgrade to VIP to watch it."));
+        ui.click("OK");
+        ui.click("Episode 1");
+        ui.waitMs(800);
+        assertEquals(ui.describe(), "org.renvomex.wenote.chat.chathttp.PlayMediaActivity", ui.current().getClass().getName());
+        ui.back();
+        ui.back();
+
+        // The TV shows page lists the "more" entries.
+        tapAt(ui, ui.find("segment_control"), 0.75f, 0.5f);
+        ui.waitMs(800);
+        assertTrue(ui.describe(), ui.texts().contains("Night Market"));
+        open(ui, "Night Market", MoviesDetailActivity.class);
+        ui.back();
+
+        // The cached movie pictures are cleared from the title bar's button.
+        assertTrue(count("wsmovies") > 0);
+        ((org.renvomex.wenote.CustomTitleBar) ui.find("id_ctb_expression")).mRightImageView.performClick();
+        ui.settle();
+        assertEquals(ui.describe(), MoviesClearCacheActivity.class, ui.current().getClass());
+        ui.click("delethuancun_Button");
+        assertEquals(0, count("wsmovies"));
+        assertFalse(ui.find("delethuancun_Button").isEnabled());
+    }
+
+    private static int count(String table) {
+        android.database.Cursor c = ((org.renvomex.wenote.App) org.robolectric.RuntimeEnvironment.getApplication())
+                .database.rawQuery("select count(*) from " + table, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void aVipMemberPlaysAVipEpisode() throws Exception {
+        Ui ui = discover("13800000001", "alice123", false);
+        open(ui, "Movies", MoviesActivity.class);
+        open(ui, "Garden Days", WsTvshowDetailActivity.class);
+        ui.waitMs(800);
+        ui.click("Episode 2");
+        ui.waitMs(800);
+        assertEquals(ui.describe(), "org.renvomex.wenote.chat.chathttp.PlayMediaActivity", ui.current().getClass().getName());
+    }
+
+    @Test
+    public void newsTabsRefreshAndArticlesAndAnExhaustedKeyGivesWayToTheNext() throws Exception {
+        Ui ui = discover("13800000001", "alice123", false);
+        // The first key has no calls left: the list turns to the next key.
+        Map<String, Integer> keys = BackendServer.state().newsKeys;
+        keys.put("YOUR_JUHE_KEY_01", 0);
+        keys.put("YOUR_JUHE_KEY_02", 100);
+        open(ui, "News", NewsActivity.class);
+        ui.waitMs(1000);
+        assertTrue(ui.describe(), ui.texts().contains("头条 sample story 1"));
+        assertEquals(0, (int) keys.get("YOUR_JUHE_KEY_01"));
+        assertTrue(keys.get("YOUR_JUHE_KEY_02") < 100);
+
+        ui.click("社会");
+        ui.waitMs(1000);
+        assertTrue(ui.describe(), ui.texts().contains("社会 sample story 1"));
+
+        // Pull to refresh fetches the list again.
+        Map<String, String> fresh = new LinkedHashMap<>();
+        fresh.put("uniquekey", "nk79999");
+        fresh.put("title", "社会 fresh story");
+        fresh.put("date", "2026-12-14 09:00");
+        fresh.put("category", "社会");
+        fresh.put("author_name", "WeNote News");
+        fresh.put("url", "http://wenote.example/news/79999.html");
+        BackendServer.state().news.get("shehui").add(0, fresh);
+        pull(ui, ui.find("list_news"), true);
+        ui.waitMs(1000);
+        assertTrue(ui.describe(), ui.texts().contains("社会 fresh story"));
+
+        open(ui, "社会 fresh story", HttpActivity.class);
+        assertEquals("http://wenote.example/news/79999.html", ui.current().getIntent().getStringExtra("mUrl"));
+        ui.back();
+
+        // With every key used up, the list says so instead of asking again.
+        for (int i = 1; i <= 52; i++) {
+            keys.put(String.format("YOUR_JUHE_KEY_%02d", i), 0);
+        }
+        ui.click("国内");
+        ui.waitMs(1000);
+        assertFalse(ui.describe(), ui.texts().contains("国内 sample story 1"));
+        assertEquals("Network error. Please try again later.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void audioGoesFromCategoriesToTagsAlbumsTracksAndThePlayer() throws Exception {
+        Ui ui = discover("13800000001", "alice123", true);
+        open(ui, "Audio", AudiosActivity.class);
+        ui.waitMs(800);
+        assertTrue(ui.describe(), ui.texts().contains("流行"));
+        assertTrue(ui.describe(), ui.texts().contains("流行精选 第1辑"));
+        ui.click("民谣");
+        ui.waitMs(800);
+        ui.click("流行");
+        ui.waitMs(800);
+        open(ui, "流行精选 第1辑", XmTrackActivity.class);
+        ui.waitMs(800);
+        int shown = ui.texts().size();
+        pull(ui, ui.find("list_music_xm_xmtracks"), false);
+        ui.waitMs(800);
+        assertTrue(ui.describe(), ui.texts().size() >= shown);
+        ui.click(ui.texts().get(1));
+        assertEquals(ui.describe(), PlayingActivity.class, ui.current().getClass());
+    }
+
+    @Test
+    public void theScanRowDecodesAQrCodeInAPicture() throws Exception {
+        Ui ui = discover("13800000001", "alice123", false);
+        open(ui, "Scan", CaptureActivity.class);
+        android.app.Activity capture = ui.current();
+        ui.click("Album");
+        // The album is another app: it hands back a picture with a QR code made here.
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode("http://wenote.example/hello", com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                b.setPixel(x, y, m.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
+            }
+        }
+        java.io.File f = new java.io.File(capture.getCacheDir(), "qr.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.lang.reflect.Field req = CaptureActivity.class.getDeclaredField("REQUEST_ALBUM");
+        req.setAccessible(true);
+        org.robolectric.Shadows.shadowOf(capture).callOnActivityResult(req.getInt(null), android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(f)));
+        ui.settle();
+        assertEquals(ui.describe(), HttpActivity.class, ui.current().getClass());
+        assertEquals("http://wenote.example/hello", ui.current().getIntent().getStringExtra("mUrl"));
+    }
+}

@@ -1,0 +1,376 @@
+package org.renvomex.wenote.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvomex.wenote.App;
+import org.renvomex.wenote.FeedbackActivity;
+import org.renvomex.wenote.GongGaoXinxi;
+import org.renvomex.wenote.LoginSignActivity;
+import org.renvomex.wenote.MainActivity;
+import org.renvomex.wenote.MeinfoActivity;
+import org.renvomex.wenote.MemberActivity;
+import org.renvomex.wenote.SettingActivity;
+import org.renvomex.wenote.ShareActivity;
+import org.renvomex.wenote.SpaceManagerActivity;
+import org.renvomex.wenote.StorageActivity;
+import org.renvomex.wenote.Ui;
+import org.renvomex.wenote.UserChatMsg;
+import org.renvomex.wenote.coupon.CouponActivity;
+import org.renvomex.wenote.coupon.NewCouponActivity;
+import org.renvomex.wenote.meinfo.headicon.ClipPictureActivity;
+import org.renvomex.wenote.meinfo.user_erweimaActivity;
+import org.renvomex.wenote.meinfo.user_sexActivity;
+import org.renvomex.wenote.meinfo.user_wenotes_idActivity;
+import org.renvomex.wenote.setting.aheadoftimeActivity;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import backend.State;
+import billing.Billing;
+
+/** The Me tab: its rows, the profile, the settings, storage, share, feedback, coupons, membership. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+
+    @After
+    public void unpaid() {
+        Billing.answerPaidForTest(false);
+    }
+
+    private static Ui as(String tel, String psw) throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
+        Ui ui = Ui.loggedIn(tel, psw);
+        ui.click("Me");
+        return ui;
+    }
+
+    private static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    private static State.User user(String id) {
+        return BackendServer.state().users.get(id);
+    }
+
+    private static void open(Ui ui, String row, Class<?> expected) throws Exception {
+        ui.click(row);
+        assertEquals(ui.describe(), expected, ui.current().getClass());
+    }
+
+    @Test
+    public void loggedOutTheLoginRowLogsInAndEachRowOpensItsScreen() throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
+        Ui ui = Ui.launch();
+        ui.waitMs(2500);
+        ui.click("btn_enter");
+        ui.back();
+        ui.click("Me");
+        open(ui, "Log In / Sign Up", LoginSignActivity.class);
+        ui.type("loginsign_tel", "13800000002");
+        ui.type("loginsign_psw", "bob123");
+        ui.click("loginsign_login");
+        ui.waitMs(1000);
+        if (ui.find("Skip") != null) {
+            ui.click("Skip");
+        }
+        assertEquals(ui.describe(), MainActivity.class, ui.current().getClass());
+        ui.click("Me");
+        assertTrue(ui.describe(), ui.texts().contains("Bob"));
+        assertTrue(ui.describe(), ui.texts().contains("bob2026"));
+
+        open(ui, "Bob", MeinfoActivity.class);
+        ui.back();
+        open(ui, "Membership", MemberActivity.class);
+        // Bob is no member; a purchase goes to the payment service, which answers unpaid.
+        assertTrue(ui.describe(), ui.texts().contains("You are not a member yet"));
+        ui.click("member_buy");
+        assertTrue(ui.describe(), ui.texts().contains("Not paid: the payment service did not take the payment"));
+        ui.back();
+        open(ui, "Share", ShareActivity.class);
+        ui.back();
+        open(ui, "Settings", SettingActivity.class);
+        ui.back();
+        open(ui, "Storage", StorageActivity.class);
+        ui.back();
+        open(ui, "Feedback", FeedbackActivity.class);
+        ui.back();
+        open(ui, "About", GongGaoXinxi.class);
+        assertEquals("http://wenotes-server.example/wenotes/rice_helpmenu.html",
+                shadowOf(((com.handmark.pulltorefresh.library.PullToRefreshWebView) ui.find("web_gonggaoxinxi"))
+                        .getRefreshableView()).getLastLoadedUrl());
+        ui.back();
+        open(ui, "Coupons", CouponActivity.class);
+        ui.back();
+        assertEquals(MainActivity.class, ui.current().getClass());
+    }
+
+    @Test
+    public void profileIsSavedAfterTheKeywordCheckAndAForbiddenWordIsRefused() throws Exception {
+        Ui ui = as("13800000001", "alice123");
+        open(ui, "Alice", MeinfoActivity.class);
+
+        // A nickname with a forbidden word: the check refuses it and nothing is saved.
+        ui.click("Nickname");
+        ui.type("user_name", "admin Alice");
+        ui.back();
+        ui.back();
+        ui.waitMs(800);
+        assertEquals(MeinfoActivity.class, ui.current().getClass());
+        assertNotNull(ui.describe(), ui.find("The nickname contains a word that is not allowed: admin"));
+        ui.click("OK");
+        assertEquals("Alice", user("10001").nickname);
+
+        // A clean nickname, another sex and signature are saved together.
+        ui.click("Nickname");
+        ui.type("user_name", "Alicia");
+        ui.back();
+        open(ui, "Gender", user_sexActivity.class);
+        ui.click("Male");
+        if (ui.current() instanceof user_sexActivity) {
+            ui.back();
+        }
+        ui.click("Signature");
+        ui.type("user_name", "New signature");
+        ui.back();
+        assertTrue(ui.describe(), ui.texts().contains("Alicia"));
+        assertTrue(ui.describe(), ui.texts().contains("Male"));
+        ui.back();
+        ui.waitMs(800);
+        assertNotNull(ui.describe(), ui.find("Settings saved."));
+        ui.click("OK");
+        assertEquals(MainActivity.class, ui.current().getClass());
+        assertEquals("Alicia", user("10001").nickname);
+        assertEquals("1", user("10001").xingbie);
+        assertEquals("New signature", user("10001").qianming);
+        assertEquals("alice@pay.example", user("10001").pay.get("zhifubao"));
+        assertTrue(ui.describe(), ui.texts().contains("Alicia"));
+    }
+
+    @Test
+    public void profileRowsOpenTheirScreensAndAPickedPictureIsCroppedIntoTheAvatar() throws Exception {
+        Ui ui = as("13800000001", "alice123");
+        open(ui, "Alice", MeinfoActivity.class);
+        open(ui, "My QR Code", user_erweimaActivity.class);
+        ui.back();
+        // Alice's ID is set, so its row opens nothing.
+        ui.click("Wenotes ID");
+        assertEquals(MeinfoActivity.class, ui.current().getClass());
+
+        Activity meinfo = ui.current();
+        Bitmap before = ((BitmapDrawable) app().headicon.getDrawable()).getBitmap();
+        shadowOf(meinfo).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ui.click("Profile Photo");
+        // The picker is another app: it hands back a picture made here.
+        File pic = new File(meinfo.getCacheDir(), "picked.png");
+        Bitmap red = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.lang.reflect.Field req = org.renvomex.wenote.meinfo.headicon.EasyImage.class.getDeclaredField("REQ_SOURCE_CHOOSER");
+        req.setAccessible(true);
+        shadowOf(meinfo).callOnActivityResult(req.getInt(null), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        ui.settle();
+        assertEquals(ui.describe(), ClipPictureActivity.class, ui.current().getClass());
+        ui.click("Use");
+        assertEquals(MeinfoActivity.class, ui.current().getClass());
+        Bitmap after = ((BitmapDrawable) app().headicon.getDrawable()).getBitmap();
+        assertNotSame(before, after);
+        assertEquals(Color.RED, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
+    }
+
+    @Test
+    public void aWenotesIdIsSetOnlyOnce() throws Exception {
+        Ui ui = as("13800000003", "carol123");
+        open(ui, "Carol", MeinfoActivity.class);
+        open(ui, "Wenotes ID", user_wenotes_idActivity.class);
+        // Taken and too short are refused by the check.
+        ui.type("wshao", "bob2026");
+        ui.click("Save");
+        ui.waitMs(800);
+        assertNotNull(ui.describe(), ui.find("This Wenotes ID is already taken."));
+        ui.click("OK");
+        ui.type("wshao", "carol2026");
+        ui.click("Save");
+        ui.waitMs(800);
+        assertNotNull(ui.describe(), ui.find("A Wenotes ID can be set only once. Save it now?"));
+        ui.click("OK");
+        ui.waitMs(800);
+        ui.click("OK");
+        assertEquals(MeinfoActivity.class, ui.current().getClass());
+        assertEquals("carol2026", user("10003").wshao);
+        assertTrue(ui.describe(), ui.texts().contains("carol2026"));
+        // Once set, the row opens nothing.
+        ui.click("Wenotes ID");
+        assertEquals(MeinfoActivity.class, ui.current().getClass());
+    }
+
+    @Test
+    public void settingsAreSavedOnlyWhenChangedAndRolledBackWhenTheSaveFails() throws Exception {
+        Ui ui = as("13800000001", "alice123");
+        App app = app();
+        open(ui, "Settings", SettingActivity.class);
+        ui.tap(ui.find("ItemSwitch"));
+        assertEquals("0", app.msgswitch);
+        open(ui, "Remind in Advance", aheadoftimeActivity.class);
+        pick(ui, "pickervalue", 2);
+        assertEquals("2", app.tiqianliangdefault);
+        ui.back();
+        assertTrue(ui.describe(), ui.texts().contains("2 hours"));
+        ui.back();
+        ui.waitMs(800);
+        ui.click("OK");
+        assertEquals(MainActivity.class, ui.current().getClass());
+        assertEquals("0", user("10001").settings.get("msgswitch"));
+        assertEquals("2", user("10001").settings.get("tiqianliangdefault"));
+
+        // Unchanged: the screen closes without a save.
+        user("10001").settings.put("voiceswitch", "untouched");
+        open(ui, "Settings", SettingActivity.class);
+        ui.back();
+        assertEquals(MainActivity.class, ui.current().getClass());
+        assertEquals("untouched", user("10001").settings.get("voiceswitch"));
+
+        // A refused save puts the values back.
+        user("10001").psw = "changed-elsewhere";
+        open(ui, "Settings", SettingActivity.class);
+        ui.tap(ui.find("ItemSwitch"));
+        assertEquals("1", app.msgswitch);
+        ui.back();
+        ui.waitMs(800);
+        assertEquals(MainActivity.class, ui.current().getClass());
+        assertEquals("The settings could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", app.msgswitch);
+        assertEquals("2", app.tiqianliangdefault);
+        assertEquals("0", user("10001").settings.get("msgswitch"));
+    }
+
+    /** Taps the picker the given number of rows below its middle and lets it scroll there. */
+    private static void pick(Ui ui, String picker, int rows) throws Exception {
+        View v = ui.find(picker);
+        java.lang.reflect.Field f = v.getClass().getDeclaredField("itemHeight");
+        f.setAccessible(true);
+        float item = f.getFloat(v);
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f + rows * item;
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, y, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        Bitmap b = Bitmap.createBitmap(Math.max(1, ui.root().getWidth()), Math.max(1, ui.root().getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            ui.waitMs(50);
+            ui.root().draw(new Canvas(b));
+        }
+        ui.settle();
+    }
+
+    private static void oldFile(String id, String from, long size) {
+        UserChatMsg m = new UserChatMsg();
+        m.wsucmsgid = id;
+        m.senderid = from;
+        m.receiverid = "10001";
+        m.receivertype = "1";
+        m.msgcontenttype = "5";
+        m.msgtext = "";
+        m.builddate = "" + (System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
+        m.bak0 = "" + size;
+        m.bak3 = "127.0.0.1";
+        app().mainActivity.save_userchatmsg(m);
+    }
+
+    @Test
+    public void storageSumsTheOldChatsAndTheSpaceManagerReturnsWhatItFreed() throws Exception {
+        Ui ui = as("13800000001", "alice123");
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000000, 500000, 500000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        oldFile("m1", "10002", 1048576);
+        oldFile("m2", "10002", 1048576);
+        oldFile("m3", "10003", 1048576);
+        open(ui, "Storage", StorageActivity.class);
+        assertTrue(ui.describe(), ui.texts().contains("3.00MB"));
+
+        open(ui, "guanli_Button", SpaceManagerActivity.class);
+        // The largest chat (Bob's two files) comes first.
+        ui.click("cbBox");
+        ui.click("delet");
+        ui.back();
+        assertEquals(StorageActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("1.00MB"));
+        android.database.Cursor c = app().database.rawQuery("select count(*) from wsuserchatmsg where senderid=?", new String[] {"10002"});
+        c.moveToFirst();
+        assertEquals(0, c.getInt(0));
+        c.close();
+    }
+
+    @Test
+    public void shareRecordsAReferrerFeedbackIsSentAndANewCouponIsClaimed() throws Exception {
+        Ui ui = as("13800000001", "alice123");
+        open(ui, "Share", ShareActivity.class);
+        ui.type("tuijianrenphone", "13899999999");
+        ui.click("Submit");
+        ui.waitMs(800);
+        assertNotNull(ui.describe(), ui.dialog());
+        ui.click("OK");
+        assertEquals("", user("10001").yaoqingren);
+        ui.type("tuijianrenphone", "13800000002");
+        ui.click("Submit");
+        ui.waitMs(800);
+        assertNotNull(ui.describe(), ui.dialog());
+        ui.click("OK");
+        assertEquals("13800000002", user("10001").yaoqingren);
+        assertFalse(ui.find("tuijianrenphone").isEnabled());
+        ui.back();
+
+        open(ui, "Feedback", FeedbackActivity.class);
+        ui.type("user_beizhu", "Please add dark mode");
+        ui.click("Submit");
+        ui.waitMs(800);
+        ui.click("OK");
+        assertEquals("Please add dark mode", BackendServer.state().feedbacks.get(0).get("fbtext"));
+        assertEquals("10001", BackendServer.state().feedbacks.get(0).get("userid"));
+        assertEquals(MainActivity.class, ui.current().getClass());
+
+        // A user registered in the last 30 days may claim coupons on any day.
+        app().zhucedate = "" + System.currentTimeMillis() / 1000;
+        open(ui, "Coupons", CouponActivity.class);
+        assertTrue(ui.find("nocoupon").isShown());
+        open(ui, "newcoupon", NewCouponActivity.class);
+        ui.click("newcoupon");
+        ui.waitMs(800);
+        ui.click("OK");
+        assertEquals(CouponActivity.class, ui.current().getClass());
+        assertTrue(user("10001").shuoming.length() > 0);
+        assertTrue(ui.find("coupon60").isShown());
+        assertTrue(ui.find("coupon40").isShown());
+        assertTrue(ui.find("coupon9").isShown());
+        assertTrue(ui.find("nocoupon") == null || !ui.find("nocoupon").isShown());
+    }
+}

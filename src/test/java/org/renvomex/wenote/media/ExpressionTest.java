@@ -1,0 +1,136 @@
+package org.renvomex.wenote.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvomex.wenote.R;
+import org.renvomex.wenote.Ui;
+import org.renvomex.wenote.chat.expression.ExpressionActivity;
+import org.renvomex.wenote.chat.expression.expressiondetail.DonateActivity;
+import org.renvomex.wenote.chat.expression.expressiondetail.ExpressionDetailActivity;
+import org.renvomex.wenote.chat.expression.myexpression.MyExpressionActivity;
+import org.renvomex.wenote.chat.expression.myfavoriteemoji.MyFavoriteEmojiActivity;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import backend.BackendServer;
+import backend.State;
+import billing.Billing;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpressionTest {
+
+    @After
+    public void unpaid() {
+        Billing.answerPaidForTest(false);
+    }
+
+    private static Ui shop() throws Exception {
+        Ui ui = MediaTests.chatWithBob();
+        ui.click("chat_more_button");
+        ui.click("chat_more_emojishop");
+        ui.waitMs(1000);
+        assertEquals(ExpressionActivity.class, ui.current().getClass());
+        return ui;
+    }
+
+    @Test
+    public void shopListsBothTabsSearchesDownloadsAndMyGroupsDeletes() throws Exception {
+        Ui ui = shop();
+        assertTrue(ui.describe(), ui.texts().contains("Smiles"));
+        assertFalse(ui.describe(), ui.texts().contains("Cats"));
+
+        // The second tab lists the "more" groups.
+        MediaTests.tapAt(ui.find("segment_control"), 0.75f);
+        ui.waitMs(1000);
+        assertTrue(ui.describe(), ui.texts().contains("Cats"));
+        MediaTests.tapAt(ui.find("segment_control"), 0.25f);
+        ui.settle();
+
+        // Search on the first tab: a term that matches nothing empties the list, clearing brings it back.
+        ExpressionActivity shop = (ExpressionActivity) ui.current();
+        shop.etSearch.setText("zzz");
+        shop.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ui.waitMs(800);
+        assertFalse(ui.describe(), ui.texts().contains("Smiles"));
+        shop.etSearch.setText("");
+        ui.waitMs(800);
+        assertTrue(ui.describe(), ui.texts().contains("Smiles"));
+
+        // Download: the group and its emojis go to the local tables, the button says so.
+        ui.click("Download");
+        ui.waitMs(1500);
+        assertEquals(1, MediaTests.count("wsuseremojigroup", "groupid=?", "40001"));
+        assertEquals(2, MediaTests.count("wsemoji", "groupid=?", "40001"));
+        assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.chatemodownloaded)));
+
+        // My groups lists it; deleting asks the server and drops it locally.
+        ui.click("Settings");
+        assertEquals(MyExpressionActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Smiles"));
+        BackendServer.state().users.get("10001").emojiGroups.add("40001");
+        ui.click("delButtonDown");
+        ui.waitMs(1000);
+        assertFalse(BackendServer.state().users.get("10001").emojiGroups.contains("40001"));
+        assertEquals(0, MediaTests.count("wsuseremojigroup", "groupid=?", "40001"));
+        assertFalse(ui.describe(), ui.texts().contains("Smiles"));
+    }
+
+    @Test
+    public void groupDetailShowsItsEmojisAndADonationStaysUnpaid() throws Exception {
+        Ui ui = shop();
+        ui.click("Smiles");
+        ui.waitMs(1000);
+        assertEquals(ExpressionDetailActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Smiles"));
+        assertEquals(2, ((android.widget.GridView) ui.find("detailGridView")).getAdapter().getCount());
+
+        ui.click("donate_Button");
+        assertEquals(DonateActivity.class, ui.current().getClass());
+        ui.click("donate_other_Button");
+        ui.type("donate_money", "5");
+        ui.click("donatemore_Button");
+        assertEquals(DonateActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.donate_unpaid)));
+    }
+
+    @Test
+    public void shopPagesTwentyGroupsAtATime() throws Exception {
+        Ui ui = MediaTests.chatWithBob();
+        State s = BackendServer.state();
+        for (int i = 0; i < 25; i++) {
+            State.EmojiGroup g = new State.EmojiGroup();
+            g.f.put("groupid", "" + (41000 + i));
+            g.f.put("groupname", "Extra " + i);
+            g.f.put("type", "1");
+            g.f.put("orderid", "" + (100 + i));
+            s.emojiGroups.add(g);
+        }
+        ui.click("chat_more_button");
+        ui.click("chat_more_emojishop");
+        ui.waitMs(1000);
+        ExpressionActivity shop = (ExpressionActivity) ui.current();
+        List<?> groups = MediaTests.field(shop, "useremojigroups");
+        PullToRefreshListView list = MediaTests.field(shop, "mListView");
+        assertEquals(20, groups.size());
+        list.setRefreshing();
+        ui.waitMs(1000);
+        assertEquals(26, groups.size());
+        // A short page means the end: pulling again asks no more.
+        list.onRefreshComplete();
+        list.setRefreshing();
+        ui.waitMs(1000);
+        assertEquals(26, groups.size());
+    }
+}

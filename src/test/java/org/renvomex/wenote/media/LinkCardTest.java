@@ -1,0 +1,133 @@
+package org.renvomex.wenote.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.SurfaceTexture;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvomex.wenote.App;
+import org.renvomex.wenote.R;
+import org.renvomex.wenote.SwitchView;
+import org.renvomex.wenote.Ui;
+import org.renvomex.wenote.chat.ChatActivity;
+import org.renvomex.wenote.chat.camerapusher.CameraPusherActivity;
+import org.renvomex.wenote.chat.camerapusher.ChatRtspActivity;
+import org.renvomex.wenote.chat.chathttp.ChatHttpActivity;
+import org.renvomex.wenote.chat.chathttp.HttpActivity;
+import org.renvomex.wenote.chat.chathttp.LinkPriceActivity;
+import org.jalrinix.push.MediaStream;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LinkCardTest {
+
+    private static SwitchView switchOf(View v) {
+        if (v instanceof SwitchView) {
+            return (SwitchView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SwitchView s = switchOf(((ViewGroup) v).getChildAt(i));
+                if (s != null) {
+                    return s;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void edit(Ui ui, String row, String text) throws Exception {
+        ui.click(row);
+        ui.type("link_field_edit", text);
+        ui.back();
+    }
+
+    @Test
+    public void aLinkCardIsFilledInPreviewedAndArrivesInTheChat() throws Exception {
+        Ui ui = MediaTests.chatWithBob();
+        App app = MediaTests.app();
+        ui.click("chat_more_button");
+        ui.click("chat_more_link");
+        assertEquals(ChatHttpActivity.class, ui.current().getClass());
+
+        edit(ui, "Title", "Spring trip");
+        edit(ui, "Description", "Photos of the hills");
+        edit(ui, "https://www.example.com", "http://server.example/wenotes/media/news1.png");
+        assertTrue(ui.describe(), ui.texts().contains("Spring trip"));
+        assertTrue(ui.describe(), ui.texts().contains("Photos of the hills"));
+
+        // The price waits for the paid switch; a bad price is refused, a good one kept.
+        ui.click("Link Price");
+        assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.fufeilinkpricehint)));
+        ui.click(ui.current().getString(R.string.sure));
+        ui.tap(switchOf(ui.root()));
+        assertEquals("1", app.chathttppiclinkpaid);
+        ui.click("Link Price");
+        ui.type("link_field_edit", "1.234");
+        ui.back();
+        assertEquals(LinkPriceActivity.class, ui.current().getClass());
+        ui.type("link_field_edit", "2.50");
+        ui.back();
+        assertEquals("2.5", app.chathttppiclinkprice);
+
+        // The head icon from a web address is downloaded into the card.
+        ((ChatHttpActivity) ui.current()).setHttpHeadIcon();
+        ui.click(ui.current().getString(R.string.chathttppic));
+        ui.type("link_field_edit", "http://server.example/wenotes/media/news2.png");
+        ui.back();
+        ui.waitMs(1000);
+        ui.click(ui.current().getString(R.string.utils_clip_ok));
+        assertNotNull(app.chathttpheadicon);
+
+        // Preview of a paid link: the sheet offers the paid link and the free trial.
+        ui.click("Preview");
+        ui.click(ui.current().getString(R.string.mn_paidlink));
+        assertEquals(HttpActivity.class, ui.current().getClass());
+        ui.back();
+
+        ui.click("Send");
+        ui.waitMs(500);
+        assertEquals(ChatActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Spring trip"));
+        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "2", "Spring trip$%"));
+    }
+
+    @Test
+    public void aLiveCardGoesLiveFromTheCameraAndItsStartAndStopArriveInTheChat() throws Exception {
+        Ui ui = MediaTests.chatWithBob();
+        MediaTests.cameraDevice();
+        ui.click("chat_more_button");
+        ui.click("chat_more_live");
+        assertEquals(ChatRtspActivity.class, ui.current().getClass());
+        edit(ui, "Title", "Live from the hills");
+        ui.click("Send");
+        ui.waitMs(1000);
+        assertEquals(CameraPusherActivity.class, ui.current().getClass());
+        CameraPusherActivity live = (CameraPusherActivity) ui.current();
+        live.onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
+        MediaStream stream = MediaTests.field(live, "mMediaStream");
+
+        ui.click("camera_button");
+        assertTrue(stream.isStreaming());
+        // The stream address: a live server of the stand-in, an MD5 id, ".sdp".
+        String liveurl = MediaTests.field(live, "liveurl");
+        assertTrue(liveurl, liveurl.matches(".*/[0-9a-f]{32}\\.sdp"));
+        ui.click("microphone_button");
+        assertFalse(stream.getAudioStreamAudioEnabled());
+        ui.click("camera_switch_button");
+        assertTrue(stream.isStreaming());
+
+        ui.click("tool_hangup_button");
+        ui.waitMs(500);
+        assertEquals(ChatActivity.class, ui.current().getClass());
+        assertFalse(stream.isStreaming());
+        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "2", "%.sdp"));
+        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "2", "%.stop"));
+    }
+}

@@ -1,0 +1,129 @@
+package org.renvomex.wenote.media;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.jalrinix.easypusher.BackgroundCameraService;
+import org.renvomex.wenote.App;
+import org.renvomex.wenote.Ui;
+import org.renvomex.wenote.UserMsgLog;
+import org.renvomex.wenote.chat.ChatActivity;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shared steps of the media tests: the chat screen with Bob, as a chat row opens it. */
+final class MediaTests {
+    private MediaTests() {
+    }
+
+    static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    /** Alice logs in and opens her chat with Bob the way the contact's "send message" does. */
+    static Ui chatWith(String objid, String name, String chattype) throws Exception {
+        backend.BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        App app = app();
+        UserMsgLog log = new UserMsgLog();
+        log.userid = app.UserID;
+        log.chattype = chattype;
+        log.objname = name;
+        log.objid = objid;
+        log.newnum = "0";
+        log.msg = "";
+        log.builddate = "" + System.currentTimeMillis();
+        log.messagesw = "0";
+        log.zhidingsw = "0";
+        app.usermsglog = log;
+        app.mainActivity.save_usermsglog(log, false);
+        app.is_search_text = false;
+        Intent i = new Intent(app, ChatActivity.class);
+        i.putExtra("userdata", "");
+        ui.open(i);
+        return ui;
+    }
+
+    static Ui chatWithBob() throws Exception {
+        return chatWith("10002", "Bob", "1");
+    }
+
+    /**
+     * The phone's camera and microphone as Robolectric offers them: permissions granted, a back
+     * and a front camera, and the background camera service bound as the system would bind it.
+     */
+    static void cameraDevice() {
+        App app = app();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        for (int id = 0; id < 2; id++) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = 90;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(id, info);
+        }
+        BackgroundCameraService service = org.robolectric.Robolectric.setupService(BackgroundCameraService.class);
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, BackgroundCameraService.class), service.onBind(null));
+    }
+
+    /** Rows of a local table matching where/args. */
+    static int count(String table, String where, String... args) {
+        Cursor c = app().database.query(table, null, where, args, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    /** A tap at a fraction of a view's width (segment controls). */
+    static void tapAt(View v, float fx) {
+        long t = System.currentTimeMillis();
+        float x = v.getWidth() * fx;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
+    /** A finger's tap (down and up) on a view that reads touches itself. */
+    static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    static List<View> byId(View root, int id) {
+        List<View> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id && v.isShown()) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), id, out);
+            }
+        }
+    }
+
+    /** A private field of a screen (its list, its rows). */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+}
