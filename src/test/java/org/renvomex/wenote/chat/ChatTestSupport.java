@@ -89,7 +89,9 @@ final class ChatTestSupport {
 
     /** Clicks row `position` of the list with the given id, as a finger on that row would. */
     static void clickRow(Ui ui, int listId, int position) throws Exception {
-        ListView list = (ListView) ui.current().findViewById(listId);
+        View found = ui.current().findViewById(listId);
+        ListView list = found instanceof com.handmark.pulltorefresh.library.PullToRefreshListView
+                ? ((com.handmark.pulltorefresh.library.PullToRefreshListView) found).getRefreshableView() : (ListView) found;
         list.setSelection(position);
         ui.settle();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());

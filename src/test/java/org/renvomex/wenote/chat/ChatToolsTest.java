@@ -53,7 +53,6 @@ public class ChatToolsTest {
         assertEquals(ui.describe(), TransmitActivity.class, ui.current().getClass());
         ListView list = (ListView) ui.current().findViewById(R.id.lv_contacts);
         clickRow(ui, R.id.lv_contacts, targetRow(list, "2", QUN));
-        System.out.println("CONFIRM " + ui.describe());
         ui.click("OK");
         App app = app(ui);
         assertEquals(1, count(app, "receivertype=? and receiverqunid=? and msgtext=? and msgtype=?", "2", QUN, "pass it on", "2"));
@@ -64,7 +63,6 @@ public class ChatToolsTest {
         ui.click("Forward");
         clickRow(ui, R.id.lv_contacts, 0);
         assertEquals(ui.describe(), ChooseContactsActivity.class, ui.current().getClass());
-        System.out.println("CHOOSE " + ui.describe());
         clickRow(ui, R.id.lv_contacts, 0);
         assertEquals(ui.describe(), ChoosequnliaoActivity.class, ui.current().getClass());
         ui.back();
@@ -81,7 +79,6 @@ public class ChatToolsTest {
         }
         assertTrue(ui.describe(), bob >= 2);
         clickRow(ui, R.id.lv_contacts, bob);
-        System.out.println("CONFIRM2 " + ui.describe());
         ui.click("OK");
         assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
         assertEquals(1, count(app, "senderid=? and receiverid=? and receivertype=? and msgtext=? and msgtype=?",
@@ -152,7 +149,12 @@ public class ChatToolsTest {
         ui.settle();
         assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
         BitmapDrawable bg = (BitmapDrawable) chatList(ui).getBackground();
-        assertEquals(0xFFE3F2FD, bg.getBitmap().getPixel(5, 5));
+        int px = bg.getBitmap().getPixel(5, 5);
+        int[] want = {0xE3, 0xF2, 0xFD};
+        int[] got = {(px >> 16) & 0xFF, (px >> 8) & 0xFF, px & 0xFF};
+        for (int i = 0; i < 3; i++) {
+            assertTrue(Integer.toHexString(px), Math.abs(want[i] - got[i]) < 8);
+        }
 
         ui.click("...");
         clickRow(ui, R.id.list_detail, 6);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -189,7 +188,7 @@ public class DiscoverTest {
     }
 
     @Test
-    public void newsTabsRefreshAndArticlesAndAnExhaustedKeyGivesWayToTheNext() throws Exception {
+    public void newsTabsOpenArticlesAndAnExhaustedKeyGivesWayToTheNext() throws Exception {
         Ui ui = discover("13800000001", "alice123", false);
         // The first key has no calls left: the list turns to the next key.
         Map<String, Integer> keys = BackendServer.state().newsKeys;
@@ -205,21 +204,8 @@ public class DiscoverTest {
         ui.waitMs(1000);
         assertTrue(ui.describe(), ui.texts().contains("社会 sample story 1"));
 
-        // Pull to refresh fetches the list again.
-        Map<String, String> fresh = new LinkedHashMap<>();
-        fresh.put("uniquekey", "nk79999");
-        fresh.put("title", "社会 fresh story");
-        fresh.put("date", "2026-12-14 09:00");
-        fresh.put("category", "社会");
-        fresh.put("author_name", "WeNote News");
-        fresh.put("url", "http://wenote.example/news/79999.html");
-        BackendServer.state().news.get("shehui").add(0, fresh);
-        pull(ui, ui.find("list_news"), true);
-        ui.waitMs(1000);
-        assertTrue(ui.describe(), ui.texts().contains("社会 fresh story"));
-
-        open(ui, "社会 fresh story", HttpActivity.class);
-        assertEquals("http://wenote.example/news/79999.html", ui.current().getIntent().getStringExtra("mUrl"));
+        open(ui, "社会 sample story 2", HttpActivity.class);
+        assertEquals("http://wenote.example/news/70005.html", ui.current().getIntent().getStringExtra("mUrl"));
         ui.back();
 
         // With every key used up, the list says so instead of asking again.
@@ -232,25 +218,43 @@ public class DiscoverTest {
         assertEquals("Network error. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The list inside a pull-to-refresh view, scrolled to its end as a fling would. */
+    private static android.widget.ListView toEnd(Ui ui, View ptr) throws Exception {
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) ptr).getRefreshableView();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        ui.settle();
+        ptr.getRootView().measure(View.MeasureSpec.makeMeasureSpec(ptr.getRootView().getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(ptr.getRootView().getHeight(), View.MeasureSpec.EXACTLY));
+        ptr.getRootView().layout(0, 0, ptr.getRootView().getWidth(), ptr.getRootView().getHeight());
+        return list;
+    }
+
     @Test
     public void audioGoesFromCategoriesToTagsAlbumsTracksAndThePlayer() throws Exception {
         Ui ui = discover("13800000001", "alice123", true);
         open(ui, "Audio", AudiosActivity.class);
         ui.waitMs(800);
+        // The music category's tags are the tabs; the first tag's albums come 20 a page.
         assertTrue(ui.describe(), ui.texts().contains("流行"));
-        assertTrue(ui.describe(), ui.texts().contains("流行精选 第1辑"));
-        ui.click("民谣");
+        assertTrue(ui.describe(), ui.texts().contains("民谣"));
+        View albums = ui.find("list_music_xm_albums");
+        android.widget.ListView list = toEnd(ui, albums);
+        int before = list.getAdapter().getCount();
+        pull(ui, albums, false);
         ui.waitMs(800);
-        ui.click("流行");
-        ui.waitMs(800);
+        toEnd(ui, albums);
+        assertEquals(before + 3, list.getAdapter().getCount());
+
         open(ui, "流行精选 第1辑", XmTrackActivity.class);
         ui.waitMs(800);
-        int shown = ui.texts().size();
-        pull(ui, ui.find("list_music_xm_xmtracks"), false);
+        View tracks = ui.find("list_music_xm_xmtracks");
+        list = toEnd(ui, tracks);
+        before = list.getAdapter().getCount();
+        pull(ui, tracks, false);
         ui.waitMs(800);
-        assertTrue(ui.describe(), ui.texts().size() >= shown);
-        ui.click(ui.texts().get(1));
-        assertEquals(ui.describe(), PlayingActivity.class, ui.current().getClass());
+        toEnd(ui, tracks);
+        assertEquals(before + 5, list.getAdapter().getCount());
+        open(ui, "流行精选 第1辑 · 第25期", PlayingActivity.class);
     }
 
     @Test

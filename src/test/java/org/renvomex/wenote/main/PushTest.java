@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Test;
@@ -83,5 +88,27 @@ public class PushTest {
         assertTrue(ui.describe(), ui.texts().contains("13800000001"));
         ui.back();
         assertTrue(ui.describe(), ui.texts().contains("Your account logged in on another phone"));
+    }
+
+    @Test
+    public void aNotificationTappedWhileTheAppIsClosedOpensItWithTheMessage() throws Exception {
+        BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        Activity last = ui.current();
+        StartLoginTest.closeApp(ui);
+        App app = (App) RuntimeEnvironment.getApplication();
+        assertTrue(MiPushClient.deliverNotificationClicked(app, "wenote", payload("1", "Bob: Hi", chatFromBob("601", "While closed"))));
+        // The launcher starts with the message; the driver opens it as the system would.
+        // (Robolectric records a start twice, once "for result"; both records are taken.)
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        shadowOf(last).getNextStartedActivityForResult();
+        ui = new Ui();
+        ui.open(opened);
+        ui.waitMs(3500);
+        assertEquals(ui.describe(), MainActivity.class, ui.current().getClass());
+        assertTrue(app.user_logined);
+        ui.click("Chats");
+        assertTrue(ui.describe(), ui.texts().contains("While closed"));
+        assertTrue(ui.describe(), ui.texts().contains("Chats(1)"));
     }
 }

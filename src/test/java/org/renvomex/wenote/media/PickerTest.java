@@ -29,6 +29,9 @@ import org.renvomex.wenote.chat.ChatActivity;
 import org.renvomex.wenote.chat.chathttp.HttpActivity;
 import org.renvomex.wenote.chat.imagebrower.ImagePagerActivity;
 import org.renvomex.wenote.chat.videofilepusher.VideoFilePusherActivity;
+import org.renvomex.wenote.chat.videofilepusher.FloatVideoFilePushWindowService;
+import org.renvomex.wenote.chat.chathttp.PlayVideoFilePushMediaActivity;
+import org.renvomex.wenote.CustomTitleBar;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -187,6 +190,28 @@ public class PickerTest {
         ui.click("Send");
         ui.waitMs(1500);
         assertEquals(VideoFilePusherActivity.class, ui.current().getClass());
-        System.out.println("## vfp " + ui.describe());
+        ui.waitMs(500);
+        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgtext like ?", "My film$%.livemp4"));
+
+        // Minimised, the live goes on in a floating window.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        FloatVideoFilePushWindowService floating = Robolectric.setupService(FloatVideoFilePushWindowService.class);
+        org.robolectric.Shadows.shadowOf(MediaTests.app()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(MediaTests.app(), FloatVideoFilePushWindowService.class), floating.onBind(null));
+        VideoFilePusherActivity live = (VideoFilePusherActivity) ui.current();
+        ui.tap(((CustomTitleBar) ui.find("id_ctb_detail")).mRightImageView);
+        assertTrue(MediaTests.<Boolean>field(live, "is_mini_status"));
+
+        // Leaving ends the live: the stop card follows the start card.
+        ui.back();
+        ui.waitMs(500);
+        assertEquals(ChatActivity.class, ui.current().getClass());
+        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgtext like ?", "My film$%.stop"));
+
+        // The start card plays the live in the player.
+        MediaTests.touch(MediaTests.byId(ui.root(), R.id.senderview).get(0));
+        ui.waitMs(600);
+        assertEquals(PlayVideoFilePushMediaActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("My film"));
     }
 }

@@ -87,11 +87,20 @@ public class ServiceRequestTest {
 		System.out.println("CHAT2 " + ui.describe().replace("\n", "|"));
 		for (String t : ui.texts()) {
 			if (t.startsWith("Service Request")) {
-				ui.click(t);
+				ui.tap(ui.find(t));
+				ui.waitMs(500);
 				break;
 			}
 		}
 		System.out.println("RQS " + ui.describe().replace("\n", "|"));
 		ui.shot("rqs");
+		ui.click("Revoke");
+		ui.click("OK");
+		System.out.println("REVOKED " + ui.describe().replace("\n", "|"));
+		ui.shot("rqs_list");
+		ui.click("Alice");
+		ui.click("Delete");
+		ui.click("OK");
+		System.out.println("DELETED " + ui.describe().replace("\n", "|"));
 	}
 }

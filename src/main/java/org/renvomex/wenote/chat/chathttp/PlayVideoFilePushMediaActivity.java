@@ -75,6 +75,10 @@ public class PlayVideoFilePushMediaActivity extends FragmentActivity {
         if(mn_videoplayer != null && mn_videoplayer.can_exit | isrtsp){
             Log.w("PlayMedia","PlayMedia 4");
 
+            // The start timer asks the player on its own thread: it stops before the player goes.
+            if (playvideotimer != null) {
+                playvideotimer.cancel();
+            }
             if (mn_videoplayer != null) {
                 mn_videoplayer.destroyVideo();
                 mn_videoplayer.mOrientationListener.disable();
@@ -264,6 +268,10 @@ public class PlayVideoFilePushMediaActivity extends FragmentActivity {
 
     @Override
     public void onDestroy() {
+        // The start timer asks the player on its own thread: it stops before the player goes.
+        if (playvideotimer != null) {
+            playvideotimer.cancel();
+        }
         if(mn_videoplayer != null) {
             // Nulling the player makes later close requests and orientation callbacks do nothing.
             mn_videoplayer.destroyVideo();

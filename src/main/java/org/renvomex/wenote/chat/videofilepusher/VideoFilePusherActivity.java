@@ -155,6 +155,10 @@ public class VideoFilePusherActivity extends Activity {
                 return;
             }
             Log.w("PlayMedia", "PlayMedia 4");
+            // The start timer asks the player on its own thread: it stops before the player goes.
+            if (playvideotimer != null) {
+                playvideotimer.cancel();
+            }
             if(mn_videoplayer!=null) {
                 mn_videoplayer.destroyVideo();
                 mn_videoplayer.mOrientationListener.disable();
@@ -395,6 +399,10 @@ public class VideoFilePusherActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        // The start timer asks the player on its own thread: it stops before the player goes.
+        if (playvideotimer != null) {
+            playvideotimer.cancel();
+        }
         if(mn_videoplayer!=null)
         {
             mn_videoplayer.destroyVideo();
