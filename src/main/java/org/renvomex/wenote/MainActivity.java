@@ -553,6 +553,11 @@ public class MainActivity extends Activity {
 					intent.putExtra("message", "UserLoginedSuccess");
 					LocalBroadcastManager.getInstance(mcontext).sendBroadcast(intent);
 					send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
+					ArrayList<String> pending = new ArrayList<String>(pending_push_payloads);
+					pending_push_payloads.clear();
+					for (String payload : pending) {
+						mRemotePushMessage.onReceive(mcontext, new Intent("RemotePushMessage").putExtra("payload", payload));
+					}
 					if ("1".equals(myApp.firstinstall) && !guide_shown && myApp.bak != null) {
 						guide_shown = true;
 						getSharedPreferences(START_PREFS, Context.MODE_PRIVATE).edit().putString("firstinstall", "0").commit();
@@ -724,8 +729,11 @@ public class MainActivity extends Activity {
 	 * "payload": {"aps":{"content-available","alert","badge","sound","msgtype","dataID":{"ws_data"}}}.
 	 * msgtype "other_device_login": the account was logged in elsewhere, so this device logs out.
 	 * Otherwise ws_data carries a chat message (the wsuserchatmsg column names as keys), which is
-	 * stored as received and shown in the chat list.
+	 * stored as received and shown in the chat list; one that comes before the login is done (a
+	 * tapped notification starting the app) is kept until the login succeeds.
 	 */
+	private ArrayList<String> pending_push_payloads = new ArrayList<String>();
+
 	private BroadcastReceiver mRemotePushMessage = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -744,6 +752,11 @@ public class MainActivity extends Activity {
 						displaymsg(getString(R.string.notice), aps.optString("alert", ""));
 						displayLoginSignActivity();
 					}
+					return;
+				}
+				if (!myApp.user_logined) {
+					// 登录前收到的数据消息 (点击通知冷启动时): 登录成功后再处理
+					pending_push_payloads.add(payload);
 					return;
 				}
 				JSONObject dataID = aps.optJSONObject("dataID");

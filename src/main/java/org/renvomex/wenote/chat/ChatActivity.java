@@ -460,6 +460,13 @@ public class ChatActivity extends FragmentActivity {
 	private void scroll_to_bottom() {
 		if (userchatmsgIDs.size() > 0) {
 			mListView.setSelection(userchatmsgIDs.size() - 1);
+			// Again once the rows are laid out: a reload before the first layout drops the selection.
+			mListView.post(new Runnable() {
+				@Override
+				public void run() {
+					mListView.setSelection(adapter.getCount() - 1);
+				}
+			});
 		}
 	}
 

@@ -27,6 +27,9 @@ public class ChatRulesTest {
     /** The list reaching its top, as the user's scroll ends there. */
     static void scrollToTop(Ui ui, ListView list) throws Exception {
         list.setSelection(0);
+        ui.settle();
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(0, list.getFirstVisiblePosition());
         Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
         f.setAccessible(true);
         ((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -45,7 +48,7 @@ public class ChatRulesTest {
         }
         push(ui, "other", BOB, ALICE, "2", QUN, "", "not in this chat", t0);
         ui.click("Chats");
-        ui.click("msg 25");
+        ui.click("msg 23");   // the chat list shows the message that arrived last
         ChatActivity chat = (ChatActivity) ui.current();
         List<UserChatMsgID> ids = chat.userchatmsgIDs;
         assertEquals(20, ids.size());
@@ -56,7 +59,7 @@ public class ChatRulesTest {
         assertFalse(ids.get(1).showTime);
         assertTrue(ids.get(17).showTime);   // n23
         assertFalse(ids.get(18).showTime);
-        assertTrue(ui.texts().contains("msg 25"));
+        assertTrue(ui.describe(), ui.texts().contains("msg 25"));
 
         scrollToTop(ui, chatList(ui));
         ids = chat.userchatmsgIDs;

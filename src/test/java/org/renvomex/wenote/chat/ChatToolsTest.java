@@ -158,7 +158,6 @@ public class ChatToolsTest {
 
         ui.click("...");
         clickRow(ui, R.id.list_detail, 6);
-        System.out.println("CLEAR " + ui.describe());
         ui.click("OK");
         ui.back();
         assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());

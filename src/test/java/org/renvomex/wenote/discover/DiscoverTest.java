@@ -147,6 +147,7 @@ public class DiscoverTest {
         ui.click("Episode 1");
         ui.waitMs(800);
         assertEquals(ui.describe(), "org.renvomex.wenote.chat.chathttp.PlayMediaActivity", ui.current().getClass().getName());
+        assertTrue(ui.current().getIntent().getStringExtra("mUrl").endsWith("garden01.mp4"));
         ui.back();
         ui.back();
 
@@ -176,6 +177,67 @@ public class DiscoverTest {
         return n;
     }
 
+    /** The first shown view of a class below the given one. */
+    private static <T extends View> T first(View v, Class<T> cls) {
+        if (cls.isInstance(v) && v.isShown()) {
+            return cls.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T f = first(g.getChildAt(i), cls);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void moviesComeTwentyAPageAndTheBannerOpensItsMovie() throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
+        backend.State.Movie river = BackendServer.state().movies.get(0);
+        for (int i = 1; i <= 21; i++) {
+            backend.State.Movie m = new backend.State.Movie();
+            m.f.putAll(river.f);
+            m.f.put("movieid", "" + (59000 + i));
+            m.f.put("moviename", "Film " + i);
+            m.f.put("type", "1");
+            m.f.put("orderid", "" + (100 + i));
+            m.headicon = river.headicon;
+            m.headiconsmall = river.headiconsmall;
+            BackendServer.state().movies.add(m);
+        }
+        Ui ui = Ui.loggedIn("13800000002", "bob123");
+        ui.click("Discover");
+        open(ui, "Movies", MoviesActivity.class);
+        View ptr = ui.find("PullRefresh_list_expression");
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) ptr).getRefreshableView();
+        int before = list.getAdapter().getCount();
+        list.setSelection(before - 1);
+        ui.current().getWindow().getDecorView().requestLayout();
+        ui.settle();
+        pull(ui, ptr, false);
+        ui.waitMs(800);
+        // 23 movies in the first list: 20, then 3.
+        assertEquals(before + 3, list.getAdapter().getCount());
+        list.setSelection(0);
+        ui.current().getWindow().getDecorView().requestLayout();
+        ui.settle();
+
+        // The banner shows the movies of type 2: The River.
+        View banner = first(ui.find("PullRefresh_list_expression"), org.renvomex.utils.moviesbannerview.MoviesBannerView.class);
+        android.widget.ImageView page = first(banner, android.support.v4.view.ViewPager.class) == null
+                ? null : first(first(banner, android.support.v4.view.ViewPager.class), android.widget.ImageView.class);
+        assertNotNull(ui.describe(), page);
+        page.performClick();
+        ui.settle();
+        assertEquals(ui.describe(), MoviesDetailActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("The River"));
+    }
+
     @Test
     public void aVipMemberPlaysAVipEpisode() throws Exception {
         Ui ui = discover("13800000001", "alice123", false);
@@ -185,6 +247,7 @@ public class DiscoverTest {
         ui.click("Episode 2");
         ui.waitMs(800);
         assertEquals(ui.describe(), "org.renvomex.wenote.chat.chathttp.PlayMediaActivity", ui.current().getClass().getName());
+        assertTrue(ui.current().getIntent().getStringExtra("mUrl").endsWith("garden02.mp4"));
     }
 
     @Test
@@ -213,7 +276,9 @@ public class DiscoverTest {
             keys.put(String.format("YOUR_JUHE_KEY_%02d", i), 0);
         }
         ui.click("国内");
-        ui.waitMs(1000);
+        for (int i = 0; i < 40 && !"Network error. Please try again later.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            ui.waitMs(250);
+        }
         assertFalse(ui.describe(), ui.texts().contains("国内 sample story 1"));
         assertEquals("Network error. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
@@ -255,6 +320,9 @@ public class DiscoverTest {
         toEnd(ui, tracks);
         assertEquals(before + 5, list.getAdapter().getCount());
         open(ui, "流行精选 第1辑 · 第25期", PlayingActivity.class);
+        assertTrue(ui.describe(), ui.texts().contains("流行精选 第1辑 · 第25期"));
+        ui.click("playing_prev");
+        assertTrue(ui.describe(), ui.texts().contains("流行精选 第1辑 · 第24期"));
     }
 
     @Test

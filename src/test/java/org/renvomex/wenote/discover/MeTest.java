@@ -158,6 +158,20 @@ public class MeTest {
         ui.click("Signature");
         ui.type("user_name", "New signature");
         ui.back();
+        ui.click("Address");
+        ui.type("user_name", "Tianjin");
+        ui.back();
+        ui.click("Alipay Account");
+        ui.type("user_name", "alicia@pay.example");
+        ui.back();
+        // The last row is below the screen's edge: the list is scrolled to it.
+        android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) ui.find("PullRefresh_list_setting")).getRefreshableView();
+        rows.setSelection(rows.getAdapter().getCount() - 1);
+        ui.current().getWindow().getDecorView().requestLayout();
+        ui.settle();
+        ui.click("Alipay Name");
+        ui.type("user_name", "Alicia W");
+        ui.back();
         assertTrue(ui.describe(), ui.texts().contains("Alicia"));
         assertTrue(ui.describe(), ui.texts().contains("Male"));
         ui.back();
@@ -168,7 +182,9 @@ public class MeTest {
         assertEquals("Alicia", user("10001").nickname);
         assertEquals("1", user("10001").xingbie);
         assertEquals("New signature", user("10001").qianming);
-        assertEquals("alice@pay.example", user("10001").pay.get("zhifubao"));
+        assertEquals("Tianjin", user("10001").myaddress);
+        assertEquals("alicia@pay.example", user("10001").pay.get("zhifubao"));
+        assertEquals("Alicia W", user("10001").pay.get("zhifrbaoname"));
         assertTrue(ui.describe(), ui.texts().contains("Alicia"));
     }
 
@@ -177,6 +193,8 @@ public class MeTest {
         Ui ui = as("13800000001", "alice123");
         open(ui, "Alice", MeinfoActivity.class);
         open(ui, "My QR Code", user_erweimaActivity.class);
+        ui.back();
+        open(ui, "Region", org.renvomex.wenote.meinfo.user_diquActivity.class);
         ui.back();
         // Alice's ID is set, so its row opens nothing.
         ui.click("Wenotes ID");
@@ -239,6 +257,15 @@ public class MeTest {
         open(ui, "Settings", SettingActivity.class);
         ui.tap(ui.find("ItemSwitch"));
         assertEquals("0", app.msgswitch);
+        // The switches in order: notifications, sound, vibration, moments, friend confirmation.
+        java.util.List<View> switches = new java.util.ArrayList<>();
+        collect(ui.root(), ui.find("ItemSwitch").getId(), switches);
+        ui.tap(switches.get(4));
+        assertEquals("1", app.addfriendyanzhengswitch);
+        open(ui, "Do Not Disturb", org.renvomex.wenote.setting.dontdisturbActivity.class);
+        pick(ui, "dontdisturstart", 2);
+        assertTrue(ui.describe(), ui.texts().contains("2:00 ~ 0:00"));
+        ui.back();
         open(ui, "Remind in Advance", aheadoftimeActivity.class);
         pick(ui, "pickervalue", 2);
         assertEquals("2", app.tiqianliangdefault);
@@ -250,6 +277,8 @@ public class MeTest {
         assertEquals(MainActivity.class, ui.current().getClass());
         assertEquals("0", user("10001").settings.get("msgswitch"));
         assertEquals("2", user("10001").settings.get("tiqianliangdefault"));
+        assertEquals("1", user("10001").settings.get("addfriendyanzhengswitch"));
+        assertEquals("2", user("10001").settings.get("dontdisturbstart"));
 
         // Unchanged: the screen closes without a save.
         user("10001").settings.put("voiceswitch", "untouched");
@@ -270,6 +299,17 @@ public class MeTest {
         assertEquals("0", app.msgswitch);
         assertEquals("2", app.tiqianliangdefault);
         assertEquals("0", user("10001").settings.get("msgswitch"));
+    }
+
+    private static void collect(View v, int id, java.util.List<View> out) {
+        if (v.getId() == id && v.isShown()) {
+            out.add(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
     }
 
     /** Taps the picker the given number of rows below its middle and lets it scroll there. */

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,11 +98,12 @@ public class MainMembersTest {
         main.save_userchatmsg(message("1", "10002", me, "1", null, "first"));
         main.save_userchatmsg(message("2", me, "10002", "1", null, "my answer"));
         main.save_userchatmsg(message("2", me, "10002", "1", null, "my answer"));
+        assertEquals(2, count("wsuserchatmsg", "receivertype=?", "1"));
         assertEquals(1, count("wsusermsglog", "userid=? and objid=?", me, "10002"));
         assertEquals("my answer", value("wsusermsglog", 8, "userid=? and objid=?", me, "10002"));
         main.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
         ui.settle();
-        assertEquals(ui.describe(), 1, java.util.Collections.frequency(ui.texts(), "Bob renamed"));
+        assertEquals(ui.describe(), 1, Collections.frequency(ui.texts(), "Bob renamed"));
     }
 
     @Test

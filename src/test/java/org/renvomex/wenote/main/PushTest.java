@@ -97,6 +97,9 @@ public class PushTest {
         Activity last = ui.current();
         StartLoginTest.closeApp(ui);
         App app = (App) RuntimeEnvironment.getApplication();
+        // The app's process is gone: a new one starts logged out, as App.onCreate leaves it.
+        app.user_logined = false;
+        app.UserID = " ";
         assertTrue(MiPushClient.deliverNotificationClicked(app, "wenote", payload("1", "Bob: Hi", chatFromBob("601", "While closed"))));
         // The launcher starts with the message; the driver opens it as the system would.
         // (Robolectric records a start twice, once "for result"; both records are taken.)

@@ -44,8 +44,13 @@ public class StartLoginTest {
         }
     }
 
-    /** A later start of the app: launcher, the splash's 2 s, the saved login's reply. */
+    /**
+     * A later start of the app in a new process (App logged out, as App.onCreate leaves it):
+     * launcher, the splash's 2 s, the saved login's reply.
+     */
     static Ui relaunch() throws Exception {
+        app().user_logined = false;
+        app().UserID = " ";
         Ui ui = Ui.launch();
         ui.waitMs(3500);
         return ui;

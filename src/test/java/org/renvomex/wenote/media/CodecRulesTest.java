@@ -48,7 +48,8 @@ public class CodecRulesTest {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1))
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(2048, 2048,
+        // Robolectric finds a codec made by name under that name.
+        ShadowMediaCodec.addEncoder("aac.encoder", new ShadowMediaCodec.CodecConfig(2048, 2048,
                 (in, out) -> {
                     int n = in.remaining() / 8;
                     for (int i = 0; i < n; i++) {
@@ -59,7 +60,9 @@ public class CodecRulesTest {
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096,
                 (in, out) -> {
                     in.position(in.limit());
-                    out.put(new byte[2048]);
+                    byte[] pcm = new byte[2048];
+                    java.util.Arrays.fill(pcm, (byte) 0x11);
+                    out.put(pcm);
                 }));
     }
 
@@ -84,22 +87,24 @@ public class CodecRulesTest {
         assertEquals(len, p.length);
         assertEquals(0xFF, p[0] & 0xFF);
         assertEquals(0xF0, p[1] & 0xF6);                  // sync word, layer 0
-        assertEquals(1, ((p[2] & 0xFF) >> 6) + 0);          // profile AAC LC (2) - 1
+        assertEquals(1, (p[2] & 0xFF) >> 6);                // profile AAC LC (2) - 1
         assertEquals(11, (p[2] >> 2) & 0xF);                // 8000 Hz
         assertEquals(1, ((p[2] & 1) << 2) | ((p[3] & 0xFF) >> 6)); // mono
 
-        // A call member's sound: the packet decodes into the member's ring.
+        // A call member's sound: the packets decode into the member's ring.
         ChatUserInfo member = new ChatUserInfo("10002");
-        final int[] decoded = {0};
         AudioDecoder decoder = new AudioDecoder(new DecoderCallback() {
             @Override public void decodeEnd() { }
-            @Override public void decoderCallback(byte[] pcm, ChatUserInfo who) { decoded[0] += pcm.length; }
+            @Override public void decoderCallback(byte[] pcm, ChatUserInfo who) { }
         });
         decoder.start();
         decoder.mWorker.join();
-        decoder.mWorker.decode(p, member);
+        for (byte[] packet : packets) {
+            decoder.mWorker.decode(packet, member);
+        }
         decoder.stop();
-        assertTrue(decoded[0] > 0 || member.rcvBuffer.getBuffer().length == 16000);
+        assertEquals(0x11, member.rcvBuffer.getBuffer()[0]);
+        assertEquals(0x11, member.rcvBuffer.getBuffer()[2047]);
     }
 
     @Test

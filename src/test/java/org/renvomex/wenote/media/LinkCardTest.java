@@ -118,6 +118,15 @@ public class LinkCardTest {
         // The stream address: a live server of the stand-in, an MD5 id, ".sdp".
         String liveurl = MediaTests.field(live, "liveurl");
         assertTrue(liveurl, liveurl.matches(".*/[0-9a-f]{32}\\.sdp"));
+        // A camera frame is encoded to H.264 (the first one a key frame) and pushed.
+        int w = MediaTests.field(stream, "previewWidth");
+        int h = MediaTests.field(stream, "previewHeight");
+        org.robolectric.Shadows.shadowOf(stream.getCamera()).invokePreviewCallback(new byte[w * h * 3 / 2]);
+        assertTrue(MediaTests.<int[]>field(stream, "outLen")[0] > 0);
+        assertEquals(1, MediaTests.<byte[]>field(stream, "keyFrame")[0]);
+        assertTrue(MediaTests.<Boolean>field(MediaTests.field(stream, "pusher"), "pushing"));
+        // The microphone is encoded to AAC alongside.
+        assertTrue(MediaTests.field(stream, "audioEncoder") != null);
         ui.click("microphone_button");
         assertFalse(stream.getAudioStreamAudioEnabled());
         ui.click("camera_switch_button");

@@ -69,6 +69,15 @@ final class MediaTests {
             info.orientation = 90;
             org.robolectric.shadows.ShadowCamera.addCameraInfo(id, info);
         }
+        CodecRulesTest.aacCodecs();
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                byte[] tone = CodecRulesTest.pcm(size / 2, 8000);
+                System.arraycopy(tone, 0, data, offset, size);
+                return size;
+            }
+        });
         BackgroundCameraService service = org.robolectric.Robolectric.setupService(BackgroundCameraService.class);
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, BackgroundCameraService.class), service.onBind(null));

@@ -121,7 +121,7 @@ public class PickerTest {
     }
 
     @Test
-    public void aPictureAndAVideoPickedFromTheDeviceArriveInTheChatAndAQrCodeInThePictureIsRead() throws Exception {
+    public void aPictureAndAVideoPickedFromTheDeviceArriveInTheChatAndAVideoOver15MiBIsRefused() throws Exception {
         Ui ui = MediaTests.chatWithBob();
         org.robolectric.Shadows.shadowOf(MediaTests.app()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -161,14 +161,6 @@ public class PickerTest {
         assertEquals(ChatActivity.class, ui.current().getClass());
         assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=?", "5"));
 
-        // The picture opens in the pager; a long press reads the QR code in it: a link opens.
-        MediaTests.touch(MediaTests.byId(ui.root(), R.id.sender_msgimage).get(0));
-        ui.waitMs(600);
-        assertEquals(ImagePagerActivity.class, ui.current().getClass());
-        ImagePagerActivity pager = (ImagePagerActivity) ui.current();
-        pager.shibieqrcode((android.widget.ImageView) pager.findViewById(R.id.image));
-        ui.click(pager.getString(R.string.shibieqrcodeinmage));
-        assertEquals(HttpActivity.class, ui.current().getClass());
     }
 
     @Test

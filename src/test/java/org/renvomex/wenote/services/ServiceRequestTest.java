@@ -14,9 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.renvomex.wenote.App;
 import org.renvomex.wenote.UserMsgLog;
 import org.renvomex.wenote.Ui;
+import org.renvomex.wenote.UserChatMsg;
 import org.renvomex.wenote.chat.ChatActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.ServiceChatMsgs;
+import org.renvomex.wenote.contacts.fuwuhao.service.bill.ServiceBillActivity;
+import org.renvomex.wenote.contacts.fuwuhao.PostscriptOnceActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.RqsDetailActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.RqsRecordActivity;
 
 import backend.BackendServer;
+import billing.Billing;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRequestTest {
@@ -61,46 +68,114 @@ public class ServiceRequestTest {
 		return ui;
 	}
 
+	/** Alice asks Taxi Bob for a ride from the chat, then revokes and deletes the request. */
 	@Test
-	public void aRequestFromTheChatReachesMyRequestRecords() throws Exception {
+	public void aRequestFromTheChatIsSentThenRevokedAndDeleted() throws Exception {
 		BackendServer.reset();
 		Ui ui = inTaxiBobChat("13800000001", "alice123");
-		System.out.println("CHAT " + ui.describe());
 		ui.click("chat_more_button");
 		ui.click("chat_more_service");
-		System.out.println("POSTSCRIPT " + ui.describe());
+		assertEquals(PostscriptOnceActivity.class, ui.current().getClass());
 		ui.click("Note");
-		System.out.println("NOTE " + ui.describe());
+		// Taxi Bob has no fee table of its kind: the fee button says so.
 		ui.click("Fees");
 		ui.waitMs(500);
-		System.out.println("FEES " + ui.describe().replace("\n", "|"));
+		assertTrue(ui.describe(), ui.texts().contains("This service has not set its prices."));
 		ui.back();
 		ui.type("user_qianming", "Two bags, please");
 		ui.back();
-		System.out.println("POSTSCRIPT2 " + ui.describe());
-		ui.click("Start: ");
-		ui.waitMs(1000);
-		System.out.println("START " + ui.describe().replace("\n", "|"));
-		ui.shot("pick_start");
-		ui.back();
+		assertTrue(ui.describe(), ui.texts().contains("Two bags, please"));
 		ui.click("sendmessage_Button");
-		System.out.println("CHAT2 " + ui.describe().replace("\n", "|"));
+
+		assertEquals(ChatActivity.class, ui.current().getClass());
+		String request = null;
 		for (String t : ui.texts()) {
 			if (t.startsWith("Service Request")) {
-				ui.tap(ui.find(t));
-				ui.waitMs(500);
-				break;
+				request = t;
 			}
 		}
-		System.out.println("RQS " + ui.describe().replace("\n", "|"));
-		ui.shot("rqs");
+		assertTrue(ui.describe(), request != null && request.contains("Note: Two bags, please"));
+		// Tapping my request opens it among my requests.
+		ui.tap(ui.find(request));
+		ui.waitMs(500);
+		assertEquals(RqsDetailActivity.class, ui.current().getClass());
+		assertTrue(ui.describe(), ui.texts().contains("Two bags, please"));
 		ui.click("Revoke");
 		ui.click("OK");
-		System.out.println("REVOKED " + ui.describe().replace("\n", "|"));
-		ui.shot("rqs_list");
+		assertEquals(RqsRecordActivity.class, ui.current().getClass());
+		assertTrue(ui.describe(), ui.texts().contains("Service: dache (revoked)"));
+		// A revoked request cannot be revoked twice.
+		ui.click("Alice");
+		ui.click("Revoke");
+		assertTrue(ui.describe(), ui.texts().contains("This request is already revoked."));
+		ui.click("OK");
 		ui.click("Alice");
 		ui.click("Delete");
 		ui.click("OK");
-		System.out.println("DELETED " + ui.describe().replace("\n", "|"));
+		assertTrue(ui.describe(), ui.texts().contains("No service requests yet."));
+	}
+
+	/**
+	 * Alice gets Bob's bill: paying is refused by the payment service (unpaid) and the bill stays
+	 * open; once the payment service takes it, the bill shows paid and stays paid when reopened.
+	 */
+	@Test
+	public void aBillIsPaidOnlyWhenThePaymentServiceTakesIt() throws Exception {
+		BackendServer.reset();
+		Billing.answerPaidForTest(false);
+		Ui ui = inTaxiBobChat("13800000001", "alice123");
+		App app = (App) RuntimeEnvironment.getApplication();
+		long bd = System.currentTimeMillis() - 600000;
+		UserChatMsg bill = new UserChatMsg();
+		bill.wsucmsgid = "b" + bd;
+		bill.senderid = "10002";
+		bill.sendertype = "3";
+		bill.senderqunid = "";
+		bill.senderfuwuhaoid = "20001";
+		bill.receiverid = "10001";
+		bill.receivertype = "3";
+		bill.receiverqunid = "";
+		bill.receiverfuwuhaoid = "20001";
+		bill.msgtype = "1";
+		bill.downloadnum = "0";
+		bill.msgsource = "";
+		bill.msgcontenttype = "20";
+		bill.msgexpire = "0";
+		bill.builddate = "" + (bd + 1000);
+		bill.receivernum = "1";
+		bill.msgtext = "10001$Bob$10002$13800000002$10001$Alice$86$13800000001$" + bd + "$dache$To the station$22.00";
+		bill.msgsdid = "";
+		bill.msgrcid = "";
+		bill.msgbuilddate = "";
+		bill.msgid = "";
+		bill.msgstype = "";
+		bill.msgrtype = "";
+		bill.bak0 = "";
+		bill.bak1 = "";
+		bill.bak2 = "";
+		bill.bak3 = app.dbdir1;
+		app.mainActivity.save_userchatmsg(bill);
+
+		// As the chat opens a bill (ChatActivity.Message_SingleTap, type "20").
+		app.serviceBill_userchatmsg = ServiceChatMsgs.read(app.database, "msgcontenttype=?", new String[]{"20"}).get(0);
+		ui.open(new Intent(app, ServiceBillActivity.class));
+		assertEquals("Status: Awaiting payment", field(ui, "bill_status"));
+		ServiceOrderTest.press(ui, "pay_button");
+		assertTrue(ui.describe(), ui.texts().contains("Not paid: the payment service did not take the payment."));
+		ui.click("OK");
+		assertEquals("Status: Awaiting payment", field(ui, "bill_status"));
+
+		Billing.answerPaidForTest(true);
+		ServiceOrderTest.press(ui, "pay_button");
+		assertEquals("Status: Paid", field(ui, "bill_status"));
+		ui.back();
+		app.serviceBill_userchatmsg = ServiceChatMsgs.read(app.database, "msgcontenttype=?", new String[]{"20"}).get(0);
+		ui.open(new Intent(app, ServiceBillActivity.class));
+		assertEquals("Status: Paid", field(ui, "bill_status"));
+		assertEquals(android.view.View.GONE, ((android.view.View) ServiceOrderTest.get(ui, "pay_button")).getVisibility());
+	}
+
+	static String field(Ui ui, String name) throws Exception {
+		return ((android.widget.TextView) ServiceOrderTest.get(ui, name)).getText().toString();
 	}
 }

@@ -42,8 +42,8 @@ import org.renvomex.wenote.chat.chatlocation.SearchAddressInfo;
  * Service accounts near a point for one service category, opened from the map tab
  * (WenotesFragment) and near_serviceActivity with the extras latitude, longitude (the pin),
  * range (km), zoom and keyword (the category's string resource id as text). The accounts come from
- * searchfwhex.php with the category name as search term (pages of 20, the point and range are
- * sent along); accounts that report a position farther than range are left out and the rest are
+ * searchfwhex.php with the category name as search term (pages of 20); accounts that report a position
+ * farther than range are left out and the rest are
  * sorted by distance. A tap opens the account's public page (m_fuwuhaoActivity).
  * The request note and its start/destination (Postscript, start_*, end_*) are kept here for
  * PostscriptActivity, which the title bar's right button opens.
@@ -210,9 +210,6 @@ public class search_near_serviceActivity extends Activity {
         postparams.put("dbdir1", myApp.dbdir1);
         postparams.put("searchTerm", term);
         postparams.put("pageno", "" + pageno);
-        postparams.put("latitude", "" + latitude);
-        postparams.put("longitude", "" + longitude);
-        postparams.put("range", "" + range);
         postparams.put("appversion", "1.0.1");
         Log.w("url", url);
         JsonHttpResponseHandler jsonHttpResponseHandler = new JsonHttpResponseHandler() {

@@ -279,9 +279,10 @@ public class ServiceCostActivity extends Activity implements EasyPermissions.Per
         }
         if (text == null || myApp.mainActivity == null) return;
         for (FwhKeyword k : myApp.mainActivity.initmFwhKeywords()) {
-            // The request names its service by the keyword text, or by the keyword's name itself.
+            // The request names its service by the keyword text, or by the keyword's name itself
+            // (a word of the account's keywords: "dache" for fwh_dache).
             if ((k.keyword_value != null && k.keyword_value.length() > 0 && text.contains(k.keyword_value))
-                    || (k.keyword != null && k.keyword.length() > 0 && text.contains(k.keyword))) {
+                    || (k.keyword != null && k.keyword.length() > 0 && (" " + text + " ").contains(" " + k.keyword.replace("fwh_", "") + " "))) {
                 keyword = k.keyword;
                 return;
             }

@@ -1,0 +1,178 @@
+package org.renvomex.wenote.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvomex.wenote.App;
+import org.renvomex.wenote.CustomTitleBar;
+import org.renvomex.wenote.R;
+import org.renvomex.wenote.SwitchView;
+import org.renvomex.wenote.Ui;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+    static final String ALICE = "10001";
+    static final String BOB = "10002";
+    static final String CAROL = "10003";
+
+    /** From the Contacts tab: New Friends, Add Friend, search the number, open the user, send the request. */
+    static void addByPhone(Ui ui, String tel, String name) throws Exception {
+        ui.click("Contacts");
+        ui.click("New Friends");
+        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_newfriends)).mRightTextView.performClick();
+        ui.settle();
+        ui.type("et_search", tel);
+        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_fuwuhao)).mRightTextView.performClick();
+        ui.waitMs(1000);
+        ui.click(name);
+        ui.click("Add to Contacts");
+        ui.waitMs(500);
+        ui.click("Send");
+        ui.waitMs(1000);
+        System.out.println("after add " + name + ": " + ui.describe());
+    }
+
+    /** Goes back until the tabs show. */
+    static void home(Ui ui) throws Exception {
+        while (!(ui.current() instanceof org.renvomex.wenote.MainActivity)) {
+            ui.back();
+        }
+    }
+
+    /** The push that tells this device its account logged in elsewhere (the app's own logout). */
+    static void loggedOutByOtherDevice(Ui ui) throws Exception {
+        ((App) ui.current().getApplication()).receive_message_from_hw("{\"aps\":{\"content-available\":\"1\","
+                + "\"alert\":\"elsewhere\",\"badge\":\"0\",\"sound\":\"\",\"msgtype\":\"other_device_login\",\"dataID\":{}}}");
+        ui.settle();
+        if (ui.dialog() != null) {
+            ui.click("OK");
+        }
+    }
+
+    static void logIn(Ui ui, String tel, String psw) throws Exception {
+        ui.type("loginsign_tel", tel);
+        ui.type("loginsign_psw", psw);
+        ui.click("loginsign_login");
+        ui.waitMs(1000);
+        if (ui.find("Skip") != null) {
+            ui.click("Skip");
+        }
+    }
+
+    @Test
+    public void aFriendIsAddedAndARequestWaitsUntilTheOtherUserAddsBack() throws Exception {
+        BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        addByPhone(ui, "13800000002", "Bob");
+        home(ui);
+        addByPhone(ui, "13800000003", "Carol");
+        assertEquals("1", BackendServer.state().contact(ALICE, CAROL).type);
+        assertEquals("2", BackendServer.state().contact(CAROL, ALICE).type);
+        home(ui);
+        ui.click("New Friends");
+        System.out.println("newfriends: " + ui.describe());
+        assertTrue(ui.describe(), ui.texts().contains("Carol"));
+        home(ui);
+        System.out.println("contacts: " + ui.describe());
+        assertTrue(ui.describe(), ui.texts().contains("Bob"));
+        assertFalse(ui.describe(), ui.texts().contains("Carol"));
+
+        loggedOutByOtherDevice(ui);
+        System.out.println("logged out: " + ui.describe());
+        logIn(ui, "13800000003", "carol123");
+        addByPhone(ui, "13800000001", "Alice");
+        assertEquals("0", BackendServer.state().contact(ALICE, CAROL).type);
+        assertEquals("0", BackendServer.state().contact(CAROL, ALICE).type);
+        home(ui);
+        ui.click("Contacts");
+        System.out.println("carol contacts: " + ui.describe());
+        assertTrue(ui.describe(), ui.texts().contains("Alice"));
+        assertFalse(ui.describe(), ui.texts().contains("Bob"));
+    }
+
+    /** Lays the list out and gives its first switch. */
+    static View firstSwitch(Ui ui, int listId) throws Exception {
+        ListView list = (ListView) ui.current().findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return find(list, SwitchView.class);
+    }
+
+    static View find(View v, Class<?> cls) {
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), cls);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aProfileTakesARemarkAReportABlockAndADelete() throws Exception {
+        BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        addByPhone(ui, "13800000002", "Bob");
+        home(ui);
+        ui.click("Bob");
+        assertEquals(DetailinfoActivity.class, ui.current().getClass());
+        System.out.println("detail: " + ui.describe());
+        ui.click("Remark");
+        System.out.println("remark: " + ui.describe());
+        ui.type("user_beizhu", "Bobby");
+        ((EditText) ui.find("user_beizhu")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ui.waitMs(500);
+        System.out.println("after remark: " + ui.describe());
+        assertEquals("Bobby", BackendServer.state().contact(ALICE, BOB).beizhu);
+        assertTrue(ui.describe(), ui.texts().contains("Bobby"));
+        assertFalse(ui.describe(), ui.texts().contains("Bob"));
+
+        ui.click("Bobby");
+        ui.click("Report");
+        ui.type("user_beizhu", "spam");
+        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb)).mRightTextView.performClick();
+        ui.waitMs(500);
+        System.out.println("report: " + ui.describe());
+        assertEquals(1, BackendServer.state().complaints.size());
+        ui.click("OK");
+        System.out.println("after report: " + ui.describe());
+
+        firstSwitch(ui, R.id.list_detail).performClick();
+        ui.settle();
+        System.out.println("block menu: " + ui.describe());
+        ui.click("OK");
+        System.out.println("block ok: " + ui.describe());
+        ui.back();
+        ui.waitMs(500);
+        System.out.println("after block: " + ui.describe());
+        assertEquals("3", BackendServer.state().contact(ALICE, BOB).type);
+
+        ui.click("Bobby");
+        ui.click("Delete Contact");
+        System.out.println("delete menu: " + ui.describe());
+        ui.click("Delete");
+        ui.waitMs(500);
+        System.out.println("after delete: " + ui.describe());
+        assertEquals(null, BackendServer.state().contact(ALICE, BOB));
+        home(ui);
+        assertFalse(ui.describe(), ui.texts().contains("Bobby"));
+    }
+}

@@ -1,0 +1,129 @@
+package org.renvomex.wenote.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvomex.wenote.CustomTitleBar;
+import org.renvomex.wenote.R;
+import org.renvomex.wenote.Ui;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import backend.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagsAndGroupsTest {
+
+    /** The plain image buttons of the member grid: the add button, then the remove button. */
+    static List<View> gridButtons(Ui ui) {
+        List<View> out = new ArrayList<>();
+        collect(ui.current().findViewById(R.id.members_table), out);
+        return out;
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v.getClass() == ImageView.class && v.hasOnClickListeners()) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    static void titleRight(Ui ui, int id) throws Exception {
+        ((CustomTitleBar) ui.current().findViewById(id)).mRightTextView.performClick();
+        ui.waitMs(500);
+    }
+
+    static State.Tag onlyTag(String userid) {
+        State.Tag found = null;
+        for (State.Tag t : BackendServer.state().tags.values()) {
+            if (t.userid.equals(userid)) {
+                assertEquals(null, found);
+                found = t;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void aTagIsCreatedWithAMemberRenamedAndDeleted() throws Exception {
+        BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        FriendsTest.addByPhone(ui, "13800000002", "Bob");
+        FriendsTest.home(ui);
+        ui.click("Tags");
+        System.out.println("tags: " + ui.describe());
+        ui.click("newbiaoqianbutton");
+        System.out.println("new tag: " + ui.describe());
+        ui.tap(gridButtons(ui).get(0));
+        System.out.println("pick: " + ui.describe());
+        ui.click("Bob");
+        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_newfriends)).mLeftImageView.performClick();
+        ui.settle();
+        ui.type("biaoqian_name", "Work");
+        System.out.println("named: " + ui.describe());
+        titleRight(ui, R.id.id_ctb);
+        System.out.println("saved: " + ui.describe());
+        State.Tag tag = onlyTag(FriendsTest.ALICE);
+        assertEquals("Work", tag.name);
+        assertEquals(java.util.Arrays.asList(FriendsTest.BOB), tag.members);
+        assertTrue(ui.describe(), ui.texts().contains("Work(1)"));
+
+        ui.click("Work(1)");
+        System.out.println("open tag: " + ui.describe());
+        ui.type("biaoqian_name", "Office");
+        titleRight(ui, R.id.id_ctb);
+        System.out.println("renamed: " + ui.describe());
+        assertEquals("Office", onlyTag(FriendsTest.ALICE).name);
+
+        ui.click("Office(1)");
+        ui.click("delete_biaoqian_Button");
+        System.out.println("delete menu: " + ui.describe());
+        ui.click("Delete Tag");
+        ui.waitMs(500);
+        System.out.println("deleted: " + ui.describe());
+        assertEquals(null, onlyTag(FriendsTest.ALICE));
+    }
+
+    @Test
+    public void aGroupIsCreatedWithAFriendSetUpAndItsChatStarted() throws Exception {
+        BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        FriendsTest.addByPhone(ui, "13800000002", "Bob");
+        FriendsTest.home(ui);
+        ui.click("Group Chats");
+        System.out.println("groups: " + ui.describe());
+        titleRight(ui, R.id.id_ctb_qunliao);
+        System.out.println("new group: " + ui.describe());
+        ui.tap(gridButtons(ui).get(0));
+        System.out.println("pick: " + ui.describe());
+        ui.click("Bob");
+        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_newfriends)).mLeftImageView.performClick();
+        ui.settle();
+        ui.type("biaoqian_name", "Team");
+        System.out.println("named: " + ui.describe());
+        titleRight(ui, R.id.id_ctb);
+        System.out.println("saved: " + ui.describe());
+        State.Qun made = null;
+        for (State.Qun q : BackendServer.state().quns.values()) {
+            if (q.name.equals("Team")) {
+                made = q;
+            }
+        }
+        assertEquals(FriendsTest.ALICE, made.owner);
+        assertEquals(java.util.Arrays.asList(FriendsTest.ALICE, FriendsTest.BOB), new ArrayList<>(made.members.keySet()));
+    }
+}

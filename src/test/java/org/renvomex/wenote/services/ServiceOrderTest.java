@@ -1,0 +1,194 @@
+package org.renvomex.wenote.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import org.renvomex.wenote.App;
+import org.renvomex.wenote.UserChatMsg;
+import org.renvomex.wenote.Ui;
+import org.renvomex.wenote.contacts.fuwuhao.service.DetailRequestServiceActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.ServiceChatMsgs;
+import org.renvomex.wenote.contacts.fuwuhao.service.bill.BillRecordActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterMotionDayRecordActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.cost.ServiceCostActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.ServiceInfosActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.ServiceOrderActivity;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceOrderTest {
+
+	/** A request of Alice's to Taxi Bob, as it arrives in Bob's chat messages. */
+	static UserChatMsg aliceRequest(App app, long age) {
+		UserChatMsg m = new UserChatMsg();
+		long when = System.currentTimeMillis() - age;
+		m.wsucmsgid = "r" + when;
+		m.senderid = "10001";
+		m.sendertype = "1";
+		m.receiverid = "20001";
+		m.receivertype = "3";
+		m.receiverqunid = "";
+		m.receiverfuwuhaoid = "20001";
+		m.senderqunid = "";
+		m.senderfuwuhaoid = "20001";
+		m.msgtype = "1";
+		m.downloadnum = "0";
+		m.msgsource = "";
+		m.msgcontenttype = "14";
+		m.msgexpire = "1";
+		m.builddate = "" + when;
+		m.receivernum = "";
+		m.msgtext = when + "$dache$" + app.dbdir1 + "$To the station";
+		m.msgsdid = "";
+		m.msgrcid = "";
+		m.msgbuilddate = "";
+		m.msgid = "";
+		m.msgstype = "";
+		m.msgrtype = "";
+		m.bak0 = "";
+		m.bak1 = "";
+		m.bak2 = "";
+		m.bak3 = app.dbdir1;
+		return m;
+	}
+
+	/** Presses a button the screen keeps in a field: one in a list footer, below the fold. */
+	static void press(Ui ui, String field) throws Exception {
+		((android.view.View) get(ui, field)).performClick();
+		ui.settle();
+	}
+
+	/** A view the current screen keeps in a field. */
+	static Object get(Ui ui, String name) throws Exception {
+		java.lang.reflect.Field f = ui.current().getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(ui.current());
+	}
+
+	static String field(Ui ui, String name) throws Exception {
+		return ((android.widget.TextView) get(ui, name)).getText().toString();
+	}
+
+	/**
+	 * Bob, staff of Taxi Bob, sees Alice's open request (not one older than a day), takes it, which
+	 * answers her in the chat, and bills the order from its service screen: the fee comes from the
+	 * account's price table and the bill waits for payment.
+	 */
+	@Test
+	public void bobTakesARequestAndBillsIt() throws Exception {
+		BackendServer.reset();
+		Ui ui = ServiceRequestTest.inTaxiBobChat("13800000002", "bob123");
+		App app = (App) RuntimeEnvironment.getApplication();
+		app.mainActivity.save_userchatmsg(aliceRequest(app, 60000));
+		app.mainActivity.save_userchatmsg(aliceRequest(app, 25 * 3600 * 1000L));
+		ui.open(new Intent(app, ServiceOrderActivity.class));
+		assertEquals(ui.describe(), 1, java.util.Collections.frequency(ui.texts(), "Note: To the station"));
+		ui.click("Note: To the station");
+		assertEquals(DetailRequestServiceActivity.class, ui.current().getClass());
+		ui.click("Take order");
+		assertTrue(ui.describe(), ui.texts().contains("No open service requests."));
+		ui.back();
+		String answer = null;
+		for (String t : ui.texts()) {
+			if (t.startsWith("Service Request Accepted")) {
+				answer = t;
+			}
+		}
+		assertTrue(ui.describe(), answer != null && answer.contains("Support staff: Bob") && answer.contains("Note: To the station"));
+
+		// The chat opens the answer this way (ChatActivity.Message_SingleTap, type "16"), from the
+		// phone's position, which nothing in the app sets yet outside a map screen.
+		app.latitude = "31.2304";
+		app.longitude = "121.4737";
+		app.serviceinfos_userchatmsg = ServiceChatMsgs.read(app.database, "msgcontenttype=?", new String[]{"16"}).get(0);
+		Intent infos = new Intent(app, ServiceInfosActivity.class);
+		infos.putExtra("is_kefu", true);
+		ui.open(infos);
+		assertTrue(ui.describe(), ui.texts().contains("Bob") && ui.texts().contains("dache"));
+		press(ui, "deletlianxiren_button");
+		assertEquals(ServiceCostActivity.class, ui.current().getClass());
+		ui.waitMs(500);
+		// The taxi fee of prices.json for no distance: start price 10 plus its day amount 12, and
+		// outside the day hours also its night amount 15.
+		String amount = field(ui, "service_amount_edit");
+		assertTrue(amount, amount.equals("22.00") || amount.equals("37.00"));
+		press(ui, "submit_button");
+		ui.click("OK");
+		assertEquals(ServiceInfosActivity.class, ui.current().getClass());
+
+		Intent bills = new Intent(app, BillRecordActivity.class);
+		bills.putExtra("is_kefu", true);
+		ui.open(bills);
+		assertTrue(ui.describe(), ui.texts().contains("Amount:22.00") && ui.texts().contains("Status: Awaiting payment"));
+	}
+
+	/**
+	 * Bob meters the ride of a taken order on foot from positions and steps he feeds; the trip is
+	 * filed by month and day, and its bill is worked out from the metered distance.
+	 */
+	@Test
+	public void bobMetersATakenOrderAndBillsTheDistance() throws Exception {
+		BackendServer.reset();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Ui ui = ServiceRequestTest.inTaxiBobChat("13800000002", "bob123");
+		App app = (App) RuntimeEnvironment.getApplication();
+		app.mainActivity.save_userchatmsg(aliceRequest(app, 60000));
+		ui.open(new Intent(app, ServiceOrderActivity.class));
+		ui.click("Take order");
+		ui.click("OK");
+		app.latitude = "31.2304";
+		app.longitude = "121.4737";
+		app.serviceinfos_userchatmsg = ServiceChatMsgs.read(app.database, "msgcontenttype=?", new String[]{"16"}).get(0);
+		Intent infos = new Intent(app, ServiceInfosActivity.class);
+		infos.putExtra("is_kefu", true);
+		ui.open(infos);
+		press(ui, "sendmessage_button");
+		System.out.println("METER " + ui.describe());
+		ui.click("bmb_run");
+		ui.click("Walk");
+		System.out.println("WALK " + ui.describe());
+		ui.click("btn_start");
+		long t = System.currentTimeMillis();
+		// About 5 km northwards in six legs.
+		for (int i = 0; i <= 6; i++) {
+			shadowOf(lm).simulateLocation(MotionTest.at(31.2300 + i * 0.0075, 121.4700, t + i * 60000));
+			ui.waitMs(2500);
+		}
+		System.out.println("WALK2 " + ui.describe());
+		ui.click("btn_stop");
+		ui.back();
+		System.out.println("METER2 " + ui.describe());
+		ui.click("bmb");
+		ui.click("History");
+		System.out.println("HIST " + ui.describe());
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		Intent day = new Intent(app, MeterMotionDayRecordActivity.class);
+		day.putExtra("year", now.get(java.util.Calendar.YEAR));
+		day.putExtra("month", now.get(java.util.Calendar.MONTH) + 1);
+		day.putExtra("day", now.get(java.util.Calendar.DAY_OF_MONTH));
+		ui.open(day);
+		System.out.println("DAY " + ui.describe());
+		ui.click("4.99 km");
+		System.out.println("CHART " + ui.describe());
+		ui.shot("meter_chart");
+		ui.click("bill_Button");
+		ui.waitMs(500);
+		System.out.println("COST " + ui.describe() + " " + field(ui, "service_amount_edit") + " / " + field(ui, "cost_detail"));
+	}
+}
