@@ -117,6 +117,7 @@ public class WechatFragment extends Fragment{
 				if(returnnum>=20) {
 					pageno++;
 					read_userMsgLog_data(pageno, false);
+					adapter.updateListView(usermsglogIDs);
 				}
 				// The task always runs, because only its onPostExecute calls onRefreshComplete and
 				// stops the refresh animation.

@@ -60,6 +60,37 @@ public class ChatListTest {
         assertTrue(ui.describe(), ui.texts().contains("newer from Bob"));
     }
 
+    @Test
+    public void theListShows20ConversationsAPageAndPullingUpAddsTheOlderOnes() throws Exception {
+        backend.BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        long t0 = System.currentTimeMillis() - 100000;
+        for (int i = 1; i <= 25; i++) {
+            push(ui, "p" + i, "200" + (10 + i), ALICE, "1", "", "", "hello " + i, t0 + i * 1000);
+        }
+        ui.click("Chats");
+        com.handmark.pulltorefresh.library.PullToRefreshListView list =
+                (com.handmark.pulltorefresh.library.PullToRefreshListView) ui.current().findViewById(R.id.list_wechat);
+        assertEquals(20, rows(list).size());
+        assertEquals("20035", rows(list).get(0).objid);
+        list.setRefreshing();
+        ui.waitMs(1500);
+        List<org.renvomex.wenote.UserMsgLogID> all = rows(list);
+        assertEquals(25, all.size());
+        assertEquals("20011", all.get(24).objid);
+    }
+
+    static List<org.renvomex.wenote.UserMsgLogID> rows(com.handmark.pulltorefresh.library.PullToRefreshListView list) {
+        android.widget.ListAdapter a = list.getRefreshableView().getAdapter();
+        List<org.renvomex.wenote.UserMsgLogID> out = new java.util.ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof org.renvomex.wenote.UserMsgLogID) {
+                out.add((org.renvomex.wenote.UserMsgLogID) a.getItem(i));
+            }
+        }
+        return out;
+    }
+
     static android.widget.ListView wechatList(Ui ui) {
         return findList(ui.root());
     }

@@ -23,9 +23,6 @@ public class ChatScreenTest {
         ui.type("chat_input", "Hello Bob");
         ui.click("chat_send_button");
         assertTrue(ui.describe(), ui.texts().contains("Hello Bob"));
-        ui.shot("SHOTsent");
-        android.view.ViewGroup content = (android.view.ViewGroup) ui.current().findViewById(android.R.id.content);
-        dump(content, "");
         App app = app(ui);
         Cursor c = app.database.query("wsuserchatmsg", null, "senderid=? and receiverid=? and receivertype=? and msgtext=?",
                 new String[]{ALICE, BOB, "1", "Hello Bob"}, null, null, null);
@@ -58,8 +55,6 @@ public class ChatScreenTest {
         }
 
         ui.click("Hi from Bob");
-        ui.waitMs(300);
-        ui.shot("SHOTchat");
         rowText(ui, "Hi from Bob").performLongClick();
         ui.settle();
         ui.click("Copy");
@@ -88,8 +83,6 @@ public class ChatScreenTest {
         ui.type("chat_input", "plain before");
         ui.click("chat_send_button");
         ui.click("...");
-        ui.waitMs(300);
-        ui.shot("SHOTinfo");
         assertEquals(ui.describe(), ChatInfoActivity.class, ui.current().getClass());
         clickRow(ui, org.renvomex.wenote.R.id.list_detail, 0);
         assertEquals(ui.describe(), org.renvomex.wenote.contacts.DetailinfoActivity.class, ui.current().getClass());
@@ -132,13 +125,6 @@ public class ChatScreenTest {
         c.moveToFirst();
         assertEquals(org.renvomex.utils.XOREncryptAndDecrypt.encrypt("secret words", "k3y"), c.getString(16));
         c.close();
-    }
-
-    static void dump(android.view.View v, String ind) {
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup && ind.length() < 8) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-        }
     }
 
     /** A column of Alice's conversation row with Bob. */

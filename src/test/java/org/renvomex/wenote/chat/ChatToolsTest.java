@@ -133,7 +133,7 @@ public class ChatToolsTest {
     }
 
     @Test
-    public void aPresetBackgroundShowsInTheChatAndClearingEmptiesIt() throws Exception {
+    public void aPresetOrPictureBackgroundShowsInTheChatAndClearingEmptiesIt() throws Exception {
         backend.BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         push(ui, "b1", BOB, ALICE, "1", "", "", "look at this", System.currentTimeMillis());
@@ -155,6 +155,24 @@ public class ChatToolsTest {
         for (int i = 0; i < 3; i++) {
             assertTrue(Integer.toHexString(px), Math.abs(want[i] - got[i]) < 8);
         }
+
+        // A picture from the gallery (the test answers as the gallery app would).
+        ui.click("...");
+        clickRow(ui, R.id.list_detail, 4);
+        clickRow(ui, R.id.list_detail, 2);
+        java.io.File pic = new java.io.File(ui.current().getCacheDir(), "gallery.jpg");
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xFFFF0000);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(pic)) {
+            red.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, o);
+        }
+        // 7458: the request code EasyImage.openChooser starts the chooser with.
+        org.robolectric.Shadows.shadowOf(ui.current()).callOnActivityResult(7458, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(pic)));
+        ui.settle();
+        assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
+        px = ((BitmapDrawable) chatList(ui).getBackground()).getBitmap().getPixel(5, 5);
+        assertTrue(Integer.toHexString(px), ((px >> 16) & 0xFF) > 240 && ((px >> 8) & 0xFF) < 16);
 
         ui.click("...");
         clickRow(ui, R.id.list_detail, 6);

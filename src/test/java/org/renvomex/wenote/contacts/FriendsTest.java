@@ -175,4 +175,78 @@ public class FriendsTest {
         home(ui);
         assertFalse(ui.describe(), ui.texts().contains("Bobby"));
     }
+
+    /** The phone's address book, as the contacts provider gives it. */
+    public static class AddressBook extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                             String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            c.addRow(new Object[] {"Bob", "+86 138-0000-0002"});
+            c.addRow(new Object[] {"Dan", "139 0000 0009"});
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phoneNumbersAreCheckedAMemberAddedAndOthersInvitedBySms() throws Exception {
+        BackendServer.reset();
+        org.robolectric.Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        android.content.Intent sms = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("smsto:1"));
+        android.content.pm.ResolveInfo messages = new android.content.pm.ResolveInfo();
+        messages.activityInfo = new android.content.pm.ActivityInfo();
+        messages.activityInfo.packageName = "com.example.messages";
+        messages.activityInfo.name = "Compose";
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(sms, messages);
+
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        ui.click("Contacts");
+        ui.click("New Friends");
+        ui.click("Add Phone Contacts");
+        ui.waitMs(1500);
+        System.out.println("mobile: " + ui.describe());
+        assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Bob", "Add", "Dan", "Invite")));
+
+        ui.click("Invite");
+        // the OK is pressed without letting the driver follow the start, to read the SMS app's intent
+        ((android.app.AlertDialog) ui.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(ui.current()).getNextStartedActivity();
+        assertEquals("smsto:139 0000 0009", started.getDataString());
+        assertTrue(started.getStringExtra("sms_body").length() > 0);
+
+        ui.click("Add");
+        System.out.println("add: " + ui.describe());
+        ui.click("Send");
+        ui.waitMs(1000);
+        assertEquals("0", BackendServer.state().contact(ALICE, BOB).type);
+        System.out.println("after add: " + ui.describe());
+        assertTrue(ui.describe(), ui.texts().contains("Added"));
+    }
 }

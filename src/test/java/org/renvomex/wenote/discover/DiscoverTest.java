@@ -91,6 +91,12 @@ public class DiscoverTest {
     @Test
     public void eachDiscoverRowOpensItsScreen() throws Exception {
         Ui ui = discover("13800000001", "alice123", true);
+        open(ui, "Search", org.renvomex.wenote.contacts.fuwuhao.search_fuwuhaoActivity.class);
+        ui.back();
+        open(ui, "Services Nearby", org.renvomex.wenote.contacts.fuwuhao.near_serviceActivity.class);
+        ui.back();
+        open(ui, "Workouts", org.renvomex.wenote.motion.MotionActivity.class);
+        ui.back();
         // News, movies and audio follow the four fixed rows, each shown by its switch.
         open(ui, "News", NewsActivity.class);
         ui.back();
@@ -106,6 +112,7 @@ public class DiscoverTest {
     @Test
     public void moviesAndTvShowsAreListedSearchedAndTheVipCheckRefusesAFreeUser() throws Exception {
         Ui ui = discover("13800000002", "bob123", false);
+        BackendServer.state().movie("50003").f.put("viplevel", "1");
         open(ui, "Movies", MoviesActivity.class);
         assertTrue(ui.describe(), ui.texts().contains("The River"));
         assertTrue(ui.describe(), ui.texts().contains("Garden Days"));
@@ -155,7 +162,14 @@ public class DiscoverTest {
         tapAt(ui, ui.find("segment_control"), 0.75f, 0.5f);
         ui.waitMs(800);
         assertTrue(ui.describe(), ui.texts().contains("Night Market"));
+        // A VIP movie is refused to Bob as well.
         open(ui, "Night Market", MoviesDetailActivity.class);
+        assertTrue(ui.describe(), ui.find("donate_Button") == null);
+        ui.click("downloadButton");
+        ui.waitMs(500);
+        assertEquals(MoviesDetailActivity.class, ui.current().getClass());
+        assertNotNull(ui.describe(), ui.find("This video is for VIP members only. Upgrade to VIP to watch it."));
+        ui.click("OK");
         ui.back();
 
         // The cached movie pictures are cleared from the title bar's button.
@@ -302,6 +316,11 @@ public class DiscoverTest {
         // The music category's tags are the tabs; the first tag's albums come 20 a page.
         assertTrue(ui.describe(), ui.texts().contains("流行"));
         assertTrue(ui.describe(), ui.texts().contains("民谣"));
+        ui.click("民谣");
+        ui.waitMs(800);
+        assertTrue(ui.describe(), ui.texts().contains("民谣精选 第1辑"));
+        ui.click("流行");
+        ui.waitMs(800);
         View albums = ui.find("list_music_xm_albums");
         android.widget.ListView list = toEnd(ui, albums);
         int before = list.getAdapter().getCount();

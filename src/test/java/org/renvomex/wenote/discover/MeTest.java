@@ -193,6 +193,10 @@ public class MeTest {
         Ui ui = as("13800000001", "alice123");
         open(ui, "Alice", MeinfoActivity.class);
         open(ui, "My QR Code", user_erweimaActivity.class);
+        // The card's code (the picture under the logo) adds Alice as a contact.
+        android.view.ViewGroup card = (android.view.ViewGroup) ui.find("erweima");
+        Bitmap shown = ((BitmapDrawable) ((android.widget.ImageView) card.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals("qrf_add_lianxiren$10001", org.renvomex.utils.scanqr.activity.CaptureActivity.decode(shown));
         ui.back();
         open(ui, "Region", org.renvomex.wenote.meinfo.user_diquActivity.class);
         ui.back();

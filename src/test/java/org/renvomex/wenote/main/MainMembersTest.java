@@ -96,8 +96,9 @@ public class MainMembersTest {
 
         // Messages of that chat, either way round, keep to that row and bring it up to date.
         main.save_userchatmsg(message("1", "10002", me, "1", null, "first"));
-        main.save_userchatmsg(message("2", me, "10002", "1", null, "my answer"));
-        main.save_userchatmsg(message("2", me, "10002", "1", null, "my answer"));
+        UserChatMsg answer = message("2", me, "10002", "1", null, "my answer");
+        main.save_userchatmsg(answer);
+        main.save_userchatmsg(answer);
         assertEquals(2, count("wsuserchatmsg", "receivertype=?", "1"));
         assertEquals(1, count("wsusermsglog", "userid=? and objid=?", me, "10002"));
         assertEquals("my answer", value("wsusermsglog", 8, "userid=? and objid=?", me, "10002"));

@@ -109,6 +109,22 @@ public class ExpressionTest {
     }
 
     @Test
+    public void aDownloadedEmojiIsSentInTheChat() throws Exception {
+        Ui ui = shop();
+        ui.click("Download");
+        ui.waitMs(1500);
+        ui.back();
+        assertEquals(org.renvomex.wenote.chat.ChatActivity.class, ui.current().getClass());
+        ui.click("chat_emoji_button");
+        android.widget.GridView grid = (android.widget.GridView) ui.find("emotion_grid");
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ui.waitMs(500);
+        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=?", "6"));
+        assertEquals(1, MediaTests.byId(ui.root(), R.id.sender_msgimage).size());
+    }
+
+    @Test
     public void groupDetailShowsItsEmojisAndADonationStaysUnpaid() throws Exception {
         Ui ui = shop();
         ui.click("Smiles");
@@ -124,6 +140,19 @@ public class ExpressionTest {
         ui.click("donatemore_Button");
         assertEquals(DonateActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.donate_unpaid)));
+        ui.click(ui.current().getString(R.string.sure));
+
+        // No amount is no payment.
+        ui.click("donate_other_Button");
+        ui.type("donate_money", "0");
+        ui.click("donatemore_Button");
+        assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.donate_bad_amount)));
+        ui.click(ui.current().getString(R.string.sure));
+
+        // One of the fixed amounts, the payment service answering paid.
+        Billing.answerPaidForTest(true);
+        ui.click("16" + ui.current().getString(R.string.donateyuan));
+        assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.donate_paid)));
     }
 
     @Test

@@ -143,12 +143,15 @@ public class PickerTest {
         ui.click(ui.current().getString(R.string.sure));
         assertEquals(PickVideoActivity.class, ui.current().getClass());
 
-        // The picture: selected, then sent.
-        ui.tap(cell(ui, qr.getPath(), R.id.frame_select_layout));
+        // The picture: previewed, ticked there and sent.
+        ui.tap(cell(ui, qr.getPath(), R.id.iv_grid));
+        assertEquals(com.mellarix.pickphotoview.PickPhotoPreviewActivity.class, ui.current().getClass());
+        ui.click("pick_preview_select");
         ui.click("tv_pick_photo");
         ui.waitMs(500);
         assertEquals(ChatActivity.class, ui.current().getClass());
         assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=?", "3"));
+        assertEquals(1, MediaTests.byId(ui.root(), R.id.sender_msgimage).size());
 
         // The smaller video: previewed and sent.
         ui.click("chat_more_button");
@@ -160,6 +163,7 @@ public class PickerTest {
         ui.waitMs(500);
         assertEquals(ChatActivity.class, ui.current().getClass());
         assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=?", "5"));
+        assertEquals(2, MediaTests.byId(ui.root(), R.id.sender_msgimage).size());
 
     }
 

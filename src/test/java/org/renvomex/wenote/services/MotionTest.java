@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,12 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import org.renvomex.wenote.Ui;
+import org.renvomex.wenote.motion.DisplayChartActivity;
 import org.renvomex.wenote.motion.FootRideActivity;
+import org.renvomex.wenote.motion.MotionActivity;
+import org.renvomex.wenote.motion.MotionAnnualReportActivity;
+import org.renvomex.wenote.motion.MotionDayRecordActivity;
+import org.renvomex.wenote.motion.MotionRecordActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MotionTest {
@@ -35,8 +42,13 @@ public class MotionTest {
 		return l;
 	}
 
+	/**
+	 * From Discover: the weight is set to 80 kg, a walk is recorded from fed positions and steps
+	 * (distance, steps, and calories from the weight), and it is found by month, day, as one
+	 * workout, and in the year's report.
+	 */
 	@Test
-	public void aWalkFedByLocationsIsSavedAndShownInTheHistory() throws Exception {
+	public void aWalkIsRecordedAndFoundByMonthDayAndYear() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -47,43 +59,65 @@ public class MotionTest {
 		Ui ui = Ui.loggedIn("13800000001", "alice123");
 		ui.click("Discover");
 		ui.click("Workouts");
-		System.out.println("MOTION " + ui.describe());
-		ui.click("bmb_run");
-		System.out.println("BOOM " + ui.describe());
+		assertEquals(MotionActivity.class, ui.current().getClass());
+		ui.click("bmb");
+		ui.click("Settings");
+		ui.click("Weight");
+		ui.type("user_name", "80");
+		ui.back();
+		ui.back();
+		assertEquals(MotionActivity.class, ui.current().getClass());
+
+		// Back on the motion screen, its run menu opens by itself.
 		ui.click("Walk");
-		System.out.println("FOOT " + ui.describe());
+		assertEquals(FootRideActivity.class, ui.current().getClass());
 		ui.click("btn_start");
 		long t = System.currentTimeMillis();
-		// About 0.5 km northwards in five steps.
+		// About 0.5 km northwards in five legs, 130 steps a leg.
 		for (int i = 0; i <= 5; i++) {
 			shadowOf(lm).simulateLocation(at(31.2300 + i * 0.0009, 121.4700, t + i * 60000));
 			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(counter)
 					.setValues(new float[]{1000 + i * 130}).setTimestamp(i).build());
 			ui.waitMs(2500);
 		}
-		System.out.println("FOOT2 " + ui.describe());
+		String km = text(ui, "motion_distance");
+		float[] leg = new float[1];
+		double d = 0;
+		for (int i = 0; i < 5; i++) {
+			Location.distanceBetween(31.2300 + i * 0.0009, 121.4700, 31.2300 + (i + 1) * 0.0009, 121.4700, leg);
+			d += leg[0];
+		}
+		assertEquals(new java.text.DecimalFormat("0.00").format(d / 1000), km);
+		assertEquals("650", text(ui, "motion_steps"));
+		String kcal = text(ui, "motion_calorie");
+		assertEquals(new java.text.DecimalFormat("0.0").format(80 * (d / 1000) * 0.8214), kcal);
 		ui.click("btn_stop");
-		System.out.println("AFTER " + ui.describe());
-		ui.back();
+		assertEquals(MotionActivity.class, ui.current().getClass());
+		ui.back(); // closes the run menu
 		ui.click("bmb");
 		ui.click("History");
-		System.out.println("HIST " + ui.describe());
+		assertEquals(MotionRecordActivity.class, ui.current().getClass());
+		assertTrue(ui.describe(), ui.texts().contains(km) && ui.texts().contains(kcal));
+
+		// The calendar opens the day this way.
 		java.util.Calendar now = java.util.Calendar.getInstance();
-		android.content.Intent day = new android.content.Intent(ui.current(), org.renvomex.wenote.motion.MotionDayRecordActivity.class);
+		Intent day = new Intent(ui.current(), MotionDayRecordActivity.class);
 		day.putExtra("year", now.get(java.util.Calendar.YEAR));
 		day.putExtra("month", now.get(java.util.Calendar.MONTH) + 1);
 		day.putExtra("day", now.get(java.util.Calendar.DAY_OF_MONTH));
 		ui.open(day);
-		System.out.println("DAY " + ui.describe());
-		ui.click("0.50 km");
-		System.out.println("CHART " + ui.describe());
-		ui.shot("motion_chart");
+		ui.click(km + " km");
+		assertEquals(DisplayChartActivity.class, ui.current().getClass());
+		assertTrue(ui.describe(), ui.texts().contains(km) && ui.texts().contains("Walk"));
 		ui.back();
 		ui.back();
 		ui.click("bmb");
 		ui.click("Annual Report");
-		ui.waitMs(500);
-		System.out.println("YEAR " + ui.describe());
-		ui.shot("motion_year");
+		assertEquals(MotionAnnualReportActivity.class, ui.current().getClass());
+		assertTrue(ui.describe(), ui.texts().contains(km) && ui.texts().contains(kcal));
+	}
+
+	static String text(Ui ui, String id) {
+		return ((TextView) ui.find(id)).getText().toString();
 	}
 }

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import org.renvomex.wenote.App;
 import org.renvomex.wenote.UserChatMsg;
@@ -21,7 +25,10 @@ import org.renvomex.wenote.Ui;
 import org.renvomex.wenote.contacts.fuwuhao.service.DetailRequestServiceActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.ServiceChatMsgs;
 import org.renvomex.wenote.contacts.fuwuhao.service.bill.BillRecordActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterDisplayChartActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterMotionDayRecordActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterMotionRecordActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.meter.ServiceMeterActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.cost.ServiceCostActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.ServiceInfosActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.ServiceOrderActivity;
@@ -146,6 +153,9 @@ public class ServiceOrderTest {
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+		shadowOf(sensors).addSensor(counter);
 		Ui ui = ServiceRequestTest.inTaxiBobChat("13800000002", "bob123");
 		App app = (App) RuntimeEnvironment.getApplication();
 		app.mainActivity.save_userchatmsg(aliceRequest(app, 60000));
@@ -159,36 +169,44 @@ public class ServiceOrderTest {
 		infos.putExtra("is_kefu", true);
 		ui.open(infos);
 		press(ui, "sendmessage_button");
-		System.out.println("METER " + ui.describe());
 		ui.click("bmb_run");
 		ui.click("Walk");
-		System.out.println("WALK " + ui.describe());
 		ui.click("btn_start");
 		long t = System.currentTimeMillis();
-		// About 5 km northwards in six legs.
+		// About 15 km northwards in six legs, with 130 steps a leg.
 		for (int i = 0; i <= 6; i++) {
-			shadowOf(lm).simulateLocation(MotionTest.at(31.2300 + i * 0.0075, 121.4700, t + i * 60000));
+			shadowOf(lm).simulateLocation(MotionTest.at(31.2300 + i * 0.0225, 121.4700, t + i * 60000));
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(counter)
+					.setValues(new float[]{500 + i * 130}).setTimestamp(i).build());
 			ui.waitMs(2500);
 		}
-		System.out.println("WALK2 " + ui.describe());
+		String km = ((android.widget.TextView) ui.find("motion_distance")).getText().toString();
+		assertEquals("780", ((android.widget.TextView) ui.find("motion_steps")).getText().toString());
 		ui.click("btn_stop");
+		assertEquals(ServiceMeterActivity.class, ui.current().getClass());
 		ui.back();
-		System.out.println("METER2 " + ui.describe());
 		ui.click("bmb");
 		ui.click("History");
-		System.out.println("HIST " + ui.describe());
+		assertEquals(MeterMotionRecordActivity.class, ui.current().getClass());
+		assertTrue(ui.describe(), ui.texts().contains(km));
+		// The calendar opens the day this way.
 		java.util.Calendar now = java.util.Calendar.getInstance();
 		Intent day = new Intent(app, MeterMotionDayRecordActivity.class);
 		day.putExtra("year", now.get(java.util.Calendar.YEAR));
 		day.putExtra("month", now.get(java.util.Calendar.MONTH) + 1);
 		day.putExtra("day", now.get(java.util.Calendar.DAY_OF_MONTH));
 		ui.open(day);
-		System.out.println("DAY " + ui.describe());
-		ui.click("4.99 km");
-		System.out.println("CHART " + ui.describe());
-		ui.shot("meter_chart");
+		ui.click(km + " km");
+		assertEquals(MeterDisplayChartActivity.class, ui.current().getClass());
 		ui.click("bill_Button");
 		ui.waitMs(500);
-		System.out.println("COST " + ui.describe() + " " + field(ui, "service_amount_edit") + " / " + field(ui, "cost_detail"));
+		assertEquals(ServiceCostActivity.class, ui.current().getClass());
+		// Taxi fee: start price for the start distance, then a price per km (each with its day
+		// amount; at night also the night amount): 10+12 for 3+3.6 km, 2+2.4 a km beyond.
+		double d = Double.parseDouble(km);
+		String day_fee = new java.text.DecimalFormat("0.00").format(22 + (d - 6.6) * 4.4);
+		String night_fee = new java.text.DecimalFormat("0.00").format(37 + (d - 11.1) * 7.4);
+		String amount = field(ui, "service_amount_edit");
+		assertTrue(amount + " for " + km, amount.equals(day_fee) || amount.equals(night_fee));
 	}
 }

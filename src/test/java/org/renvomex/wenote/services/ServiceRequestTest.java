@@ -18,7 +18,9 @@ import org.renvomex.wenote.UserChatMsg;
 import org.renvomex.wenote.chat.ChatActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.ServiceChatMsgs;
 import org.renvomex.wenote.contacts.fuwuhao.service.bill.ServiceBillActivity;
+import org.renvomex.wenote.contacts.fuwuhao.PostscriptActivity;
 import org.renvomex.wenote.contacts.fuwuhao.PostscriptOnceActivity;
+import org.renvomex.wenote.contacts.fuwuhao.search_near_serviceActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.RqsDetailActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.RqsRecordActivity;
 
@@ -173,6 +175,47 @@ public class ServiceRequestTest {
 		ui.open(new Intent(app, ServiceBillActivity.class));
 		assertEquals("Status: Paid", field(ui, "bill_status"));
 		assertEquals(android.view.View.GONE, ((android.view.View) ServiceOrderTest.get(ui, "pay_button")).getVisibility());
+	}
+
+	/**
+	 * A freight request from Services Nearby: the note screen lists the truck models with their
+	 * fees from getservicefeetruck.php (day amounts, at night also the night amounts), and the
+	 * chosen model goes into the note.
+	 */
+	@Test
+	public void aFreightRequestShowsTruckFeesAndTakesTheChosenTruck() throws Exception {
+		BackendServer.reset();
+		Ui ui = Ui.loggedIn("13800000001", "alice123");
+		// Services Nearby (near_serviceActivity) opens the search of a kind of service this way
+		// once its map has a position.
+		Intent near = new Intent(RuntimeEnvironment.getApplication(), search_near_serviceActivity.class);
+		near.putExtra("latitude", 31.2304);
+		near.putExtra("longitude", 121.4737);
+		near.putExtra("range", 5);
+		near.putExtra("zoom", 12);
+		near.putExtra("keyword", "" + org.renvomex.wenote.R.string.fwh_lahuo);
+		ui.open(near);
+		ui.click("Service Request");
+		assertEquals(PostscriptActivity.class, ui.current().getClass());
+		ui.click("Note");
+		assertTrue(ui.describe(), ui.texts().contains("Medium van"));
+		android.widget.ListView l = (android.widget.ListView) ServiceOrderTest.get(ui, "listView");
+		android.view.View footer = l.getAdapter().getView(l.getCount() - 1, null, l);
+		footer.findViewById(org.renvomex.wenote.R.id.sendmessage_Button).performClick();
+		ui.waitMs(1000);
+		// Truck 2 of prices.json: 70 for 5 km, 4 a km beyond; day amounts +1.2, +1, +1.2, night
+		// amounts +1.5, +1, +1.5.
+		boolean day = ui.texts().contains("71.2 yuan/6km") && ui.texts().contains("Over 6km: 5.2 yuan/km");
+		boolean night = ui.texts().contains("72.7 yuan/7km") && ui.texts().contains("Over 7km: 6.7 yuan/km");
+		assertTrue(ui.describe(), day || night);
+		ui.click("Medium van");
+		ui.back();
+		assertEquals(PostscriptActivity.class, ui.current().getClass());
+		boolean noted = false;
+		for (String t : ui.texts()) {
+			noted |= t.contains("Medium van");
+		}
+		assertTrue(ui.describe(), noted);
 	}
 
 	static String field(Ui ui, String name) throws Exception {
