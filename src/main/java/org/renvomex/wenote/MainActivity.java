@@ -900,6 +900,7 @@ public class MainActivity extends Activity {
 		if (m.downloadnum == null) {
 			m.downloadnum = is_me(m.senderid) ? "1" : "0";
 		}
+		boolean is_new = !exists("wsuserchatmsg", CHATMSG_KEY, chatmsg_key(m));
 		exec("insert or replace into wsuserchatmsg(wsucmsgid,senderid,sendertype,senderqunid,senderfuwuhaoid,receiverid,receivertype,"
 						+ "receiverqunid,receiverfuwuhaoid,msgtype,downloadnum,msgsource,msgcontenttype,msgexpire,builddate,receivernum,msgtext,"
 						+ "msgblob,msgblobsmall,msgsdid,msgrcid,msgbuilddate,msgid,msgstype,msgrtype,bak0,bak1,bak2,bak3) "
@@ -908,7 +909,7 @@ public class MainActivity extends Activity {
 						m.receiverqunid, m.receiverfuwuhaoid, m.msgtype, m.downloadnum, m.msgsource, m.msgcontenttype, m.msgexpire,
 						m.builddate, m.receivernum, m.msgtext, blobpath, smallpath, m.msgsdid, m.msgrcid, m.msgbuilddate, m.msgid,
 						m.msgstype, m.msgrtype, m.bak0, m.bak1, m.bak2, m.bak3});
-		update_usermsglog_for(m);
+		update_usermsglog_for(m, is_new);
 	}
 
 	private boolean is_me(String userid) {
@@ -949,7 +950,8 @@ public class MainActivity extends Activity {
 		return getString(R.string.main_msg_other);
 	}
 
-	private void update_usermsglog_for(UserChatMsg m) {
+	/** is_new false: the message was stored before (a repeated push), so it is not counted again as unread. */
+	private void update_usermsglog_for(UserChatMsg m, boolean is_new) {
 		String[] conv = conversation_of(m);
 		if (conv == null || conv[1] == null) {
 			return;
@@ -968,6 +970,13 @@ public class MainActivity extends Activity {
 			log.zhidingsw = "0";
 			log.jiamisw = "0";
 			save_usermsglog(log, false);
+		} else {
+			// 会话建立时还没有名字 (联系人之后才存到本地): 现在补上
+			String objname = objname_of(conv[0], conv[1]);
+			if (objname != null && objname.length() > 0) {
+				exec("update wsusermsglog set objname=? WHERE userid=? and chattype=? and objid=? and (objname is null or objname=?)",
+						new Object[]{objname, key[0], key[1], key[2], ""});
+			}
 		}
 		String newnum = read_string("wsusermsglog", 5, "userid=? and chattype=? and objid=?", key);
 		int num = 0;
@@ -975,7 +984,7 @@ public class MainActivity extends Activity {
 			num = Integer.parseInt(newnum);
 		} catch (Exception e) {
 		}
-		if ("0".equals(m.downloadnum) && !is_me(m.senderid)) {
+		if (is_new && "0".equals(m.downloadnum) && !is_me(m.senderid)) {
 			num++;
 		}
 		String sendname = read_string("wsuser", 11, "userid=?", new String[]{"" + m.senderid});

@@ -5987,15 +5987,16 @@ public class ChatAdapter  extends BaseAdapter implements AMap.OnCameraChangeList
     }
 
     /**
-     * Frees the bitmap behind the view at once instead of waiting for the garbage collector. Views
-     * without a tag are skipped, as are drawables that are not BitmapDrawable. Once the bitmap is
+     * Frees the bitmap behind the view at once instead of waiting for the garbage collector. Only
+     * views tagged 1 (a bitmap made for the row) are freed; tag 0 marks a shared resource picture,
+     * and drawables that are not BitmapDrawable are skipped. Once the bitmap is
      * recycled, the view must get a new drawable before it is drawn again; drawing a recycled
      * bitmap throws.
      */
     public void releaseImageViewResouce(ImageView imageView) {
         if (imageView == null)
             return;
-        if (imageView.getTag()==null)
+        if (!Integer.valueOf(1).equals(imageView.getTag()))
             return;
         Drawable drawable = imageView.getDrawable();
         if (drawable != null && drawable instanceof BitmapDrawable) {

@@ -41,7 +41,6 @@ public class FriendsTest {
         ui.waitMs(500);
         ui.click("Send");
         ui.waitMs(1000);
-        System.out.println("after add " + name + ": " + ui.describe());
     }
 
     /** Goes back until the tabs show. */
@@ -82,23 +81,40 @@ public class FriendsTest {
         assertEquals("2", BackendServer.state().contact(CAROL, ALICE).type);
         home(ui);
         ui.click("New Friends");
-        System.out.println("newfriends: " + ui.describe());
         assertTrue(ui.describe(), ui.texts().contains("Carol"));
         home(ui);
-        System.out.println("contacts: " + ui.describe());
         assertTrue(ui.describe(), ui.texts().contains("Bob"));
         assertFalse(ui.describe(), ui.texts().contains("Carol"));
 
         loggedOutByOtherDevice(ui);
-        System.out.println("logged out: " + ui.describe());
         logIn(ui, "13800000003", "carol123");
         addByPhone(ui, "13800000001", "Alice");
         assertEquals("0", BackendServer.state().contact(ALICE, CAROL).type);
         assertEquals("0", BackendServer.state().contact(CAROL, ALICE).type);
         home(ui);
         ui.click("Contacts");
-        System.out.println("carol contacts: " + ui.describe());
         assertTrue(ui.describe(), ui.texts().contains("Alice"));
+        assertFalse(ui.describe(), ui.texts().contains("Bob"));
+
+        // Alice again: her waiting row for Carol is accepted; the request is gone, so she is asked to add Carol
+        loggedOutByOtherDevice(ui);
+        logIn(ui, "13800000001", "alice123");
+        ui.click("Contacts");
+        ui.click("New Friends");
+        ui.click("Accept");
+        ui.waitMs(500);
+        assertTrue(ui.describe(), ui.texts().contains("This friend request has expired. Send them a friend request yourself?"));
+        ui.click("OK");
+        ui.waitMs(500);
+        ui.click("Send");
+        ui.waitMs(1000);
+        home(ui);
+        ui.click("Contacts");
+        java.util.List<String> t = ui.texts();
+        assertEquals(ui.describe(), java.util.Arrays.asList("B", "Bob", "C", "Carol", "2  contacts"),
+                t.subList(t.indexOf("B"), t.indexOf("2  contacts") + 1));
+        ui.type("et_search", "car");
+        assertTrue(ui.describe(), ui.texts().contains("Carol"));
         assertFalse(ui.describe(), ui.texts().contains("Bob"));
     }
 
@@ -134,13 +150,10 @@ public class FriendsTest {
         home(ui);
         ui.click("Bob");
         assertEquals(DetailinfoActivity.class, ui.current().getClass());
-        System.out.println("detail: " + ui.describe());
         ui.click("Remark");
-        System.out.println("remark: " + ui.describe());
         ui.type("user_beizhu", "Bobby");
         ((EditText) ui.find("user_beizhu")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         ui.waitMs(500);
-        System.out.println("after remark: " + ui.describe());
         assertEquals("Bobby", BackendServer.state().contact(ALICE, BOB).beizhu);
         assertTrue(ui.describe(), ui.texts().contains("Bobby"));
         assertFalse(ui.describe(), ui.texts().contains("Bob"));
@@ -150,27 +163,20 @@ public class FriendsTest {
         ui.type("user_beizhu", "spam");
         ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb)).mRightTextView.performClick();
         ui.waitMs(500);
-        System.out.println("report: " + ui.describe());
         assertEquals(1, BackendServer.state().complaints.size());
         ui.click("OK");
-        System.out.println("after report: " + ui.describe());
 
         firstSwitch(ui, R.id.list_detail).performClick();
         ui.settle();
-        System.out.println("block menu: " + ui.describe());
         ui.click("OK");
-        System.out.println("block ok: " + ui.describe());
         ui.back();
         ui.waitMs(500);
-        System.out.println("after block: " + ui.describe());
         assertEquals("3", BackendServer.state().contact(ALICE, BOB).type);
 
         ui.click("Bobby");
         ui.click("Delete Contact");
-        System.out.println("delete menu: " + ui.describe());
         ui.click("Delete");
         ui.waitMs(500);
-        System.out.println("after delete: " + ui.describe());
         assertEquals(null, BackendServer.state().contact(ALICE, BOB));
         home(ui);
         assertFalse(ui.describe(), ui.texts().contains("Bobby"));
@@ -219,34 +225,36 @@ public class FriendsTest {
         org.robolectric.Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-        android.content.Intent sms = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("smsto:1"));
-        android.content.pm.ResolveInfo messages = new android.content.pm.ResolveInfo();
-        messages.activityInfo = new android.content.pm.ActivityInfo();
-        messages.activityInfo.packageName = "com.example.messages";
-        messages.activityInfo.name = "Compose";
-        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(sms, messages);
+        // a messages app that takes smsto: links
+        android.content.ComponentName messages = new android.content.ComponentName("com.example.messages", "com.example.messages.Compose");
+        android.content.IntentFilter smsto = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW);
+        smsto.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        smsto.addDataScheme("smsto");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(messages);
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, smsto);
 
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         ui.click("Contacts");
         ui.click("New Friends");
         ui.click("Add Phone Contacts");
         ui.waitMs(1500);
-        System.out.println("mobile: " + ui.describe());
         assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Bob", "Add", "Dan", "Invite")));
 
         ui.click("Invite");
         // the OK is pressed without letting the driver follow the start, to read the SMS app's intent
         ((android.app.AlertDialog) ui.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        android.content.Intent started = org.robolectric.Shadows.shadowOf(ui.current()).getNextStartedActivity();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.content.Intent started = null;
+        for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(ui.current()).getNextStartedActivity()) != null; ) {
+            started = android.content.Intent.ACTION_VIEW.equals(i.getAction()) ? i : started;
+        }
         assertEquals("smsto:139 0000 0009", started.getDataString());
         assertTrue(started.getStringExtra("sms_body").length() > 0);
 
         ui.click("Add");
-        System.out.println("add: " + ui.describe());
         ui.click("Send");
         ui.waitMs(1000);
         assertEquals("0", BackendServer.state().contact(ALICE, BOB).type);
-        System.out.println("after add: " + ui.describe());
         assertTrue(ui.describe(), ui.texts().contains("Added"));
     }
 }

@@ -26,36 +26,24 @@ public class ServiceAccountsTest {
         Ui ui = Ui.loggedIn("13800000003", "carol123");
         ui.click("Contacts");
         ui.click("Service Accounts");
-        System.out.println("fwh: " + ui.describe());
         ui.click("addfuwuhaobutton");
         ui.type("et_search", "taxi");
         ((EditText) ui.find("et_search")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         ui.waitMs(1000);
-        System.out.println("found: " + ui.describe());
         ui.click("Taxi Bob");
-        System.out.println("page: " + ui.describe());
         ui.current().findViewById(R.id.enterbutton).performClick();
         ui.settle();
-        System.out.println("follow: " + ui.describe());
         ui.click("btn_enter");
         ui.waitMs(1000);
-        System.out.println("followed: " + ui.describe());
         assertTrue(BackendServer.state().fuwuhaos.get("20001").followers.containsKey(FriendsTest.CAROL));
 
         FriendsTest.home(ui);
         ui.click("Service Accounts");
-        System.out.println("fwh2: " + ui.describe());
         ui.click("newfuwuhaobutton");
-        System.out.println("new fwh: " + ui.describe());
         ui.click("Got it");
-        ui.shot("newfwh");
-        System.out.println("guide gone: " + ui.describe());
         ui.type(ui.find("userfuwuhao_name") != null ? "userfuwuhao_name" : "userfuwuhao_name_vehicle", "A12345");
-        System.out.println("named: " + ui.describe());
         ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb)).mRightTextView.performClick();
         ui.waitMs(1000);
-        System.out.println("created: " + ui.describe());
-        ui.shot("created");
         State.Fuwuhao made = null;
         for (State.Fuwuhao f : BackendServer.state().fuwuhaos.values()) {
             if (f.owner.equals(FriendsTest.CAROL)) {

@@ -65,36 +65,27 @@ public class TagsAndGroupsTest {
         FriendsTest.addByPhone(ui, "13800000002", "Bob");
         FriendsTest.home(ui);
         ui.click("Tags");
-        System.out.println("tags: " + ui.describe());
         ui.click("newbiaoqianbutton");
-        System.out.println("new tag: " + ui.describe());
         ui.tap(gridButtons(ui).get(0));
-        System.out.println("pick: " + ui.describe());
         ui.click("Bob");
         ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_newfriends)).mLeftImageView.performClick();
         ui.settle();
         ui.type("biaoqian_name", "Work");
-        System.out.println("named: " + ui.describe());
         titleRight(ui, R.id.id_ctb);
-        System.out.println("saved: " + ui.describe());
         State.Tag tag = onlyTag(FriendsTest.ALICE);
         assertEquals("Work", tag.name);
         assertEquals(java.util.Arrays.asList(FriendsTest.BOB), tag.members);
         assertTrue(ui.describe(), ui.texts().contains("Work(1)"));
 
         ui.click("Work(1)");
-        System.out.println("open tag: " + ui.describe());
         ui.type("biaoqian_name", "Office");
         titleRight(ui, R.id.id_ctb);
-        System.out.println("renamed: " + ui.describe());
         assertEquals("Office", onlyTag(FriendsTest.ALICE).name);
 
         ui.click("Office(1)");
         ui.click("delete_biaoqian_Button");
-        System.out.println("delete menu: " + ui.describe());
         ui.click("Delete Tag");
         ui.waitMs(500);
-        System.out.println("deleted: " + ui.describe());
         assertEquals(null, onlyTag(FriendsTest.ALICE));
     }
 
@@ -105,18 +96,13 @@ public class TagsAndGroupsTest {
         FriendsTest.addByPhone(ui, "13800000002", "Bob");
         FriendsTest.home(ui);
         ui.click("Group Chats");
-        System.out.println("groups: " + ui.describe());
         titleRight(ui, R.id.id_ctb_qunliao);
-        System.out.println("new group: " + ui.describe());
         ui.tap(gridButtons(ui).get(0));
-        System.out.println("pick: " + ui.describe());
         ui.click("Bob");
         ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_newfriends)).mLeftImageView.performClick();
         ui.settle();
         ui.type("biaoqian_name", "Team");
-        System.out.println("named: " + ui.describe());
         titleRight(ui, R.id.id_ctb);
-        System.out.println("saved: " + ui.describe());
         State.Qun made = null;
         for (State.Qun q : BackendServer.state().quns.values()) {
             if (q.name.equals("Team")) {

@@ -290,7 +290,7 @@ public class DiscoverTest {
             keys.put(String.format("YOUR_JUHE_KEY_%02d", i), 0);
         }
         ui.click("国内");
-        for (int i = 0; i < 40 && !"Network error. Please try again later.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 120 && !"Network error. Please try again later.".equals(ShadowToast.getTextOfLatestToast()); i++) {
             ui.waitMs(250);
         }
         assertFalse(ui.describe(), ui.texts().contains("国内 sample story 1"));

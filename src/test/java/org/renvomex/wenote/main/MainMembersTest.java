@@ -105,6 +105,15 @@ public class MainMembersTest {
         main.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
         ui.settle();
         assertEquals(ui.describe(), 1, Collections.frequency(ui.texts(), "Bob renamed"));
+
+        // A chat begun before its partner was stored locally gets the name once it is there.
+        main.save_userchatmsg(message("3", "10003", me, "1", null, "hi, Carol here"));
+        assertNull(value("wsusermsglog", 2, "userid=? and objid=?", me, "10003"));
+        app().wsuser_userid = "10003";
+        app().wsuser_nickname = "Carol";
+        main.write_friend_user_info_to_local_wsuser();
+        main.save_userchatmsg(message("4", "10003", me, "1", null, "still me"));
+        assertEquals("Carol", value("wsusermsglog", 2, "userid=? and objid=?", me, "10003"));
     }
 
     @Test
@@ -115,7 +124,9 @@ public class MainMembersTest {
         String me = app().UserID;
 
         main.save_userchatmsg(message("11", "10002", me, "1", null, "one"));
-        main.save_userchatmsg(message("12", "10002", me, "1", null, "two"));
+        UserChatMsg two = message("12", "10002", me, "1", null, "two");
+        main.save_userchatmsg(two);
+        main.save_userchatmsg(two); // the same message again (a repeated push) is not a new unread one
         main.save_userchatmsg(message("13", me, "10002", "1", null, "mine, read"));
         main.save_userchatmsg(message("14", "10002", me, "2", "q1", "in the group"));
         main.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");

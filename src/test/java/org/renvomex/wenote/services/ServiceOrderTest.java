@@ -29,6 +29,7 @@ import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterDisplayChartActiv
 import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterMotionDayRecordActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterMotionRecordActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.meter.ServiceMeterActivity;
+import org.renvomex.wenote.contacts.fuwuhao.service.cost.ChooseTruckModelActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.cost.ServiceCostActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.ServiceInfosActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.ServiceOrderActivity;
@@ -40,6 +41,10 @@ public class ServiceOrderTest {
 
 	/** A request of Alice's to Taxi Bob, as it arrives in Bob's chat messages. */
 	static UserChatMsg aliceRequest(App app, long age) {
+		return aliceRequest(app, age, "dache");
+	}
+
+	static UserChatMsg aliceRequest(App app, long age, String keyword) {
 		UserChatMsg m = new UserChatMsg();
 		long when = System.currentTimeMillis() - age;
 		m.wsucmsgid = "r" + when;
@@ -58,7 +63,7 @@ public class ServiceOrderTest {
 		m.msgexpire = "1";
 		m.builddate = "" + when;
 		m.receivernum = "";
-		m.msgtext = when + "$dache$" + app.dbdir1 + "$To the station";
+		m.msgtext = when + "$" + keyword + "$" + app.dbdir1 + "$To the station";
 		m.msgsdid = "";
 		m.msgrcid = "";
 		m.msgbuilddate = "";
@@ -139,12 +144,13 @@ public class ServiceOrderTest {
 		Intent bills = new Intent(app, BillRecordActivity.class);
 		bills.putExtra("is_kefu", true);
 		ui.open(bills);
-		assertTrue(ui.describe(), ui.texts().contains("Amount:22.00") && ui.texts().contains("Status: Awaiting payment"));
+		assertTrue(ui.describe(), ui.texts().contains("Amount:" + amount) && ui.texts().contains("Status: Awaiting payment"));
 	}
 
 	/**
-	 * Bob meters the ride of a taken order on foot from positions and steps he feeds; the trip is
-	 * filed by month and day, and its bill is worked out from the metered distance.
+	 * Bob sets his weight and meters the ride of a taken order on foot from positions and steps he
+	 * feeds; the trip is filed by month and day, and its bill is worked out from the metered
+	 * distance.
 	 */
 	@Test
 	public void bobMetersATakenOrderAndBillsTheDistance() throws Exception {
@@ -169,7 +175,14 @@ public class ServiceOrderTest {
 		infos.putExtra("is_kefu", true);
 		ui.open(infos);
 		press(ui, "sendmessage_button");
-		ui.click("bmb_run");
+		assertEquals(ServiceMeterActivity.class, ui.current().getClass());
+		ui.click("bmb");
+		ui.click("Settings");
+		ui.click("Weight");
+		ui.type("user_name", "75");
+		ui.back();
+		ui.back();
+		// Back on the meter, its run menu opens by itself.
 		ui.click("Walk");
 		ui.click("btn_start");
 		long t = System.currentTimeMillis();
@@ -182,6 +195,10 @@ public class ServiceOrderTest {
 		}
 		String km = ((android.widget.TextView) ui.find("motion_distance")).getText().toString();
 		assertEquals("780", ((android.widget.TextView) ui.find("motion_steps")).getText().toString());
+		// Calories of a walk: weight x km x 0.8214.
+		double walked = Double.parseDouble(km);
+		String kcal = ((android.widget.TextView) ui.find("motion_calorie")).getText().toString();
+		assertEquals(75 * walked * 0.8214, Double.parseDouble(kcal), 75 * 0.005 * 0.8214 + 0.05);
 		ui.click("btn_stop");
 		assertEquals(ServiceMeterActivity.class, ui.current().getClass());
 		ui.back();
@@ -208,5 +225,40 @@ public class ServiceOrderTest {
 		String night_fee = new java.text.DecimalFormat("0.00").format(37 + (d - 11.1) * 7.4);
 		String amount = field(ui, "service_amount_edit");
 		assertTrue(amount + " for " + km, amount.equals(day_fee) || amount.equals(night_fee));
+	}
+
+	/**
+	 * A freight order is billed by truck model: the cost screen starts from the first model, and
+	 * choosing a heavier one (ChooseTruckModelActivity) works the fee out again from its prices.
+	 */
+	@Test
+	public void aFreightBillFollowsTheChosenTruck() throws Exception {
+		BackendServer.reset();
+		Ui ui = ServiceRequestTest.inTaxiBobChat("13800000002", "bob123");
+		App app = (App) RuntimeEnvironment.getApplication();
+		app.mainActivity.save_userchatmsg(aliceRequest(app, 60000, "lahuo"));
+		ui.open(new Intent(app, ServiceOrderActivity.class));
+		ui.click("Take order");
+		ui.click("OK");
+		app.latitude = "31.2304";
+		app.longitude = "121.4737";
+		app.serviceinfos_userchatmsg = ServiceChatMsgs.read(app.database, "msgcontenttype=?", new String[]{"16"}).get(0);
+		Intent infos = new Intent(app, ServiceInfosActivity.class);
+		infos.putExtra("is_kefu", true);
+		ui.open(infos);
+		press(ui, "deletlianxiren_button");
+		ui.waitMs(500);
+		assertEquals("Small van", field(ui, "trucktype_text"));
+		// Truck 1 of prices.json starts at 50, truck 3 at 90; day amount +1.2, at night +1.5 more.
+		String first = field(ui, "service_amount_edit");
+		assertTrue(first, first.equals("51.20") || first.equals("52.70"));
+		press(ui, "truck_row");
+		assertEquals(ChooseTruckModelActivity.class, ui.current().getClass());
+		ui.click("Small truck");
+		ui.back();
+		assertEquals(ServiceCostActivity.class, ui.current().getClass());
+		assertEquals("Small truck", field(ui, "trucktype_text"));
+		String third = field(ui, "service_amount_edit");
+		assertTrue(third, third.equals(first.equals("51.20") ? "91.20" : "92.70"));
 	}
 }

@@ -42,7 +42,8 @@ import org.renvomex.wenote.R;
  * Phone contacts (newfriendsActivity row 0): the numbers of the phone's address book
  * (ContactsContract) are matched against the members. Numbers of my contacts already in the local
  * wsuser/wsaddressbooks tables show "added"; every other number is checked one after another with
- * checktelnum.php. A member gets an "add" button that opens addfriendyanzhengActivity, a
+ * checktelnum.php. A member gets an "add" button that opens addfriendyanzhengActivity (back from
+ * there, a number that became my contact shows "added"), a
  * non-member an "invite" button that opens the SMS app with the invitation text.
  */
 public class MobileContactsActivity extends Activity implements EasyPermissions.PermissionCallbacks {
@@ -287,6 +288,20 @@ public class MobileContactsActivity extends Activity implements EasyPermissions.
         adapter.notifyDataSetChanged();
         check_index++;
         check_next();
+    }
+
+    /**
+     * Back from addfriendyanzhengActivity: a number that has become one of my contacts shows "added".
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        for (MobileContact mc : mContacts) {
+            if (mc.state.equals("member") && is_my_contact(mc.tel)) {
+                mc.state = "friend";
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     public void add_friend(MobileContact mc) {
