@@ -30,9 +30,13 @@ public class ServiceAccountsTest {
         ui.type("et_search", "taxi");
         ((EditText) ui.find("et_search")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         ui.waitMs(1000);
+        assertTrue(ui.describe(), ui.texts().contains("Taxi Bob"));
         ui.click("Taxi Bob");
+        assertTrue(ui.describe(), ui.texts().contains("Taxi rides in Shanghai"));
         ui.current().findViewById(R.id.enterbutton).performClick();
         ui.settle();
+        assertTrue(ui.describe(), ui.texts().contains("This service account is not certified, or its certification has expired. "
+                + "Before you follow it, please read the Safety Tips and the User Agreement."));
         ui.click("btn_enter");
         ui.waitMs(1000);
         assertTrue(BackendServer.state().fuwuhaos.get("20001").followers.containsKey(FriendsTest.CAROL));
