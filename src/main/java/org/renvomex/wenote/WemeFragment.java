@@ -127,7 +127,9 @@ public void gotothesubactivity(int r) {
 	 if (r==4) {
 		 Intent intent = new Intent();
 		 intent.putExtra("userdata", "");
-		 intent.setClass(getActivity(), SettingActivity.class);
+		 // Logged in, the full settings with the reminders (their values come with the login);
+		 // logged out, the message settings alone.
+		 intent.setClass(getActivity(), myApp.user_logined ? SettingActivity.class : SettingsActivity.class);
 		 startActivity(intent);	
 		
 	 }

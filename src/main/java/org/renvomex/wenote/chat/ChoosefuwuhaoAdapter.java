@@ -2,141 +2,38 @@ package org.renvomex.wenote.chat;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.contacts.fuwuhao.SortUserFuWuHao;
 
 /**
- * Service-account picker list of ChoosefuwuhaoActivity (forward to service accounts). The list passed in is held as is, not copied, so the activity can refill it and call
- * notifyDataSetChanged. A row shows its sort letter as a heading when it is the first of that
- * letter.
+ * Service-account picker list of ChoosefuwuhaoActivity (forward to service accounts). A row shows
+ * its sort letter as a heading when it is the first of that letter.
  */
-public class ChoosefuwuhaoAdapter extends BaseAdapter {
-	private List<SortUserFuWuHao> mList;
-	private Context mContext;
-	private NewFriendsButtonClickListener mListener;
+public class ChoosefuwuhaoAdapter extends ChooseListAdapter<SortUserFuWuHao> {
 
 	public ChoosefuwuhaoActivity mChoosefuwuhaoActivity;
 
 	public ChoosefuwuhaoAdapter(Context context, List<SortUserFuWuHao> list, NewFriendsButtonClickListener listener) {
-		mContext = context;
-		if (list == null) {
-			mList = new ArrayList<SortUserFuWuHao>();
-		} else {
-			mList = list;
-		}
-		mListener = listener;
-	}
-
-	public static class ViewHolder {
-		public TextView tvLetter;
-		public TextView tvTitle;
-		public ImageView mainItemIcon;
-		public ImageView chkbox;
-	}
-
-	public void updateListView(List<SortUserFuWuHao> list) {
-		if (list == null) {
-			mList = new ArrayList<SortUserFuWuHao>();
-		} else {
-			mList = list;
-		}
-		notifyDataSetChanged();
+		super(context, list, listener);
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
+	protected String sortLetters(SortUserFuWuHao item) {
+		return item.sortLetters;
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder viewHolder;
-		if (convertView == null) {
-			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_chooselist, null);
-			viewHolder.tvLetter = (TextView) convertView.findViewById(R.id.catalog);
-			viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.title);
-			viewHolder.mainItemIcon = (ImageView) convertView.findViewById(R.id.mainItemIcon);
-			viewHolder.chkbox = (ImageView) convertView.findViewById(R.id.cbBox);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		SortUserFuWuHao item = mList.get(position);
-		String letter = item.sortLetters;
-		if (letter != null && letter.length() > 0 && position == getPositionForSection(letter.toUpperCase().charAt(0))) {
-			viewHolder.tvLetter.setVisibility(View.VISIBLE);
-			viewHolder.tvLetter.setText(letter);
-		} else {
-			viewHolder.tvLetter.setVisibility(View.GONE);
-		}
-		if ("1".equals(item.selected)) {
-			viewHolder.chkbox.setBackgroundResource(R.drawable.checkbox_on);
-		} else {
-			viewHolder.chkbox.setBackgroundResource(R.drawable.checkbox_off);
-		}
-		viewHolder.chkbox.setOnClickListener(mListener);
-		viewHolder.chkbox.setTag(position);
+	protected void bindView(int position, ViewHolder viewHolder, SortUserFuWuHao item) {
+		bindLetter(position, viewHolder, item.sortLetters);
+		bindTick(position, viewHolder, "1".equals(item.selected));
 		viewHolder.tvTitle.setText(item.fuwuhao.fuwuhaoname);
 		Bitmap icon = null;
 		if (mChoosefuwuhaoActivity != null) {
 			icon = mChoosefuwuhaoActivity.get_wsfuwuhao_headiconsmall(item.fuwuhao.fuwuhaoid);
 		}
-		if (icon == null) {
-			viewHolder.mainItemIcon.setImageResource(R.drawable.default_fuwuhao);
-		} else {
-			viewHolder.mainItemIcon.setImageBitmap(icon);
-		}
-		return convertView;
-	}
-
-	/**
-	 * First position whose sort letter starts with the given character, or -1.
-	 */
-	public int getPositionForSection(int section) {
-		for (int i = 0; i < getCount(); i++) {
-			String sortStr = mList.get(i).sortLetters;
-			if (sortStr != null && sortStr.length() > 0) {
-				char firstChar = sortStr.toUpperCase().charAt(0);
-				if (firstChar == section) {
-					return i;
-				}
-			}
-		}
-		return -1;
-	}
-
-	/**
-	 * Turns a click on a tick box into myOnClick(position, view), the position being the box's
-	 * Integer tag.
-	 */
-	public static abstract class NewFriendsButtonClickListener implements View.OnClickListener {
-
-		public abstract void myOnClick(int position, View v);
-
-		@Override
-		public void onClick(View v) {
-			myOnClick((Integer) v.getTag(), v);
-		}
+		bindIcon(viewHolder, icon, R.drawable.default_fuwuhao);
 	}
 }

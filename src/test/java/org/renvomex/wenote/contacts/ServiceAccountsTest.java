@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.renvomex.wenote.CustomTitleBar;
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.Ui;
+import org.renvomex.wenote.contacts.fuwuhao.FuWuHao;
+import org.renvomex.wenote.contacts.fuwuhao.SortUserFuWuHao;
+import org.renvomex.wenote.contacts.fuwuhao.new_userfuwuhaoActivity;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
@@ -56,5 +59,53 @@ public class ServiceAccountsTest {
         }
         assertEquals("Freight A12345", made.name);
         assertTrue(ui.describe(), ui.texts().contains("Your service account has been created. Before you use it, please read the Service Account Guide and the Service Account Rules."));
+    }
+
+    /** The owner's account as fuwuhaoActivity hands it over (myApp.userfuwuhao) from the local tables. */
+    static SortUserFuWuHao taxiBob() throws Exception {
+        SortUserFuWuHao mine = new SortUserFuWuHao();
+        mine.fuwuhao = new FuWuHao();
+        for (Object o : new Object[] {mine, mine.fuwuhao}) {
+            for (java.lang.reflect.Field f : o.getClass().getFields()) {
+                if (f.getType() == String.class && !java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.set(o, "");
+                }
+            }
+        }
+        mine.userid = "10002";
+        mine.fuwuhaoid = "20001";
+        mine.messagesw = "1";
+        mine.zhidingsw = "0";
+        mine.locationsw = "0";
+        mine.fuwuhaokefus = new java.util.ArrayList<>();
+        org.renvomex.wenote.contacts.fuwuhao.FuWuHaoKeFu kefu = new org.renvomex.wenote.contacts.fuwuhao.FuWuHaoKeFu();
+        kefu.fuwuhaoid = "20001";
+        kefu.userid = "10002";
+        kefu.membertype = "0";
+        mine.fuwuhaokefus.add(kefu);
+        mine.fuwuhao.fuwuhaokefus = mine.fuwuhaokefus;
+        mine.fuwuhao.fuwuhaoid = "20001";
+        mine.fuwuhao.fuwuhaoname = "Taxi Bob";
+        mine.fuwuhao.fuwuhaoowner = "10002";
+        mine.fuwuhao.wshao = "taxibob";
+        mine.fuwuhao.renzheng = "0";
+        mine.fuwuhao.dwname = "WS_GEREN_FUWUHAO";
+        mine.fuwuhao.gongneng = "Taxi rides in Shanghai";
+        return mine;
+    }
+
+    @Test
+    public void theOwnerManagesHisAccount() throws Exception {
+        BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000002", "bob123");
+        ((org.renvomex.wenote.App) ui.current().getApplication()).userfuwuhao = taxiBob();
+        android.content.Intent intent = new android.content.Intent(ui.current(), new_userfuwuhaoActivity.class);
+        intent.putExtra("is_new_userfuwuhao", "NO");
+        ui.open(intent);
+        System.out.println("manage: " + ui.describe());
+        if (ui.find("Got it") != null) ui.click("Got it");
+        System.out.println("manage2: " + ui.describe());
+        ui.click("Delete Service Account");
+        System.out.println("del: " + ui.describe());
     }
 }

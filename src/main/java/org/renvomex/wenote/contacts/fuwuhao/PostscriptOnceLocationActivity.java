@@ -60,7 +60,8 @@ import org.renvomex.wenote.chat.chatlocation.SearchAddressInfo;
 /**
  * Screen for picking the start point or the destination of a request on the map. The chosen
  * coordinates and list entry are written into myApp.mPostscriptOnceActivity rather than returned
- * as an activity result.
+ * as an activity result (through the four hooks below, which PostscriptLocationActivity points at
+ * myApp.mPostscriptActivity).
  */
 public class PostscriptOnceLocationActivity extends Activity implements
 		GeocodeSearch.OnGeocodeSearchListener, AMap.OnMapClickListener,
@@ -252,13 +253,7 @@ public class PostscriptOnceLocationActivity extends Activity implements
 	 */
 	private void sendLocaton() {
 		LatLonPoint mFinallatLonPoint=convertToLatLonPoint(mFinalChoosePosition);
-		if(is_start_point){
-			myApp.mPostscriptOnceActivity.start_latitude=""+mFinallatLonPoint.getLatitude();
-			myApp.mPostscriptOnceActivity.start_longitude=""+mFinallatLonPoint.getLongitude();
-		}else{
-			myApp.mPostscriptOnceActivity.end_latitude=""+mFinallatLonPoint.getLatitude();
-			myApp.mPostscriptOnceActivity.end_longitude=""+mFinallatLonPoint.getLongitude();
-		}								
+		putPoint(is_start_point, ""+mFinallatLonPoint.getLatitude(), ""+mFinallatLonPoint.getLongitude());								
 
 		SearchAddressInfo addressInfo = null;
 		for (SearchAddressInfo info : mData) {
@@ -268,16 +263,42 @@ public class PostscriptOnceLocationActivity extends Activity implements
 			}
 		}
 		if(addressInfo!=null){
-			if(is_start_point){
-				myApp.mPostscriptOnceActivity.start_addressInfo=addressInfo;
-			}else{
-				myApp.mPostscriptOnceActivity.end_addressInfo=addressInfo;
-			}			
+			putAddressInfo(is_start_point, addressInfo);
 		}
 		
 
 		// Runs asynchronously, so finish() happens in the callback and not here.
 		getCurrentCity(mFinallatLonPoint.getLatitude(), mFinallatLonPoint.getLongitude());
+	}
+
+	/** Hook: the stored latitude of the start (or the end) of the screen the pick goes into. */
+	protected String storedLatitude(boolean start) {
+		return start ? myApp.mPostscriptOnceActivity.start_latitude : myApp.mPostscriptOnceActivity.end_latitude;
+	}
+
+	/** Hook: the stored longitude of the start (or the end). */
+	protected String storedLongitude(boolean start) {
+		return start ? myApp.mPostscriptOnceActivity.start_longitude : myApp.mPostscriptOnceActivity.end_longitude;
+	}
+
+	/** Hook: stores the picked coordinates as the start (or the end). */
+	protected void putPoint(boolean start, String latitude, String longitude) {
+		if (start) {
+			myApp.mPostscriptOnceActivity.start_latitude = latitude;
+			myApp.mPostscriptOnceActivity.start_longitude = longitude;
+		} else {
+			myApp.mPostscriptOnceActivity.end_latitude = latitude;
+			myApp.mPostscriptOnceActivity.end_longitude = longitude;
+		}
+	}
+
+	/** Hook: stores the picked list entry as the start (or the end). */
+	protected void putAddressInfo(boolean start, SearchAddressInfo addressInfo) {
+		if (start) {
+			myApp.mPostscriptOnceActivity.start_addressInfo = addressInfo;
+		} else {
+			myApp.mPostscriptOnceActivity.end_addressInfo = addressInfo;
+		}
 	}
 
 	private void getCurrentCity(double start_latitude, double start_longitude) {
@@ -487,14 +508,14 @@ public class PostscriptOnceLocationActivity extends Activity implements
 			if(is_start_point){
 				// The non-short-circuit | evaluates both strings, so both fields must be non-null.
 				// An earlier pick is restored only when both coordinates are present.
-				if(myApp.mPostscriptOnceActivity.start_latitude.equals("")|myApp.mPostscriptOnceActivity.start_longitude.equals("")){
+				if(storedLatitude(true).equals("")|storedLongitude(true).equals("")){
 					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude()), ZOOMNUM));
 				}else{
 					double longitude = 116.4;
 					double latitude = 39.9;
 					try{
-						longitude=Double.parseDouble(myApp.mPostscriptOnceActivity.start_longitude);
-						latitude=Double.parseDouble(myApp.mPostscriptOnceActivity.start_latitude);
+						longitude=Double.parseDouble(storedLongitude(true));
+						latitude=Double.parseDouble(storedLatitude(true));
 						// If parsing throws, mFinalChoosePosition keeps its previous value and the
 						// camera moves there instead.
 						mFinalChoosePosition=convertToLatLng(new LatLonPoint(latitude, longitude));
@@ -502,14 +523,14 @@ public class PostscriptOnceLocationActivity extends Activity implements
 					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mFinalChoosePosition, ZOOMNUM));
 				}
 			}else{
-				if(myApp.mPostscriptOnceActivity.end_latitude.equals("")|myApp.mPostscriptOnceActivity.end_longitude.equals("")){
+				if(storedLatitude(false).equals("")|storedLongitude(false).equals("")){
 					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude()), ZOOMNUM));
 				}else{
 					double longitude = 116.4;
 					double latitude = 39.9;
 					try{
-						longitude=Double.parseDouble(myApp.mPostscriptOnceActivity.end_longitude);
-						latitude=Double.parseDouble(myApp.mPostscriptOnceActivity.end_latitude);
+						longitude=Double.parseDouble(storedLongitude(false));
+						latitude=Double.parseDouble(storedLatitude(false));
 						mFinalChoosePosition=convertToLatLng(new LatLonPoint(latitude, longitude));
 					}catch(Exception e){}
 					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mFinalChoosePosition, ZOOMNUM));

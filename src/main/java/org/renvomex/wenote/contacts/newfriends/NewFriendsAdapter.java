@@ -4,16 +4,14 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.contacts.SortModel;
+import org.renvomex.wenote.contacts.SortModelListAdapter;
 import org.renvomex.wenote.meinfo.headicon.RoundCornerImageView;
 
 /**
@@ -21,45 +19,17 @@ import org.renvomex.wenote.meinfo.headicon.RoundCornerImageView;
  * one row per friend request (lianxirentype "1" or "2") with the requester's avatar, name, note
  * and an accept button. The button reports its row to the listener of newfriendsActivity.
  */
-public class NewFriendsAdapter extends BaseAdapter implements SectionIndexer {
+public class NewFriendsAdapter extends SortModelListAdapter {
 
     public interface NewFriendsButtonClickListener {
         void myOnClick(int position, View v);
     }
 
-    private List<SortModel> mList;
-    private Context mContext;
     private NewFriendsButtonClickListener mListener;
 
     public NewFriendsAdapter(Context context, List<SortModel> list, NewFriendsButtonClickListener listener) {
-        this.mContext = context;
+        super(context, list);
         this.mListener = listener;
-        if (list == null) {
-            this.mList = new ArrayList<SortModel>();
-        } else {
-            this.mList = list;
-        }
-    }
-
-    public void updateListView(List<SortModel> list) {
-        if (list == null) {
-            this.mList = new ArrayList<SortModel>();
-        } else {
-            this.mList = list;
-        }
-        notifyDataSetChanged();
-    }
-
-    public int getCount() {
-        return this.mList.size();
-    }
-
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    public long getItemId(int position) {
-        return position;
     }
 
     public View getView(final int position, View view, ViewGroup arg2) {
@@ -128,33 +98,5 @@ public class NewFriendsAdapter extends BaseAdapter implements SectionIndexer {
         public TextView tvTitle;
         public TextView tvSubtitle;
         public Button btnAccept;
-    }
-
-    public int getSectionForPosition(int position) {
-        String letter = mList.get(position).sortLetters;
-        if (letter == null || letter.length() == 0) {
-            return ' ';
-        }
-        return letter.charAt(0);
-    }
-
-    /**
-     * The first row whose sort letter starts with section, or -1 when there is none.
-     */
-    public int getPositionForSection(int section) {
-        for (int i = 0; i < getCount(); i++) {
-            String sortStr = mList.get(i).sortLetters;
-            if (sortStr == null || sortStr.length() == 0) {
-                continue;
-            }
-            if (sortStr.toUpperCase().charAt(0) == section) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public Object[] getSections() {
-        return null;
     }
 }

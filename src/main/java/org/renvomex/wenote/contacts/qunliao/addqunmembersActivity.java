@@ -44,6 +44,7 @@ import org.renvomex.wenote.contacts.biaoqian.biaoqianView;
 /**
  * Picks contacts to add to a group. Choices go straight into
  * myApp.mnew_userqunActivity.contactsview, so that activity must exist while this one runs.
+ * addfuwuhaokefuActivity points the hooks below at a service account's support staff instead.
  */
 public class addqunmembersActivity extends Activity {
 
@@ -71,7 +72,7 @@ public class addqunmembersActivity extends Activity {
         myApp = (App) this.getApplication();
 
         titlebar = (CustomTitleBar)findViewById(R.id.id_ctb_newfriends);
-        titlebar .setTitleText(getString(R.string.selectqunmember)); //"选择群成员"
+        titlebar .setTitleText(titleText());
         titlebar .setOnTitleBarClickListener(new CustomTitleBar.TitleBarClickListener()
         {
             @Override
@@ -238,6 +239,26 @@ public class addqunmembersActivity extends Activity {
         }
     };
 
+    /** Hook: the title of the screen. */
+    protected String titleText() {
+        return getString(R.string.selectqunmember); //"选择群成员"
+    }
+
+    /** Hook: the screen whose tag grid the choices go into. */
+    protected Activity membersOwner() {
+        return myApp.mnew_userqunActivity;
+    }
+
+    /** Hook: that screen's tag grid of members. */
+    protected ArrayList<biaoqianView> members() {
+        return myApp.mnew_userqunActivity.contactsview;
+    }
+
+    /** Hook: tells that screen its members were touched. */
+    protected void markMembersChanged() {
+        myApp.mnew_userqunActivity.contactsview_changed = true;
+    }
+
     /**
      * selected is "0" for contacts already in the group (neither branch touches them), "1" for not
      * chosen, "2" for chosen. A tap toggles 1 and 2, adding a tag view without its delete icon, or
@@ -247,7 +268,7 @@ public class addqunmembersActivity extends Activity {
     {
 
         // Set on every tap, even for "0" rows where nothing changes.
-        myApp.mnew_userqunActivity.contactsview_changed = true;
+        markMembersChanged();
         if (contact.selected.equals("1"))
         {
             contact.selected = "2";
@@ -262,24 +283,24 @@ public class addqunmembersActivity extends Activity {
         {
             Log.w("添加成员", "" );
             //把item加入创建群组的标签容器中去！
-            biaoqianView biaoqianview = new biaoqianView(myApp.mnew_userqunActivity, null, contact);
+            biaoqianView biaoqianview = new biaoqianView(membersOwner(), null, contact);
             biaoqianview.set_delimageview_visible(false);
 
-            myApp.mnew_userqunActivity.contactsview.add(biaoqianview);
+            members().add(biaoqianview);
         }
 
         if (contact.selected.equals("1"))
         {
             Log.w("删除成员", "" );
-            int num = myApp.mnew_userqunActivity.contactsview.size();
+            int num = members().size();
 
             for (int i=0;i<num;i++)
             {
-                biaoqianView view = myApp.mnew_userqunActivity.contactsview.get(i);
+                biaoqianView view = members().get(i);
                 if (contact.userid.equals(view.contact.userid))
                 {
                     //从集合变量contactsview中移除成员
-                    myApp.mnew_userqunActivity.contactsview.remove(view);
+                    members().remove(view);
                     break;
                 }
             }
@@ -414,11 +435,11 @@ public class addqunmembersActivity extends Activity {
                     sortModel.beizhu = beizhu;
 
                     //先设置为可选，群里已经有的成员再单独标记
-                    int num = myApp.mnew_userqunActivity.contactsview.size();
+                    int num = members().size();
                     sortModel.selected = "1";
                     for (int i=0;i<num;i++)
                     {
-                        biaoqianView view = myApp.mnew_userqunActivity.contactsview.get(i);
+                        biaoqianView view = members().get(i);
                         if (sortModel.userid.equals(view.contact.userid))
                         {
                             sortModel.selected = "0"; //表示群里已经有的成员。
@@ -558,7 +579,7 @@ public class addqunmembersActivity extends Activity {
         LocalBroadcastManager.getInstance(this.mcontext).unregisterReceiver(mMessageReceiver);
 
         super.onDestroy();
-        Log.w("内存释放onDestroy", "addqunmembersActivity");
+        Log.w("内存释放onDestroy", getClass().getSimpleName());
 
         for (SortModel sortModel : this.mAllContactsList)
         {
