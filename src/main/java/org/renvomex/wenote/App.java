@@ -638,6 +638,8 @@ public class App extends MultiDexApplication {
         headicon = new ImageView(App.this);
         headicon.setImageResource(R.drawable.default_user); // 将头像显示为默认头像
         headicontemp = new ImageView(App.this);
+        // No referrer until a login gives one; the login reply gives none as the text "null".
+        yaoqingren = "null";
         // This group starts as empty strings, unlike the single-space defaults above.
         nickname = "";
         myaddress = "";

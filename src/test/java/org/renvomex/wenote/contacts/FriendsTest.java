@@ -16,6 +16,7 @@ import org.renvomex.wenote.App;
 import org.renvomex.wenote.CustomTitleBar;
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.SwitchView;
+import org.renvomex.wenote.meinfo.headicon.SpaceImageDetailinfoActivity;
 import org.renvomex.wenote.Ui;
 import org.robolectric.RobolectricTestRunner;
 
@@ -150,6 +151,15 @@ public class FriendsTest {
         home(ui);
         ui.click("Bob");
         assertEquals(DetailinfoActivity.class, ui.current().getClass());
+        firstSwitch(ui, R.id.list_detail);
+        ui.current().findViewById(R.id.mainItemIcon).performClick();
+        ui.waitMs(800);
+        assertEquals(SpaceImageDetailinfoActivity.class, ui.current().getClass());
+        ui.back();
+        for (int i = 0; i < 20 && ui.current() instanceof SpaceImageDetailinfoActivity; i++) {
+            ui.shot("avatar"); // the zoom-out moves on as the picture is drawn
+            ui.waitMs(100);
+        }
         ui.click("Remark");
         ui.type("user_beizhu", "Bobby");
         ((EditText) ui.find("user_beizhu")).onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -91,21 +91,27 @@ public class ServiceAccountsTest {
         mine.fuwuhao.renzheng = "0";
         mine.fuwuhao.dwname = "WS_GEREN_FUWUHAO";
         mine.fuwuhao.gongneng = "Taxi rides in Shanghai";
+        mine.fuwuhao.huifulv = "1";
         return mine;
     }
 
     @Test
-    public void theOwnerManagesHisAccount() throws Exception {
+    public void theOwnerOpensHisAccountAndDeletesIt() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000002", "bob123");
         ((org.renvomex.wenote.App) ui.current().getApplication()).userfuwuhao = taxiBob();
         android.content.Intent intent = new android.content.Intent(ui.current(), new_userfuwuhaoActivity.class);
         intent.putExtra("is_new_userfuwuhao", "NO");
         ui.open(intent);
-        System.out.println("manage: " + ui.describe());
-        if (ui.find("Got it") != null) ui.click("Got it");
-        System.out.println("manage2: " + ui.describe());
+        if (ui.find("Got it") != null) {
+            ui.click("Got it");
+        }
+        assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Taxi Bob", "Delete Service Account")));
         ui.click("Delete Service Account");
-        System.out.println("del: " + ui.describe());
+        assertTrue(ui.describe(), ui.texts().contains("Deleting this service account removes it for all of its followers."));
+        ui.click("Delete Service Account");
+        ui.waitMs(800);
+        assertFalse(BackendServer.state().fuwuhaos.containsKey("20001"));
+        assertEquals(org.renvomex.wenote.MainActivity.class, ui.current().getClass());
     }
 }

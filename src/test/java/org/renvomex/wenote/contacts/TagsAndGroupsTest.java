@@ -90,7 +90,7 @@ public class TagsAndGroupsTest {
     }
 
     @Test
-    public void aGroupIsCreatedWithAFriendSetUpAndItsChatStarted() throws Exception {
+    public void aGroupIsCreatedWithAFriendAndItsCreatorAsTheOneOwner() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         FriendsTest.addByPhone(ui, "13800000002", "Bob");
@@ -111,5 +111,68 @@ public class TagsAndGroupsTest {
         }
         assertEquals(FriendsTest.ALICE, made.owner);
         assertEquals(java.util.Arrays.asList(FriendsTest.ALICE, FriendsTest.BOB), new ArrayList<>(made.members.keySet()));
+    }
+
+    /** Group 30001 as qunliaoActivity hands it over (myApp.userqun) from the local tables. */
+    static org.renvomex.wenote.contacts.qunliao.UserQun aliceAndBob() {
+        org.renvomex.wenote.contacts.qunliao.UserQun uq = new org.renvomex.wenote.contacts.qunliao.UserQun();
+        uq.userid = FriendsTest.ALICE;
+        uq.qunid = "30001";
+        uq.qunnickname = "";
+        uq.qunnicknamesw = "1";
+        uq.messagesw = "1";
+        uq.zhidingsw = "0";
+        uq.jiamisw = "0";
+        uq.miyao = "";
+        uq.beizhu = "";
+        uq.qun = new org.renvomex.wenote.contacts.qunliao.Qun();
+        uq.qun.qunid = "30001";
+        uq.qun.qunname = "Alice & Bob";
+        uq.qun.qunzhu = FriendsTest.ALICE;
+        uq.qun.qungonggao = "Weekend plans";
+        uq.qun.builddate = "";
+        uq.qun.jinyansw = "0";
+        uq.qun.jiamisw = "0";
+        uq.qunmembers = new ArrayList<>();
+        for (String id : new String[] {FriendsTest.ALICE, FriendsTest.BOB}) {
+            org.renvomex.wenote.contacts.qunliao.QunMember m = new org.renvomex.wenote.contacts.qunliao.QunMember();
+            m.qunid = "30001";
+            m.userid = id;
+            m.membertype = id.equals(FriendsTest.ALICE) ? "1" : "0";
+            uq.qunmembers.add(m);
+        }
+        return uq;
+    }
+
+    @Test
+    public void theOwnerRenamesHisGroupSetsHisNicknameShowsItsCodeAndEntersItsChat() throws Exception {
+        BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        FriendsTest.addByPhone(ui, "13800000002", "Bob");
+        FriendsTest.home(ui);
+        ((org.renvomex.wenote.App) ui.current().getApplication()).userqun = aliceAndBob();
+        android.content.Intent intent = new android.content.Intent(ui.current(), org.renvomex.wenote.contacts.qunliao.new_userqunActivity.class);
+        intent.putExtra("is_new_userqun", "NO");
+        ui.open(intent);
+        assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Alice & Bob", "Weekend plans", "Bob")));
+        ui.click("Group QR Code");
+        ui.waitMs(800);
+        assertTrue(ui.describe(), ui.texts().toString().matches(".*, 2\\d\\d s until the code expires.*"));
+        ui.back();
+        ui.click("My Nickname in Group");
+        ui.type("user_name", "Ali");
+        ui.back();
+        assertTrue(ui.describe(), ui.texts().contains("Ali"));
+        ui.type("biaoqian_name", "Weekend");
+        titleRight(ui, R.id.id_ctb);
+        State.Qun q = BackendServer.state().quns.get("30001");
+        assertEquals("Weekend", q.name);
+        assertEquals("Ali", q.members.get(FriendsTest.ALICE).qunnickname);
+        assertEquals(FriendsTest.ALICE, q.owner);
+
+        ((org.renvomex.wenote.App) ui.current().getApplication()).userqun = aliceAndBob();
+        ui.open(intent);
+        ui.click("Enter");
+        assertEquals(org.renvomex.wenote.chat.ChatActivity.class, ui.current().getClass());
     }
 }
