@@ -7,7 +7,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): runs the app under Robolectric with the backend stand-in, lets the
- * splash's 2 s pass, then carries out the steps given in -Dstart.steps, separated by ';':
+ * splash's 2 s pass (splash.png and main.png are saved), then carries out the steps given in -Dstart.steps, separated by ';':
  * click:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, shot:NAME. After each step it prints the current
  * activity and the texts on screen. Not a test: the default test run leaves it out.
  */
@@ -18,8 +18,10 @@ public class Start {
     public void run() throws Exception {
         Ui ui = Ui.launch();
         System.out.println("> start: " + ui.describe());
+        System.out.println("  saved " + ui.shot("splash"));
         ui.waitMs(2500);
         System.out.println("> after splash: " + ui.describe());
+        System.out.println("  saved " + ui.shot("main"));
         String steps = System.getProperty("wenote.start.steps", "");
         for (String step : steps.split(";")) {
             step = step.trim();
