@@ -1,63 +1,34 @@
 package org.renvomex.wenote.contacts.fuwuhao;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.text.InputFilter;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import org.renvomex.wenote.App;
-import org.renvomex.wenote.CustomTitleBar;
 import org.renvomex.wenote.R;
+import org.renvomex.wenote.contacts.ContactsTextEditActivity;
 
 /**
  * Trademark (shangbiao) of the service account. The text goes to myApp.userfuwuhao.fuwuhao.shangbiao and is sent with updatefwhattribute.php when new_userfuwuhaoActivity saves.
  */
-public class fuwuhao_shangbiaoActivity extends Activity {
-	public App myApp;
-	private CustomTitleBar titlebar;
-	private EditText editText;
-
+public class fuwuhao_shangbiaoActivity extends ContactsTextEditActivity {
 	@Override
-	public void onBackPressed() {
-		save_value();
-		finish();
+	protected int titleRes() {
+		return R.string.fuwuhaoshangbiao;
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.contacts_text_edit);
-		myApp = (App) getApplication();
-
-		titlebar = (CustomTitleBar) findViewById(R.id.contacts_edit_ctb);
-		titlebar.setTitleText(getString(R.string.fuwuhaoshangbiao));
-		titlebar.setOnTitleBarClickListener(new CustomTitleBar.TitleBarClickListener() {
-			@Override
-			public void onLeftClickListener() {
-				save_value();
-				finish();
-			}
-
-			@Override
-			public void onRightClickListener() {
-			}
-		});
-
-		TextView hint = (TextView) findViewById(R.id.contacts_edit_hint);
-		hint.setText(getString(R.string.contacts_fwh_shangbiao_hint));
-		editText = (EditText) findViewById(R.id.contacts_edit_text);
-		editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
-		String value = myApp.userfuwuhao.fuwuhao.shangbiao;
-		editText.setText(value == null ? "" : value);
-		editText.setSelection(editText.getText().length());
+	protected int hintRes() {
+		return R.string.contacts_fwh_shangbiao_hint;
 	}
 
-	/**
-	 * Keeps the text in memory; the calling screen compares it with its copy and saves it to the
-	 * server when the user confirms there.
-	 */
-	private void save_value() {
-		myApp.userfuwuhao.fuwuhao.shangbiao = editText.getText().toString();
+	@Override
+	protected int maxLength() {
+		return 100;
+	}
+
+	@Override
+	protected String getValue() {
+		return myApp.userfuwuhao.fuwuhao.shangbiao;
+	}
+
+	@Override
+	protected void setValue(String value) {
+		myApp.userfuwuhao.fuwuhao.shangbiao = value;
 	}
 }
