@@ -116,6 +116,8 @@ public final class State {
 	public final Map<String, User> users = new LinkedHashMap<>();
 	public final List<Contact> contacts = new ArrayList<>();
 	public final Map<String, Tag> tags = new LinkedHashMap<>();
+	/** The map's places (places.json): name, type, address, pname, cityname, adname, location "lng,lat". */
+	public final List<Map<String, Object>> places = new ArrayList<>();
 	public final Map<String, Qun> quns = new LinkedHashMap<>();
 	public final Map<String, Fuwuhao> fuwuhaos = new LinkedHashMap<>();
 	public final Map<String, Message> messages = new LinkedHashMap<>();
@@ -264,6 +266,9 @@ public final class State {
 		}
 		for (Object o : Json.list(s.readJson("messages.json"))) {
 			s.loadMessage(Json.map(o));
+		}
+		for (Object o : Json.list(s.readJson("places.json"))) {
+			s.places.add(Json.map(o));
 		}
 		s.loadPrices(Json.map(s.readJson("prices.json")));
 		s.loadNews(Json.map(s.readJson("news.json")));

@@ -124,6 +124,9 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		mcontext = this;
 		myApp.mainActivity = this;
+		// The main window's size, by which the settings screens measure their list rows.
+		myApp.mMain_width = getResources().getDisplayMetrics().widthPixels;
+		myApp.mMain_hight = getResources().getDisplayMetrics().heightPixels;
 		HuaweiPushRevicer.setMyApp(myApp);
 
 		open_database();

@@ -89,6 +89,7 @@ public class ServiceAccountsTest {
         mine.fuwuhao.fuwuhaoowner = "10002";
         mine.fuwuhao.wshao = "taxibob";
         mine.fuwuhao.renzheng = "0";
+        mine.fuwuhao.shenqingstatus = "0";
         mine.fuwuhao.dwname = "WS_GEREN_FUWUHAO";
         mine.fuwuhao.gongneng = "Taxi rides in Shanghai";
         mine.fuwuhao.huifulv = "1";
@@ -112,6 +113,148 @@ public class ServiceAccountsTest {
         ui.click("Delete Service Account");
         ui.waitMs(800);
         assertFalse(BackendServer.state().fuwuhaos.containsKey("20001"));
+        assertEquals(org.renvomex.wenote.MainActivity.class, ui.current().getClass());
+    }
+
+    /** Opens Taxi Bob's settings screen for the user logged in, as fuwuhaoActivity does. */
+    static void openTaxiBob(Ui ui) throws Exception {
+        ((org.renvomex.wenote.App) ui.current().getApplication()).userfuwuhao = taxiBob();
+        android.content.Intent intent = new android.content.Intent(ui.current(), new_userfuwuhaoActivity.class);
+        intent.putExtra("is_new_userfuwuhao", "NO");
+        ui.open(intent);
+        if (ui.find("Got it") != null) {
+            ui.click("Got it");
+        }
+    }
+
+    static void save(Ui ui, int titleBar) throws Exception {
+        ((CustomTitleBar) ui.current().findViewById(titleBar)).mRightTextView.performClick();
+        ui.waitMs(1000);
+    }
+
+    @Test
+    public void theOwnerEditsPhoneAndSupportStaffThenUpgradesTheType() throws Exception {
+        BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000002", "bob123");
+        FriendsTest.addByPhone(ui, "13800000001", "Alice");
+        FriendsTest.home(ui);
+        openTaxiBob(ui);
+        ui.click("QR Code");
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                ((android.view.ViewGroup) ui.find("erweima")).getChildAt(0)).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals("qrf_add_userfwh$20001", new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText());
+        ui.back();
+        ui.click("Phone");
+        ui.type("user_name", "021-5550123");
+        ui.back();
+        assertTrue(ui.describe(), ui.texts().contains("021-5550123"));
+        // Bob is no local contact of his own, so the grid shows no staff and its first cell is "add"
+        ((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) ui.find("members_table")).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        ui.settle();
+        ui.click("Alice");
+        ui.back();
+        assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Support Staff(1)", "Alice")));
+        save(ui, R.id.id_ctb);
+        State.Fuwuhao taxi = BackendServer.state().fuwuhaos.get("20001");
+        assertEquals("021-5550123", taxi.dianhua);
+        assertTrue(taxi.kefu.toString(), taxi.kefu.contains(FriendsTest.ALICE));
+
+        openTaxiBob(ui);
+        ui.click("Upgrade Account Type");
+        assertTrue(ui.describe(), ui.texts().contains("Upgrading clears the current certification details. Continue?"));
+        ui.click("Upgrade Account Type");
+        ui.waitMs(1000);
+        assertEquals("", taxi.dwname);
+        assertEquals(org.renvomex.wenote.MainActivity.class, ui.current().getClass());
+    }
+
+    @Test
+    public void theOwnerFillsInAndSubmitsTheCertification() throws Exception {
+        BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000002", "bob123");
+        openTaxiBob(ui);
+        ui.click("Operated By");
+        ui.click("Got it");
+        ui.click("Phone");
+        ui.type("user_qianming", "021-5550199");
+        ui.back();
+        save(ui, R.id.id_ctb_biaoqian);
+        assertEquals("021-5550199", BackendServer.state().fuwuhaos.get("20001").rzinfo.get("dwtelephone"));
+
+        android.widget.ListView list = (android.widget.ListView) ui.find("list_fuwuhao_renzheng");
+        list.setSelection(list.getCount() - 1);
+        ui.settle();
+        ui.click("Certification Status");
+        assertTrue(ui.describe(), ui.texts().contains("Not applied"));
+        ui.click("contacts_submit_button");
+        assertEquals("Please fill in the name and the telephone number first.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ui.back();
+
+        list.setSelection(0);
+        ui.settle();
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        ui.settle();
+        ui.type("user_qianming", "Bob Chen");
+        ui.back();
+        list.setSelection(list.getCount() - 1);
+        ui.settle();
+        ui.click("Certification Status");
+        assertTrue(ui.describe(), ui.texts().contains("Save your changes before applying for certification?"));
+        ui.click("Save");
+        ui.waitMs(1000);
+        assertEquals("Bob Chen", BackendServer.state().fuwuhaos.get("20001").dwzhuguan);
+        ui.click("contacts_submit_button");
+        ui.waitMs(1500);
+        assertEquals(org.renvomex.wenote.contacts.fuwuhao.fuwuhao_submitActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Application submitted"));
+        assertTrue(ui.find("contacts_submit_button") == null);
+        ui.back();
+
+        // the ID card picture the server holds is shown full size
+        byte[] card = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/pics/taxi.png"));
+        BackendServer.state().fuwuhaos.get("20001").zhuguanid1 = card;
+        list = (android.widget.ListView) ui.find("list_fuwuhao_renzheng");
+        list.setSelection(0);
+        ui.settle();
+        android.view.View row = (android.view.View) ui.find("ID Card (Front)").getParent();
+        row.findViewById(R.id.subItemIcon).performClick();
+        ui.waitMs(1000);
+        assertEquals(org.renvomex.wenote.meinfo.headicon.SpaceImageFuWuHaoRZActivity.class, ui.current().getClass());
+        android.widget.ImageView big = (android.widget.ImageView) ((android.view.ViewGroup) ui.current().findViewById(android.R.id.content)).getChildAt(0);
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) big.getDrawable()).getBitmap();
+        android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(card, 0, card.length);
+        assertEquals(sent.getWidth() + "x" + sent.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+    }
+
+    /** A follower opens the subject page of a certified company account from its "Operated By" row. */
+    @Test
+    public void aFollowerOpensTheSubjectPageOfACertifiedCompany() throws Exception {
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        SortUserFuWuHao company = taxiBob();
+        company.fuwuhao.renzheng = "1";
+        company.fuwuhao.dwname = "Bob's Taxi Co.";
+        ((org.renvomex.wenote.App) ui.current().getApplication()).userfuwuhao = company;
+        ui.open(new android.content.Intent(ui.current(), new_userfuwuhaoActivity.class).putExtra("is_new_userfuwuhao", "NO"));
+        ui.click("Bob's Taxi Co.");
+        assertEquals(org.renvomex.wenote.contacts.fuwuhao.fuwuhao_zhuti_Activity.class, ui.current().getClass());
+        android.webkit.WebView web = ((com.handmark.pulltorefresh.library.PullToRefreshWebView) ui.find("web_gonggaoxinxi")).getRefreshableView();
+        assertEquals("http://wenotes-server.example/wenotes/fwhzhutirz.php?fuwuhaoid=20001",
+                org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFollowerUnfollows() throws Exception {
+        BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        openTaxiBob(ui);
+        ui.click("Unfollow");
+        assertTrue(ui.describe(), ui.texts().contains("You will no longer receive messages from this service account."));
+        ui.click("Unfollow");
+        ui.waitMs(1000);
+        assertFalse(BackendServer.state().fuwuhaos.get("20001").followers.containsKey(FriendsTest.ALICE));
         assertEquals(org.renvomex.wenote.MainActivity.class, ui.current().getClass());
     }
 }

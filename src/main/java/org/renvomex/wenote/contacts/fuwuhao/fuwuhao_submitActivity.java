@@ -82,6 +82,11 @@ public class fuwuhao_submitActivity extends Activity {
 		return s == null ? "" : s;
 	}
 
+	/** dwname, without the marker a personal account keeps there (it names no unit). */
+	private static String unit(FuWuHao f) {
+		return v(f.dwname).replace("WS_GEREN_FUWUHAO", "");
+	}
+
 	public void display_status() {
 		String s = status();
 		int[] ids = {R.string.fuwuhaoshenqingstatus0, R.string.fuwuhaoshenqingstatus1, R.string.fuwuhaoshenqingstatus2,
@@ -98,7 +103,7 @@ public class fuwuhao_submitActivity extends Activity {
 		}
 		statusText.setText(getString(ids[index]));
 		FuWuHao f = myApp.userfuwuhao.fuwuhao;
-		infoText.setText(v(f.fuwuhaoname) + "\n" + v(f.dwname) + "\n" + v(f.dwcode) + "\n" + v(f.dwzhuguan)
+		infoText.setText(v(f.fuwuhaoname) + "\n" + unit(f) + "\n" + v(f.dwcode) + "\n" + v(f.dwzhuguan)
 				+ "\n" + v(f.dwtelephone) + "\n" + v(f.dwemail));
 		boolean canSubmit = myApp.UserID.equals(f.fuwuhaoowner) && (s.equals("0") || s.equals("6"));
 		submitButton.setVisibility(canSubmit ? View.VISIBLE : View.GONE);
@@ -109,7 +114,7 @@ public class fuwuhao_submitActivity extends Activity {
 	 */
 	public boolean is_rzinfo_complete() {
 		FuWuHao f = myApp.userfuwuhao.fuwuhao;
-		boolean hasName = v(f.dwname).trim().length() > 0 || v(f.dwzhuguan).trim().length() > 0;
+		boolean hasName = unit(f).trim().length() > 0 || v(f.dwzhuguan).trim().length() > 0;
 		return hasName && v(f.dwtelephone).trim().length() > 0;
 	}
 

@@ -583,6 +583,11 @@ public class addqunmembersActivity extends Activity {
 
         for (SortModel sortModel : this.mAllContactsList)
         {
+            // A chosen contact's pictures live on in the owner's member grid.
+            if (sortModel.selected.equals("2"))
+            {
+                continue;
+            }
             if (sortModel.headicon != null)
             {
                 // Recycling frees the pixel memory; nothing may draw these bitmaps afterwards.
