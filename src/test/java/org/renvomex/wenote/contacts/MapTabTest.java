@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import com.xw.repo.BubbleSeekBar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest {
@@ -27,24 +28,44 @@ public class MapTabTest {
      */
     @Test
     public void aCategoryFindsTheAccountsNearAPlaceFoundOnTheMap() throws Exception {
+        Ui ui = login();
+        ui.click("Notes");
+        assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("5 km", "Freight", "Taxi", "Spa")));
+        findTaxiNearPeoplesSquare(ui, "Taxi (5 km)");
+        ui.click("(0 km)Taxi Bob");
+        assertEquals(m_fuwuhaoActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Taxi rides in Shanghai"));
+    }
+
+    /** The same from Discover's "Services Nearby", with the range bar moved to 12 km. */
+    @Test
+    public void servicesNearbySearchesTheRangeSetOnItsBar() throws Exception {
+        Ui ui = login();
+        ui.click("Discover");
+        ui.click("Services Nearby");
+        ((BubbleSeekBar) ui.find("fwhrange_seek_bar")).setProgress(12);
+        ui.settle();
+        assertTrue(ui.describe(), ui.texts().contains("12 km"));
+        findTaxiNearPeoplesSquare(ui, "Taxi (12 km)");
+    }
+
+    private static Ui login() throws Exception {
         BackendServer.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Ui ui = Ui.loggedIn("13800000001", "alice123");
-        ui.click("Notes");
-        assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("5 km", "Freight", "Taxi", "Spa")));
+        return Ui.loggedIn("13800000001", "alice123");
+    }
+
+    /** Finds People's Square by name on the map, then taps the Taxi category. */
+    private static void findTaxiNearPeoplesSquare(Ui ui, String title) throws Exception {
         ui.waitMs(1000);
         ui.type("et_search", "People's Square");
         ((EditText) ui.find("et_search")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ui.waitMs(1000);
-
         ui.click("Taxi");
         ui.waitMs(1000);
         assertEquals(search_near_serviceActivity.class, ui.current().getClass());
-        assertTrue(ui.describe(), ui.texts().contains("Taxi (5 km)"));
+        assertTrue(ui.describe(), ui.texts().contains(title));
         assertTrue(ui.describe(), ui.texts().contains("(0 km)Taxi Bob"));
-        ui.click("(0 km)Taxi Bob");
-        assertEquals(m_fuwuhaoActivity.class, ui.current().getClass());
-        assertTrue(ui.describe(), ui.texts().contains("Taxi rides in Shanghai"));
     }
 }
