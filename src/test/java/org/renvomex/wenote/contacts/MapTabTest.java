@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +53,31 @@ public class MapTabTest {
         ui.settle();
         assertTrue(ui.describe(), ui.texts().contains("12 km"));
         findTaxiNearPeoplesSquare(ui, "Taxi (12 km)");
+    }
+
+    /** A category dragged onto another cell of the Notes tab stays there when the app starts again. */
+    @Test
+    public void aReorderedCategoryListIsKept() throws Exception {
+        Ui ui = login();
+        ui.click("Notes");
+        GridView grid = (GridView) ui.find("nearsevicegridview");
+        View second = grid.getChildAt(1);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        long t = SystemClock.uptimeMillis();
+        float x = second.getLeft() + second.getWidth() / 2f;
+        float y = second.getTop() + second.getHeight() / 2f;
+        grid.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        grid.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ui.settle();
+        List<String> order = java.util.Arrays.asList("Designated Driver", "Freight", "Errands");
+        assertEquals(order, ui.texts().subList(3, 6));
+
+        ui.current().finish();
+        ui.settle();
+        Ui again = Ui.launch();
+        again.waitMs(2500);
+        again.click("Notes");
+        assertEquals(order, again.texts().subList(3, 6));
     }
 
     private static Ui login() throws Exception {
