@@ -2,74 +2,27 @@ package org.renvomex.wenote.contacts.fuwuhao;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.SectionIndexer;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.renvomex.wenote.R;
+import org.renvomex.wenote.contacts.ContactsListAdapter;
 
 /**
  * My service accounts (fuwuhaoActivity): letter header, the account's small avatar (read from
  * wsfuwuhao through fuwuhaoActivity when not loaded), its name (my remark when set) and its
  * function text.
  */
-public class fuwuhaoAdapter extends BaseAdapter implements SectionIndexer {
-    private List<SortUserFuWuHao> mList;
-    private Context mContext;
+public class fuwuhaoAdapter extends ContactsListAdapter<SortUserFuWuHao> implements SectionIndexer {
     public fuwuhaoActivity mfuwuhaoActivity;
 
     public fuwuhaoAdapter(Context context, List<SortUserFuWuHao> list) {
-        this.mContext = context;
-        if (list == null) {
-            this.mList = new ArrayList<SortUserFuWuHao>();
-        } else {
-            this.mList = list;
-        }
+        super(context, list);
     }
 
-    public void updateListView(List<SortUserFuWuHao> list) {
-        if (list == null) {
-            this.mList = new ArrayList<SortUserFuWuHao>();
-        } else {
-            this.mList = list;
-        }
-        notifyDataSetChanged();
-    }
-
-    public int getCount() {
-        return mList.size();
-    }
-
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    public long getItemId(int position) {
-        return position;
-    }
-
-    public View getView(int position, View view, ViewGroup parent) {
-        ViewHolder holder;
-        if (view == null) {
-            holder = new ViewHolder();
-            view = LayoutInflater.from(mContext).inflate(R.layout.item_contacts_list, null);
-            holder.tvLetter = (TextView) view.findViewById(R.id.contacts_list_catalog);
-            holder.ivIcon = (ImageView) view.findViewById(R.id.contacts_list_icon);
-            holder.tvTitle = (TextView) view.findViewById(R.id.contacts_list_title);
-            holder.tvSubtitle = (TextView) view.findViewById(R.id.contacts_list_subtitle);
-            view.setTag(holder);
-        } else {
-            holder = (ViewHolder) view.getTag();
-        }
-        SortUserFuWuHao suf = mList.get(position);
-
+    protected void bindView(ViewHolder holder, SortUserFuWuHao suf, int position) {
         String letter = suf.sortLetters;
         if (letter != null && letter.trim().length() > 0 && position == getPositionForSection(letter.charAt(0))) {
             holder.tvLetter.setVisibility(View.VISIBLE);
@@ -101,14 +54,6 @@ public class fuwuhaoAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             holder.tvSubtitle.setVisibility(View.GONE);
         }
-        return view;
-    }
-
-    static class ViewHolder {
-        TextView tvLetter;
-        ImageView ivIcon;
-        TextView tvTitle;
-        TextView tvSubtitle;
     }
 
     public int getSectionForPosition(int position) {
