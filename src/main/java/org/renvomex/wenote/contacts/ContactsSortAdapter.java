@@ -5,15 +5,12 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.WecontactsFragment;
 import org.renvomex.wenote.meinfo.headicon.RoundCornerImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,43 +18,12 @@ import java.util.List;
  * remark name when set). The first row of each sort letter carries that letter as a section
  * header; the fixed rows (letter " ") have none.
  */
-public class ContactsSortAdapter extends BaseAdapter implements SectionIndexer {
+public class ContactsSortAdapter extends SortModelListAdapter {
 
-    private List<SortModel> mList;
-    private Context mContext;
     public WecontactsFragment wecontactsFragment;
 
     public ContactsSortAdapter(Context context, List<SortModel> list) {
-        this.mContext = context;
-        if (list == null) {
-            this.mList = new ArrayList<SortModel>();
-        } else {
-            this.mList = list;
-        }
-    }
-
-    /**
-     * Shows another list (a search result or the full list again).
-     */
-    public void updateListView(List<SortModel> list) {
-        if (list == null) {
-            this.mList = new ArrayList<SortModel>();
-        } else {
-            this.mList = list;
-        }
-        notifyDataSetChanged();
-    }
-
-    public int getCount() {
-        return this.mList.size();
-    }
-
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     public View getView(final int position, View view, ViewGroup arg2) {
@@ -107,37 +73,5 @@ public class ContactsSortAdapter extends BaseAdapter implements SectionIndexer {
         TextView tvLetter;
         RoundCornerImageView ivIcon;
         TextView tvTitle;
-    }
-
-    /**
-     * The first character of the sort letter of the row at position.
-     */
-    public int getSectionForPosition(int position) {
-        String letter = mList.get(position).sortLetters;
-        if (letter == null || letter.length() == 0) {
-            return ' ';
-        }
-        return letter.charAt(0);
-    }
-
-    /**
-     * The first row whose sort letter starts with section, or -1 when there is none.
-     */
-    public int getPositionForSection(int section) {
-        for (int i = 0; i < getCount(); i++) {
-            String sortStr = mList.get(i).sortLetters;
-            if (sortStr == null || sortStr.length() == 0) {
-                continue;
-            }
-            char firstChar = sortStr.toUpperCase().charAt(0);
-            if (firstChar == section) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public Object[] getSections() {
-        return null;
     }
 }
