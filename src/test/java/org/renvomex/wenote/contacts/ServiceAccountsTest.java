@@ -100,13 +100,7 @@ public class ServiceAccountsTest {
     public void theOwnerOpensHisAccountAndDeletesIt() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000002", "bob123");
-        ((org.renvomex.wenote.App) ui.current().getApplication()).userfuwuhao = taxiBob();
-        android.content.Intent intent = new android.content.Intent(ui.current(), new_userfuwuhaoActivity.class);
-        intent.putExtra("is_new_userfuwuhao", "NO");
-        ui.open(intent);
-        if (ui.find("Got it") != null) {
-            ui.click("Got it");
-        }
+        openTaxiBob(ui);
         assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Taxi Bob", "Delete Service Account")));
         ui.click("Delete Service Account");
         assertTrue(ui.describe(), ui.texts().contains("Deleting this service account removes it for all of its followers."));
@@ -118,7 +112,11 @@ public class ServiceAccountsTest {
 
     /** Opens Taxi Bob's settings screen for the user logged in, as fuwuhaoActivity does. */
     static void openTaxiBob(Ui ui) throws Exception {
-        ((org.renvomex.wenote.App) ui.current().getApplication()).userfuwuhao = taxiBob();
+        open(ui, taxiBob());
+    }
+
+    static void open(Ui ui, SortUserFuWuHao account) throws Exception {
+        ((org.renvomex.wenote.App) ui.current().getApplication()).userfuwuhao = account;
         android.content.Intent intent = new android.content.Intent(ui.current(), new_userfuwuhaoActivity.class);
         intent.putExtra("is_new_userfuwuhao", "NO");
         ui.open(intent);
@@ -236,8 +234,7 @@ public class ServiceAccountsTest {
         SortUserFuWuHao company = taxiBob();
         company.fuwuhao.renzheng = "1";
         company.fuwuhao.dwname = "Bob's Taxi Co.";
-        ((org.renvomex.wenote.App) ui.current().getApplication()).userfuwuhao = company;
-        ui.open(new android.content.Intent(ui.current(), new_userfuwuhaoActivity.class).putExtra("is_new_userfuwuhao", "NO"));
+        open(ui, company);
         ui.click("Bob's Taxi Co.");
         assertEquals(org.renvomex.wenote.contacts.fuwuhao.fuwuhao_zhuti_Activity.class, ui.current().getClass());
         android.webkit.WebView web = ((com.handmark.pulltorefresh.library.PullToRefreshWebView) ui.find("web_gonggaoxinxi")).getRefreshableView();
