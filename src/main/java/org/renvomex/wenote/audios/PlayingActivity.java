@@ -27,6 +27,7 @@ public class PlayingActivity extends Activity {
 	public App myApp;
 	private int index;
 	private MediaPlayer player;
+	private boolean prepared;
 	private ImageView playing_icon;
 	private TextView playing_title;
 	private TextView playing_intro;
@@ -62,7 +63,7 @@ public class PlayingActivity extends Activity {
 				if (player != null && player.isPlaying()) {
 					player.pause();
 					playing_play.setText(R.string.playing_play);
-				} else if (player != null) {
+				} else if (player != null && prepared) {
 					player.start();
 					playing_play.setText(R.string.playing_pause);
 				}
@@ -99,11 +100,13 @@ public class PlayingActivity extends Activity {
 		playing_time.setText(ToolUtil.formatTime(track.getDuration() * 1000));
 		x.image().bind(playing_icon, track.getCoverUrlSmall());
 		release();
+		prepared = false;
 		player = new MediaPlayer();
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
+				prepared = true;
 				mp.start();
 				playing_play.setText(R.string.playing_pause);
 			}

@@ -310,7 +310,8 @@ public class DiscoverTest {
 
     @Test
     public void audioGoesFromCategoriesToTagsAlbumsTracksAndThePlayer() throws Exception {
-        Ui ui = discover("13800000001", "alice123", true);
+        // The sample data shows the audio row.
+        Ui ui = discover("13800000003", "carol123", false);
         open(ui, "Audio", AudiosActivity.class);
         ui.waitMs(800);
         // The music category's tags are the tabs; the first tag's albums come 20 a page.
@@ -342,6 +343,14 @@ public class DiscoverTest {
         assertTrue(ui.describe(), ui.texts().contains("流行精选 第1辑 · 第25期"));
         ui.click("playing_prev");
         assertTrue(ui.describe(), ui.texts().contains("流行精选 第1辑 · 第24期"));
+        // The track's file comes from the stand-in; once prepared it plays, and Play pauses and resumes it.
+        assertTrue(ui.describe(), ui.texts().contains("Pause"));
+        ui.click("playing_play");
+        assertTrue(ui.describe(), ui.texts().contains("Play"));
+        ui.click("playing_play");
+        assertTrue(ui.describe(), ui.texts().contains("Pause"));
+        ui.waitMs(1500);
+        assertTrue(ui.describe(), ui.texts().contains("Play"));
     }
 
     @Test
