@@ -134,6 +134,9 @@ public class DiscoverTest {
         ui.waitMs(800);
         assertEquals(ui.describe(), "org.renvomex.wenote.chat.chathttp.PlayMediaActivity", ui.current().getClass().getName());
         assertTrue(ui.current().getIntent().getStringExtra("mUrl").endsWith("river.mp4"));
+        // The stand-in serves the file: the player opens it and plays (its button shows pause).
+        ui.waitMs(300);
+        assertTrue(ui.describe(), ui.texts().contains("\u275A\u275A"));
         ui.back();
         open(ui, "donate_Button", DonateMovActivity.class);
         ui.click("donate_Button");
@@ -282,7 +285,10 @@ public class DiscoverTest {
         assertTrue(ui.describe(), ui.texts().contains("社会 sample story 1"));
 
         open(ui, "社会 sample story 2", HttpActivity.class);
-        assertEquals("http://wenote.example/news/70005.html", ui.current().getIntent().getStringExtra("mUrl"));
+        // The article's page is one the stand-in serves.
+        try (java.io.InputStream page = new java.net.URL(ui.current().getIntent().getStringExtra("mUrl")).openStream()) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<h1>WeNote News</h1>"));
+        }
         ui.back();
 
         // With every key used up, the list says so instead of asking again.
