@@ -488,7 +488,7 @@ final class Handlers {
 			List<User> hits = new ArrayList<>();
 			for (User u : s.users.values()) {
 				if (u.tel.equals(term) || (u.areacode + u.tel).equals(term) || contains(u.wshao, term)
-						|| contains(u.nickname, term)) {
+						|| contains(u.nickname, term) || u.userid.equals(term)) {
 					hits.add(u);
 				}
 			}
@@ -802,12 +802,14 @@ final class Handlers {
 		String me = p("userid");
 		Fuwuhao f = q.fuwuhaoid.isEmpty() ? null : s.fuwuhaos.get(q.fuwuhaoid);
 		boolean isOwner = q.owner.equals(me) || (f != null && f.owner.equals(me));
-		if (!isOwner && !q.members.containsKey(me)) {
-			return qunNoExist(qunid);
-		}
 		List<String> add = ids("userids_add_num", "idsadd");
 		List<String> del = ids("userids_del_num", "idsdel");
-		if (!isOwner && (!add.isEmpty() || !(del.isEmpty() || (del.size() == 1 && del.get(0).equals(me))))) {
+		// One who scanned the group's code adds only himself.
+		boolean joining = add.size() == 1 && add.get(0).equals(me) && del.isEmpty();
+		if (!isOwner && !joining && !q.members.containsKey(me)) {
+			return qunNoExist(qunid);
+		}
+		if (!isOwner && !joining && (!add.isEmpty() || !(del.isEmpty() || (del.size() == 1 && del.get(0).equals(me))))) {
 			return no();
 		}
 		int after = q.members.size();
@@ -865,7 +867,7 @@ final class Handlers {
 					kw |= !k.isEmpty() && contains(k, term);
 				}
 				if (kw || contains(f.name, term) || f.wshao.equalsIgnoreCase(term) || contains(f.dwname, term)
-						|| contains(f.gongneng, term)) {
+						|| contains(f.gongneng, term) || f.fuwuhaoid.equals(term)) {
 					hits.add(f);
 				}
 			}

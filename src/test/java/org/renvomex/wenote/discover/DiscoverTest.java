@@ -23,6 +23,7 @@ import org.renvomex.wenote.audios.AudiosActivity;
 import org.renvomex.wenote.audios.PlayingActivity;
 import org.renvomex.wenote.audios.XmTrackActivity;
 import org.renvomex.wenote.chat.chathttp.HttpActivity;
+import org.renvomex.wenote.contacts.fuwuhao.m_fuwuhaoActivity;
 import org.renvomex.wenote.movies.DonateMovActivity;
 import org.renvomex.wenote.movies.MoviesActivity;
 import org.renvomex.wenote.movies.MoviesClearCacheActivity;
@@ -359,31 +360,100 @@ public class DiscoverTest {
         assertTrue(ui.describe(), ui.texts().contains("Play"));
     }
 
-    @Test
-    public void theScanRowDecodesAQrCodeInAPicture() throws Exception {
-        Ui ui = discover("13800000001", "alice123", false);
-        open(ui, "Scan", CaptureActivity.class);
-        android.app.Activity capture = ui.current();
-        ui.click("Album");
-        // The album is another app: it hands back a picture with a QR code made here.
+    /** A picture holding a QR code of the text, as a PNG file. */
+    private static java.io.File qrPicture(String text) throws Exception {
         com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
-                .encode("http://wenote.example/hello", com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
         android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 300; y++) {
                 b.setPixel(x, y, m.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
             }
         }
-        java.io.File f = new java.io.File(capture.getCacheDir(), "qr.png");
+        java.io.File f = java.io.File.createTempFile("qrcode", ".png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
             b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        return f;
+    }
+
+    /** Discover → Scan, and the album (another app) hands back a picture with a QR code of the text. */
+    private static void scan(Ui ui, String text) throws Exception {
+        open(ui, "Scan", CaptureActivity.class);
+        android.app.Activity capture = ui.current();
+        ui.click("Album");
         java.lang.reflect.Field req = CaptureActivity.class.getDeclaredField("REQUEST_ALBUM");
         req.setAccessible(true);
         org.robolectric.Shadows.shadowOf(capture).callOnActivityResult(req.getInt(null), android.app.Activity.RESULT_OK,
-                new android.content.Intent().setData(android.net.Uri.fromFile(f)));
+                new android.content.Intent().setData(android.net.Uri.fromFile(qrPicture(text))));
+        ui.waitMs(800);
+    }
+
+    @Test
+    public void aServiceAccountsCodeOpensItsPage() throws Exception {
+        Ui ui = discover("13800000003", "carol123", false);
+        scan(ui, "qrf_add_userfwh$20001");
+        assertEquals(ui.describe(), m_fuwuhaoActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Taxi Bob"));
+    }
+
+    @Test
+    public void aGroupsCodeJoinsTheGroupWhileItHolds() throws Exception {
+        Ui ui = discover("13800000003", "carol123", false);
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // The code's validity (qr_youxiaoqi) is 300 s: one made ten minutes ago has expired.
+        scan(ui, "qrf_add_userqun$" + f.format(new java.util.Date(System.currentTimeMillis() - 600_000)) + "$30001$10001");
+        assertNotNull(ui.describe(), ui.find("This group QR code has expired. Ask for a new one."));
+        assertFalse(BackendServer.state().quns.get("30001").members.containsKey("10003"));
+        ui.click("OK");
+        ui.back();
+        scan(ui, "qrf_add_userqun$" + f.format(new java.util.Date()) + "$30001$10001");
+        assertNotNull(ui.describe(), ui.find("You have joined the group."));
+        assertTrue(BackendServer.state().quns.get("30001").members.containsKey("10003"));
+    }
+    @Test
+    public void bobsCodeInAChatPictureOpensHisAddFriendProfile() throws Exception {
+        Ui ui = discover("13800000003", "carol123", false);
+        // Carol's chat with Alice, opened as a chat row opens it.
+        org.renvomex.wenote.App app = (org.renvomex.wenote.App) org.robolectric.RuntimeEnvironment.getApplication();
+        org.renvomex.wenote.UserMsgLog log = new org.renvomex.wenote.UserMsgLog();
+        log.userid = app.UserID;
+        log.chattype = "1";
+        log.objname = "Alice";
+        log.objid = "10001";
+        log.newnum = "0";
+        log.msg = "";
+        log.builddate = "" + System.currentTimeMillis();
+        log.messagesw = "0";
+        log.zhidingsw = "0";
+        app.usermsglog = log;
+        app.mainActivity.save_usermsglog(log, false);
+        ui.open(new android.content.Intent(app, org.renvomex.wenote.chat.ChatActivity.class).putExtra("userdata", ""));
+        // Alice's picture of Bob's QR code comes as the push channel delivers it.
+        byte[] qr = java.nio.file.Files.readAllBytes(qrPicture("qrf_add_lianxiren$10002").toPath());
+        BackendServer.putMessage("60020", "10001", "10003", "1", qr, qr);
+        org.json.JSONObject data = new org.json.JSONObject().put("wsucmsgid", "60020").put("senderid", "10001")
+                .put("sendertype", "1").put("receiverid", "10003").put("receivertype", "1").put("msgcontenttype", "3")
+                .put("msgtext", "jpeg").put("builddate", "" + System.currentTimeMillis()).put("bak0", "" + qr.length)
+                .put("msgblobsmall", android.util.Base64.encodeToString(qr, android.util.Base64.NO_WRAP));
+        org.json.JSONObject aps = new org.json.JSONObject().put("msgtype", "")
+                .put("dataID", new org.json.JSONObject().put("ws_data", data));
+        app.sendBroadcast(new android.content.Intent("RemotePushMessage").setPackage(app.getPackageName())
+                .putExtra("payload", new org.json.JSONObject().put("aps", aps).toString()));
+        ui.waitMs(500);
+        View picture = ui.current().findViewById(org.renvomex.wenote.R.id.receiver_msgimage);
+        tapAt(ui, picture, 0.5f, 0.5f);
+        ui.waitMs(600);
+        // A long press on the picture, and the menu's "Scan QR Code in Image".
+        View image = ui.find("image");
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        ui.waitMs(800);
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 20, 20, 0));
         ui.settle();
-        assertEquals(ui.describe(), HttpActivity.class, ui.current().getClass());
-        assertEquals("http://wenote.example/hello", ui.current().getIntent().getStringExtra("mUrl"));
+        ui.click("Scan QR Code in Image");
+        ui.waitMs(800);
+        assertEquals(ui.describe(), org.renvomex.wenote.contacts.newfriends.add_DetailinfoActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Bob"));
     }
 }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -23,15 +24,26 @@ import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
 
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.renvomex.wenote.App;
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.chat.chathttp.HttpActivity;
+import org.renvomex.wenote.contacts.fuwuhao.search_fuwuhaoActivity;
+import org.renvomex.wenote.contacts.newfriends.add_friendActivity;
 
 /**
  * QR code recognition (zxing). As a screen ("scan"): the camera is a device, so its stand-in is a
@@ -40,9 +52,12 @@ import org.renvomex.wenote.chat.chathttp.HttpActivity;
  * init(app, activity) then shibieqrcode(bitmap) decodes a picture shown in another screen (the
  * chat picture viewer's "recognise QR code in picture").
  * <p>
- * A web link opens in HttpActivity; the app's own codes ("qrf_add_lianxiren$userid",
- * "qrf_add_userfwh$fuwuhaoid", "qrf_add_userqun$builddate$qunid$qunzhu") and any other text are
- * shown in a dialog. A screen started for a result also returns the text in "result".
+ * A web link opens in HttpActivity. The app's own codes: a user's ("qrf_add_lianxiren$userid",
+ * user_erweimaActivity) opens his add-friend profile through the friend search (add_friendActivity);
+ * a service account's ("qrf_add_userfwh$fuwuhaoid", fuwuhao_erweimaActivity) opens its page through
+ * the account search (search_fuwuhaoActivity); a group's ("qrf_add_userqun$builddate$qunid$qunzhu",
+ * qun_erweimaActivity) joins the group while it is valid (join_qun). Any other text is shown in a
+ * dialog. A screen started for a result also returns the text in "result".
  */
 public class CaptureActivity extends Activity {
 
@@ -169,15 +184,104 @@ public class CaptureActivity extends Activity {
             return;
         }
         String[] parts = text.split("\\$");
-        String message = text;
         if (parts.length >= 2 && parts[0].equals("qrf_add_lianxiren")) {
-            message = String.format(host.getString(R.string.scan_user), parts[1]);
+            Intent intent = new Intent();
+            intent.putExtra("qr_userid", parts[1]);
+            intent.setClass(host, add_friendActivity.class);
+            host.startActivity(intent);
         } else if (parts.length >= 2 && parts[0].equals("qrf_add_userfwh")) {
-            message = String.format(host.getString(R.string.scan_fuwuhao), parts[1]);
-        } else if (parts.length >= 3 && parts[0].equals("qrf_add_userqun")) {
-            message = String.format(host.getString(R.string.scan_qun), parts[2]);
+            Intent intent = new Intent();
+            intent.putExtra("userdata", "YES");
+            intent.putExtra("qr_fuwuhaoid", parts[1]);
+            intent.setClass(host, search_fuwuhaoActivity.class);
+            host.startActivity(intent);
+        } else if (parts.length >= 4 && parts[0].equals("qrf_add_userqun")) {
+            join_qun(parts[1], parts[2], parts[3]);
+        } else {
+            displaymsg(host.getString(R.string.scan_result), text);
         }
-        displaymsg(host.getString(R.string.scan_result), message);
+    }
+
+    /**
+     * A group's code holds for the validity seconds that getqrtime.php gives, counted from its
+     * builddate to the server's time now. While it holds, the user adds himself to the group as
+     * the group's member list is changed (updateuserqunmember.php); else he is told it has expired.
+     */
+    private void join_qun(final String builddate, final String qunid, final String qunzhu) {
+        RequestParams postparams = new RequestParams();
+        postparams.put("appversion", "1.0.1");
+        new AsyncHttpClient().post("http://qrservice.example/wenotes/getqrtime.php", postparams, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                String now;
+                int youxiaoqi;
+                try {
+                    if (!response.getString("returnstatus").equals("YES")) {
+                        throw new JSONException("returnstatus");
+                    }
+                    now = response.getString("builddate");
+                    youxiaoqi = Integer.parseInt(response.getString("youxiaoqi"));
+                } catch (JSONException | NumberFormatException e) {
+                    Toast.makeText(host, host.getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                long age;
+                try {
+                    age = format.parse(now).getTime() - format.parse(builddate).getTime();
+                } catch (ParseException e) {
+                    // A code drawn before the server's time came (builddate "0") never held.
+                    age = Long.MAX_VALUE;
+                }
+                if (age > youxiaoqi * 1000L) {
+                    displaymsg(host.getString(R.string.notice), host.getString(R.string.scan_qun_expired));
+                } else {
+                    add_qun_member(qunid, qunzhu);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Toast.makeText(host, host.getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(host, host.getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void add_qun_member(String qunid, String qunzhu) {
+        RequestParams postparams = new RequestParams();
+        postparams.put("userid", myApp.UserID);
+        postparams.put("qunzhu_userid", qunzhu);
+        postparams.put("wsuserqunqunid", qunid);
+        postparams.put("userids_add_num", "1");
+        postparams.put("idsadd0", myApp.UserID);
+        postparams.put("userids_del_num", "0");
+        postparams.put("appversion", "1.0.1");
+        new AsyncHttpClient().post("http://wenote.example/wenotes/updateuserqunmember.php", postparams, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if ("YES".equals(response.optString("returnstatus"))) {
+                    myApp.mainActivity.check_wsuserqun_new_info(true, false);
+                    displaymsg(host.getString(R.string.notice), host.getString(R.string.scan_qun_joined));
+                } else {
+                    displaymsg(host.getString(R.string.notice), host.getString(R.string.scan_qun_failed));
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Toast.makeText(host, host.getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(host, host.getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void displaymsg(String title, String message) {

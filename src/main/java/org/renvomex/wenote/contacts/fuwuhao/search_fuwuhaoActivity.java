@@ -76,6 +76,8 @@ public class search_fuwuhaoActivity extends Activity{
 	private CharacterParser characterParser;
 	private fwhPinyinComparator pinyinComparator;
 	private search_fuwuhaoAdapter adapter;
+	// The account named by a scanned QR code (CaptureActivity): its page opens once the search finds it.
+	private String qr_fuwuhaoid;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -180,6 +182,11 @@ public class search_fuwuhaoActivity extends Activity{
         returnnum=20;
 	    
 		init();		
+		qr_fuwuhaoid = getIntent().getStringExtra("qr_fuwuhaoid");
+		if (qr_fuwuhaoid != null) {
+			etSearch.setText(qr_fuwuhaoid);
+			load_fuwuhao_data(qr_fuwuhaoid);
+		}
 		LocalBroadcastManager.getInstance(mcontext).registerReceiver(FinishActivity,
 			      new IntentFilter("FinishActivity"));
 	
@@ -433,6 +440,12 @@ public class search_fuwuhaoActivity extends Activity{
 					 		        }
 						 		   
 						 		  adapter.updateListView(fuwuhaos); 
+						 		  for (int i = 0; qr_fuwuhaoid != null && i < fuwuhaos.size(); i++) {
+						 			  if (qr_fuwuhaoid.equals(fuwuhaos.get(i).fuwuhaoid)) {
+						 				  qr_fuwuhaoid = null;
+						 				  gotothesubactivity(i);
+						 			  }
+						 		  }
 								}
 								else{
 									returnnum=0;

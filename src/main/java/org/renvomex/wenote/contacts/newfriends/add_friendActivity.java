@@ -76,6 +76,8 @@ public class add_friendActivity extends Activity {
     private KProgressHUD hud;
     public boolean _loadingMore;
     public int returnnum;
+    // The user named by a scanned QR code (CaptureActivity): his profile opens once the search finds him.
+    private String qr_userid;
 
     /**
      * Finishes this screen when any local "FinishActivity" broadcast arrives. It is registered in
@@ -195,6 +197,11 @@ public class add_friendActivity extends Activity {
         // Starting at 20 means "more data" labels appear before any search has run.
         returnnum = 20;
         init();
+        qr_userid = getIntent().getStringExtra("qr_userid");
+        if (qr_userid != null) {
+            etSearch.setText(qr_userid);
+            load_fuwuhao_data(qr_userid);
+        }
 
         LocalBroadcastManager.getInstance(mcontext).registerReceiver(FinishActivity,new IntentFilter("FinishActivity"));
     }
@@ -493,6 +500,12 @@ public class add_friendActivity extends Activity {
                                         friends.add(friend);
                                     }
                                     adapter.updateListView(friends);
+                                    for (int i = 0; qr_userid != null && i < friends.size(); i++) {
+                                        if (qr_userid.equals(friends.get(i).userid)) {
+                                            qr_userid = null;
+                                            gotothesubactivity(i);
+                                        }
+                                    }
                                 } else {
                                     // returnnum 0 stops further pull-up requests until the box is
                                     // cleared or a new search returns a full page.
