@@ -210,7 +210,7 @@ public class CaptureActivity extends Activity {
     private void join_qun(final String builddate, final String qunid, final String qunzhu) {
         RequestParams postparams = new RequestParams();
         postparams.put("appversion", "1.0.1");
-        new AsyncHttpClient().post("http://qrservice.example/wenotes/getqrtime.php", postparams, new JsonHttpResponseHandler() {
+        new AsyncHttpClient().post("http://qrservice.example/wenotes/getqrtime.php", postparams, new Reply() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 String now;
@@ -239,16 +239,6 @@ public class CaptureActivity extends Activity {
                     add_qun_member(qunid, qunzhu);
                 }
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Toast.makeText(host, host.getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Toast.makeText(host, host.getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
-            }
         });
     }
 
@@ -261,7 +251,7 @@ public class CaptureActivity extends Activity {
         postparams.put("idsadd0", myApp.UserID);
         postparams.put("userids_del_num", "0");
         postparams.put("appversion", "1.0.1");
-        new AsyncHttpClient().post("http://wenote.example/wenotes/updateuserqunmember.php", postparams, new JsonHttpResponseHandler() {
+        new AsyncHttpClient().post("http://wenote.example/wenotes/updateuserqunmember.php", postparams, new Reply() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if ("YES".equals(response.optString("returnstatus"))) {
@@ -271,17 +261,20 @@ public class CaptureActivity extends Activity {
                     displaymsg(host.getString(R.string.notice), host.getString(R.string.scan_qun_failed));
                 }
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Toast.makeText(host, host.getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Toast.makeText(host, host.getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
-            }
         });
+    }
+
+    /** A reply to the group code's calls: a failed request shows the network error. */
+    private abstract class Reply extends JsonHttpResponseHandler {
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            Toast.makeText(host, host.getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            Toast.makeText(host, host.getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void displaymsg(String title, String message) {
