@@ -1,7 +1,8 @@
 package billing;
 
 /**
- * Stand-in for the payment service that donations and the membership hand their payments to.
+ * Stand-in for the payment service that donations, the membership, service bills and paid link
+ * cards hand their payments to.
  * No payment service can be had here, so every payment answers unpaid; only a test's own call
  * to {@link #answerPaidForTest} changes that. Nothing in the app calls that method.
  */

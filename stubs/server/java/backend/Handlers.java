@@ -133,8 +133,12 @@ final class Handlers {
 		return null;
 	}
 
+	/** The user's VIP level while the membership lasts (to the end of vipenddate, "yyyy-MM-dd"), else 0. */
 	private int level(User u) {
-		return u == null ? 0 : parseInt(u.viplevel, 0);
+		if (u == null || u.vipenddate.compareTo(State.now().substring(0, 10)) < 0) {
+			return 0;
+		}
+		return parseInt(u.viplevel, 0);
 	}
 
 	/** The limit on "what" (server.json "limits") for a VIP level; the highest level given applies above it. */
@@ -347,7 +351,7 @@ final class Handlers {
 		r.put("userdeviceid", u.userid);
 		r.put("yaoqingren", u.yaoqingren);
 		r.put("userlevel", u.userlevel);
-		r.put("viplevel", u.viplevel);
+		r.put("viplevel", Integer.toString(level(u)));
 		r.put("vipbegindate", u.vipbegindate);
 		r.put("vipenddate", u.vipenddate);
 		r.put("yaoqingrennum", Integer.toString(yaoqingrennum(u)));
@@ -981,12 +985,8 @@ final class Handlers {
 		if (!f.owner.equals(p("fuwuhaoowner"))) {
 			return no();
 		}
-		String vip = p("viplevel");
-		if (vip.isEmpty()) {
-			vip = s.users.containsKey(f.owner) ? s.users.get(f.owner).viplevel : "0";
-		}
 		Map<String, Object> days = Json.map(s.config.get("fuwuhao_delete_days"));
-		int value3 = vip.equals("0") ? Json.integer(days, "0", 7) : Json.integer(days, "vip", 0);
+		int value3 = level(s.users.get(f.owner)) == 0 ? Json.integer(days, "0", 7) : Json.integer(days, "vip", 0);
 		long already = (System.currentTimeMillis() - f.created) / 1000;
 		if (f.renzheng.equals("1") || already < value3 * 86400L) {
 			Map<String, Object> r = status("returnstatus", "CANNOT_DEL_FUWUHAO");

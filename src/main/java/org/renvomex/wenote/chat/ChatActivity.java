@@ -50,6 +50,8 @@ import com.mellarix.pickphotoview.PickVideoActivity;
 import com.mellarix.pickphotoview.model.PickData;
 import com.mellarix.pickphotoview.model.Photo;
 
+import billing.Billing;
+
 import org.renvomex.utils.GjUtils;
 import org.renvomex.utils.XOREncryptAndDecrypt;
 import org.renvomex.wenote.App;
@@ -774,7 +776,7 @@ public class ChatActivity extends FragmentActivity {
 			intent.setClass(this, ImagePagerActivity.class);
 			startActivity(intent);
 		} else if (type.equals("2")) {
-			open_link(GjUtils.get_chathttptitle(userchatmsg.msgtext), GjUtils.get_moreKB_http(userchatmsg.msgtext));
+			open_link_card(userchatmsg);
 		} else if (type.equals("8")) {
 			try {
 				Intent intent = new Intent();
@@ -1072,6 +1074,39 @@ public class ChatActivity extends FragmentActivity {
 		intent.putExtra("userdata", "");
 		intent.setClass(this, TransmitActivity.class);
 		startActivity(intent);
+	}
+
+	/**
+	 * A link card; its bak1 is "author$paid$price$userid$ispaid". A paid card opens at once for its
+	 * author and for the reader who paid it (userid, ispaid "1"); another reader pays its price to
+	 * the payment service first, and the card stays closed when that is not paid.
+	 */
+	private void open_link_card(final UserChatMsg m) {
+		final String title = GjUtils.get_chathttptitle(m.msgtext);
+		final String url = GjUtils.get_moreKB_http(m.msgtext);
+		final String author = GjUtils.get_zuozheid(m.bak1);
+		final String price = GjUtils.get_chathttppiclinkprice(m.bak1);
+		boolean paidbyme = myApp.UserID.equals(GjUtils.get_userid(m.bak1)) && GjUtils.get_ispaid(m.bak1).equals("1");
+		if (!GjUtils.get_chathttppiclinkpaid(m.bak1).equals("1") || myApp.UserID.equals(author) || paidbyme) {
+			open_link(title, url);
+			return;
+		}
+		Billing.pay("link/" + author + "/" + m.wsucmsgid, price, new Billing.Callback() {
+			@Override
+			public void onResult(boolean paid) {
+				if (!paid) {
+					new AlertDialog.Builder(ChatActivity.this).setTitle(getString(R.string.notice))
+							.setMessage(getString(R.string.chat_link_notpaid, price))
+							.setPositiveButton(getString(R.string.sure), null).show();
+					return;
+				}
+				String bak1 = author + "$1$" + price + "$" + myApp.UserID + "$1";
+				myApp.database.execSQL("update wsuserchatmsg set bak1=? where wsucmsgid=? and senderid=? and receiverid=? and receivertype=? and builddate=? and bak3=?",
+						new Object[]{bak1, m.wsucmsgid, m.senderid, m.receiverid, m.receivertype, m.builddate, m.bak3});
+				m.bak1 = bak1;
+				open_link(title, url);
+			}
+		});
 	}
 
 	private void open_link(String title, String url) {

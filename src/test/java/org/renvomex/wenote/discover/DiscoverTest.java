@@ -254,7 +254,14 @@ public class DiscoverTest {
 
     @Test
     public void aVipMemberPlaysAVipEpisode() throws Exception {
-        Ui ui = discover("13800000001", "alice123", false);
+        // No sample user is a member: Alice is made one, to the end of next year, before she logs in.
+        BackendServer.start();
+        BackendServer.reset();
+        backend.State.User alice = BackendServer.state().users.get("10001");
+        alice.viplevel = "1";
+        alice.vipenddate = (java.time.Year.now().getValue() + 1) + "-12-31";
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        ui.click("Discover");
         open(ui, "Movies", MoviesActivity.class);
         open(ui, "Garden Days", WsTvshowDetailActivity.class);
         ui.waitMs(800);

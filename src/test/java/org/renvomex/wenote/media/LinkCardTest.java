@@ -9,6 +9,7 @@ import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvomex.wenote.App;
@@ -24,8 +25,15 @@ import org.renvomex.wenote.chat.chathttp.LinkPriceActivity;
 import org.jalrinix.push.MediaStream;
 import org.robolectric.RobolectricTestRunner;
 
+import billing.Billing;
+
 @RunWith(RobolectricTestRunner.class)
 public class LinkCardTest {
+
+    @After
+    public void unpaid() {
+        Billing.answerPaidForTest(false);
+    }
 
     private static SwitchView switchOf(View v) {
         if (v instanceof SwitchView) {
@@ -96,6 +104,48 @@ public class LinkCardTest {
         assertEquals(ChatActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("Spring trip"));
         assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "2", "Spring trip$%"));
+
+        // Her own paid card opens for its author without a payment.
+        MediaTests.touch(MediaTests.byId(ui.root(), R.id.senderview).get(0));
+        ui.waitMs(600);
+        assertEquals(ui.describe(), HttpActivity.class, ui.current().getClass());
+    }
+
+    private static void tapCard(Ui ui) throws Exception {
+        MediaTests.touch(MediaTests.byId(ui.root(), R.id.receiverview).get(0));
+        ui.waitMs(600);
+    }
+
+    /**
+     * A paid card from Bob opens for Alice only once its price is paid: the payment service
+     * refusing keeps it closed with the notice; once paid it opens, and again later without a
+     * payment.
+     */
+    @Test
+    public void aPaidCardFromAnotherOpensOnlyWhenPaid() throws Exception {
+        Ui ui = MediaTests.chatWithBob();
+        // Bob's card as the push channel hands it to the app.
+        String data = "{\"wsucmsgid\":\"p1\",\"senderid\":\"10002\",\"sendertype\":\"1\",\"receiverid\":\"10001\","
+                + "\"receivertype\":\"1\",\"msgcontenttype\":\"2\",\"builddate\":\"" + System.currentTimeMillis() + "\","
+                + "\"msgtext\":\"Bob's film$Members only$http://server.example/film\",\"bak1\":\"10002$1$2.5$10002$0\"}";
+        MediaTests.app().receive_message_from_hw("{\"aps\":{\"content-available\":\"1\",\"alert\":\"\",\"badge\":\"1\","
+                + "\"sound\":\"\",\"msgtype\":\"chat\",\"dataID\":{\"ws_data\":" + data + "}}}");
+        ui.settle();
+
+        tapCard(ui);
+        assertEquals(ChatActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.chat_link_notpaid, "2.5")));
+        ui.click(ui.current().getString(R.string.sure));
+
+        Billing.answerPaidForTest(true);
+        tapCard(ui);
+        assertEquals(ui.describe(), HttpActivity.class, ui.current().getClass());
+        assertEquals("http://server.example/film", ui.current().getIntent().getStringExtra("mUrl"));
+        ui.back();
+
+        Billing.answerPaidForTest(false);
+        tapCard(ui);
+        assertEquals(ui.describe(), HttpActivity.class, ui.current().getClass());
     }
 
     @Test

@@ -117,6 +117,12 @@ public class ServiceRequestTest {
 		assertTrue(ui.describe(), ui.texts().contains("No service requests yet."));
 	}
 
+	/** The payment service answers unpaid again for the tests after this one. */
+	@org.junit.After
+	public void unpaid() {
+		Billing.answerPaidForTest(false);
+	}
+
 	/**
 	 * Alice gets Bob's bill: paying is refused by the payment service (unpaid) and the bill stays
 	 * open; once the payment service takes it, the bill shows paid and stays paid when reopened.
