@@ -77,7 +77,12 @@ public class GroupSettingsTest {
 
     @Test
     public void theOwnerSetsAnnouncementPinAndKeyThenLeavesTheGroup() throws Exception {
+        BackendServer.start();
         BackendServer.reset();
+        // A group key needs a VIP member (server.json jiami_viplevel): Alice is made one to the end of next year.
+        State.User alice = BackendServer.state().users.get(FriendsTest.ALICE);
+        alice.viplevel = "1";
+        alice.vipenddate = (java.time.Year.now().getValue() + 1) + "-12-31";
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         FriendsTest.addByPhone(ui, "13800000002", "Bob");
         FriendsTest.home(ui);
