@@ -296,6 +296,7 @@ final class Handlers {
 			case "getservicefeetruck": return servicefees("truck");
 			case "downloadmsgblobsmall": return msgblob("msgblobsmall");
 			case "downloadmsgblob": return msgblob("msgblob");
+			case "saveuserchatmsg": return saveuserchatmsg();
 			case "downloadlivefwq": return downloadlivefwq();
 			case "searchemojigroup": return searchemojigroup();
 			case "searchemojigroupmore": return searchemojigroup();
@@ -1260,6 +1261,84 @@ final class Handlers {
 		}
 		r.put(key, b64OrNull(data));
 		return r;
+	}
+
+	/** The wsuserchatmsg columns a sent message carries (the blobs go as Base64 beside them). */
+	private static final String[] MSG_KEYS = {"wsucmsgid", "senderid", "sendertype", "senderqunid", "senderfuwuhaoid",
+			"receiverid", "receivertype", "receiverqunid", "receiverfuwuhaoid", "msgtype", "msgsource", "msgcontenttype",
+			"msgexpire", "builddate", "receivernum", "msgtext", "msgsdid", "msgrcid", "msgbuilddate", "msgid", "msgstype",
+			"msgrtype", "bak0", "bak1", "bak2", "bak3"};
+
+	/**
+	 * A message sent in a chat: its attachments are kept for downloadmsgblob(small), and the
+	 * message goes through the push service to each receiver, addressed by the receiver's user id.
+	 * An id marked "nosend" (not yet delivered) gets its final id, which the reply gives back.
+	 */
+	private Map<String, Object> saveuserchatmsg() {
+		String sender = p("senderid");
+		if (!s.users.containsKey(sender) || !sender.equals(p("userid"))) {
+			return no();
+		}
+		String id = p("wsucmsgid").replace("nosend", "");
+		if (id.isEmpty()) {
+			id = s.newId("m");
+		}
+		Message m = new Message();
+		m.msgid = id;
+		m.senderid = sender;
+		m.receiverid = p("receiverid");
+		m.receivertype = p("receivertype");
+		m.builddate = p("builddate");
+		m.blob = p("msgblob").isEmpty() ? null : Base64.getMimeDecoder().decode(p("msgblob"));
+		m.blobsmall = p("msgblobsmall").isEmpty() ? null : Base64.getMimeDecoder().decode(p("msgblobsmall"));
+		s.messages.put(id, m);
+		Map<String, Object> data = Json.obj();
+		for (String k : MSG_KEYS) {
+			data.put(k, p(k));
+		}
+		data.put("wsucmsgid", id);
+		data.put("msgblobsmall", b64(m.blobsmall));
+		Map<String, Object> aps = Json.obj();
+		aps.put("content-available", "1");
+		aps.put("alert", s.users.get(sender).nickname);
+		aps.put("badge", "1");
+		aps.put("sound", "default");
+		aps.put("msgtype", p("msgcontenttype"));
+		aps.put("dataID", Json.obj());
+		Json.map(aps.get("dataID")).put("ws_data", data);
+		Map<String, Object> payload = Json.obj();
+		payload.put("aps", aps);
+		for (String r : receivers(sender)) {
+			Push.send(r, Json.write(payload));
+		}
+		Map<String, Object> r = ok();
+		r.put("wsucmsgid", id);
+		return r;
+	}
+
+	/**
+	 * Who gets a message: the friend; a group's members; for a service account, the client a
+	 * reply is addressed to, else the account's owner and support staff. Never the sender.
+	 */
+	private List<String> receivers(String sender) {
+		List<String> out = new ArrayList<>();
+		String type = p("receivertype");
+		if (type.equals("2")) {
+			Qun q = s.quns.get(p("receiverqunid"));
+			if (q != null) {
+				out.addAll(q.members.keySet());
+			}
+		} else if (type.equals("3") && !s.users.containsKey(p("receiverid"))) {
+			Fuwuhao f = s.fuwuhaos.get(p("receiverfuwuhaoid"));
+			if (f != null) {
+				out.add(f.owner);
+				out.addAll(f.kefu);
+			}
+		} else if (s.users.containsKey(p("receiverid"))) {
+			out.add(p("receiverid"));
+		}
+		out.removeIf(sender::equals);
+		return new ArrayList<>(new java.util.LinkedHashSet<>(out));
 	}
 
 	private int liveNext;

@@ -522,8 +522,22 @@ public class MainActivity extends Activity {
 		editor.commit();
 	}
 
+	/**
+	 * The push channel delivers to the logged-in user: the user id is this device's alias beside
+	 * the device's own (pushID), and the alias of a user logged in before goes.
+	 */
+	private void set_push_alias() {
+		for (String alias : com.xiaomi.mipush.sdk.MiPushClient.getAllAlias(this)) {
+			if (!alias.equals(myApp.pushID) && !alias.equals(myApp.UserID)) {
+				com.xiaomi.mipush.sdk.MiPushClient.unsetAlias(this, alias, null);
+			}
+		}
+		com.xiaomi.mipush.sdk.MiPushClient.setAlias(this, myApp.UserID, null);
+	}
+
 	/** Forgets the login: App state back to logged out and the saved login removed. */
 	public void clear_user_login_info() {
+		com.xiaomi.mipush.sdk.MiPushClient.unsetAlias(this, myApp.UserID, null);
 		myApp.user_logined = false;
 		myApp.UserID = " ";
 		myApp.youkeID = " ";
@@ -547,6 +561,7 @@ public class MainActivity extends Activity {
 			public void run() {
 				if (myApp.user_logined) {
 					ensure_wsloaduserdata();
+					set_push_alias();
 					if (mLoginSignActivity != null) {
 						mLoginSignActivity.login_succeeded();
 					}
@@ -913,6 +928,49 @@ public class MainActivity extends Activity {
 						m.builddate, m.receivernum, m.msgtext, blobpath, smallpath, m.msgsdid, m.msgrcid, m.msgbuilddate, m.msgid,
 						m.msgstype, m.msgrtype, m.bak0, m.bak1, m.bak2, m.bak3});
 		update_usermsglog_for(m, is_new);
+		if (is_new && is_me(m.senderid)) {
+			send_userchatmsg(m);
+		}
+	}
+
+	/**
+	 * Sends a message of mine, with its data, to the server (saveuserchatmsg.php), which hands it
+	 * to the receivers' devices. A "nosend" id (shown with the sending spinner) becomes the id the
+	 * server gives back.
+	 */
+	private void send_userchatmsg(final UserChatMsg m) {
+		RequestParams postparams = new RequestParams();
+		String[] names = {"wsucmsgid", "senderid", "sendertype", "senderqunid", "senderfuwuhaoid", "receiverid", "receivertype",
+				"receiverqunid", "receiverfuwuhaoid", "msgtype", "msgsource", "msgcontenttype", "msgexpire", "builddate",
+				"receivernum", "msgtext", "msgsdid", "msgrcid", "msgbuilddate", "msgid", "msgstype", "msgrtype", "bak0", "bak1",
+				"bak2", "bak3"};
+		String[] values = {m.wsucmsgid, m.senderid, m.sendertype, m.senderqunid, m.senderfuwuhaoid, m.receiverid, m.receivertype,
+				m.receiverqunid, m.receiverfuwuhaoid, m.msgtype, m.msgsource, m.msgcontenttype, m.msgexpire, m.builddate,
+				m.receivernum, m.msgtext, m.msgsdid, m.msgrcid, m.msgbuilddate, m.msgid, m.msgstype, m.msgrtype, m.bak0, m.bak1,
+				m.bak2, m.bak3};
+		for (int i = 0; i < names.length; i++) {
+			postparams.put(names[i], values[i] == null ? "" : values[i]);
+		}
+		postparams.put("msgblob", m.msgblob == null ? "" : Base64.encodeToString(m.msgblob, Base64.DEFAULT));
+		postparams.put("msgblobsmall", m.msgblobsmall == null ? "" : Base64.encodeToString(m.msgblobsmall, Base64.DEFAULT));
+		postparams.put("userid", myApp.UserID);
+		postparams.put("appversion", "1.0.1");
+		new AsyncHttpClient().post("http://" + m.bak3 + "/wenotes/saveuserchatmsg.php", postparams, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				String id = response.optString("wsucmsgid", m.wsucmsgid);
+				if (statusCode != 200 || !"YES".equals(response.optString("returnstatus")) || id.equals(m.wsucmsgid)) {
+					return;
+				}
+				String[] key = chatmsg_key(m);
+				exec("update wsuserchatmsg set wsucmsgid=? WHERE " + CHATMSG_KEY,
+						new Object[]{id, key[0], key[1], key[2], key[3], key[4], key[5]});
+				exec("update wsusermsglog set msgid=? WHERE msgid=?", new Object[]{id, m.wsucmsgid});
+				m.wsucmsgid = id;
+				send_UserChatMsgChanged("", m.wsucmsgid, m.senderid, m.receiverid, m.receivertype,
+						m.receiverqunid, m.receiverfuwuhaoid, m.msgcontenttype, m.builddate, m.bak3);
+			}
+		});
 	}
 
 	private boolean is_me(String userid) {

@@ -360,22 +360,34 @@ public class ChatActivity extends FragmentActivity {
 	//==============================================================================================
 	// Reading the conversation
 
+	/**
+	 * A group's messages, and all of a service account's for its staff, are addressed to the
+	 * group or account (receiverid); the other chats hold those I sent or received.
+	 */
+	private boolean whole_chat() {
+		String ct = myApp.usermsglog.chattype;
+		return ct.equals("2") || (ct.equals("3") && myApp.mainActivity.is_kefu(myApp.UserID, myApp.usermsglog.objid));
+	}
+
 	private String selection() {
 		String ct = myApp.usermsglog.chattype;
+		String mine = whole_chat() ? "" : "(senderid=? or receiverid=?) and ";
 		if (ct.equals("2")) {
-			return "(senderid=? or receiverid=?) and receivertype=? and receiverqunid=?";
+			return mine + "receivertype=? and receiverqunid=?";
 		}
 		if (ct.equals("3")) {
-			return "(senderid=? or receiverid=?) and receivertype=? and receiverfuwuhaoid=?";
+			return mine + "receivertype=? and receiverfuwuhaoid=?";
 		}
-		return "(senderid=? or receiverid=?) and receivertype=? and (senderid=? or receiverid=?)";
+		return mine + "receivertype=? and (senderid=? or receiverid=?)";
 	}
 
 	private String[] selectionArgs(String... extra) {
 		UserMsgLog log = myApp.usermsglog;
 		List<String> args = new ArrayList<String>();
-		args.add(log.userid);
-		args.add(log.userid);
+		if (!whole_chat()) {
+			args.add(log.userid);
+			args.add(log.userid);
+		}
 		args.add(log.chattype);
 		args.add(log.objid);
 		if (!log.chattype.equals("2") && !log.chattype.equals("3")) {
