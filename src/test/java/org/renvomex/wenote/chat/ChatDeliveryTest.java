@@ -18,7 +18,7 @@ import org.renvomex.wenote.Ui;
 public class ChatDeliveryTest {
 
     /** Back to the main screen, then Me, Log In / Sign Up as another sample user. */
-    static void logInAs(Ui ui, String tel, String psw) throws Exception {
+    public static void logInAs(Ui ui, String tel, String psw) throws Exception {
         while (ui.current().getClass() != MainActivity.class) {
             ui.back();
         }

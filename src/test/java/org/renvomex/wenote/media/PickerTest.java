@@ -168,6 +168,32 @@ public class PickerTest {
     }
 
     @Test
+    public void aSentPictureOpensAtBobsFromTheDownloadedBlob() throws Exception {
+        Ui ui = MediaTests.chatWithBob();
+        org.robolectric.Shadows.shadowOf(MediaTests.app()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File qr = qrPicture("https://www.example.com/hello");
+        putMedia(qr, video("small.mp4", 1000), video("big.mp4", 2000));
+        ui.click("chat_more_button");
+        ui.click("chat_more_picture");
+        ui.waitMs(1000);
+        ui.tap(cell(ui, qr.getPath(), R.id.iv_grid));
+        ui.click("pick_preview_select");
+        ui.click("tv_pick_photo");
+        ui.waitMs(500);
+
+        org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000002", "bob123");
+        ui.click("[Picture]");
+        MediaTests.touch(MediaTests.byId(ui.root(), R.id.receiver_msgimage).get(0));
+        ui.waitMs(600);
+        assertEquals(ui.describe(), ImagePagerActivity.class, ui.current().getClass());
+        ui.click("downloadButton");
+        ui.waitMs(1000);
+        assertNotNull(ui.describe(), ui.find("image"));
+        assertEquals(null, ui.find("downloadButton"));
+    }
+
+    @Test
     public void aVideoFileGoesLiveThroughItsCard() throws Exception {
         Ui ui = MediaTests.chatWithBob();
         org.robolectric.Shadows.shadowOf(MediaTests.app()).grantPermissions(
