@@ -1132,8 +1132,12 @@ public class ChatActivity extends FragmentActivity {
 	//==============================================================================================
 	// Sending
 
-	/** A new message from me into the chat (chattype, objid); the caller fills the content. */
 	private UserChatMsg new_userchatmsg(String chattype, String objid, String msgcontenttype) {
+		return new_userchatmsg(myApp, chattype, objid, msgcontenttype);
+	}
+
+	/** A new message from me into the chat (chattype, objid); the caller fills the content. */
+	public static UserChatMsg new_userchatmsg(App myApp, String chattype, String objid, String msgcontenttype) {
 		UserChatMsg m = new UserChatMsg();
 		long now = System.currentTimeMillis();
 		m.wsucmsgid = UUID.randomUUID().toString().replace("-", "");
@@ -1335,18 +1339,27 @@ public class ChatActivity extends FragmentActivity {
 		if (fuwuhao == null) {
 			return;
 		}
-		UserChatMsg m = new_userchatmsg("14");
-		String keyword = fuwuhao.keyword != null && fuwuhao.keyword.trim().length() > 0
-				? fuwuhao.keyword.trim().split(" ")[0] : fuwuhao.fuwuhaoname;
-		String postscript = Postscript == null ? "" : Postscript.replace("$", " ");
-		if (start_addressInfo != null && start_addressInfo.title != null) {
-			postscript = postscript + "\n" + getString(R.string.requestservicestartpoint) + start_addressInfo.title;
+		UserChatMsg m = new_request_service_msg(myApp, fuwuhao, Postscript, start_addressInfo, end_addressInfo);
+		save_and_show(m, getString(R.string.chat_msg_service), myApp.usermsglog.objname);
+	}
+
+	/**
+	 * My service request ("14") to the service account f, with the note and the start and
+	 * destination chosen: msgtext "builddate$keyword$senderdbdir1$postscript".
+	 */
+	public static UserChatMsg new_request_service_msg(App myApp, FuWuHao f, String note, SearchAddressInfo start,
+			SearchAddressInfo end) {
+		UserChatMsg m = new_userchatmsg(myApp, "3", f.fuwuhaoid, "14");
+		String keyword = f.keyword != null && f.keyword.trim().length() > 0 ? f.keyword.trim().split(" ")[0] : f.fuwuhaoname;
+		String postscript = note == null ? "" : note.replace("$", " ");
+		if (start != null && start.title != null) {
+			postscript = postscript + "\n" + myApp.getString(R.string.requestservicestartpoint) + start.title;
 		}
-		if (end_addressInfo != null && end_addressInfo.title != null) {
-			postscript = postscript + "\n" + getString(R.string.requestservicedestination) + end_addressInfo.title;
+		if (end != null && end.title != null) {
+			postscript = postscript + "\n" + myApp.getString(R.string.requestservicedestination) + end.title;
 		}
 		m.msgtext = m.builddate + "$" + keyword + "$" + myApp.dbdir1 + "$" + postscript;
-		save_and_show(m, getString(R.string.chat_msg_service), myApp.usermsglog.objname);
+		return m;
 	}
 
 	/**

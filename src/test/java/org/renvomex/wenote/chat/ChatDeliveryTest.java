@@ -55,4 +55,64 @@ public class ChatDeliveryTest {
         logInAs(ui, "13800000001", "alice123");
         assertTrue(ui.describe(), ui.texts().contains("Hi Alice"));
     }
+
+    /**
+     * Carol asks the taxis near People's Square (Services Nearby, "Send the request"); Bob, staff
+     * of Taxi Bob, finds the request in his orders and takes it; Carol gets the answer.
+     */
+    @Test
+    public void aRequestFromServicesNearbyIsTakenByTaxiBobAndAnswered() throws Exception {
+        backend.BackendServer.reset();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Ui ui = Ui.loggedIn("13800000003", "carol123");
+        // The app does not yet fetch service accounts after the login: Taxi Bob and its staff
+        // (Bob) are put in the local tables as that download would.
+        android.content.ContentValues f = new android.content.ContentValues();
+        f.put("fuwuhaoid", "20001");
+        f.put("fuwuhaoname", "Taxi Bob");
+        f.put("fuwuhaoowner", BOB);
+        f.put("keyword", "dache taxi");
+        app(ui).database.insert("wsfuwuhao", null, f);
+        android.content.ContentValues k = new android.content.ContentValues();
+        k.put("fuwuhaoid", "20001");
+        k.put("userid", BOB);
+        app(ui).database.insert("wsfuwuhaokefu", null, k);
+        ui.click("Discover");
+        ui.click("Services Nearby");
+        ui.waitMs(1000);
+        ui.type("et_search", "People's Square");
+        ((android.widget.EditText) ui.find("et_search")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ui.waitMs(1000);
+        ui.click("Taxi");
+        ui.waitMs(1000);
+        assertTrue(ui.describe(), ui.texts().contains("(0 km)Taxi Bob"));
+        ui.click("Service Request");
+        ui.click("sendmessage_Button");
+        ui.waitMs(500);
+
+        logInAs(ui, "13800000002", "bob123");
+        ui.click("Taxi Bob");
+        assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
+        ui.tap(ui.find(requestText(ui, "Service Request")));
+        ui.waitMs(500);
+        assertEquals(ui.describe(), org.renvomex.wenote.contacts.fuwuhao.service.DetailRequestServiceActivity.class,
+                ui.current().getClass());
+        ui.click("Take order");
+        ui.waitMs(500);
+
+        logInAs(ui, "13800000003", "carol123");
+        ui.click("Taxi Bob");
+        assertTrue(ui.describe(), requestText(ui, "Service Request Accepted").contains("Support staff: Bob"));
+    }
+
+    /** The shown text that starts with the given words. */
+    static String requestText(Ui ui, String start) {
+        for (String t : ui.texts()) {
+            if (t.startsWith(start)) {
+                return t;
+            }
+        }
+        throw new IllegalStateException("no " + start + " in " + ui.describe());
+    }
 }

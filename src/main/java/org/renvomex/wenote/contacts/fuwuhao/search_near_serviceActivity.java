@@ -36,6 +36,9 @@ import org.json.JSONObject;
 import org.renvomex.wenote.App;
 import org.renvomex.wenote.CustomTitleBar;
 import org.renvomex.wenote.R;
+import org.renvomex.wenote.UserChatMsg;
+import org.renvomex.wenote.UserMsgLog;
+import org.renvomex.wenote.chat.ChatActivity;
 import org.renvomex.wenote.chat.chatlocation.SearchAddressInfo;
 
 /**
@@ -83,8 +86,34 @@ public class search_near_serviceActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             Log.w("receiver", "Got message: " + intent.getStringExtra("message"));
             display_postscript();
+            send_request();
         }
     };
+
+    /**
+     * "Send the request" (PostscriptActivity): the request goes to each account listed, as the
+     * service-request message of my chat with it.
+     */
+    public void send_request() {
+        for (int i = 0; i < fuwuhaos.size(); i++) {
+            FuWuHao f = fuwuhaos.get(i);
+            UserChatMsg m = ChatActivity.new_request_service_msg(myApp, f, Postscript, start_addressInfo, end_addressInfo);
+            UserMsgLog log = new UserMsgLog();
+            log.userid = myApp.UserID;
+            log.chattype = "3";
+            log.objid = f.fuwuhaoid;
+            log.objname = f.fuwuhaoname;
+            log.newnum = "0";
+            log.messagesw = "0";
+            log.zhidingsw = "0";
+            myApp.mainActivity.save_usermsglog(log, false);
+            myApp.mainActivity.save_userchatmsg(m);
+        }
+        myApp.mainActivity.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
+        if (fuwuhaos.size() > 0) {
+            Toast.makeText(this, getString(R.string.requestservicesent), Toast.LENGTH_SHORT).show();
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
