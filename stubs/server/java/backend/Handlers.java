@@ -297,6 +297,7 @@ final class Handlers {
 			case "downloadmsgblobsmall": return msgblob("msgblobsmall");
 			case "downloadmsgblob": return msgblob("msgblob");
 			case "saveuserchatmsg": return saveuserchatmsg();
+			case "revokeuserchatmsg": return revokeuserchatmsg();
 			case "downloadlivefwq": return downloadlivefwq();
 			case "searchemojigroup": return searchemojigroup();
 			case "searchemojigroupmore": return searchemojigroup();
@@ -1298,12 +1299,34 @@ final class Handlers {
 		}
 		data.put("wsucmsgid", id);
 		data.put("msgblobsmall", b64(m.blobsmall));
+		push(sender, p("msgcontenttype"), data);
+		Map<String, Object> r = ok();
+		r.put("wsucmsgid", id);
+		return r;
+	}
+
+	/** A message its sender takes back: its attachments go, and its receivers are told to drop it. */
+	private Map<String, Object> revokeuserchatmsg() {
+		String sender = p("senderid");
+		if (!s.users.containsKey(sender) || !sender.equals(p("userid"))) {
+			return no();
+		}
+		s.messages.remove(p("wsucmsgid"));
+		Map<String, Object> data = Json.obj();
+		data.put("wsucmsgid", p("wsucmsgid"));
+		data.put("senderid", sender);
+		push(sender, "revoke", data);
+		return ok();
+	}
+
+	/** The data message (aps, with ws_data) to each receiver of the message in the request. */
+	private void push(String sender, String msgtype, Map<String, Object> data) {
 		Map<String, Object> aps = Json.obj();
 		aps.put("content-available", "1");
 		aps.put("alert", s.users.get(sender).nickname);
 		aps.put("badge", "1");
 		aps.put("sound", "default");
-		aps.put("msgtype", p("msgcontenttype"));
+		aps.put("msgtype", msgtype);
 		aps.put("dataID", Json.obj());
 		Json.map(aps.get("dataID")).put("ws_data", data);
 		Map<String, Object> payload = Json.obj();
@@ -1311,9 +1334,6 @@ final class Handlers {
 		for (String r : receivers(sender)) {
 			Push.send(r, Json.write(payload));
 		}
-		Map<String, Object> r = ok();
-		r.put("wsucmsgid", id);
-		return r;
 	}
 
 	/**

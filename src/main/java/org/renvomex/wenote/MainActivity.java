@@ -745,7 +745,8 @@ public class MainActivity extends Activity {
 	/**
 	 * Data messages of the push channels (App.receive_message_from_hw / _xm), raw JSON in
 	 * "payload": {"aps":{"content-available","alert","badge","sound","msgtype","dataID":{"ws_data"}}}.
-	 * msgtype "other_device_login": the account was logged in elsewhere, so this device logs out.
+	 * msgtype "other_device_login": the account was logged in elsewhere, so this device logs out;
+	 * "revoke": the sender took back the message ws_data names (wsucmsgid, senderid).
 	 * Otherwise ws_data carries a chat message (the wsuserchatmsg column names as keys), which is
 	 * stored as received and shown in the chat list; one that comes before the login is done (a
 	 * tapped notification starting the app) is kept until the login succeeds.
@@ -789,6 +790,14 @@ public class MainActivity extends Activity {
 					data = new JSONObject((String) ws_data);
 				}
 				if (data == null) {
+					return;
+				}
+				if (msgtype.equals("revoke")) {
+					// The sender took the message back: it goes, and so does its line in the chat list.
+					String[] id = new String[]{data.optString("wsucmsgid"), data.optString("senderid")};
+					delete_chatmsg_rows("wsucmsgid=? and senderid=?", id);
+					exec("update wsusermsglog set msg=? WHERE userid=? and msgid=?", new Object[]{"", myApp.UserID, id[0]});
+					send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
 					return;
 				}
 				UserChatMsg msg = new UserChatMsg();

@@ -46,6 +46,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.mellarix.pickphotoview.PickVideoActivity;
 import com.mellarix.pickphotoview.model.PickData;
 import com.mellarix.pickphotoview.model.Photo;
@@ -68,6 +71,7 @@ import org.renvomex.wenote.chat.chatlocation.OpenMapViewActivity;
 import org.renvomex.wenote.chat.chatlocation.SearchAddressInfo;
 import org.renvomex.wenote.chat.emojiclass.ChatMacros;
 import org.renvomex.wenote.chat.emojiclass.WsEmoji;
+import org.renvomex.wenote.chat.emojiclass.WsEmojiFavorite;
 import org.renvomex.wenote.chat.expression.ExpressionActivity;
 import org.renvomex.wenote.chat.imagebrower.ImagePagerActivity;
 import org.renvomex.wenote.chat.textdisplayview.TextDisplayView;
@@ -863,10 +867,20 @@ public class ChatActivity extends FragmentActivity {
 		if (type.equals("1")) {
 			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeCopy);
 		}
+		if (type.equals("2")) {
+			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeCopyLink);
+		}
 		boolean forwardable = type.equals("1") || type.equals("2") || type.equals("3") || type.equals("4")
 				|| type.equals("5") || type.equals("6") || type.equals("8") || type.equals("11");
 		if (forwardable) {
 			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeTransmit);
+		}
+		if (type.equals("6") || type.equals("11")) {
+			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeFavorite);
+		}
+		// My own message, once sent, can be taken back from both sides.
+		if (forwardable && userchatmsg.sender_is_me && !userchatmsg.wsucmsgid.contains("nosend")) {
+			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeRevoke);
 		}
 		add_service_menu_items(userchatmsg, types);
 		types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeDelete);
@@ -887,8 +901,14 @@ public class ChatActivity extends FragmentActivity {
 		switch (t) {
 			case ChatMenuItemTypeCopy:
 				return R.string.chat_menu_copy;
+			case ChatMenuItemTypeCopyLink:
+				return R.string.chat_menu_copylink;
 			case ChatMenuItemTypeTransmit:
 				return R.string.chat_menu_forward;
+			case ChatMenuItemTypeFavorite:
+				return R.string.chat_menu_favorite;
+			case ChatMenuItemTypeRevoke:
+				return R.string.chat_menu_revoke;
 			case ChatMenuItemTyperequestserviceorder:
 				return R.string.service_order_grab;
 			case ChatMenuItemTyperequestservicecancelc:
@@ -914,8 +934,20 @@ public class ChatActivity extends FragmentActivity {
 				Toast.makeText(mcontext, getString(R.string.chat_copied), Toast.LENGTH_SHORT).show();
 				break;
 			}
+			case ChatMenuItemTypeCopyLink: {
+				ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				cm.setPrimaryClip(ClipData.newPlainText("link", GjUtils.get_moreKB_http(userchatmsg.msgtext)));
+				Toast.makeText(mcontext, getString(R.string.chat_copied), Toast.LENGTH_SHORT).show();
+				break;
+			}
 			case ChatMenuItemTypeTransmit:
 				forward_message(userchatmsg);
+				break;
+			case ChatMenuItemTypeFavorite:
+				save_favorite(userchatmsg);
+				break;
+			case ChatMenuItemTypeRevoke:
+				revoke_message(userchatmsg);
 				break;
 			case ChatMenuItemTyperequestserviceorder:
 				open_request_list(ServiceOrderActivity.class, userchatmsg.wsucmsgid);
@@ -942,6 +974,52 @@ public class ChatActivity extends FragmentActivity {
 				myApp.mainActivity.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
 				break;
 		}
+	}
+
+	/**
+	 * Keeps the sticker of an emoji message among my favourites (MyFavoriteEmojiActivity): an
+	 * emoji ("6") by its emoji id, a favourite picture ("11") with its picture.
+	 */
+	private void save_favorite(UserChatMsg m) {
+		WsEmojiFavorite f = new WsEmojiFavorite();
+		f.userid = myApp.UserID;
+		f.groupid = "";
+		f.favoritetype = "";
+		f.type = m.msgcontenttype;
+		f.emojiid = m.msgcontenttype.equals("6") ? getemojiidfrommsgtext(m.msgtext) : m.wsucmsgid;
+		int k = m.msgtext == null ? -1 : m.msgtext.lastIndexOf("$");
+		f.emojiname = k > 0 ? m.msgtext.substring(0, k) : "";
+		f.emojiiconsmall = m.msgblobsmall;
+		f.picsize = "0";
+		f.picsizesmall = "" + (m.msgblobsmall == null ? 0 : m.msgblobsmall.length);
+		f.builddate = "" + System.currentTimeMillis() / 1000L;
+		f.orderid = 0;
+		f.bak0 = "";
+		f.bak1 = "";
+		f.bak2 = "";
+		f.bak3 = "";
+		myApp.mainActivity.save_WsEmojiFavorite(f);
+		Toast.makeText(mcontext, getString(R.string.chat_favorited), Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Takes my message back: it goes from this chat, and the server (revokeuserchatmsg.php) has
+	 * its receivers drop it too.
+	 */
+	private void revoke_message(UserChatMsg m) {
+		myApp.mainActivity.delete_userchatmsg_local(m, m.wsucmsgid.equals(myApp.usermsglog.msgid));
+		read_userchatmsg_data();
+		myApp.mainActivity.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
+		RequestParams params = new RequestParams();
+		params.put("userid", myApp.UserID);
+		params.put("wsucmsgid", m.wsucmsgid);
+		params.put("senderid", m.senderid);
+		params.put("receiverid", m.receiverid);
+		params.put("receivertype", m.receivertype);
+		params.put("receiverqunid", m.receiverqunid == null ? "" : m.receiverqunid);
+		params.put("receiverfuwuhaoid", m.receiverfuwuhaoid == null ? "" : m.receiverfuwuhaoid);
+		params.put("appversion", "1.0.1");
+		new AsyncHttpClient().post("http://" + m.bak3 + "/wenotes/revokeuserchatmsg.php", params, new JsonHttpResponseHandler());
 	}
 
 	//==============================================================================================

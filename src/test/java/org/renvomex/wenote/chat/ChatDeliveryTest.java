@@ -31,7 +31,7 @@ public class ChatDeliveryTest {
         if (ui.find("Skip") != null) {
             ui.click("Skip");
         }
-        ui.click("Chats");
+        ui.click("main_tab_chats");
     }
 
     @Test
@@ -104,6 +104,27 @@ public class ChatDeliveryTest {
         logInAs(ui, "13800000003", "carol123");
         ui.click("Taxi Bob");
         assertTrue(ui.describe(), requestText(ui, "Service Request Accepted").contains("Support staff: Bob"));
+    }
+
+    /** A message Alice revokes is gone from her chat and, once delivered, from Bob's. */
+    @Test
+    public void aRevokedMessageIsGoneAtBobs() throws Exception {
+        Ui ui = aliceChatsWithBob();
+        ui.type("chat_input", "Oops");
+        ui.click("chat_send_button");
+        ui.waitMs(500);
+        rowText(ui, "Oops").performLongClick();
+        ui.settle();
+        ui.click("Revoke");
+        ui.type("chat_input", "Hello Bob");
+        ui.click("chat_send_button");
+        ui.waitMs(500);
+        assertTrue(ui.describe(), !ui.texts().contains("Oops"));
+
+        logInAs(ui, "13800000002", "bob123");
+        ui.click("Hello Bob");
+        assertTrue(ui.describe(), ui.texts().contains("Hello Bob"));
+        assertTrue(ui.describe(), !ui.texts().contains("Oops"));
     }
 
     /** The shown text that starts with the given words. */

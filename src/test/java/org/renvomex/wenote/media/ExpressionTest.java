@@ -86,8 +86,7 @@ public class ExpressionTest {
         assertEquals(0, MediaTests.count("wsuseremojigroup", "groupid=?", "40001"));
         assertFalse(ui.describe(), ui.texts().contains("Smiles"));
 
-        // The favourite emojis (the chat offers no "add to favourites" yet: one is stored as the
-        // favourites table keeps it), listed and deleted.
+        // A favourite picture (as the favourites table keeps it) is listed and deleted.
         org.renvomex.wenote.chat.emojiclass.WsEmojiFavorite fav = new org.renvomex.wenote.chat.emojiclass.WsEmojiFavorite();
         fav.userid = MediaTests.app().UserID;
         fav.groupid = "";
@@ -122,6 +121,21 @@ public class ExpressionTest {
         ui.waitMs(500);
         assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=?", "6"));
         assertEquals(1, MediaTests.byId(ui.root(), R.id.sender_msgimage).size());
+
+        // Its long press keeps it among the favourite stickers.
+        MediaTests.byId(ui.root(), R.id.sender_msgimage).get(0).performLongClick();
+        ui.settle();
+        ui.click("Add to Favorites");
+        ui.click("chat_more_button");
+        ui.click("chat_more_emojishop");
+        ui.waitMs(1000);
+        ui.click("Settings");
+        android.widget.ListView mine = (android.widget.ListView) ui.find("PullRefresh_list_setting");
+        List<?> groups = MediaTests.field(ui.current(), "useremojigroups");
+        mine.performItemClick(null, groups.size() + 2, 0);
+        ui.settle();
+        assertEquals(MyFavoriteEmojiActivity.class, ui.current().getClass());
+        assertEquals(1, ((android.widget.ListView) ui.find("PullRefresh_list_favorite")).getAdapter().getCount());
     }
 
     @Test
