@@ -14,6 +14,9 @@ import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
@@ -1395,6 +1398,43 @@ public class ChatActivity extends FragmentActivity {
 	}
 
 	/**
+	 * The Location item: a fix of my position from the phone's location service (GPS, else the
+	 * network, as the workout screens get theirs), then the location message. Without a
+	 * provider the last known position is sent, if any.
+	 */
+	@SuppressWarnings("MissingPermission")
+	private void locate_and_send() {
+		final LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		String provider = lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
+				: lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
+		if (provider == null) {
+			sendLocationMessage();
+			return;
+		}
+		lm.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+			@Override
+			public void onLocationChanged(Location loc) {
+				lm.removeUpdates(this);
+				myApp.latitude = loc.getLatitude() + "";
+				myApp.longitude = loc.getLongitude() + "";
+				sendLocationMessage();
+			}
+
+			@Override
+			public void onStatusChanged(String p, int status, Bundle extras) {
+			}
+
+			@Override
+			public void onProviderEnabled(String p) {
+			}
+
+			@Override
+			public void onProviderDisabled(String p) {
+			}
+		});
+	}
+
+	/**
 	 * My current location (myApp.longitude/latitude, kept by the location service): msgtext
 	 * "longitude$latitude$title$address". The map snapshot is made by ChatAdapter when shown.
 	 */
@@ -1605,7 +1645,7 @@ public class ChatActivity extends FragmentActivity {
 				checkPermission(new CheckPermListener() {
 					@Override
 					public void superPermission() {
-						sendLocationMessage();
+						locate_and_send();
 					}
 				}, R.string.perm_location, android.Manifest.permission.ACCESS_FINE_LOCATION);
 			}

@@ -72,19 +72,28 @@ public class VideoCallAndMapTest {
         Ui ui = MediaTests.chatWithBob();
         org.robolectric.Shadows.shadowOf(MediaTests.app()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        // As a location message's tap opens it.
-        Intent intent = new Intent(MediaTests.app(), OpenMapViewActivity.class);
-        intent.putExtra("latitude", 31.2304);
-        intent.putExtra("longitude", 121.4737);
-        intent.putExtra("title", "People's Square");
-        intent.putExtra("addressName", "Huangpu, Shanghai");
-        ui.open(intent);
-        // The phone finds no position here (the location service is not reachable): the
-        // waiting notice can be cancelled and the target stays shown.
+        // The chat's Location item takes a fix of the phone's position and sends it.
+        android.location.LocationManager lm = (android.location.LocationManager) MediaTests.app()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        ui.click("chat_more_button");
+        ui.click("chat_more_location");
+        org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
+        ui.settle();
+        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "8", "121.4737$31.2304$%"));
+        // Its tap opens it on the map.
+        MediaTests.touch(MediaTests.byId(ui.root(), R.id.senderview).get(0));
         ui.waitMs(500);
+        // The map screen's own fix: the waiting notice can be cancelled and the target stays shown.
         ui.back();
         assertEquals(OpenMapViewActivity.class, ui.current().getClass());
-        assertTrue(ui.describe(), ui.texts().contains("People'..."));
+        assertTrue(ui.describe(), ui.texts().contains("My Loca..."));
 
         ui.tap(((CustomTitleBar) ui.find("id_ctb_detail")).mRightTextView);
         for (int name : new int[]{R.string.chatgaodemap, R.string.chatbaidumap, R.string.chattencentmap, R.string.chatgooglemap}) {
