@@ -1450,6 +1450,19 @@ public class ChatActivity extends FragmentActivity {
 	}
 
 	/**
+	 * The record of a video call I start (msgcontenttype "12", as ChatAdapter draws calls):
+	 * msgtext holds the call type at index 1 ("1" video) and its status at 2..3 ("00" calling),
+	 * bak2 my id and receivernum the number of members called.
+	 */
+	public void sendVideoCallMessage() {
+		UserChatMsg m = new_userchatmsg("12");
+		m.msgtext = "0100";
+		m.bak2 = myApp.UserID;
+		m.receivernum = "" + myApp.videocall_receiver_userids.size();
+		save_and_show(m, getString(R.string.callvideo_call), myApp.usermsglog.objname);
+	}
+
+	/**
 	 * A service request to the service account (after PostscriptOnceActivity): msgcontenttype
 	 * "14", msgtext "builddate$keyword$senderdbdir1$postscript".
 	 */
@@ -1868,10 +1881,10 @@ public class ChatActivity extends FragmentActivity {
 			}
 			live_video_path = null;
 		} else if (requestCode == REQUEST_VIDEOCALL) {
-			// The members chosen are in myApp.videocall_receiver_userids; the tree holds no call
-			// screen that would dial them.
-			if (resultCode == REQUEST_VIDEOCALL) {
-				Log.w("ChatActivity", "video call members " + myApp.videocall_receiver_userids);
+			// The members chosen are in myApp.videocall_receiver_userids: the call starts with its
+			// record in the chat.
+			if (resultCode == REQUEST_VIDEOCALL && !myApp.videocall_receiver_userids.isEmpty()) {
+				sendVideoCallMessage();
 			}
 		} else if (resultCode == REQUEST_HTTP) {
 			sendHttpMessage(myApp.chathttpheadicon, myApp.chathttptitle, myApp.chathttpsubtitle,

@@ -65,6 +65,9 @@ public class VideoCallAndMapTest {
         ui.tap(((CustomTitleBar) ui.find("id_ctb_newfriends")).mRightTextView);
         assertEquals(ChatActivity.class, ui.current().getClass());
         assertEquals(6, app.videocall_receiver_userids.size());
+        // The call's record is in the chat.
+        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=?", "12"));
+        assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.callvideo_call)));
     }
 
     @Test
