@@ -57,6 +57,23 @@ public class ChatDeliveryTest {
     }
 
     /**
+     * In the group "Alice & Bob" (its chat opened as its row opens it: the user's groups are not
+     * fetched yet), what Alice writes reaches Bob.
+     */
+    @Test
+    public void aGroupMessageReachesTheOtherMember() throws Exception {
+        Ui ui = org.renvomex.wenote.media.MediaTests.chatWith(QUN, "Alice & Bob", "2");
+        ui.type("chat_input", "Hello group");
+        ui.click("chat_send_button");
+        ui.waitMs(500);
+
+        logInAs(ui, "13800000002", "bob123");
+        ui.click("Hello group");
+        assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Hello group"));
+    }
+
+    /**
      * Carol asks the taxis near People's Square (Services Nearby, "Send the request"); Bob, staff
      * of Taxi Bob, finds the request in his orders and takes it; Carol gets the answer.
      */

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Shared steps of the media tests: the chat screen with Bob, as a chat row opens it. */
-final class MediaTests {
+public final class MediaTests {
     private MediaTests() {
     }
 
@@ -27,7 +27,7 @@ final class MediaTests {
     }
 
     /** Alice logs in and opens her chat with Bob the way the contact's "send message" does. */
-    static Ui chatWith(String objid, String name, String chattype) throws Exception {
+    public static Ui chatWith(String objid, String name, String chattype) throws Exception {
         backend.BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         App app = app();
