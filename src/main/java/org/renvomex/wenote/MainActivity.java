@@ -1481,7 +1481,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Asks the other side of a running service order for its position. The request text is
 	 * "where$sendid$senddbdir1$lat$lng$receiverid$receiverdbdir1$session". The code names no
-	 * server call that carries chat messages, so the request is only composed and logged here.
+	 * message type that carries it to the other side, so the request is only composed and logged here.
 	 */
 	public void sendUserChatMsg_RequestServiceWhere(String fuwuhaoid, String senderid, String receiverid,
 													 String receiverdbdir1, String session) {
@@ -1492,7 +1492,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * The bill of a service order was submitted: the other side is to be told that the order is
-	 * over. The code names no server call that carries chat messages, so the order is only
+	 * over. The code names no message type that carries this notice, so the order is only
 	 * logged here and the chats reload.
 	 */
 	public void sendUserChatMsg_RequestServiceOver(UserChatMsg m) {
