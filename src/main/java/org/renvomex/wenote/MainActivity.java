@@ -522,8 +522,22 @@ public class MainActivity extends Activity {
 		editor.commit();
 	}
 
+	/**
+	 * The push channel delivers to the logged-in user: the user id is this device's alias beside
+	 * the device's own (pushID), and the alias of a user logged in before goes.
+	 */
+	private void set_push_alias() {
+		for (String alias : com.xiaomi.mipush.sdk.MiPushClient.getAllAlias(this)) {
+			if (!alias.equals(myApp.pushID) && !alias.equals(myApp.UserID)) {
+				com.xiaomi.mipush.sdk.MiPushClient.unsetAlias(this, alias, null);
+			}
+		}
+		com.xiaomi.mipush.sdk.MiPushClient.setAlias(this, myApp.UserID, null);
+	}
+
 	/** Forgets the login: App state back to logged out and the saved login removed. */
 	public void clear_user_login_info() {
+		com.xiaomi.mipush.sdk.MiPushClient.unsetAlias(this, myApp.UserID, null);
 		myApp.user_logined = false;
 		myApp.UserID = " ";
 		myApp.youkeID = " ";
@@ -547,6 +561,7 @@ public class MainActivity extends Activity {
 			public void run() {
 				if (myApp.user_logined) {
 					ensure_wsloaduserdata();
+					set_push_alias();
 					if (mLoginSignActivity != null) {
 						mLoginSignActivity.login_succeeded();
 					}
@@ -730,7 +745,8 @@ public class MainActivity extends Activity {
 	/**
 	 * Data messages of the push channels (App.receive_message_from_hw / _xm), raw JSON in
 	 * "payload": {"aps":{"content-available","alert","badge","sound","msgtype","dataID":{"ws_data"}}}.
-	 * msgtype "other_device_login": the account was logged in elsewhere, so this device logs out.
+	 * msgtype "other_device_login": the account was logged in elsewhere, so this device logs out;
+	 * "revoke": the sender took back the message ws_data names (wsucmsgid, senderid).
 	 * Otherwise ws_data carries a chat message (the wsuserchatmsg column names as keys), which is
 	 * stored as received and shown in the chat list; one that comes before the login is done (a
 	 * tapped notification starting the app) is kept until the login succeeds.
@@ -774,6 +790,14 @@ public class MainActivity extends Activity {
 					data = new JSONObject((String) ws_data);
 				}
 				if (data == null) {
+					return;
+				}
+				if (msgtype.equals("revoke")) {
+					// The sender took the message back: it goes, and so does its line in the chat list.
+					String[] id = new String[]{data.optString("wsucmsgid"), data.optString("senderid")};
+					delete_chatmsg_rows("wsucmsgid=? and senderid=?", id);
+					exec("update wsusermsglog set msg=? WHERE userid=? and msgid=?", new Object[]{"", myApp.UserID, id[0]});
+					send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
 					return;
 				}
 				UserChatMsg msg = new UserChatMsg();
@@ -913,6 +937,49 @@ public class MainActivity extends Activity {
 						m.builddate, m.receivernum, m.msgtext, blobpath, smallpath, m.msgsdid, m.msgrcid, m.msgbuilddate, m.msgid,
 						m.msgstype, m.msgrtype, m.bak0, m.bak1, m.bak2, m.bak3});
 		update_usermsglog_for(m, is_new);
+		if (is_new && is_me(m.senderid)) {
+			send_userchatmsg(m);
+		}
+	}
+
+	/**
+	 * Sends a message of mine, with its data, to the server (saveuserchatmsg.php), which hands it
+	 * to the receivers' devices. A "nosend" id (shown with the sending spinner) becomes the id the
+	 * server gives back.
+	 */
+	private void send_userchatmsg(final UserChatMsg m) {
+		RequestParams postparams = new RequestParams();
+		String[] names = {"wsucmsgid", "senderid", "sendertype", "senderqunid", "senderfuwuhaoid", "receiverid", "receivertype",
+				"receiverqunid", "receiverfuwuhaoid", "msgtype", "msgsource", "msgcontenttype", "msgexpire", "builddate",
+				"receivernum", "msgtext", "msgsdid", "msgrcid", "msgbuilddate", "msgid", "msgstype", "msgrtype", "bak0", "bak1",
+				"bak2", "bak3"};
+		String[] values = {m.wsucmsgid, m.senderid, m.sendertype, m.senderqunid, m.senderfuwuhaoid, m.receiverid, m.receivertype,
+				m.receiverqunid, m.receiverfuwuhaoid, m.msgtype, m.msgsource, m.msgcontenttype, m.msgexpire, m.builddate,
+				m.receivernum, m.msgtext, m.msgsdid, m.msgrcid, m.msgbuilddate, m.msgid, m.msgstype, m.msgrtype, m.bak0, m.bak1,
+				m.bak2, m.bak3};
+		for (int i = 0; i < names.length; i++) {
+			postparams.put(names[i], values[i] == null ? "" : values[i]);
+		}
+		postparams.put("msgblob", m.msgblob == null ? "" : Base64.encodeToString(m.msgblob, Base64.DEFAULT));
+		postparams.put("msgblobsmall", m.msgblobsmall == null ? "" : Base64.encodeToString(m.msgblobsmall, Base64.DEFAULT));
+		postparams.put("userid", myApp.UserID);
+		postparams.put("appversion", "1.0.1");
+		new AsyncHttpClient().post("http://" + m.bak3 + "/wenotes/saveuserchatmsg.php", postparams, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				String id = response.optString("wsucmsgid", m.wsucmsgid);
+				if (statusCode != 200 || !"YES".equals(response.optString("returnstatus")) || id.equals(m.wsucmsgid)) {
+					return;
+				}
+				String[] key = chatmsg_key(m);
+				exec("update wsuserchatmsg set wsucmsgid=? WHERE " + CHATMSG_KEY,
+						new Object[]{id, key[0], key[1], key[2], key[3], key[4], key[5]});
+				exec("update wsusermsglog set msgid=? WHERE msgid=?", new Object[]{id, m.wsucmsgid});
+				m.wsucmsgid = id;
+				send_UserChatMsgChanged("", m.wsucmsgid, m.senderid, m.receiverid, m.receivertype,
+						m.receiverqunid, m.receiverfuwuhaoid, m.msgcontenttype, m.builddate, m.bak3);
+			}
+		});
 	}
 
 	private boolean is_me(String userid) {
@@ -1414,7 +1481,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Asks the other side of a running service order for its position. The request text is
 	 * "where$sendid$senddbdir1$lat$lng$receiverid$receiverdbdir1$session". The code names no
-	 * server call that carries chat messages, so the request is only composed and logged here.
+	 * message type that carries it to the other side, so the request is only composed and logged here.
 	 */
 	public void sendUserChatMsg_RequestServiceWhere(String fuwuhaoid, String senderid, String receiverid,
 													 String receiverdbdir1, String session) {
@@ -1425,7 +1492,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * The bill of a service order was submitted: the other side is to be told that the order is
-	 * over. The code names no server call that carries chat messages, so the order is only
+	 * over. The code names no message type that carries this notice, so the order is only
 	 * logged here and the chats reload.
 	 */
 	public void sendUserChatMsg_RequestServiceOver(UserChatMsg m) {

@@ -14,6 +14,9 @@ import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
@@ -46,6 +49,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.mellarix.pickphotoview.PickVideoActivity;
 import com.mellarix.pickphotoview.model.PickData;
 import com.mellarix.pickphotoview.model.Photo;
@@ -70,6 +76,7 @@ import org.renvomex.wenote.chat.chatlocation.OpenMapViewActivity;
 import org.renvomex.wenote.chat.chatlocation.SearchAddressInfo;
 import org.renvomex.wenote.chat.emojiclass.ChatMacros;
 import org.renvomex.wenote.chat.emojiclass.WsEmoji;
+import org.renvomex.wenote.chat.emojiclass.WsEmojiFavorite;
 import org.renvomex.wenote.chat.expression.ExpressionActivity;
 import org.renvomex.wenote.chat.imagebrower.ImagePagerActivity;
 import org.renvomex.wenote.chat.textdisplayview.TextDisplayView;
@@ -362,22 +369,34 @@ public class ChatActivity extends FragmentActivity {
 	//==============================================================================================
 	// Reading the conversation
 
+	/**
+	 * A group's messages, and all of a service account's for its staff, are addressed to the
+	 * group or account (receiverid); the other chats hold those I sent or received.
+	 */
+	private boolean whole_chat() {
+		String ct = myApp.usermsglog.chattype;
+		return ct.equals("2") || (ct.equals("3") && myApp.mainActivity.is_kefu(myApp.UserID, myApp.usermsglog.objid));
+	}
+
 	private String selection() {
 		String ct = myApp.usermsglog.chattype;
+		String mine = whole_chat() ? "" : "(senderid=? or receiverid=?) and ";
 		if (ct.equals("2")) {
-			return "(senderid=? or receiverid=?) and receivertype=? and receiverqunid=?";
+			return mine + "receivertype=? and receiverqunid=?";
 		}
 		if (ct.equals("3")) {
-			return "(senderid=? or receiverid=?) and receivertype=? and receiverfuwuhaoid=?";
+			return mine + "receivertype=? and receiverfuwuhaoid=?";
 		}
-		return "(senderid=? or receiverid=?) and receivertype=? and (senderid=? or receiverid=?)";
+		return mine + "receivertype=? and (senderid=? or receiverid=?)";
 	}
 
 	private String[] selectionArgs(String... extra) {
 		UserMsgLog log = myApp.usermsglog;
 		List<String> args = new ArrayList<String>();
-		args.add(log.userid);
-		args.add(log.userid);
+		if (!whole_chat()) {
+			args.add(log.userid);
+			args.add(log.userid);
+		}
 		args.add(log.chattype);
 		args.add(log.objid);
 		if (!log.chattype.equals("2") && !log.chattype.equals("3")) {
@@ -853,10 +872,20 @@ public class ChatActivity extends FragmentActivity {
 		if (type.equals("1")) {
 			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeCopy);
 		}
+		if (type.equals("2")) {
+			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeCopyLink);
+		}
 		boolean forwardable = type.equals("1") || type.equals("2") || type.equals("3") || type.equals("4")
 				|| type.equals("5") || type.equals("6") || type.equals("8") || type.equals("11");
 		if (forwardable) {
 			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeTransmit);
+		}
+		if (type.equals("6") || type.equals("11")) {
+			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeFavorite);
+		}
+		// My own message, once sent, can be taken back from both sides.
+		if (forwardable && userchatmsg.sender_is_me && !userchatmsg.wsucmsgid.contains("nosend")) {
+			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeRevoke);
 		}
 		add_service_menu_items(userchatmsg, types);
 		types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeDelete);
@@ -877,8 +906,14 @@ public class ChatActivity extends FragmentActivity {
 		switch (t) {
 			case ChatMenuItemTypeCopy:
 				return R.string.chat_menu_copy;
+			case ChatMenuItemTypeCopyLink:
+				return R.string.chat_menu_copylink;
 			case ChatMenuItemTypeTransmit:
 				return R.string.chat_menu_forward;
+			case ChatMenuItemTypeFavorite:
+				return R.string.chat_menu_favorite;
+			case ChatMenuItemTypeRevoke:
+				return R.string.chat_menu_revoke;
 			case ChatMenuItemTyperequestserviceorder:
 				return R.string.service_order_grab;
 			case ChatMenuItemTyperequestservicecancelc:
@@ -904,8 +939,20 @@ public class ChatActivity extends FragmentActivity {
 				Toast.makeText(mcontext, getString(R.string.chat_copied), Toast.LENGTH_SHORT).show();
 				break;
 			}
+			case ChatMenuItemTypeCopyLink: {
+				ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				cm.setPrimaryClip(ClipData.newPlainText("link", GjUtils.get_moreKB_http(userchatmsg.msgtext)));
+				Toast.makeText(mcontext, getString(R.string.chat_copied), Toast.LENGTH_SHORT).show();
+				break;
+			}
 			case ChatMenuItemTypeTransmit:
 				forward_message(userchatmsg);
+				break;
+			case ChatMenuItemTypeFavorite:
+				save_favorite(userchatmsg);
+				break;
+			case ChatMenuItemTypeRevoke:
+				revoke_message(userchatmsg);
 				break;
 			case ChatMenuItemTyperequestserviceorder:
 				open_request_list(ServiceOrderActivity.class, userchatmsg.wsucmsgid);
@@ -932,6 +979,52 @@ public class ChatActivity extends FragmentActivity {
 				myApp.mainActivity.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
 				break;
 		}
+	}
+
+	/**
+	 * Keeps the sticker of an emoji message among my favourites (MyFavoriteEmojiActivity): an
+	 * emoji ("6") by its emoji id, a favourite picture ("11") with its picture.
+	 */
+	private void save_favorite(UserChatMsg m) {
+		WsEmojiFavorite f = new WsEmojiFavorite();
+		f.userid = myApp.UserID;
+		f.groupid = "";
+		f.favoritetype = "";
+		f.type = m.msgcontenttype;
+		f.emojiid = m.msgcontenttype.equals("6") ? getemojiidfrommsgtext(m.msgtext) : m.wsucmsgid;
+		int k = m.msgtext == null ? -1 : m.msgtext.lastIndexOf("$");
+		f.emojiname = k > 0 ? m.msgtext.substring(0, k) : "";
+		f.emojiiconsmall = m.msgblobsmall;
+		f.picsize = "0";
+		f.picsizesmall = "" + (m.msgblobsmall == null ? 0 : m.msgblobsmall.length);
+		f.builddate = "" + System.currentTimeMillis() / 1000L;
+		f.orderid = 0;
+		f.bak0 = "";
+		f.bak1 = "";
+		f.bak2 = "";
+		f.bak3 = "";
+		myApp.mainActivity.save_WsEmojiFavorite(f);
+		Toast.makeText(mcontext, getString(R.string.chat_favorited), Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Takes my message back: it goes from this chat, and the server (revokeuserchatmsg.php) has
+	 * its receivers drop it too.
+	 */
+	private void revoke_message(UserChatMsg m) {
+		myApp.mainActivity.delete_userchatmsg_local(m, m.wsucmsgid.equals(myApp.usermsglog.msgid));
+		read_userchatmsg_data();
+		myApp.mainActivity.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
+		RequestParams params = new RequestParams();
+		params.put("userid", myApp.UserID);
+		params.put("wsucmsgid", m.wsucmsgid);
+		params.put("senderid", m.senderid);
+		params.put("receiverid", m.receiverid);
+		params.put("receivertype", m.receivertype);
+		params.put("receiverqunid", m.receiverqunid == null ? "" : m.receiverqunid);
+		params.put("receiverfuwuhaoid", m.receiverfuwuhaoid == null ? "" : m.receiverfuwuhaoid);
+		params.put("appversion", "1.0.1");
+		new AsyncHttpClient().post("http://" + m.bak3 + "/wenotes/revokeuserchatmsg.php", params, new JsonHttpResponseHandler());
 	}
 
 	//==============================================================================================
@@ -1155,8 +1248,12 @@ public class ChatActivity extends FragmentActivity {
 	//==============================================================================================
 	// Sending
 
-	/** A new message from me into the chat (chattype, objid); the caller fills the content. */
 	private UserChatMsg new_userchatmsg(String chattype, String objid, String msgcontenttype) {
+		return new_userchatmsg(myApp, chattype, objid, msgcontenttype);
+	}
+
+	/** A new message from me into the chat (chattype, objid); the caller fills the content. */
+	public static UserChatMsg new_userchatmsg(App myApp, String chattype, String objid, String msgcontenttype) {
 		UserChatMsg m = new UserChatMsg();
 		long now = System.currentTimeMillis();
 		m.wsucmsgid = UUID.randomUUID().toString().replace("-", "");
@@ -1336,6 +1433,43 @@ public class ChatActivity extends FragmentActivity {
 	}
 
 	/**
+	 * The Location item: a fix of my position from the phone's location service (GPS, else the
+	 * network, as the workout screens get theirs), then the location message. Without a
+	 * provider the last known position is sent, if any.
+	 */
+	@SuppressWarnings("MissingPermission")
+	private void locate_and_send() {
+		final LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		String provider = lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
+				: lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
+		if (provider == null) {
+			sendLocationMessage();
+			return;
+		}
+		lm.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+			@Override
+			public void onLocationChanged(Location loc) {
+				lm.removeUpdates(this);
+				myApp.latitude = loc.getLatitude() + "";
+				myApp.longitude = loc.getLongitude() + "";
+				sendLocationMessage();
+			}
+
+			@Override
+			public void onStatusChanged(String p, int status, Bundle extras) {
+			}
+
+			@Override
+			public void onProviderEnabled(String p) {
+			}
+
+			@Override
+			public void onProviderDisabled(String p) {
+			}
+		});
+	}
+
+	/**
 	 * My current location (myApp.longitude/latitude, kept by the location service): msgtext
 	 * "longitude$latitude$title$address". The map snapshot is made by ChatAdapter when shown.
 	 */
@@ -1351,6 +1485,19 @@ public class ChatActivity extends FragmentActivity {
 	}
 
 	/**
+	 * The record of a video call I start (msgcontenttype "12", as ChatAdapter draws calls):
+	 * msgtext holds the call type at index 1 ("1" video) and its status at 2..3 ("00" calling),
+	 * bak2 my id and receivernum the number of members called.
+	 */
+	public void sendVideoCallMessage() {
+		UserChatMsg m = new_userchatmsg("12");
+		m.msgtext = "0100";
+		m.bak2 = myApp.UserID;
+		m.receivernum = "" + myApp.videocall_receiver_userids.size();
+		save_and_show(m, getString(R.string.callvideo_call), myApp.usermsglog.objname);
+	}
+
+	/**
 	 * A service request to the service account (after PostscriptOnceActivity): msgcontenttype
 	 * "14", msgtext "builddate$keyword$senderdbdir1$postscript".
 	 */
@@ -1358,18 +1505,27 @@ public class ChatActivity extends FragmentActivity {
 		if (fuwuhao == null) {
 			return;
 		}
-		UserChatMsg m = new_userchatmsg("14");
-		String keyword = fuwuhao.keyword != null && fuwuhao.keyword.trim().length() > 0
-				? fuwuhao.keyword.trim().split(" ")[0] : fuwuhao.fuwuhaoname;
-		String postscript = Postscript == null ? "" : Postscript.replace("$", " ");
-		if (start_addressInfo != null && start_addressInfo.title != null) {
-			postscript = postscript + "\n" + getString(R.string.requestservicestartpoint) + start_addressInfo.title;
+		UserChatMsg m = new_request_service_msg(myApp, fuwuhao, Postscript, start_addressInfo, end_addressInfo);
+		save_and_show(m, getString(R.string.chat_msg_service), myApp.usermsglog.objname);
+	}
+
+	/**
+	 * My service request ("14") to the service account f, with the note and the start and
+	 * destination chosen: msgtext "builddate$keyword$senderdbdir1$postscript".
+	 */
+	public static UserChatMsg new_request_service_msg(App myApp, FuWuHao f, String note, SearchAddressInfo start,
+			SearchAddressInfo end) {
+		UserChatMsg m = new_userchatmsg(myApp, "3", f.fuwuhaoid, "14");
+		String keyword = f.keyword != null && f.keyword.trim().length() > 0 ? f.keyword.trim().split(" ")[0] : f.fuwuhaoname;
+		String postscript = note == null ? "" : note.replace("$", " ");
+		if (start != null && start.title != null) {
+			postscript = postscript + "\n" + myApp.getString(R.string.requestservicestartpoint) + start.title;
 		}
-		if (end_addressInfo != null && end_addressInfo.title != null) {
-			postscript = postscript + "\n" + getString(R.string.requestservicedestination) + end_addressInfo.title;
+		if (end != null && end.title != null) {
+			postscript = postscript + "\n" + myApp.getString(R.string.requestservicedestination) + end.title;
 		}
 		m.msgtext = m.builddate + "$" + keyword + "$" + myApp.dbdir1 + "$" + postscript;
-		save_and_show(m, getString(R.string.chat_msg_service), myApp.usermsglog.objname);
+		return m;
 	}
 
 	/**
@@ -1537,7 +1693,7 @@ public class ChatActivity extends FragmentActivity {
 				checkPermission(new CheckPermListener() {
 					@Override
 					public void superPermission() {
-						sendLocationMessage();
+						locate_and_send();
 					}
 				}, R.string.perm_location, android.Manifest.permission.ACCESS_FINE_LOCATION);
 			}
@@ -1760,10 +1916,10 @@ public class ChatActivity extends FragmentActivity {
 			}
 			live_video_path = null;
 		} else if (requestCode == REQUEST_VIDEOCALL) {
-			// The members chosen are in myApp.videocall_receiver_userids; the tree holds no call
-			// screen that would dial them.
-			if (resultCode == REQUEST_VIDEOCALL) {
-				Log.w("ChatActivity", "video call members " + myApp.videocall_receiver_userids);
+			// The members chosen are in myApp.videocall_receiver_userids: the call starts with its
+			// record in the chat.
+			if (resultCode == REQUEST_VIDEOCALL && !myApp.videocall_receiver_userids.isEmpty()) {
+				sendVideoCallMessage();
 			}
 		} else if (resultCode == REQUEST_HTTP) {
 			sendHttpMessage(myApp.chathttpheadicon, myApp.chathttptitle, myApp.chathttpsubtitle,

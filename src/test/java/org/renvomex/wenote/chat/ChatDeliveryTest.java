@@ -1,0 +1,156 @@
+package org.renvomex.wenote.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.renvomex.wenote.chat.ChatTestSupport.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.renvomex.wenote.MainActivity;
+import org.renvomex.wenote.Ui;
+
+/**
+ * Messages reach the other side: sent through the backend, pushed to the receiver's user id,
+ * delivered when the receiver logs in on this device (Me, Log In / Sign Up).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDeliveryTest {
+
+    /** Back to the main screen, then Me, Log In / Sign Up as another sample user. */
+    public static void logInAs(Ui ui, String tel, String psw) throws Exception {
+        while (ui.current().getClass() != MainActivity.class) {
+            ui.back();
+        }
+        ui.click("Me");
+        ui.click("Log In / Sign Up");
+        ui.type("loginsign_tel", tel);
+        ui.type("loginsign_psw", psw);
+        ui.click("loginsign_login");
+        ui.waitMs(1000);
+        if (ui.find("Skip") != null) {
+            ui.click("Skip");
+        }
+        ui.click("main_tab_chats");
+    }
+
+    @Test
+    public void aliceTextsBobAndHisAnswerComesBack() throws Exception {
+        Ui ui = aliceChatsWithBob();
+        ui.type("chat_input", "Hello Bob");
+        ui.click("chat_send_button");
+        ui.type("chat_input", "Are you there?");
+        ui.click("chat_send_button");
+        ui.waitMs(500);
+
+        logInAs(ui, "13800000002", "bob123");
+        assertTrue(ui.describe(), ui.texts().contains("Are you there?"));
+        ui.click("Are you there?");
+        assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Hello Bob"));
+        ui.type("chat_input", "Hi Alice");
+        ui.click("chat_send_button");
+        ui.waitMs(500);
+
+        logInAs(ui, "13800000001", "alice123");
+        assertTrue(ui.describe(), ui.texts().contains("Hi Alice"));
+    }
+
+    /**
+     * In the group "Alice & Bob" (its chat opened as its row opens it: the user's groups are not
+     * fetched yet), what Alice writes reaches Bob.
+     */
+    @Test
+    public void aGroupMessageReachesTheOtherMember() throws Exception {
+        Ui ui = org.renvomex.wenote.media.MediaTests.chatWith(QUN, "Alice & Bob", "2");
+        ui.type("chat_input", "Hello group");
+        ui.click("chat_send_button");
+        ui.waitMs(500);
+
+        logInAs(ui, "13800000002", "bob123");
+        ui.click("Hello group");
+        assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Hello group"));
+    }
+
+    /**
+     * Carol asks the taxis near People's Square (Services Nearby, "Send the request"); Bob, staff
+     * of Taxi Bob, finds the request in his orders and takes it; Carol gets the answer.
+     */
+    @Test
+    public void aRequestFromServicesNearbyIsTakenByTaxiBobAndAnswered() throws Exception {
+        backend.BackendServer.reset();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Ui ui = Ui.loggedIn("13800000003", "carol123");
+        // The app does not yet fetch service accounts after the login: Taxi Bob and its staff
+        // (Bob) are put in the local tables as that download would.
+        android.content.ContentValues f = new android.content.ContentValues();
+        f.put("fuwuhaoid", "20001");
+        f.put("fuwuhaoname", "Taxi Bob");
+        f.put("fuwuhaoowner", BOB);
+        f.put("keyword", "dache taxi");
+        app(ui).database.insert("wsfuwuhao", null, f);
+        android.content.ContentValues k = new android.content.ContentValues();
+        k.put("fuwuhaoid", "20001");
+        k.put("userid", BOB);
+        app(ui).database.insert("wsfuwuhaokefu", null, k);
+        ui.click("Discover");
+        ui.click("Services Nearby");
+        ui.waitMs(1000);
+        ui.type("et_search", "People's Square");
+        ((android.widget.EditText) ui.find("et_search")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ui.waitMs(1000);
+        ui.click("Taxi");
+        ui.waitMs(1000);
+        assertTrue(ui.describe(), ui.texts().contains("(0 km)Taxi Bob"));
+        ui.click("Service Request");
+        ui.click("sendmessage_Button");
+        ui.waitMs(500);
+
+        logInAs(ui, "13800000002", "bob123");
+        ui.click("Taxi Bob");
+        assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
+        ui.tap(ui.find(requestText(ui, "Service Request")));
+        ui.waitMs(500);
+        assertEquals(ui.describe(), org.renvomex.wenote.contacts.fuwuhao.service.DetailRequestServiceActivity.class,
+                ui.current().getClass());
+        ui.click("Take order");
+        ui.waitMs(500);
+
+        logInAs(ui, "13800000003", "carol123");
+        ui.click("Taxi Bob");
+        assertTrue(ui.describe(), requestText(ui, "Service Request Accepted").contains("Support staff: Bob"));
+    }
+
+    /** A message Alice revokes is gone from her chat and, once delivered, from Bob's. */
+    @Test
+    public void aRevokedMessageIsGoneAtBobs() throws Exception {
+        Ui ui = aliceChatsWithBob();
+        ui.type("chat_input", "Oops");
+        ui.click("chat_send_button");
+        ui.waitMs(500);
+        rowText(ui, "Oops").performLongClick();
+        ui.settle();
+        ui.click("Revoke");
+        ui.type("chat_input", "Hello Bob");
+        ui.click("chat_send_button");
+        ui.waitMs(500);
+        assertTrue(ui.describe(), !ui.texts().contains("Oops"));
+
+        logInAs(ui, "13800000002", "bob123");
+        ui.click("Hello Bob");
+        assertTrue(ui.describe(), ui.texts().contains("Hello Bob"));
+        assertTrue(ui.describe(), !ui.texts().contains("Oops"));
+    }
+
+    /** The shown text that starts with the given words. */
+    static String requestText(Ui ui, String start) {
+        for (String t : ui.texts()) {
+            if (t.startsWith(start)) {
+                return t;
+            }
+        }
+        throw new IllegalStateException("no " + start + " in " + ui.describe());
+    }
+}
