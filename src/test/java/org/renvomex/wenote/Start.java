@@ -1,21 +1,44 @@
 package org.renvomex.wenote;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /**
- * The start command (README): runs the app under Robolectric with the backend stand-in, lets the
- * splash's 2 s pass (splash.png and main.png are saved), then carries out the steps given in -Dstart.steps, separated by ';':
- * click:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, shot:NAME. After each step it prints the current
- * activity and the texts on screen. Not a test: the default test run leaves it out.
+ * The start command (README): runs the app under Robolectric with the backend stand-in on a phone
+ * with GPS, a step counter and the app's own services, lets the splash's 2 s pass (splash.png and
+ * main.png are saved), then carries out the steps given in -Dstart.steps, separated by ';' (the
+ * README's table lists them). After each step it prints the current activity and the texts on
+ * screen. Not a test: the default test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Start.Services.class)
 public class Start {
     @Test
     public void run() throws Exception {
+        Ui.device();
         Ui ui = Ui.launch();
         System.out.println("> start: " + ui.describe());
         System.out.println("  saved " + ui.shot("splash"));
@@ -31,13 +54,56 @@ public class Start {
             int colon = step.indexOf(':');
             String verb = colon < 0 ? step : step.substring(0, colon);
             String arg = colon < 0 ? "" : step.substring(colon + 1);
+            int eq = arg.indexOf('=');
+            String name = eq < 0 ? arg : arg.substring(0, eq);
+            String value = eq < 0 ? null : arg.substring(eq + 1);
             switch (verb) {
                 case "click":
                     ui.click(arg);
                     break;
+                case "tap":
+                    ui.tap(shown(ui, arg));
+                    break;
+                case "doubletap":
+                    ui.doubleTap(shown(ui, arg));
+                    break;
+                case "longpress":
+                    ui.longPress(shown(ui, arg));
+                    break;
                 case "type":
-                    int eq = arg.indexOf('=');
-                    ui.type(arg.substring(0, eq), arg.substring(eq + 1));
+                    ui.type(name, value);
+                    break;
+                case "key":
+                    ui.action(name, value);
+                    break;
+                case "switch":
+                    ui.toggle(arg);
+                    break;
+                case "pick":
+                    ui.pick(name, value);
+                    break;
+                case "day":
+                    ui.day(arg.equals("today") ? java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH)
+                            : Integer.parseInt(arg));
+                    break;
+                case "grant":
+                    ui.grant(arg.isEmpty() ? new String[0] : arg.split(","));
+                    break;
+                case "location":
+                    ui.location(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
+                    break;
+                case "steps":
+                    ui.steps(Integer.parseInt(arg));
+                    break;
+                case "picture":
+                    System.out.println("  put " + ui.picture(name, value));
+                    break;
+                case "video":
+                    String[] size = (value == null ? "1,3" : value + ",3").split(",");
+                    System.out.println("  put " + ui.video(name, Double.parseDouble(size[0]), Integer.parseInt(size[1])));
+                    break;
+                case "answer":
+                    ui.answer(arg);
                     break;
                 case "back":
                     ui.back();
@@ -52,6 +118,70 @@ public class Start {
                     throw new IllegalArgumentException("unknown step: " + step);
             }
             System.out.println("> " + step + ": " + ui.describe());
+        }
+    }
+
+    private static android.view.View shown(Ui ui, String what) {
+        android.view.View v = ui.find(what);
+        if (v == null) {
+            throw new IllegalStateException("no shown view '" + what + "' in " + ui.describe());
+        }
+        return v;
+    }
+
+    /**
+     * The phone's part in the app's own services: a service that is bound while it runs (started,
+     * or bound with BIND_AUTO_CREATE) is created (and started, if it was) and bound with its own
+     * onBind, as a device does; stopService ends it.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Services extends ShadowContextImpl {
+        private static final Set<ComponentName> started = new HashSet<>();
+        private static final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<>();
+
+        private static ComponentName own(Intent intent) {
+            ComponentName c = intent.getComponent();
+            return c != null && c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()) ? c : null;
+        }
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent intent) {
+            if (own(intent) != null) {
+                started.add(own(intent));
+            }
+            return super.startService(intent);
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent intent) {
+            ComponentName c = own(intent);
+            if (c != null && running.containsKey(c)) {
+                running.remove(c).destroy();
+            }
+            started.remove(c);
+            return super.stopService(intent);
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection conn, int flags) {
+            ComponentName c = own(intent);
+            if (c != null && !running.containsKey(c) && (started.contains(c) || (flags & Context.BIND_AUTO_CREATE) != 0)) {
+                try {
+                    ServiceController<? extends Service> s = Robolectric.buildService(
+                            Class.forName(c.getClassName()).asSubclass(Service.class), intent).create();
+                    if (started.contains(c)) {
+                        s.startCommand(0, 1);
+                    }
+                    running.put(c, s);
+                    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(c, s.get().onBind(intent));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.bindService(intent, conn, flags);
         }
     }
 }

@@ -123,6 +123,11 @@ public class Ui {
             c.setup();
             return true;
         }
+        if (started != null && started.requestCode >= 0) {
+            // Another app (album, camera, file picker) is asked for a result: answer() gives it.
+            askedBy = top;
+            asked = started;
+        }
         // An activity below the top that finished itself (a splash, say) leaves the stack.
         boolean changed = false;
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
@@ -149,6 +154,10 @@ public class Ui {
     }
 
     private final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
+    private Activity askedBy;
+    private ShadowActivity.IntentForResult asked;
+    private ShadowActivity.PermissionsRequest answeredPermissions;
+    private Media media;
 
     /** The views a user can touch now: the latest showing dialog, else the activity's window. */
     public View root() {
@@ -172,38 +181,107 @@ public class Ui {
         return c == null || c == current() ? d : null;
     }
 
-    /** Finds a shown view by its id name, else by its text. */
-    public View find(String nameOrText) {
-        View r = root();
-        int id = r.getResources().getIdentifier(nameOrText, "id", current().getPackageName());
-        if (id != 0) {
-            View v = findShown(r, id);
-            if (v != null) {
-                return v;
+    /**
+     * Finds a shown view by its id name, else by its text; "@NAME" finds a picture shown from the
+     * drawable NAME. "#N" at the end picks the N-th (from 0) of the views found. What no shown row
+     * of a list holds is looked for as a user would, by scrolling the shown lists.
+     */
+    public View find(String what) {
+        int n = 0;
+        int hash = what.lastIndexOf('#');
+        if (hash > 0 && what.substring(hash + 1).matches("[0-9]+")) {
+            n = Integer.parseInt(what.substring(hash + 1));
+            what = what.substring(0, hash);
+        }
+        List<View> hits = findAll(what);
+        if (hits.size() <= n) {
+            List<AdapterView<?>> lists = new ArrayList<>();
+            collectLists(root(), lists);
+            for (AdapterView<?> list : lists) {
+                int was = list.getFirstVisiblePosition();
+                for (int pos = 0; pos < list.getCount() && hits.size() <= n; pos++) {
+                    scroll(list, pos);
+                    hits = findAll(what);
+                }
+                if (hits.size() > n) {
+                    break;
+                }
+                scroll(list, was);
             }
         }
-        List<View> hits = new ArrayList<>();
-        collectByText(r, nameOrText, hits);
-        return hits.isEmpty() ? null : hits.get(0);
+        return hits.size() > n ? hits.get(n) : null;
     }
 
-    private static View findShown(View v, int id) {
+    private static void scroll(AdapterView<?> list, int pos) {
+        list.setSelection(pos);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    private List<View> findAll(String what) {
+        View r = root();
+        List<View> hits = new ArrayList<>();
+        String pkg = current().getPackageName();
+        if (what.startsWith("@")) {
+            int res = r.getResources().getIdentifier(what.substring(1), "drawable", pkg);
+            collectByPicture(r, res, hits);
+            return hits;
+        }
+        int id = r.getResources().getIdentifier(what, "id", pkg);
+        if (id != 0) {
+            collectById(r, id, hits);
+        }
+        if (hits.isEmpty()) {
+            collectByText(r, what, hits);
+        }
+        return hits;
+    }
+
+    private static void collectById(View v, int id, List<View> hits) {
         if (!v.isShown() && v.getParent() != null) {
-            return null;
+            return;
         }
         if (v.getId() == id) {
-            return v;
+            hits.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findShown(g.getChildAt(i), id);
-                if (f != null) {
-                    return f;
-                }
+                collectById(g.getChildAt(i), id, hits);
             }
         }
-        return null;
+    }
+
+    private static void collectByPicture(View v, int res, List<View> hits) {
+        if (!v.isShown() && v.getParent() != null) {
+            return;
+        }
+        android.graphics.drawable.Drawable d = v instanceof android.widget.ImageView
+                ? ((android.widget.ImageView) v).getDrawable() : v.getBackground();
+        if (d != null && res != 0 && shadowOf(d).getCreatedFromResId() == res) {
+            hits.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectByPicture(g.getChildAt(i), res, hits);
+            }
+        }
+    }
+
+    private static void collectLists(View v, List<AdapterView<?>> lists) {
+        if (!v.isShown() && v.getParent() != null) {
+            return;
+        }
+        if (v instanceof AdapterView) {
+            lists.add((AdapterView<?>) v);
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectLists(g.getChildAt(i), lists);
+            }
+        }
     }
 
     private static void collectByText(View v, String text, List<View> hits) {
@@ -261,6 +339,159 @@ public class Ui {
         settle();
     }
 
+    /** Two quick taps on the middle of the view. */
+    public void doubleTap(View v) throws Exception {
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        long[] at = {0, 40, 120, 160};
+        int[] act = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP,
+                android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(i < 2 ? t : t + at[2], t + at[i], act[i], x, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
+    }
+
+    /** A finger held for a second on the middle of the view, then lifted. */
+    public void longPress(View v) throws Exception {
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        v.dispatchTouchEvent(down);
+        down.recycle();
+        waitMs(1000);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(up);
+        up.recycle();
+        settle();
+    }
+
+    /**
+     * The keyboard's action key on the text field: the action the field asks for (imeOptions), else
+     * the given one (search, go, send, next, done), else done.
+     */
+    public void action(String name, String key) throws Exception {
+        View v = find(name);
+        if (!(v instanceof TextView)) {
+            throw new IllegalStateException("no text field '" + name + "' in " + describe());
+        }
+        int id = ((TextView) v).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        if (id <= android.view.inputmethod.EditorInfo.IME_ACTION_NONE) {
+            String[] keys = {"go", "search", "send", "next", "done"};
+            id = android.view.inputmethod.EditorInfo.IME_ACTION_DONE;
+            for (int i = 0; i < keys.length; i++) {
+                if (keys[i].equals(key)) {
+                    id = android.view.inputmethod.EditorInfo.IME_ACTION_GO + i;
+                }
+            }
+        }
+        ((TextView) v).onEditorAction(id);
+        settle();
+    }
+
+    /** A tap on the switch of the row that shows the view found (or on that view, if it is a switch). */
+    public void toggle(String nameOrText) throws Exception {
+        View v = find(nameOrText);
+        View s = null;
+        for (View row = v; s == null && row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            s = firstIn(row, x -> x instanceof android.widget.CompoundButton || x.getClass().getSimpleName().endsWith("SwitchView"));
+        }
+        if (s == null) {
+            throw new IllegalStateException("no switch by '" + nameOrText + "' in " + describe());
+        }
+        tap(s);
+    }
+
+    /** The first shown view, depth first from v, that is what the test asks for. */
+    private static View firstIn(View v, java.util.function.Predicate<View> test) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (test.test(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = firstIn(g.getChildAt(i), test);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Turns the wheel picker found by its id name to the item showing value: taps on the items
+     * above or below the middle (at most three rows away, as the wheel shows them) until it is
+     * in the middle, letting the wheel settle between taps.
+     */
+    public void pick(String name, String value) throws Exception {
+        View v = find(name);
+        List<?> items = field(v, "items");
+        float item = this.<Float>field(v, "itemHeight");
+        int want = items.indexOf(value);
+        if (want < 0) {
+            throw new IllegalStateException("no item '" + value + "' in " + items);
+        }
+        for (int turns = 0; turns < 100; turns++) {
+            int at = (Integer) v.getClass().getMethod("getSelectedItem").invoke(v);
+            if (at == want) {
+                return;
+            }
+            int rows = Math.max(-3, Math.min(3, want - at));
+            long t = android.os.SystemClock.uptimeMillis();
+            float y = v.getHeight() / 2f + rows * item;
+            android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, y, 0);
+            android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, y, 0);
+            v.dispatchTouchEvent(down);
+            v.dispatchTouchEvent(up);
+            Bitmap b = Bitmap.createBitmap(Math.max(1, root().getWidth()), Math.max(1, root().getHeight()), Bitmap.Config.ARGB_8888);
+            for (int i = 0; i < 20; i++) {
+                waitMs(50);
+                root().draw(new Canvas(b));
+            }
+            settle();
+        }
+    }
+
+    /** A tap on day `day` of the month that the shown calendar shows. */
+    public void day(int day) throws Exception {
+        View cal = firstIn(root(), x -> x.getClass().getSimpleName().equals("CalendarView"));
+        if (cal == null) {
+            throw new IllegalStateException("no calendar in " + describe());
+        }
+        View grid = ((ViewGroup) cal).getChildAt(1);
+        java.util.Calendar g = java.util.Calendar.getInstance();
+        g.clear();
+        g.set(this.<Integer>field(cal, "shownYear"), this.<Integer>field(cal, "shownMonth") - 1, 1);
+        int index = g.get(java.util.Calendar.DAY_OF_WEEK) - 1 + day - 1;
+        java.lang.reflect.Method firstRow = grid.getClass().getDeclaredMethod("firstRow");
+        firstRow.setAccessible(true);
+        int cell = this.<Integer>field(cal, "itemHeightPx");
+        float x = (index % 7 + 0.5f) * grid.getWidth() / 7f;
+        float y = (index / 7 - (Integer) firstRow.invoke(grid) + 0.5f) * cell;
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        grid.dispatchTouchEvent(down);
+        grid.dispatchTouchEvent(up);
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
     /** Types text into a view found by its id name. */
     public void type(String name, String text) throws Exception {
         View v = find(name);
@@ -279,6 +510,203 @@ public class Ui {
             current().onBackPressed();
         }
         settle();
+    }
+
+    /** The phone's sensors as a device has them: GPS switched on and a step counter. */
+    public static void device() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        if (sm.getDefaultSensor(android.hardware.Sensor.TYPE_STEP_COUNTER) == null) {
+            shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_STEP_COUNTER));
+        }
+    }
+
+    /**
+     * The user allows permissions: the ones named (CAMERA or android.permission.CAMERA), or with
+     * none named those the current screen asks for; a request the screen made is answered.
+     */
+    public void grant(String... names) throws Exception {
+        ShadowActivity.PermissionsRequest req = shadowOf(current()).getLastRequestedPermission();
+        boolean open = req != null && req != answeredPermissions;
+        List<String> perms = new ArrayList<>();
+        for (String n : names) {
+            perms.add(n.contains(".") ? n : "android.permission." + n);
+        }
+        if (perms.isEmpty() && open) {
+            perms.addAll(java.util.Arrays.asList(req.requestedPermissions));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms.toArray(new String[0]));
+        if (open) {
+            answeredPermissions = req;
+            int[] results = new int[req.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = current().checkSelfPermission(req.requestedPermissions[i]);
+            }
+            current().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        }
+        settle();
+    }
+
+    /** A GPS fix at the given place, now. */
+    public void location(double lat, double lng) throws Exception {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAltitude(10);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+        settle();
+    }
+
+    /** The step counter's count since the phone started (device() gives the phone its counter). */
+    public void steps(int total) throws Exception {
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(sm.getDefaultSensor(android.hardware.Sensor.TYPE_STEP_COUNTER))
+                .setValues(new float[] {total}).setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).build());
+        settle();
+    }
+
+    /**
+     * Puts a picture (a 300 x 300 PNG or JPEG, by the name's ending) in the phone's DCIM folder and
+     * media store: a QR code of qrText if one is given, else a coloured picture.
+     */
+    public File picture(String name, String qrText) throws Exception {
+        Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        if (qrText == null) {
+            b.eraseColor(0xFF3080E0);
+        } else {
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(qrText, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+            for (int x = 0; x < 300; x++) {
+                for (int y = 0; y < 300; y++) {
+                    b.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                }
+            }
+        }
+        boolean jpeg = name.toLowerCase().endsWith(".jpg") || name.toLowerCase().endsWith(".jpeg");
+        File f = onDevice(name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 95, out);
+        }
+        media().add(f, jpeg ? "image/jpeg" : "image/png", 0);
+        return f;
+    }
+
+    /** Puts a video of the given size (MiB) and length (s) in the phone's DCIM folder and media store. */
+    public File video(String name, double mib, int seconds) throws Exception {
+        File f = onDevice(name);
+        try (java.io.RandomAccessFile r = new java.io.RandomAccessFile(f, "rw")) {
+            r.setLength((long) (mib * 1024 * 1024));
+        }
+        media().add(f, "video/mp4", seconds * 1000L);
+        return f;
+    }
+
+    private static File onDevice(String name) {
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        return new File(dir, name);
+    }
+
+    private Media media() {
+        if (media == null) {
+            media = Robolectric.setupContentProvider(Media.class);
+            org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, media);
+        }
+        return media;
+    }
+
+    /**
+     * The other app that the screen asked for a result (album, camera, file picker) answers with
+     * the file of that name put on the phone: a camera writes it where it was asked to
+     * (EXTRA_OUTPUT), the others hand back its address.
+     */
+    public void answer(String name) throws Exception {
+        if (asked == null) {
+            throw new IllegalStateException("no other app was asked for a picture or file; " + describe());
+        }
+        File f = onDevice(name);
+        Intent data = new Intent();
+        android.net.Uri out = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (out != null) {
+            try (java.io.OutputStream o = current().getContentResolver().openOutputStream(out)) {
+                java.nio.file.Files.copy(f.toPath(), o);
+            }
+        } else {
+            data.setData(android.net.Uri.fromFile(f));
+        }
+        Activity to = askedBy;
+        int code = asked.requestCode;
+        asked = null;
+        shadowOf(to).callOnActivityResult(code, Activity.RESULT_OK, data);
+        settle();
+    }
+
+    /** The phone's media store: the pictures and videos put on it, newest first, as the "media" provider answers. */
+    public static class Media extends android.content.ContentProvider {
+        private final List<android.content.ContentValues> rows = new ArrayList<>();
+
+        void add(File f, String mime, long durationMs) {
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put(android.provider.MediaStore.MediaColumns._ID, rows.size() + 1);
+            v.put(android.provider.MediaStore.MediaColumns.DATA, f.getPath());
+            v.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
+            v.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, mime);
+            v.put(android.provider.MediaStore.MediaColumns.SIZE, f.length());
+            v.put(android.provider.MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+            v.put(android.provider.MediaStore.MediaColumns.DURATION, durationMs);
+            rows.add(0, v);
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            String kind = uri.getPathSegments().contains("video") ? "video/" : uri.getPathSegments().contains("images") ? "image/" : "";
+            String[] cols = projection != null ? projection : new String[] {android.provider.MediaStore.MediaColumns._ID,
+                    android.provider.MediaStore.MediaColumns.DATA, android.provider.MediaStore.MediaColumns.MIME_TYPE};
+            android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
+            for (android.content.ContentValues v : rows) {
+                if (v.getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE).startsWith(kind)) {
+                    Object[] row = new Object[cols.length];
+                    for (int i = 0; i < cols.length; i++) {
+                        row[i] = v.get(cols[i]);
+                    }
+                    c.addRow(row);
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Saves a PNG of the window (or of the showing dialog) under the given name. */
