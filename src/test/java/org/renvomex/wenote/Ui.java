@@ -195,9 +195,8 @@ public class Ui {
         }
         List<View> hits = findAll(what);
         if (hits.size() <= n) {
-            List<AdapterView<?>> lists = new ArrayList<>();
-            collectLists(root(), lists);
-            for (AdapterView<?> list : lists) {
+            for (View v : collect(root(), x -> x instanceof AdapterView)) {
+                AdapterView<?> list = (AdapterView<?>) v;
                 int was = list.getFirstVisiblePosition();
                 for (int pos = 0; pos < list.getCount() && hits.size() <= n; pos++) {
                     scroll(list, pos);
@@ -221,80 +220,38 @@ public class Ui {
 
     private List<View> findAll(String what) {
         View r = root();
-        List<View> hits = new ArrayList<>();
         String pkg = current().getPackageName();
         if (what.startsWith("@")) {
             int res = r.getResources().getIdentifier(what.substring(1), "drawable", pkg);
-            collectByPicture(r, res, hits);
-            return hits;
+            return collect(r, v -> {
+                android.graphics.drawable.Drawable d = v instanceof android.widget.ImageView
+                        ? ((android.widget.ImageView) v).getDrawable() : v.getBackground();
+                return d != null && res != 0 && shadowOf(d).getCreatedFromResId() == res;
+            });
         }
         int id = r.getResources().getIdentifier(what, "id", pkg);
-        if (id != 0) {
-            collectById(r, id, hits);
-        }
-        if (hits.isEmpty()) {
-            collectByText(r, what, hits);
-        }
+        List<View> hits = collect(r, v -> id != 0 && v.getId() == id);
+        return hits.isEmpty() ? collect(r, v -> v instanceof TextView && what.contentEquals(((TextView) v).getText())) : hits;
+    }
+
+    /** The shown views, depth first from v, that are what the test asks for. */
+    private static List<View> collect(View v, java.util.function.Predicate<View> test) {
+        List<View> hits = new ArrayList<>();
+        collect(v, test, hits);
         return hits;
     }
 
-    private static void collectById(View v, int id, List<View> hits) {
+    private static void collect(View v, java.util.function.Predicate<View> test, List<View> hits) {
         if (!v.isShown() && v.getParent() != null) {
             return;
         }
-        if (v.getId() == id) {
+        if (test.test(v)) {
             hits.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                collectById(g.getChildAt(i), id, hits);
-            }
-        }
-    }
-
-    private static void collectByPicture(View v, int res, List<View> hits) {
-        if (!v.isShown() && v.getParent() != null) {
-            return;
-        }
-        android.graphics.drawable.Drawable d = v instanceof android.widget.ImageView
-                ? ((android.widget.ImageView) v).getDrawable() : v.getBackground();
-        if (d != null && res != 0 && shadowOf(d).getCreatedFromResId() == res) {
-            hits.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collectByPicture(g.getChildAt(i), res, hits);
-            }
-        }
-    }
-
-    private static void collectLists(View v, List<AdapterView<?>> lists) {
-        if (!v.isShown() && v.getParent() != null) {
-            return;
-        }
-        if (v instanceof AdapterView) {
-            lists.add((AdapterView<?>) v);
-        } else if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collectLists(g.getChildAt(i), lists);
-            }
-        }
-    }
-
-    private static void collectByText(View v, String text, List<View> hits) {
-        if (!v.isShown() && v.getParent() != null) {
-            return;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            hits.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collectByText(g.getChildAt(i), text, hits);
+                collect(g.getChildAt(i), test, hits);
             }
         }
     }
@@ -397,34 +354,14 @@ public class Ui {
     /** A tap on the switch of the row that shows the view found (or on that view, if it is a switch). */
     public void toggle(String nameOrText) throws Exception {
         View v = find(nameOrText);
-        View s = null;
-        for (View row = v; s == null && row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
-            s = firstIn(row, x -> x instanceof android.widget.CompoundButton || x.getClass().getSimpleName().endsWith("SwitchView"));
+        List<View> s = new ArrayList<>();
+        for (View row = v; s.isEmpty() && row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            s = collect(row, x -> x instanceof android.widget.CompoundButton || x.getClass().getSimpleName().endsWith("SwitchView"));
         }
-        if (s == null) {
+        if (s.isEmpty()) {
             throw new IllegalStateException("no switch by '" + nameOrText + "' in " + describe());
         }
-        tap(s);
-    }
-
-    /** The first shown view, depth first from v, that is what the test asks for. */
-    private static View firstIn(View v, java.util.function.Predicate<View> test) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (test.test(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = firstIn(g.getChildAt(i), test);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        tap(s.get(0));
     }
 
     /**
@@ -463,10 +400,11 @@ public class Ui {
 
     /** A tap on day `day` of the month that the shown calendar shows. */
     public void day(int day) throws Exception {
-        View cal = firstIn(root(), x -> x.getClass().getSimpleName().equals("CalendarView"));
-        if (cal == null) {
+        List<View> cals = collect(root(), x -> x.getClass().getSimpleName().equals("CalendarView"));
+        if (cals.isEmpty()) {
             throw new IllegalStateException("no calendar in " + describe());
         }
+        View cal = cals.get(0);
         View grid = ((ViewGroup) cal).getChildAt(1);
         java.util.Calendar g = java.util.Calendar.getInstance();
         g.clear();
