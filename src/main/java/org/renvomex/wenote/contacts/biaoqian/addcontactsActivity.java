@@ -490,6 +490,9 @@ public class addcontactsActivity extends Activity {
 		Log.w("内存释放onDestroy","addcontactsActivity");
 		
 		for(SortModel sortModel:mAllContactsList){
+			// A chosen contact's pictures live on in the new tag's member cells.
+			if(sortModel.selected.equals("2"))
+				continue;
 			if(sortModel.headicon != null)
 			{
 				sortModel.headicon.recycle();
