@@ -262,6 +262,9 @@ final class Handlers {
 			case "updatebiaoqian": return savebiaoqian(true);
 			case "deletebiaoqian": return deletebiaoqian();
 			case "downloaduserheadicon": return downloaduserheadicon();
+			case "downloadaddressbooks": return downloadaddressbooks();
+			case "downloadbiaoqian": return downloadbiaoqian();
+			case "downloadwsuser": return downloadwsuser();
 			case "submitcomplaint": return store(s.complaints);
 			case "updategerenmessagesw": return updategerenmessagesw();
 			case "saveuserqun": return saveuserqun();
@@ -269,9 +272,11 @@ final class Handlers {
 			case "updatequnattribute": return updatequnattribute();
 			case "updateuserqunmember": return updateuserqunmember();
 			case "getqrtime": return getqrtime();
+			case "downloaduserqun": return downloaduserqun();
 			case "searchfwh": return searchfwh(false);
 			case "searchfwhex": return searchfwh(true);
 			case "checkfwh": return checkfwh();
+			case "downloaduserfuwuhao": return downloaduserfuwuhao();
 			case "guanzhufwh": return guanzhufwh();
 			case "noguanzhufwh": return noguanzhufwh();
 			case "saveuserfuwuhao": return saveuserfuwuhao();
@@ -673,6 +678,71 @@ final class Handlers {
 		return r;
 	}
 
+	/** The user's address book: his own profile, and each contact or request with the other's profile. */
+	private Map<String, Object> downloadaddressbooks() {
+		User me = s.users.get(p("userid"));
+		if (me == null) {
+			return no();
+		}
+		Map<String, Object> r = ok();
+		putWsuser(r, me);
+		List<Object> rows = new ArrayList<>();
+		for (Contact c : s.contacts) {
+			User him = s.users.get(c.lianxirenuserid);
+			if (c.userid.equals(me.userid) && him != null) {
+				Map<String, Object> row = Json.obj();
+				row.put("wsaddressbooks_userid", c.userid);
+				row.put("wsaddressbooks_lianxirenuserid", c.lianxirenuserid);
+				row.put("wsaddressbooks_wsaddressbookstongbuid", c.tongbuid);
+				row.put("wsaddressbooks_lianxirentype", c.type);
+				row.put("wsaddressbooks_beizhu", c.beizhu);
+				putWsuser(row, him);
+				rows.add(row);
+			}
+		}
+		r.put("arr_wsaddressbooks", rows);
+		return r;
+	}
+
+	/** The user's tags with their members. */
+	private Map<String, Object> downloadbiaoqian() {
+		String me = p("userid");
+		if (!s.users.containsKey(me)) {
+			return no();
+		}
+		List<Object> rows = new ArrayList<>();
+		for (Tag t : s.tags.values()) {
+			if (t.userid.equals(me)) {
+				Map<String, Object> row = Json.obj();
+				row.put("wsaddressbooksbiaoqian_userid", t.userid);
+				row.put("wsaddressbooksbiaoqian_wsaddressbooksbiaoqiantongbuid", t.tongbuid);
+				row.put("wsaddressbooksbiaoqian_biaoqiandir1", t.name);
+				row.put("wsaddressbooksbiaoqian_builddate", t.builddate);
+				row.put("arr_lianxirenuserid", new ArrayList<Object>(t.members));
+				rows.add(row);
+			}
+		}
+		Map<String, Object> r = ok();
+		r.put("arr_wsbiaoqians", rows);
+		return r;
+	}
+
+	/** The profiles of the users asked for (num, ids0..). */
+	private Map<String, Object> downloadwsuser() {
+		List<Object> rows = new ArrayList<>();
+		for (String id : ids("num", "ids")) {
+			User u = s.users.get(id);
+			if (u != null) {
+				Map<String, Object> row = Json.obj();
+				putWsuser(row, u);
+				rows.add(row);
+			}
+		}
+		Map<String, Object> r = ok();
+		r.put("arr_wsusers", rows);
+		return r;
+	}
+
 	private Map<String, Object> downloaduserheadicon() {
 		User u = s.users.get(p("userid"));
 		if (u == null) {
@@ -846,6 +916,54 @@ final class Handlers {
 		return ok();
 	}
 
+	/** The groups the user is a member of: his own settings, the group and its members with their profiles. */
+	private Map<String, Object> downloaduserqun() {
+		String me = p("userid");
+		if (!s.users.containsKey(me)) {
+			return no();
+		}
+		List<Object> rows = new ArrayList<>();
+		for (Qun q : s.quns.values()) {
+			QunMember mine = q.members.get(me);
+			if (mine == null) {
+				continue;
+			}
+			Map<String, Object> row = Json.obj();
+			row.put("wsuserqun_userid", me);
+			row.put("wsuserqun_qunid", q.qunid);
+			row.put("wsuserqun_qunnickname", mine.qunnickname);
+			row.put("wsuserqun_qunnicknamesw", mine.qunnicknamesw);
+			row.put("wsuserqun_messagesw", mine.messagesw);
+			row.put("wsuserqun_zhidingsw", mine.zhidingsw);
+			row.put("wsuserqun_jiamisw", mine.jiamisw);
+			row.put("wsuserqun_miyao", mine.miyao);
+			row.put("wsqun_qunid", q.qunid);
+			row.put("wsqun_qunname", q.name);
+			row.put("wsqun_qunzhu", q.owner);
+			row.put("wsqun_qungonggao", q.gonggao);
+			row.put("wsqun_jinyansw", q.jinyansw);
+			row.put("wsqun_jiamisw", q.jiamisw);
+			row.put("wsqun_builddate", q.builddate);
+			List<Object> members = new ArrayList<>();
+			for (QunMember m : q.members.values()) {
+				User u = s.users.get(m.userid);
+				if (u != null) {
+					Map<String, Object> mrow = Json.obj();
+					mrow.put("wsqunmember_qunid", q.qunid);
+					mrow.put("wsqunmember_userid", m.userid);
+					mrow.put("wsqunmember_membertype", "0");
+					putWsuser(mrow, u);
+					members.add(mrow);
+				}
+			}
+			row.put("arr_wsqunmembers", members);
+			rows.add(row);
+		}
+		Map<String, Object> r = ok();
+		r.put("arr_wsuserquns", rows);
+		return r;
+	}
+
 	private Map<String, Object> getqrtime() {
 		Map<String, Object> r = ok();
 		r.put("builddate", State.now());
@@ -898,6 +1016,86 @@ final class Handlers {
 	private Map<String, Object> checkfwh() {
 		String id = p("fuwuhaoid");
 		return s.fuwuhaos.containsKey(id) ? ok() : fuwuhaoNoExist(id);
+	}
+
+	/**
+	 * The service accounts the user follows or owns: his settings, the account (certification
+	 * details only to its owner) and its support staff with their profiles.
+	 */
+	private Map<String, Object> downloaduserfuwuhao() {
+		String me = p("userid");
+		if (!s.users.containsKey(me)) {
+			return no();
+		}
+		List<Object> rows = new ArrayList<>();
+		for (Fuwuhao f : s.fuwuhaos.values()) {
+			Follow fo = f.followers.get(me);
+			if (fo == null && !f.owner.equals(me)) {
+				continue;
+			}
+			if (fo == null) {
+				fo = new Follow();
+				fo.userid = me;
+			}
+			Map<String, Object> row = Json.obj();
+			row.put("wsuserfuwuhao_userid", me);
+			row.put("wsuserfuwuhao_fuwuhaoid", f.fuwuhaoid);
+			row.put("wsuserfuwuhao_messagesw", fo.messagesw);
+			row.put("wsuserfuwuhao_zhidingsw", fo.zhidingsw);
+			row.put("wsuserfuwuhao_locationsw", fo.locationsw);
+			row.put("wsuserfuwuhao_beizhu", fo.beizhu);
+			row.put("wsuserfuwuhao_builddate", f.builddate);
+			row.put("wsfuwuhao_fuwuhaoid", f.fuwuhaoid);
+			row.put("wsfuwuhao_fuwuhaoname", f.name);
+			row.put("wsfuwuhao_fuwuhaoowner", f.owner);
+			row.put("wsfuwuhao_fuwuhaogonggao", f.gonggao);
+			row.put("wsfuwuhao_headicon", b64OrNull(f.headicon));
+			row.put("wsfuwuhao_headiconsmall", b64OrNull(f.headiconsmall));
+			row.put("wsfuwuhao_creditlevel", "0");
+			row.put("wsfuwuhao_wshao", f.wshao);
+			row.put("wsfuwuhao_builddate", f.builddate);
+			row.put("wsfuwuhao_gongneng", f.gongneng);
+			row.put("wsfuwuhao_renzheng", f.renzheng);
+			row.put("wsfuwuhao_shangbiao", f.shangbiao);
+			row.put("wsfuwuhao_dianhua", f.dianhua);
+			row.put("wsfuwuhao_keyword", f.keyword);
+			row.put("wsfuwuhao_dwname", f.dwname);
+			row.put("wsfuwuhao_dwzhuguan", f.dwzhuguan);
+			if (f.owner.equals(me)) {
+				for (String k : RZ_KEYS) {
+					row.put("wsfuwuhao_" + k, f.rzinfo.getOrDefault(k, ""));
+				}
+			}
+			row.put("wsfuwuhao_shenqingstatus", f.shenqingstatus);
+			row.put("wsfuwuhao_membernum", Integer.toString(f.followers.size()));
+			row.put("wsfuwuhao_kefunum", Integer.toString(f.kefu.size()));
+			row.put("wsfuwuhao_huifulv", f.huifulv);
+			for (Map.Entry<String, String> e : f.menus.entrySet()) {
+				row.put("wsfuwuhao_" + e.getKey(), e.getValue());
+			}
+			row.put("wsfuwuhao_longitude", f.longitude);
+			row.put("wsfuwuhao_latitude", f.latitude);
+			row.put("wsfuwuhao_currentcity", f.currentcity);
+			row.put("wsfuwuhao_kefuqunid", f.kefuqunid);
+			List<Object> kefu = new ArrayList<>();
+			for (String id : f.kefu) {
+				User u = s.users.get(id);
+				if (u != null) {
+					Map<String, Object> krow = Json.obj();
+					krow.put("wsfuwuhaokefu_fuwuhaoid", f.fuwuhaoid);
+					krow.put("wsfuwuhaokefu_userid", id);
+					krow.put("wsfuwuhaokefu_membertype", "0");
+					krow.put("wsfuwuhaokefu_builddate", f.builddate);
+					putWsuser(krow, u);
+					kefu.add(krow);
+				}
+			}
+			row.put("arr_wsfuwuhaokefus", kefu);
+			rows.add(row);
+		}
+		Map<String, Object> r = ok();
+		r.put("arr_wsuserfuwuhaos", rows);
+		return r;
 	}
 
 	private Map<String, Object> guanzhufwh() {

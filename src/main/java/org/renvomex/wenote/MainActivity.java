@@ -546,7 +546,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void run() {
 				if (myApp.user_logined) {
-					ensure_wsloaduserdata();
+					mark_wsloaduserdata_reload();
 					if (mLoginSignActivity != null) {
 						mLoginSignActivity.login_succeeded();
 					}
@@ -1243,89 +1243,268 @@ public class MainActivity extends Activity {
 				new Object[]{flag, "" + (System.currentTimeMillis() / 1000), myApp.UserID});
 	}
 
+	/** A login on this device: each of my data sets is loaded again on its first visit. */
+	private void mark_wsloaduserdata_reload() {
+		ensure_wsloaduserdata();
+		exec("update wsloaduserdata set addressbooksflag=?,userqunflag=?,fuwuhaoflag=?,addressbooksgroupflag=? WHERE userid=?",
+				new Object[]{"0", "0", "0", "0", myApp.UserID});
+	}
+
 	/** Every data set must be reloaded (all users' rows). */
 	public void clear_wsloaduserdata() {
 		exec("update wsloaduserdata set addressbooksflag=?,userqunflag=?,fuwuhaoflag=?,addressbooksgroupflag=?",
 				new Object[]{"0", "0", "0", "0"});
 	}
 
-	/*
-	 * The server calls that download a user's contacts, tags, groups and service accounts are
-	 * not named anywhere in the code, so these reloads work on the local tables only: they record
-	 * the reload in wsloaduserdata and tell the screens to read the tables again.
-	 */
-	public void loaduserdata_addressbooks() {
-		myApp.lock_wsaddressbooks.lock();
-		try {
-			set_loaduserdata("addressbooksflag", "addressbooksdate", "1");
-		} finally {
-			myApp.lock_wsaddressbooks.unlock();
-		}
-		send_local("ContactsChanged");
+	/** Columns of the downloaded tables whose values come as base64 ("null" = none). */
+	private static final List<String> BLOB_COLUMNS = java.util.Arrays.asList("customvoice", "headicon", "headiconsmall",
+			"qunheadicon", "zhuguanid1", "zhuguanid2", "dwcodepic", "zhizhaopic");
+
+	/** What a download does with the backend's "YES" reply (under the data set's lock). */
+	private interface UserDataReply {
+		void save(JSONObject response) throws JSONException;
 	}
 
+	/**
+	 * Writes one downloaded row over the local one: each column of the table takes the reply's
+	 * "<table>_<column>" value ("" when the reply has none).
+	 */
+	private void save_downloaded_row(String table, JSONObject o) {
+		Cursor cur = myApp.database.query(table, null, null, null, null, null, null, "0");
+		String[] cols = cur.getColumnNames();
+		cur.close();
+		StringBuilder names = new StringBuilder();
+		StringBuilder marks = new StringBuilder();
+		Object[] args = new Object[cols.length];
+		for (int i = 0; i < cols.length; i++) {
+			names.append(i == 0 ? "" : ",").append(cols[i]);
+			marks.append(i == 0 ? "?" : ",?");
+			String v = o.optString(table + "_" + cols[i], "");
+			args[i] = BLOB_COLUMNS.contains(cols[i]) ? b64(v) : v;
+		}
+		exec("insert or replace into " + table + "(" + names + ") values(" + marks + ")", args);
+	}
+
+	/** Saves the wsuser_* profile of each row of the reply's array. */
+	private void save_wsuser_rows(JSONArray arr) throws JSONException {
+		for (int i = 0; i < arr.length(); i++) {
+			save_downloaded_row("wsuser", arr.getJSONObject(i));
+		}
+	}
+
+	/**
+	 * Posts one of the user-data downloads (userid, appversion and the extra ids) to the backend;
+	 * a "YES" reply is saved under lock, then done runs (on the main thread) whether it worked or not.
+	 */
+	private void download_userdata(String php, List<String> ids, final java.util.concurrent.locks.Lock lock,
+								   final UserDataReply reply, final Runnable done) {
+		AsyncHttpClient client = new AsyncHttpClient();
+		String url = "http://" + myApp.dbdir1 + "/wenotes/" + php;
+		RequestParams postparams = new RequestParams();
+		postparams.put("userid", myApp.UserID);
+		if (ids != null) {
+			postparams.put("num", "" + ids.size());
+			for (int i = 0; i < ids.size(); i++) {
+				postparams.put("ids" + i, ids.get(i));
+			}
+		}
+		postparams.put("appversion", "1.0.1");
+		Log.w("url", url);
+		client.post(url, postparams, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				if (statusCode == 200 && "YES".equals(response.optString("returnstatus"))) {
+					if (lock != null) {
+						lock.lock();
+					}
+					try {
+						reply.save(response);
+					} catch (JSONException e) {
+						Log.w(TAG, php + ": " + e);
+					} finally {
+						if (lock != null) {
+							lock.unlock();
+						}
+					}
+				}
+				done.run();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				done.run();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				done.run();
+			}
+		});
+	}
+
+	/** Downloads my contacts and friend requests (with their profiles and mine) into wsaddressbooks / wsuser. */
+	public void loaduserdata_addressbooks() {
+		download_userdata("downloadaddressbooks.php", null, myApp.lock_wsaddressbooks, new UserDataReply() {
+			public void save(JSONObject r) throws JSONException {
+				save_downloaded_row("wsuser", r);
+				JSONArray arr = r.getJSONArray("arr_wsaddressbooks");
+				exec("delete from wsaddressbooks WHERE userid=?", new Object[]{myApp.UserID});
+				save_wsuser_rows(arr);
+				for (int i = 0; i < arr.length(); i++) {
+					save_downloaded_row("wsaddressbooks", arr.getJSONObject(i));
+				}
+				set_loaduserdata("addressbooksflag", "addressbooksdate", "1");
+			}
+		}, new Runnable() {
+			public void run() {
+				send_local("ContactsChanged");
+			}
+		});
+	}
+
+	/** Downloads my tags and their members into wsaddressbooksbiaoqian / wsaddressbooksgroup. */
 	public void loaduserdata_addressbooksgroup() {
-		set_loaduserdata("addressbooksgroupflag", "addressbooksgroupdate", "1");
-		send_local("BiaoqianChanged");
+		download_userdata("downloadbiaoqian.php", null, null, new UserDataReply() {
+			public void save(JSONObject r) throws JSONException {
+				JSONArray arr = r.getJSONArray("arr_wsbiaoqians");
+				exec("delete from wsaddressbooksbiaoqian WHERE userid=?", new Object[]{myApp.UserID});
+				exec("delete from wsaddressbooksgroup WHERE userid=?", new Object[]{myApp.UserID});
+				for (int i = 0; i < arr.length(); i++) {
+					JSONObject o = arr.getJSONObject(i);
+					save_downloaded_row("wsaddressbooksbiaoqian", o);
+					JSONArray members = o.getJSONArray("arr_lianxirenuserid");
+					for (int j = 0; j < members.length(); j++) {
+						exec("insert into wsaddressbooksgroup(userid,biaoqianid,lianxirenuserid,wsaddressbooksgrouptongbuid) values(?,?,?,?)",
+								new Object[]{myApp.UserID, o.getString("wsaddressbooksbiaoqian_wsaddressbooksbiaoqiantongbuid"), members.getString(j), ""});
+					}
+				}
+				set_loaduserdata("addressbooksgroupflag", "addressbooksgroupdate", "1");
+			}
+		}, new Runnable() {
+			public void run() {
+				send_local("BiaoqianChanged");
+			}
+		});
 	}
 
 	public void loaduserdata_userqun() {
-		myApp.lock_qun.lock();
-		try {
-			set_loaduserdata("userqunflag", "userqundate", "1");
-		} finally {
-			myApp.lock_qun.unlock();
-		}
-		sendUserQunChanged();
+		download_userqun(false);
+	}
+
+	/** Downloads my groups, my settings in them and their members into wsqun / wsuserqun / wsqunmember / wsuser. */
+	private void download_userqun(final boolean tell_chats) {
+		download_userdata("downloaduserqun.php", null, myApp.lock_qun, new UserDataReply() {
+			public void save(JSONObject r) throws JSONException {
+				JSONArray arr = r.getJSONArray("arr_wsuserquns");
+				exec("delete from wsuserqun WHERE userid=?", new Object[]{myApp.UserID});
+				for (int i = 0; i < arr.length(); i++) {
+					JSONObject o = arr.getJSONObject(i);
+					save_downloaded_row("wsuserqun", o);
+					save_downloaded_row("wsqun", o);
+					JSONArray members = o.getJSONArray("arr_wsqunmembers");
+					exec("delete from wsqunmember WHERE qunid=?", new Object[]{o.getString("wsqun_qunid")});
+					save_wsuser_rows(members);
+					for (int j = 0; j < members.length(); j++) {
+						save_downloaded_row("wsqunmember", members.getJSONObject(j));
+					}
+				}
+				set_loaduserdata("userqunflag", "userqundate", "1");
+			}
+		}, new Runnable() {
+			public void run() {
+				sendUserQunChanged();
+				if (tell_chats) {
+					send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
+				}
+			}
+		});
 	}
 
 	public void loaduserdata_fuwuhao() {
-		myApp.lock_fuwuhao.lock();
-		try {
-			set_loaduserdata("fuwuhaoflag", "fuwuhaodate", "1");
-		} finally {
-			myApp.lock_fuwuhao.unlock();
-		}
-		send_local("UserFuwuhaoChanged");
+		download_fuwuhao(false);
 	}
 
 	/**
-	 * My groups changed on the server: the group data set is marked for reload and the group
-	 * screens are told. (The two switches of the callers are kept for them; no call differs by them here.)
+	 * Downloads the service accounts I follow or own, my settings for them and their support
+	 * staff into wsfuwuhao / wsuserfuwuhao / wsfuwuhaokefu / wsuser.
+	 */
+	private void download_fuwuhao(final boolean tell_chats) {
+		download_userdata("downloaduserfuwuhao.php", null, myApp.lock_fuwuhao, new UserDataReply() {
+			public void save(JSONObject r) throws JSONException {
+				JSONArray arr = r.getJSONArray("arr_wsuserfuwuhaos");
+				exec("delete from wsuserfuwuhao WHERE userid=?", new Object[]{myApp.UserID});
+				for (int i = 0; i < arr.length(); i++) {
+					JSONObject o = arr.getJSONObject(i);
+					save_downloaded_row("wsuserfuwuhao", o);
+					save_downloaded_row("wsfuwuhao", o);
+					JSONArray kefu = o.getJSONArray("arr_wsfuwuhaokefus");
+					exec("delete from wsfuwuhaokefu WHERE fuwuhaoid=?", new Object[]{o.getString("wsfuwuhao_fuwuhaoid")});
+					save_wsuser_rows(kefu);
+					for (int j = 0; j < kefu.length(); j++) {
+						save_downloaded_row("wsfuwuhaokefu", kefu.getJSONObject(j));
+					}
+				}
+				set_loaduserdata("fuwuhaoflag", "fuwuhaodate", "1");
+			}
+		}, new Runnable() {
+			public void run() {
+				send_local("UserFuwuhaoChanged");
+				if (tell_chats) {
+					send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
+				}
+			}
+		});
+	}
+
+	/**
+	 * My groups changed on the server: they are marked for reload and downloaded again, then the
+	 * group screens and the chats are told. (The two switches of the callers are kept for them; no call differs by them here.)
 	 */
 	public void check_wsuserqun_new_info(boolean is_qun, boolean is_silent) {
 		set_loaduserdata("userqunflag", "userqundate", "0");
-		sendUserQunChanged();
-		send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
+		download_userqun(true);
 	}
 
-	/** My service accounts changed on the server: marked for reload, screens told. */
+	/** My service accounts changed on the server: marked for reload and downloaded again, screens told. */
 	public void check_wsuserfuwuhao_new_info(boolean is_qun, boolean is_silent) {
 		set_loaduserdata("fuwuhaoflag", "fuwuhaodate", "0");
-		send_local("UserFuwuhaoChanged");
-		send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
+		download_fuwuhao(true);
 	}
 
-	/** The customer-service members of the open service account are missing locally. */
+	/** The customer-service members of the open service account are missing locally: my accounts are downloaded again. */
 	public void download_new_fwh_kefu_user_info() {
 		set_loaduserdata("fuwuhaoflag", "fuwuhaodate", "0");
-		send_local("UserFuwuhaoChanged");
+		download_fuwuhao(false);
 	}
 
 	/**
-	 * Users shown in a chat or on the map without a local wsuser row. No server call fetching
-	 * users by id is named in the code; each id is noted once per session so the screens that
-	 * redraw do not ask again.
+	 * Users shown in a chat or on the map without a local wsuser row: their profiles are
+	 * downloaded into wsuser (each id once per session, so the screens that redraw do not ask
+	 * again) and the chat redraws.
 	 */
 	public void loaduserdata_wsuser_forfwh(ArrayList<String> userids) {
 		if (userids == null) {
 			return;
 		}
+		ArrayList<String> ids = new ArrayList<String>();
 		for (String id : userids) {
 			if (id != null && requested_wsuser_ids.add(id)) {
-				Log.w(TAG, "wsuser missing locally: " + id);
+				ids.add(id);
 			}
 		}
+		if (ids.isEmpty()) {
+			return;
+		}
+		download_userdata("downloadwsuser.php", ids, null, new UserDataReply() {
+			public void save(JSONObject r) throws JSONException {
+				save_wsuser_rows(r.getJSONArray("arr_wsusers"));
+			}
+		}, new Runnable() {
+			public void run() {
+				send_local("ChatTableViewNeedReloadData");
+			}
+		});
 	}
 
 	/** Stores the friend staged in myApp.wsuser_* (addlianxiren.php reply) in wsuser. */

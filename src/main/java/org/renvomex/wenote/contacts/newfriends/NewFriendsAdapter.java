@@ -16,8 +16,8 @@ import org.renvomex.wenote.meinfo.headicon.RoundCornerImageView;
 
 /**
  * New friends list: the fixed first row "add phone contacts" (sort letter " ", no button), then
- * one row per friend request (lianxirentype "1" or "2") with the requester's avatar, name, note
- * and an accept button. The button reports its row to the listener of newfriendsActivity.
+ * one row per friend request (lianxirentype "1" sent, "2" received) with the other's avatar, name,
+ * note and an accept button (a sent one shows it as waiting). The button reports its row to the listener of newfriendsActivity.
  */
 public class NewFriendsAdapter extends SortModelListAdapter {
 
@@ -78,8 +78,11 @@ public class NewFriendsAdapter extends SortModelListAdapter {
                 viewHolder.tvSubtitle.setVisibility(View.GONE);
             }
             viewHolder.btnAccept.setVisibility(View.VISIBLE);
-            viewHolder.btnAccept.setEnabled(true);
-            viewHolder.btnAccept.setBackgroundResource(R.drawable.round_corner_button);
+            // A request I sent (lianxirentype "1") waits for the other side: no Accept.
+            boolean sent = "1".equals(mContent.lianxirentype);
+            viewHolder.btnAccept.setText(sent ? R.string.contacts_waiting : R.string.contacts_accept);
+            viewHolder.btnAccept.setEnabled(!sent);
+            viewHolder.btnAccept.setBackgroundResource(sent ? R.drawable.round_corner_button_grey : R.drawable.round_corner_button);
             viewHolder.btnAccept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
