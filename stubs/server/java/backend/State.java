@@ -374,6 +374,7 @@ public final class State {
 		f.dianhua = Json.str(m, "dianhua");
 		f.gonggao = Json.str(m, "gonggao");
 		f.keyword = Json.str(m, "keyword");
+		f.huifulv = Json.str(m, "huifulv");
 		f.currentcity = Json.str(m, "currentcity");
 		f.latitude = Json.str(m, "latitude");
 		f.longitude = Json.str(m, "longitude");
