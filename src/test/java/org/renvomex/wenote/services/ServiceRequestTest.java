@@ -3,7 +3,6 @@ package org.renvomex.wenote.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -12,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import org.renvomex.wenote.App;
-import org.renvomex.wenote.UserMsgLog;
 import org.renvomex.wenote.Ui;
 import org.renvomex.wenote.UserChatMsg;
 import org.renvomex.wenote.chat.ChatActivity;
@@ -30,43 +28,18 @@ import billing.Billing;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRequestTest {
 
-	/**
-	 * Logs in and enters the chat of "Taxi Bob". The app does not yet fetch the user's service
-	 * accounts after the login, so the account (and its staff, Bob) is put in the local tables as
-	 * that download would, and the chat opens the way the service account's screen opens it.
-	 */
+	/** Logs in and enters the chat of "Taxi Bob" from the user's service accounts (Alice follows it, Bob owns it). */
 	static Ui inTaxiBobChat(String tel, String psw) throws Exception {
 		Ui ui = Ui.loggedIn(tel, psw);
-		App app = (App) RuntimeEnvironment.getApplication();
-		ContentValues f = new ContentValues();
-		f.put("fuwuhaoid", "20001");
-		f.put("fuwuhaoname", "Taxi Bob");
-		f.put("fuwuhaoowner", "10002");
-		f.put("wshao", "taxibob");
-		f.put("keyword", "dache taxi");
-		f.put("dianhua", "13800000002");
-		app.database.insert("wsfuwuhao", null, f);
-		ContentValues k = new ContentValues();
-		k.put("fuwuhaoid", "20001");
-		k.put("userid", "10002");
-		k.put("membertype", "1");
-		k.put("builddate", "" + System.currentTimeMillis());
-		app.database.insert("wsfuwuhaokefu", null, k);
-		UserMsgLog log = new UserMsgLog();
-		log.userid = app.UserID;
-		log.chattype = "3";
-		log.objname = "Taxi Bob";
-		log.objid = "20001";
-		log.newnum = "0";
-		log.msg = "";
-		log.builddate = "" + System.currentTimeMillis();
-		log.messagesw = "0";
-		log.zhidingsw = "0";
-		app.usermsglog = log;
-		app.mainActivity.save_usermsglog(log, false);
-		Intent chat = new Intent(app, ChatActivity.class);
-		chat.putExtra("userdata", "");
-		ui.open(chat);
+		ui.click("Contacts");
+		ui.click("Service Accounts");
+		ui.waitMs(500);
+		ui.click("Taxi Bob");
+		if (ui.find("Got it") != null) {
+			ui.click("Got it");
+		}
+		ui.click("Enter");
+		ui.waitMs(500);
 		return ui;
 	}
 
