@@ -1292,7 +1292,8 @@ final class Handlers {
 		for (String k : RZ_KEYS) {
 			f.rzinfo.put(k, p(k));
 		}
-		f.shenqingstatus = "1";
+		// the submit applies (shenqingstatus "1"); a draft save keeps the status
+		f.shenqingstatus = p.getOrDefault("shenqingstatus", f.shenqingstatus);
 		return ok();
 	}
 

@@ -12,9 +12,6 @@ import org.junit.runner.RunWith;
 import org.renvomex.wenote.CustomTitleBar;
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.Ui;
-import org.renvomex.wenote.contacts.fuwuhao.FuWuHao;
-import org.renvomex.wenote.contacts.fuwuhao.SortUserFuWuHao;
-import org.renvomex.wenote.contacts.fuwuhao.new_userfuwuhaoActivity;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
@@ -33,7 +30,6 @@ public class ServiceAccountsTest {
         ui.type("et_search", "taxi");
         ((EditText) ui.find("et_search")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         ui.waitMs(1000);
-        assertTrue(ui.describe(), ui.texts().contains("Taxi Bob"));
         ui.click("Taxi Bob");
         assertTrue(ui.describe(), ui.texts().contains("Taxi rides in Shanghai"));
         ui.current().findViewById(R.id.enterbutton).performClick();
@@ -43,57 +39,27 @@ public class ServiceAccountsTest {
         ui.click("btn_enter");
         ui.waitMs(1000);
         assertTrue(BackendServer.state().fuwuhaos.get("20001").followers.containsKey(FriendsTest.CAROL));
+        // followed: the account is downloaded, the page offers Enter, which opens its chat
+        android.widget.Button enter = (android.widget.Button) ui.current().findViewById(R.id.enterbutton);
+        assertEquals("  Enter  ", enter.getText().toString());
+        enter.performClick();
+        ui.waitMs(500);
+        assertEquals(org.renvomex.wenote.chat.ChatActivity.class, ui.current().getClass());
 
         FriendsTest.home(ui);
         ui.click("Service Accounts");
-        ui.click("newfuwuhaobutton");
+        assertTrue(ui.describe(), ui.texts().contains("Taxi Bob"));
+        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_fuwuhao)).mRightImageView.performClick();
+        ui.click("Create Service Account");
         ui.click("Got it");
         ui.type(ui.find("userfuwuhao_name") != null ? "userfuwuhao_name" : "userfuwuhao_name_vehicle", "A12345");
-        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb)).mRightTextView.performClick();
+        // Save shows once the owner's own profile (wsuser) is there
+        ui.click("Save");
         ui.waitMs(1000);
-        State.Fuwuhao made = null;
-        for (State.Fuwuhao f : BackendServer.state().fuwuhaos.values()) {
-            if (f.owner.equals(FriendsTest.CAROL)) {
-                made = f;
-            }
-        }
-        assertEquals("Freight A12345", made.name);
         assertTrue(ui.describe(), ui.texts().contains("Your service account has been created. Before you use it, please read the Service Account Guide and the Service Account Rules."));
-    }
-
-    /** The owner's account as fuwuhaoActivity hands it over (myApp.userfuwuhao) from the local tables. */
-    static SortUserFuWuHao taxiBob() throws Exception {
-        SortUserFuWuHao mine = new SortUserFuWuHao();
-        mine.fuwuhao = new FuWuHao();
-        for (Object o : new Object[] {mine, mine.fuwuhao}) {
-            for (java.lang.reflect.Field f : o.getClass().getFields()) {
-                if (f.getType() == String.class && !java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                    f.set(o, "");
-                }
-            }
-        }
-        mine.userid = "10002";
-        mine.fuwuhaoid = "20001";
-        mine.messagesw = "1";
-        mine.zhidingsw = "0";
-        mine.locationsw = "0";
-        mine.fuwuhaokefus = new java.util.ArrayList<>();
-        org.renvomex.wenote.contacts.fuwuhao.FuWuHaoKeFu kefu = new org.renvomex.wenote.contacts.fuwuhao.FuWuHaoKeFu();
-        kefu.fuwuhaoid = "20001";
-        kefu.userid = "10002";
-        kefu.membertype = "0";
-        mine.fuwuhaokefus.add(kefu);
-        mine.fuwuhao.fuwuhaokefus = mine.fuwuhaokefus;
-        mine.fuwuhao.fuwuhaoid = "20001";
-        mine.fuwuhao.fuwuhaoname = "Taxi Bob";
-        mine.fuwuhao.fuwuhaoowner = "10002";
-        mine.fuwuhao.wshao = "taxibob";
-        mine.fuwuhao.renzheng = "0";
-        mine.fuwuhao.shenqingstatus = "0";
-        mine.fuwuhao.dwname = "WS_GEREN_FUWUHAO";
-        mine.fuwuhao.gongneng = "Taxi rides in Shanghai";
-        mine.fuwuhao.huifulv = "1";
-        return mine;
+        ui.click("OK");
+        ui.waitMs(500);
+        assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Freight A12345", "Taxi Bob")));
     }
 
     @Test
@@ -110,16 +76,13 @@ public class ServiceAccountsTest {
         assertEquals(org.renvomex.wenote.MainActivity.class, ui.current().getClass());
     }
 
-    /** Opens Taxi Bob's settings screen for the user logged in, as fuwuhaoActivity does. */
+    /** Opens Taxi Bob's settings screen from the user's service accounts. */
     static void openTaxiBob(Ui ui) throws Exception {
-        open(ui, taxiBob());
-    }
-
-    static void open(Ui ui, SortUserFuWuHao account) throws Exception {
-        ((org.renvomex.wenote.App) ui.current().getApplication()).userfuwuhao = account;
-        android.content.Intent intent = new android.content.Intent(ui.current(), new_userfuwuhaoActivity.class);
-        intent.putExtra("is_new_userfuwuhao", "NO");
-        ui.open(intent);
+        FriendsTest.home(ui);
+        ui.click("Contacts");
+        ui.click("Service Accounts");
+        ui.waitMs(500);
+        ui.click("Taxi Bob");
         if (ui.find("Got it") != null) {
             ui.click("Got it");
         }
@@ -134,8 +97,6 @@ public class ServiceAccountsTest {
     public void theOwnerEditsPhoneAndSupportStaffThenUpgradesTheType() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000002", "bob123");
-        FriendsTest.addByPhone(ui, "13800000001", "Alice");
-        FriendsTest.home(ui);
         openTaxiBob(ui);
         ui.click("QR Code");
         android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
@@ -149,24 +110,24 @@ public class ServiceAccountsTest {
         ui.type("user_name", "021-5550123");
         ui.back();
         assertTrue(ui.describe(), ui.texts().contains("021-5550123"));
-        // Bob is no local contact of his own, so the grid shows no staff and its first cell is "add"
-        ((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) ui.find("members_table")).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
-        ui.settle();
+        ui.tap(TagsAndGroupsTest.gridButtons(ui).get(0));
         ui.click("Alice");
         ui.back();
-        assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Support Staff(1)", "Alice")));
+        assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Support Staff(2)", "Bob", "Alice")));
         save(ui, R.id.id_ctb);
         State.Fuwuhao taxi = BackendServer.state().fuwuhaos.get("20001");
         assertEquals("021-5550123", taxi.dianhua);
         assertTrue(taxi.kefu.toString(), taxi.kefu.contains(FriendsTest.ALICE));
 
+        // reopened from the list, the account shows what was saved
         openTaxiBob(ui);
+        assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("021-5550123", "Support Staff(2)", "Alice")));
         ui.click("Upgrade Account Type");
         assertTrue(ui.describe(), ui.texts().contains("Upgrading clears the current certification details. Continue?"));
         ui.click("Upgrade Account Type");
         ui.waitMs(1000);
         assertEquals("", taxi.dwname);
-        assertEquals(org.renvomex.wenote.MainActivity.class, ui.current().getClass());
+        assertEquals(org.renvomex.wenote.contacts.fuwuhao.fuwuhaoActivity.class, ui.current().getClass());
     }
 
     @Test
@@ -176,12 +137,6 @@ public class ServiceAccountsTest {
         openTaxiBob(ui);
         ui.click("Operated By");
         ui.click("Got it");
-        ui.click("Phone");
-        ui.type("user_qianming", "021-5550199");
-        ui.back();
-        save(ui, R.id.id_ctb_biaoqian);
-        assertEquals("021-5550199", BackendServer.state().fuwuhaos.get("20001").rzinfo.get("dwtelephone"));
-
         android.widget.ListView list = (android.widget.ListView) ui.find("list_fuwuhao_renzheng");
         list.setSelection(list.getCount() - 1);
         ui.settle();
@@ -190,6 +145,14 @@ public class ServiceAccountsTest {
         ui.click("contacts_submit_button");
         assertEquals("Please fill in the name and the telephone number first.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ui.back();
+
+        list.setSelection(0);
+        ui.settle();
+        ui.click("Phone");
+        ui.type("user_qianming", "021-5550199");
+        ui.back();
+        save(ui, R.id.id_ctb_biaoqian);
+        assertEquals("021-5550199", BackendServer.state().fuwuhaos.get("20001").rzinfo.get("dwtelephone"));
 
         list.setSelection(0);
         ui.settle();
@@ -230,11 +193,11 @@ public class ServiceAccountsTest {
     /** A follower opens the subject page of a certified company account from its "Operated By" row. */
     @Test
     public void aFollowerOpensTheSubjectPageOfACertifiedCompany() throws Exception {
+        BackendServer.reset();
+        BackendServer.state().fuwuhaos.get("20001").renzheng = "1";
+        BackendServer.state().fuwuhaos.get("20001").dwname = "Bob's Taxi Co.";
         Ui ui = Ui.loggedIn("13800000001", "alice123");
-        SortUserFuWuHao company = taxiBob();
-        company.fuwuhao.renzheng = "1";
-        company.fuwuhao.dwname = "Bob's Taxi Co.";
-        open(ui, company);
+        openTaxiBob(ui);
         ui.click("Bob's Taxi Co.");
         assertEquals(org.renvomex.wenote.contacts.fuwuhao.fuwuhao_zhuti_Activity.class, ui.current().getClass());
         android.webkit.WebView web = ((com.handmark.pulltorefresh.library.PullToRefreshWebView) ui.find("web_gonggaoxinxi")).getRefreshableView();

@@ -143,6 +143,7 @@ public class fuwuhao_submitActivity extends Activity {
 		postparams.put("dwtelephone", f.dwtelephone);
 		postparams.put("dwemail", f.dwemail);
 		postparams.put("beizhu", f.beizhu);
+		postparams.put("shenqingstatus", "1");
 		postparams.put("appversion", "1.0.1");
 		Log.w("url", url);
 		JsonHttpResponseHandler jsonHttpResponseHandler = new JsonHttpResponseHandler() {
