@@ -72,44 +72,39 @@ public class FriendsTest {
     }
 
     @Test
-    public void aFriendIsAddedAndARequestWaitsUntilTheOtherUserAddsBack() throws Exception {
+    public void contactsAreDownloadedAndARequestWaitsUntilTheOtherUserAccepts() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
-        addByPhone(ui, "13800000002", "Bob");
-        home(ui);
+        // Bob is Alice's contact on the server
+        ui.click("Contacts");
+        assertTrue(ui.describe(), ui.texts().contains("Bob"));
         addByPhone(ui, "13800000003", "Carol");
         assertEquals("1", BackendServer.state().contact(ALICE, CAROL).type);
         assertEquals("2", BackendServer.state().contact(CAROL, ALICE).type);
         home(ui);
-        ui.click("New Friends");
-        assertTrue(ui.describe(), ui.texts().contains("Carol"));
-        home(ui);
-        assertTrue(ui.describe(), ui.texts().contains("Bob"));
         assertFalse(ui.describe(), ui.texts().contains("Carol"));
+        // the request Alice sent waits, without Accept
+        ui.click("New Friends");
+        assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Carol", "Waiting")));
+        assertFalse(ui.describe(), ui.texts().contains("Accept"));
 
+        home(ui);
         loggedOutByOtherDevice(ui);
         logIn(ui, "13800000003", "carol123");
-        addByPhone(ui, "13800000001", "Alice");
+        ui.click("Contacts");
+        ui.click("New Friends");
+        assertTrue(ui.describe(), ui.texts().contains("Alice"));
+        ui.click("Accept");
+        ui.waitMs(500);
         assertEquals("0", BackendServer.state().contact(ALICE, CAROL).type);
         assertEquals("0", BackendServer.state().contact(CAROL, ALICE).type);
         home(ui);
-        ui.click("Contacts");
         assertTrue(ui.describe(), ui.texts().contains("Alice"));
         assertFalse(ui.describe(), ui.texts().contains("Bob"));
 
-        // Alice again: her waiting row for Carol is accepted; the request is gone, so she is asked to add Carol
+        // Alice again: her contacts are loaded anew and list Carol
         loggedOutByOtherDevice(ui);
         logIn(ui, "13800000001", "alice123");
-        ui.click("Contacts");
-        ui.click("New Friends");
-        ui.click("Accept");
-        ui.waitMs(500);
-        assertTrue(ui.describe(), ui.texts().contains("This friend request has expired. Send them a friend request yourself?"));
-        ui.click("OK");
-        ui.waitMs(500);
-        ui.click("Send");
-        ui.waitMs(1000);
-        home(ui);
         ui.click("Contacts");
         java.util.List<String> t = ui.texts();
         assertEquals(ui.describe(), java.util.Arrays.asList("B", "Bob", "C", "Carol", "2  contacts"),
@@ -147,8 +142,7 @@ public class FriendsTest {
     public void aProfileTakesARemarkAReportABlockAndADelete() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
-        addByPhone(ui, "13800000002", "Bob");
-        home(ui);
+        ui.click("Contacts");
         ui.click("Bob");
         assertEquals(DetailinfoActivity.class, ui.current().getClass());
         firstSwitch(ui, R.id.list_detail);
@@ -243,7 +237,7 @@ public class FriendsTest {
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(messages);
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, smsto);
 
-        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        Ui ui = Ui.loggedIn("13800000003", "carol123");
         ui.click("Contacts");
         ui.click("New Friends");
         ui.click("Add Phone Contacts");
@@ -264,7 +258,7 @@ public class FriendsTest {
         ui.click("Add");
         ui.click("Send");
         ui.waitMs(1000);
-        assertEquals("0", BackendServer.state().contact(ALICE, BOB).type);
+        assertEquals("0", BackendServer.state().contact(CAROL, BOB).type);
         assertTrue(ui.describe(), ui.texts().contains("Added"));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -79,14 +78,7 @@ public class GroupSettingsTest {
     public void theOwnerSetsAnnouncementPinAndKeyThenLeavesTheGroup() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
-        FriendsTest.addByPhone(ui, "13800000002", "Bob");
-        FriendsTest.home(ui);
-        // Groups never reach the local tables (no server call downloads them), so group 30001 is
-        // handed over in myApp.userqun the way qunliaoActivity does it.
-        ((App) ui.current().getApplication()).userqun = TagsAndGroupsTest.aliceAndBob();
-        Intent intent = new Intent(ui.current(), new_userqunActivity.class);
-        intent.putExtra("is_new_userqun", "NO");
-        ui.open(intent);
+        TagsAndGroupsTest.openAliceAndBob(ui);
 
         ui.click("Group Announcement");
         ui.type("contacts_edit_text", "Meet at ten");
@@ -105,8 +97,8 @@ public class GroupSettingsTest {
         assertEquals("1", q.members.get(FriendsTest.ALICE).zhidingsw);
         assertEquals("k3y", q.members.get(FriendsTest.ALICE).miyao);
 
-        ((App) ui.current().getApplication()).userqun = TagsAndGroupsTest.aliceAndBob();
-        ui.open(intent);
+        TagsAndGroupsTest.openAliceAndBob(ui);
+        assertTrue(ui.describe(), ui.texts().contains("Meet at ten"));
         ui.click("delete_biaoqian_Button");
         ui.click("Leave Group");
         ui.waitMs(500);

@@ -59,42 +59,45 @@ public class TagsAndGroupsTest {
     }
 
     @Test
-    public void aTagIsCreatedWithAMemberRenamedAndDeleted() throws Exception {
+    public void aTagIsCreatedWithTwoMembersRenamedAndDeleted() throws Exception {
         BackendServer.reset();
-        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        Ui ui = Ui.loggedIn("13800000003", "carol123");
+        FriendsTest.addByPhone(ui, "13800000001", "Alice");
+        FriendsTest.home(ui);
         FriendsTest.addByPhone(ui, "13800000002", "Bob");
         FriendsTest.home(ui);
         ui.click("Tags");
         ui.click("newbiaoqianbutton");
         ui.tap(gridButtons(ui).get(0));
+        ui.click("Alice");
         ui.click("Bob");
         ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_newfriends)).mLeftImageView.performClick();
         ui.settle();
         ui.type("biaoqian_name", "Work");
         titleRight(ui, R.id.id_ctb);
-        State.Tag tag = onlyTag(FriendsTest.ALICE);
+        State.Tag tag = onlyTag(FriendsTest.CAROL);
         assertEquals("Work", tag.name);
-        assertEquals(java.util.Arrays.asList(FriendsTest.BOB), tag.members);
-        assertTrue(ui.describe(), ui.texts().contains("Work(1)"));
+        assertEquals(java.util.Arrays.asList(FriendsTest.ALICE, FriendsTest.BOB), tag.members);
+        assertTrue(ui.describe(), ui.texts().contains("Work(2)"));
 
-        ui.click("Work(1)");
+        ui.click("Work(2)");
+        assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Alice", "Bob")));
         ui.type("biaoqian_name", "Office");
         titleRight(ui, R.id.id_ctb);
-        assertEquals("Office", onlyTag(FriendsTest.ALICE).name);
+        assertEquals("Office", onlyTag(FriendsTest.CAROL).name);
 
-        ui.click("Office(1)");
+        ui.click("Office(2)");
         ui.click("delete_biaoqian_Button");
         ui.click("Delete Tag");
         ui.waitMs(500);
-        assertEquals(null, onlyTag(FriendsTest.ALICE));
+        assertEquals(null, onlyTag(FriendsTest.CAROL));
     }
 
     @Test
     public void aGroupIsCreatedWithAFriendAndItsCreatorAsTheOneOwner() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
-        FriendsTest.addByPhone(ui, "13800000002", "Bob");
-        FriendsTest.home(ui);
+        ui.click("Contacts");
         ui.click("Group Chats");
         titleRight(ui, R.id.id_ctb_qunliao);
         ui.tap(gridButtons(ui).get(0));
@@ -113,47 +116,24 @@ public class TagsAndGroupsTest {
         assertEquals(java.util.Arrays.asList(FriendsTest.ALICE, FriendsTest.BOB), new ArrayList<>(made.members.keySet()));
     }
 
-    /** Group 30001 as qunliaoActivity hands it over (myApp.userqun) from the local tables. */
-    static org.renvomex.wenote.contacts.qunliao.UserQun aliceAndBob() {
-        org.renvomex.wenote.contacts.qunliao.UserQun uq = new org.renvomex.wenote.contacts.qunliao.UserQun();
-        uq.userid = FriendsTest.ALICE;
-        uq.qunid = "30001";
-        uq.qunnickname = "";
-        uq.qunnicknamesw = "1";
-        uq.messagesw = "1";
-        uq.zhidingsw = "0";
-        uq.jiamisw = "0";
-        uq.miyao = "";
-        uq.beizhu = "";
-        uq.qun = new org.renvomex.wenote.contacts.qunliao.Qun();
-        uq.qun.qunid = "30001";
-        uq.qun.qunname = "Alice & Bob";
-        uq.qun.qunzhu = FriendsTest.ALICE;
-        uq.qun.qungonggao = "Weekend plans";
-        uq.qun.builddate = "";
-        uq.qun.jinyansw = "0";
-        uq.qun.jiamisw = "0";
-        uq.qunmembers = new ArrayList<>();
-        for (String id : new String[] {FriendsTest.ALICE, FriendsTest.BOB}) {
-            org.renvomex.wenote.contacts.qunliao.QunMember m = new org.renvomex.wenote.contacts.qunliao.QunMember();
-            m.qunid = "30001";
-            m.userid = id;
-            m.membertype = id.equals(FriendsTest.ALICE) ? "1" : "0";
-            uq.qunmembers.add(m);
-        }
-        return uq;
+    /** Opens the settings of group 30001 from the user's group chats, where it is listed as shown. */
+    static void openAliceAndBob(Ui ui) throws Exception {
+        openGroup(ui, "Alice & Bob(2)");
+    }
+
+    static void openGroup(Ui ui, String shown) throws Exception {
+        FriendsTest.home(ui);
+        ui.click("Contacts");
+        ui.click("Group Chats");
+        ui.waitMs(500);
+        ui.click(shown);
     }
 
     @Test
     public void theOwnerRenamesHisGroupSetsHisNicknameShowsItsCodeAndEntersItsChat() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
-        FriendsTest.addByPhone(ui, "13800000002", "Bob");
-        FriendsTest.home(ui);
-        ((org.renvomex.wenote.App) ui.current().getApplication()).userqun = aliceAndBob();
-        android.content.Intent intent = new android.content.Intent(ui.current(), org.renvomex.wenote.contacts.qunliao.new_userqunActivity.class);
-        intent.putExtra("is_new_userqun", "NO");
-        ui.open(intent);
+        openAliceAndBob(ui);
         assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Alice & Bob", "Weekend plans", "Bob")));
         ui.click("Group QR Code");
         ui.waitMs(800);
@@ -170,8 +150,7 @@ public class TagsAndGroupsTest {
         assertEquals("Ali", q.members.get(FriendsTest.ALICE).qunnickname);
         assertEquals(FriendsTest.ALICE, q.owner);
 
-        ((org.renvomex.wenote.App) ui.current().getApplication()).userqun = aliceAndBob();
-        ui.open(intent);
+        openGroup(ui, "Weekend(2)");
         ui.click("Enter");
         assertEquals(org.renvomex.wenote.chat.ChatActivity.class, ui.current().getClass());
     }
