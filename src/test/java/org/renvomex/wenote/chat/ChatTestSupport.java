@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.renvomex.wenote.App;
-import org.renvomex.wenote.CustomTitleBar;
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.Ui;
 
@@ -24,22 +23,11 @@ final class ChatTestSupport {
         return (App) ui.current().getApplication();
     }
 
-    /** Alice logs in, finds Bob by his number, adds him to her contacts and opens his chat. */
+    /** Alice logs in and opens the chat of Bob, one of her contacts. */
     static Ui aliceChatsWithBob() throws Exception {
         backend.BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         ui.click("Contacts");
-        ui.click("New Friends");
-        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_newfriends)).mRightTextView.performClick();
-        ui.settle();
-        ui.type("et_search", "13800000002");
-        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_fuwuhao)).mRightTextView.performClick();
-        ui.waitMs(1000);
-        ui.click("Bob");
-        ui.click("Add to Contacts");
-        ui.waitMs(500);
-        ui.click("Send");
-        ui.waitMs(1000);
         ui.click("Bob");
         ui.click("sendmessage_Button");
         return ui;

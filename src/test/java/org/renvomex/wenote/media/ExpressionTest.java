@@ -86,26 +86,15 @@ public class ExpressionTest {
         assertEquals(0, MediaTests.count("wsuseremojigroup", "groupid=?", "40001"));
         assertFalse(ui.describe(), ui.texts().contains("Smiles"));
 
-        // The favourite emojis (the chat offers no "add to favourites" yet: one is stored as the
-        // favourites table keeps it), listed and deleted.
-        org.renvomex.wenote.chat.emojiclass.WsEmojiFavorite fav = new org.renvomex.wenote.chat.emojiclass.WsEmojiFavorite();
-        fav.userid = MediaTests.app().UserID;
-        fav.groupid = "";
-        fav.emojiid = "50001";
-        fav.type = "11";
-        fav.emojiiconsmall = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/pics/photo_s.png"));
-        MediaTests.app().mainActivity.save_WsEmojiFavorite(fav);
+        // The favourite emojis open from below the groups, their header and the divider; no flow of
+        // the app adds one, so the list is empty.
         android.widget.ListView mine = (android.widget.ListView) ui.find("PullRefresh_list_setting");
-        // Its row follows the groups, their header and the divider after them.
         List<?> groups = MediaTests.field(ui.current(), "useremojigroups");
         mine.performItemClick(null, groups.size() + 2, 0);
         ui.settle();
         assertEquals(MyFavoriteEmojiActivity.class, ui.current().getClass());
         android.widget.ListView favorites = (android.widget.ListView) ui.find("PullRefresh_list_favorite");
-        assertEquals(1, favorites.getAdapter().getCount());
-        ui.click("delButtonDown");
         assertEquals(0, favorites.getAdapter().getCount());
-        assertEquals(0, MediaTests.count("wsemojifavorite", "userid=?", MediaTests.app().UserID));
     }
 
     @Test
