@@ -56,14 +56,19 @@ public class Ui {
         Ui ui = launch();
         ui.waitMs(2500);
         ui.click("btn_enter");
-        ui.type("loginsign_tel", tel);
-        ui.type("loginsign_psw", psw);
-        ui.click("loginsign_login");
-        ui.waitMs(1000);
-        if (ui.find("Skip") != null) {
-            ui.click("Skip");
-        }
+        ui.logIn(tel, psw);
         return ui;
+    }
+
+    /** On the login screen: logs in with a sample user and skips the first-start guide. */
+    public void logIn(String tel, String psw) throws Exception {
+        type("loginsign_tel", tel);
+        type("loginsign_psw", psw);
+        click("loginsign_login");
+        waitMs(1000);
+        if (find("Skip") != null) {
+            click("Skip");
+        }
     }
 
     /** Opens an activity of the app from an intent, as startActivity would. */

@@ -24,13 +24,7 @@ public class ChatDeliveryTest {
         }
         ui.click("Me");
         ui.click("Log In / Sign Up");
-        ui.type("loginsign_tel", tel);
-        ui.type("loginsign_psw", psw);
-        ui.click("loginsign_login");
-        ui.waitMs(1000);
-        if (ui.find("Skip") != null) {
-            ui.click("Skip");
-        }
+        ui.logIn(tel, psw);
         ui.click("main_tab_chats");
     }
 

@@ -61,16 +61,6 @@ public class FriendsTest {
         }
     }
 
-    static void logIn(Ui ui, String tel, String psw) throws Exception {
-        ui.type("loginsign_tel", tel);
-        ui.type("loginsign_psw", psw);
-        ui.click("loginsign_login");
-        ui.waitMs(1000);
-        if (ui.find("Skip") != null) {
-            ui.click("Skip");
-        }
-    }
-
     @Test
     public void contactsAreDownloadedAndARequestWaitsUntilTheOtherUserAccepts() throws Exception {
         BackendServer.reset();
@@ -90,7 +80,7 @@ public class FriendsTest {
 
         home(ui);
         loggedOutByOtherDevice(ui);
-        logIn(ui, "13800000003", "carol123");
+        ui.logIn("13800000003", "carol123");
         ui.click("Contacts");
         ui.click("New Friends");
         assertTrue(ui.describe(), ui.texts().contains("Alice"));
@@ -104,7 +94,7 @@ public class FriendsTest {
 
         // Alice again: her contacts are loaded anew and list Carol
         loggedOutByOtherDevice(ui);
-        logIn(ui, "13800000001", "alice123");
+        ui.logIn("13800000001", "alice123");
         ui.click("Contacts");
         java.util.List<String> t = ui.texts();
         assertEquals(ui.describe(), java.util.Arrays.asList("B", "Bob", "C", "Carol", "2  contacts"),
