@@ -423,19 +423,7 @@ public class DiscoverTest {
         Ui ui = discover("13800000003", "carol123", false);
         // Carol's chat with Alice, opened as a chat row opens it.
         org.renvomex.wenote.App app = (org.renvomex.wenote.App) org.robolectric.RuntimeEnvironment.getApplication();
-        org.renvomex.wenote.UserMsgLog log = new org.renvomex.wenote.UserMsgLog();
-        log.userid = app.UserID;
-        log.chattype = "1";
-        log.objname = "Alice";
-        log.objid = "10001";
-        log.newnum = "0";
-        log.msg = "";
-        log.builddate = "" + System.currentTimeMillis();
-        log.messagesw = "0";
-        log.zhidingsw = "0";
-        app.usermsglog = log;
-        app.mainActivity.save_usermsglog(log, false);
-        ui.open(new android.content.Intent(app, org.renvomex.wenote.chat.ChatActivity.class).putExtra("userdata", ""));
+        org.renvomex.wenote.media.MediaTests.openChat(ui, "10001", "Alice", "1");
         // Alice's picture of Bob's QR code comes as the push channel delivers it.
         byte[] qr = java.nio.file.Files.readAllBytes(qrPicture("qrf_add_lianxiren$10002").toPath());
         BackendServer.putMessage("60020", "10001", "10003", "1", qr, qr);

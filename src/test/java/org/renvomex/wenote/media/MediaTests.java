@@ -30,6 +30,12 @@ public final class MediaTests {
     public static Ui chatWith(String objid, String name, String chattype) throws Exception {
         backend.BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
+        openChat(ui, objid, name, chattype);
+        return ui;
+    }
+
+    /** Opens the logged-in user's chat with objid as its row in the chat list opens it. */
+    public static void openChat(Ui ui, String objid, String name, String chattype) throws Exception {
         App app = app();
         UserMsgLog log = new UserMsgLog();
         log.userid = app.UserID;
@@ -47,7 +53,6 @@ public final class MediaTests {
         Intent i = new Intent(app, ChatActivity.class);
         i.putExtra("userdata", "");
         ui.open(i);
-        return ui;
     }
 
     static Ui chatWithBob() throws Exception {
