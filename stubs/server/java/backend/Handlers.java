@@ -356,7 +356,7 @@ final class Handlers {
 		remember(u, device);
 		r = status("loginstatus", "YES");
 		r.put("userdeviceid", u.userid);
-		r.put("yaoqingren", u.yaoqingren);
+		r.put("yaoqingren", u.yaoqingren.isEmpty() ? null : u.yaoqingren);
 		r.put("userlevel", u.userlevel);
 		r.put("viplevel", Integer.toString(level(u)));
 		r.put("vipbegindate", u.vipbegindate);
@@ -377,6 +377,7 @@ final class Handlers {
 		r.put("myaddress", u.myaddress);
 		r.put("xingbie", u.xingbie);
 		r.put("qianming", u.qianming);
+		r.put("shuoming", nz(u.shuoming));
 		for (String k : LOGIN_KEYS) {
 			r.put(k, s.login.getOrDefault(k, k.endsWith("shsw") ? "0" : ""));
 		}
@@ -408,6 +409,11 @@ final class Handlers {
 		u.myaddress = p("myaddress");
 		u.xingbie = p("xingbie");
 		u.qianming = p("qianming");
+		if (!p("headicon").isEmpty()) {
+			u.headicon = Base64.getMimeDecoder().decode(p("headicon"));
+			u.headiconsmall = Base64.getMimeDecoder().decode(p("headiconsmall"));
+			u.headiconid = s.newId("hi");
+		}
 		for (String k : new String[] {"zhifubao", "zhifrbaoname", "weixinzhifu", "weixinzhifuname"}) {
 			if (p.containsKey(k)) {
 				u.pay.put(k, p(k));
@@ -836,7 +842,7 @@ final class Handlers {
 		m.messagesw = p("messagesw");
 		m.zhidingsw = p("zhidingsw");
 		m.jiamisw = jiamiOk ? p("jiamisw") : "0";
-		m.miyao = jiamiOk ? p("miyao") : "";
+		m.miyao = p("miyao");
 		Map<String, Object> r = ok();
 		r.put("qunid", q.qunid);
 		r.put("qunnickname", m.qunnickname);

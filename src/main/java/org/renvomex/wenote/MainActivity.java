@@ -793,10 +793,15 @@ public class MainActivity extends Activity {
 					return;
 				}
 				if (msgtype.equals("revoke")) {
-					// The sender took the message back: it goes, and so does its line in the chat list.
+					// The sender took the message back: it goes, and its conversation's line shows what is left.
 					String[] id = new String[]{data.optString("wsucmsgid"), data.optString("senderid")};
+					ArrayList<UserChatMsg> gone = read_chatmsgs("wsucmsgid=? and senderid=?", id);
 					delete_chatmsg_rows("wsucmsgid=? and senderid=?", id);
-					exec("update wsusermsglog set msg=? WHERE userid=? and msgid=?", new Object[]{"", myApp.UserID, id[0]});
+					String[] conv = gone.isEmpty() ? null : conversation_of(gone.get(0));
+					if (conv != null) {
+						clear_wsusermsglog_msg(myApp.UserID, conv[0], conv[1]);
+					}
+					set_total_not_readmsg_num();
 					send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
 					return;
 				}
@@ -1182,10 +1187,54 @@ public class MainActivity extends Activity {
 		delete_chatmsg_rows("receivertype=? and receiverfuwuhaoid=?", new String[]{"3", fuwuhaoid});
 	}
 
-	/** Blanks the last message and the unread count of a conversation row. */
+	/**
+	 * After messages of a conversation went: its row shows the newest message left and counts the
+	 * unread ones left; with none left it is blank.
+	 */
 	public void clear_wsusermsglog_msg(String userid, String chattype, String objid) {
+		boolean byid = chattype.equals("2") || chattype.equals("3");
+		ArrayList<UserChatMsg> left = read_chatmsgs(byid ? "receivertype=? and " + (chattype.equals("2") ? "receiverqunid=?" : "receiverfuwuhaoid=?")
+						: "receivertype=? and (senderid=? or receiverid=?) and (senderid=? or receiverid=?)",
+				byid ? new String[]{chattype, objid} : new String[]{chattype, userid, userid, objid, objid});
+		int unread = 0;
+		for (UserChatMsg m : left) {
+			if ("0".equals(m.downloadnum) && !is_me(m.senderid)) {
+				unread++;
+			}
+		}
 		exec("update wsusermsglog set msg=?,newnum=?,senderid=?,sendname=?,msgid=? WHERE userid=? and chattype=? and objid=?",
-				new Object[]{"", "0", "", "", "", userid, chattype, objid});
+				new Object[]{"", "" + unread, "", "", "", userid, chattype, objid});
+		if (!left.isEmpty()) {
+			update_usermsglog_for(left.get(0), false);
+		}
+	}
+
+	/** The messages matched by where, newest first, with the columns the chat list reads. */
+	private ArrayList<UserChatMsg> read_chatmsgs(String where, String[] args) {
+		ArrayList<UserChatMsg> out = new ArrayList<UserChatMsg>();
+		Cursor cur = null;
+		try {
+			cur = myApp.database.query("wsuserchatmsg", null, where, args, null, null, "builddate desc", null);
+			while (cur.moveToNext()) {
+				UserChatMsg m = new UserChatMsg();
+				m.wsucmsgid = cur.getString(0);
+				m.senderid = cur.getString(1);
+				m.receiverid = cur.getString(5);
+				m.receivertype = cur.getString(6);
+				m.receiverqunid = cur.getString(7);
+				m.receiverfuwuhaoid = cur.getString(8);
+				m.downloadnum = cur.getString(10);
+				m.msgcontenttype = cur.getString(12);
+				m.builddate = cur.getString(14);
+				m.msgtext = cur.getString(16);
+				out.add(m);
+			}
+		} catch (SQLException e) {
+		}
+		if (cur != null) {
+			cur.close();
+		}
+		return out;
 	}
 
 	public void delete_wsusermsglog(String userid, String chattype, String objid) {

@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,6 +34,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -142,7 +144,7 @@ public class MeinfoActivity extends Activity implements  EasyPermissions.Permiss
         // can't be started twice from it. Every error path re-enables it, and so does the save
         // response; an unchanged profile just finishes.
         titlebar.mLeftImageView.setEnabled(false);
-        if (isSettingValueChanged()) {
+        if (isSettingValueChanged() || isheadiconValueChanged()) {
             check_if_include_keyword();
         }else{
             finish();
@@ -419,6 +421,11 @@ public class MeinfoActivity extends Activity implements  EasyPermissions.Permiss
         }
         return false;
     }
+    private static String jpegBase64(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+    }
     public void saveSettingValue() {
         // Replaces the check's spinner, which check_if_include_keyword_done has already dismissed.
         hud = KProgressHUD.create(MeinfoActivity.this)
@@ -444,6 +451,12 @@ public class MeinfoActivity extends Activity implements  EasyPermissions.Permiss
         postparams.put("zhifrbaoname", myApp.zhifrbaoname);
         postparams.put("weixinzhifu", myApp.weixinzhifu);
         postparams.put("weixinzhifuname", myApp.weixinzhifuname);
+        if (isheadiconValueChanged()) {
+            // A new clipped head picture goes with the profile, with the 45 × 45 one of the lists.
+            Bitmap bm = ((BitmapDrawable) myApp.headicon.getDrawable()).getBitmap();
+            postparams.put("headicon", jpegBase64(bm));
+            postparams.put("headiconsmall", jpegBase64(Bitmap.createScaledBitmap(bm, 45, 45, true)));
+        }
         Log.w("url",url);
 
         JsonHttpResponseHandler jsonHttpResponseHandler = new JsonHttpResponseHandler() {

@@ -188,6 +188,8 @@ class Sync_tel_user_login extends Thread{
                             if (!response.getString("qianming").equals("null")){
                                myApp.qianming =response.getString("qianming"); 
                             }  
+                            // The user's own coupons; "null" (none saved yet) gives the initial ones.
+                            myApp.shuoming =response.getString("shuoming").equals("null") ? null : response.getString("shuoming");
                             
                             
                             // Server keys differ from the App field names here

@@ -2,10 +2,8 @@ package org.renvomex.wenote.contacts;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.database.SQLException;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -89,8 +87,6 @@ public class user_beizhuActivity extends Activity {
 			Object[] bindArgs_all={myApp.sm_temp.beizhu,myApp.UserID,myApp.sm_temp.userid};		
 
 			myApp.database.execSQL(sql_all,bindArgs_all);
-			// the contact list shows the remark in place of the nickname
-			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ContactsChanged"));
 
 		}catch(SQLException sqlex){
 

@@ -1,5 +1,7 @@
 package org.renvomex.wenote.motion;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -48,6 +50,20 @@ public class RunActivity extends FootRideActivity {
 	@Override
 	protected boolean use_location() {
 		return !is_indoor;
+	}
+
+	/** An indoor record keeps one path point, where the phone last was: the day chart marks it. */
+	@Override
+	public void save_motion_record() {
+		if (is_indoor) {
+			Location here = null;
+			try {
+				here = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			} catch (SecurityException e) {
+			}
+			add_path_point(here != null ? here : new Location(LocationManager.GPS_PROVIDER));
+		}
+		super.save_motion_record();
 	}
 
 	@Override
