@@ -117,22 +117,30 @@ public class ChatDeliveryTest {
         assertTrue(ui.describe(), requestText(ui, "Service Request Accepted").contains("Support staff: Bob"));
     }
 
-    /** A message Alice revokes is gone from her chat and, once delivered, from Bob's. */
+    /**
+     * A message Alice revokes is gone from her chat and, once delivered, from Bob's; both chat
+     * lists show the message left, and Bob's count drops.
+     */
     @Test
     public void aRevokedMessageIsGoneAtBobs() throws Exception {
         Ui ui = aliceChatsWithBob();
+        ui.type("chat_input", "Hello Bob");
+        ui.click("chat_send_button");
         ui.type("chat_input", "Oops");
         ui.click("chat_send_button");
         ui.waitMs(500);
         rowText(ui, "Oops").performLongClick();
         ui.settle();
         ui.click("Revoke");
-        ui.type("chat_input", "Hello Bob");
-        ui.click("chat_send_button");
-        ui.waitMs(500);
         assertTrue(ui.describe(), !ui.texts().contains("Oops"));
+        while (ui.current().getClass() != MainActivity.class) {
+            ui.back();
+        }
+        ui.click("main_tab_chats");
+        assertTrue(ui.describe(), ui.texts().contains("Hello Bob"));
 
         logInAs(ui, "13800000002", "bob123");
+        assertTrue(ui.describe(), ui.texts().contains("Chats(1)"));
         ui.click("Hello Bob");
         assertTrue(ui.describe(), ui.texts().contains("Hello Bob"));
         assertTrue(ui.describe(), !ui.texts().contains("Oops"));

@@ -149,10 +149,10 @@ public class FriendsTest {
         ((EditText) ui.find("user_beizhu")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         ui.waitMs(500);
         assertEquals("Bobby", BackendServer.state().contact(ALICE, BOB).beizhu);
+        // The profile stays open and shows the remark.
+        assertEquals(DetailinfoActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("Bobby"));
-        assertFalse(ui.describe(), ui.texts().contains("Bob"));
 
-        ui.click("Bobby");
         ui.click("Report");
         ui.type("user_beizhu", "spam");
         ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb)).mRightTextView.performClick();

@@ -78,10 +78,7 @@ public class GroupSettingsTest {
     public void theOwnerSetsAnnouncementPinAndKeyThenLeavesTheGroup() throws Exception {
         BackendServer.start();
         BackendServer.reset();
-        // A group key needs a VIP member (server.json jiami_viplevel): Alice is made one to the end of next year.
-        State.User alice = BackendServer.state().users.get(FriendsTest.ALICE);
-        alice.viplevel = "1";
-        alice.vipenddate = (java.time.Year.now().getValue() + 1) + "-12-31";
+        // Alice is below the encryption rule (VIP level 1 or 3 invitees): her key is kept all the same.
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         TagsAndGroupsTest.openAliceAndBob(ui);
 

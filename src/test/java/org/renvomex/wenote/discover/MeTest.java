@@ -226,6 +226,12 @@ public class MeTest {
         Bitmap after = ((BitmapDrawable) app().headicon.getDrawable()).getBitmap();
         assertNotSame(before, after);
         assertEquals(Color.RED, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
+        // It is saved with the profile, for the next login and for the contacts.
+        byte[] old = user("10001").headicon;
+        ui.back();
+        ui.waitMs(800);
+        ui.click("OK");
+        assertFalse(java.util.Arrays.equals(old, user("10001").headicon));
     }
 
     @Test
@@ -378,6 +384,7 @@ public class MeTest {
     public void shareRecordsAReferrerFeedbackIsSentAndANewCouponIsClaimed() throws Exception {
         Ui ui = as("13800000001", "alice123");
         open(ui, "Share", ShareActivity.class);
+        assertTrue(ui.find("tuijianrenphone").isEnabled());
         ui.type("tuijianrenphone", "13899999999");
         ui.click("Submit");
         ui.waitMs(800);
@@ -416,5 +423,15 @@ public class MeTest {
         assertTrue(ui.find("coupon40").isShown());
         assertTrue(ui.find("coupon9").isShown());
         assertTrue(ui.find("nocoupon") == null || !ui.find("nocoupon").isShown());
+
+        // They come back with a new login; Bob, on the same phone, has none.
+        org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000001", "alice123");
+        ui.click("Me");
+        open(ui, "Coupons", CouponActivity.class);
+        assertTrue(ui.find("coupon60").isShown());
+        org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000002", "bob123");
+        ui.click("Me");
+        open(ui, "Coupons", CouponActivity.class);
+        assertTrue(ui.find("nocoupon").isShown());
     }
 }

@@ -86,11 +86,8 @@ public class ExpressionTest {
         assertEquals(0, MediaTests.count("wsuseremojigroup", "groupid=?", "40001"));
         assertFalse(ui.describe(), ui.texts().contains("Smiles"));
 
-        // The favourite emojis open from below the groups, their header and the divider; none is kept yet.
-        android.widget.ListView mine = (android.widget.ListView) ui.find("PullRefresh_list_setting");
-        List<?> groups = MediaTests.field(ui.current(), "useremojigroups");
-        mine.performItemClick(null, groups.size() + 2, 0);
-        ui.settle();
+        // The favourite emojis open from their row below the groups; none is kept yet.
+        ui.click("Favorite Stickers");
         assertEquals(MyFavoriteEmojiActivity.class, ui.current().getClass());
         android.widget.ListView favorites = (android.widget.ListView) ui.find("PullRefresh_list_favorite");
         assertEquals(0, favorites.getAdapter().getCount());

@@ -117,6 +117,33 @@ public class MotionTest {
 		assertTrue(ui.describe(), ui.texts().contains(km) && ui.texts().contains(kcal));
 	}
 
+	/** An indoor run takes its distance from the steps; its record's day chart opens. */
+	@Test
+	public void anIndoorRunsChartOpens() throws Exception {
+		Ui.device();
+		Ui ui = Ui.loggedIn("13800000001", "alice123");
+		ui.click("Discover");
+		ui.click("Workouts");
+		ui.click("bmb_run");
+		ui.click("Run");
+		ui.click("motion_switch");
+		ui.click("btn_start");
+		ui.grant();
+		ui.location(31.2300, 121.4700);
+		for (int i = 0; i <= 2; i++) {
+			ui.steps(1000 + i * 200);
+			ui.waitMs(2500);
+		}
+		ui.click("btn_stop");
+		ui.back();
+		ui.click("bmb");
+		ui.click("History");
+		ui.day(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
+		ui.click("0.40 km(400 steps)");
+		assertEquals(DisplayChartActivity.class, ui.current().getClass());
+		assertTrue(ui.describe(), ui.texts().contains("Indoor Run"));
+	}
+
 	static String text(Ui ui, String id) {
 		return ((TextView) ui.find(id)).getText().toString();
 	}
