@@ -1073,6 +1073,10 @@ final class Handlers {
 				for (String k : RZ_KEYS) {
 					row.put("wsfuwuhao_" + k, f.rzinfo.getOrDefault(k, ""));
 				}
+				row.put("wsfuwuhao_zhuguanid1", b64OrNull(f.zhuguanid1));
+				row.put("wsfuwuhao_zhuguanid2", b64OrNull(f.zhuguanid2));
+				row.put("wsfuwuhao_dwcodepic", b64OrNull(f.dwcodepic));
+				row.put("wsfuwuhao_zhizhaopic", b64OrNull(f.zhizhaopic));
 			}
 			row.put("wsfuwuhao_shenqingstatus", f.shenqingstatus);
 			row.put("wsfuwuhao_membernum", Integer.toString(f.followers.size()));
@@ -1257,6 +1261,11 @@ final class Handlers {
 		return ok();
 	}
 
+	/** A picture the request sends (base64), else the one kept. */
+	private byte[] picture(String key, byte[] kept) {
+		return p(key).isEmpty() ? kept : Base64.getMimeDecoder().decode(p(key));
+	}
+
 	private Map<String, Object> fwhpic(String which) {
 		String key = "returntatus"; // sic: the app reads this spelling for these pictures
 		Fuwuhao f = s.fuwuhaos.get(p("fuwuhaoid"));
@@ -1296,6 +1305,10 @@ final class Handlers {
 		for (String k : RZ_KEYS) {
 			f.rzinfo.put(k, p(k));
 		}
+		f.zhuguanid1 = picture("zhuguanid1", f.zhuguanid1);
+		f.zhuguanid2 = picture("zhuguanid2", f.zhuguanid2);
+		f.dwcodepic = picture("dwcodepic", f.dwcodepic);
+		f.zhizhaopic = picture("zhizhaopic", f.zhizhaopic);
 		// the submit applies (shenqingstatus "1"); a draft save keeps the status
 		f.shenqingstatus = p.getOrDefault("shenqingstatus", f.shenqingstatus);
 		return ok();
@@ -1538,8 +1551,8 @@ final class Handlers {
 	}
 
 	/**
-	 * Who gets a message: the friend; a group's members; for a service account, the client a
-	 * reply is addressed to, else the account's owner and support staff. Never the sender.
+	 * Who gets a message: the friend; a group's members; for a service account, its owner and
+	 * support staff, and the client a reply is addressed to. Never the sender.
 	 */
 	private List<String> receivers(String sender) {
 		List<String> out = new ArrayList<>();
@@ -1549,13 +1562,14 @@ final class Handlers {
 			if (q != null) {
 				out.addAll(q.members.keySet());
 			}
-		} else if (type.equals("3") && !s.users.containsKey(p("receiverid"))) {
+		} else if (type.equals("3")) {
 			Fuwuhao f = s.fuwuhaos.get(p("receiverfuwuhaoid"));
 			if (f != null) {
 				out.add(f.owner);
 				out.addAll(f.kefu);
 			}
-		} else if (s.users.containsKey(p("receiverid"))) {
+		}
+		if (!type.equals("2") && s.users.containsKey(p("receiverid"))) {
 			out.add(p("receiverid"));
 		}
 		out.removeIf(sender::equals);

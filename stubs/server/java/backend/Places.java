@@ -10,7 +10,8 @@ import java.util.Map;
  * Stand-in for the map library's place service (restapi.amap.com, pointed at this machine by
  * stubs/server/hosts): the nearby search (/v3/place/around), the keyword search
  * (/v3/place/text) and the reverse geocode (/v3/geocode/regeo), answered from the few places of
- * places.json in the data folder, in the JSON shape the map library reads.
+ * places.json in the data folder, and the driving route (/v3/direction/driving) between two
+ * points, in the JSON shape the map library reads.
  */
 final class Places {
 
@@ -22,6 +23,9 @@ final class Places {
 		double[] at = point(params.get("location"));
 		if (name.equals("geocode/regeo")) {
 			return regeo(places, at);
+		}
+		if (name.equals("direction/driving")) {
+			return driving(point(params.get("origin")), point(params.get("destination")));
 		}
 		if (!name.equals("place/around") && !name.equals("place/text")) {
 			return null;
@@ -86,6 +90,63 @@ final class Places {
 		Map<String, Object> r = reply();
 		r.put("regeocode", address);
 		return r;
+	}
+
+	/**
+	 * A route along the streets' grid: first east or west, then north or south, each leg a step
+	 * with its length and its time at 30 km/h; nothing without both points.
+	 */
+	private static Map<String, Object> driving(double[] from, double[] to) {
+		Map<String, Object> r = reply();
+		if (from == null || to == null) {
+			r.put("count", "0");
+			return r;
+		}
+		double[] corner = {from[0], to[1]};
+		List<Object> steps = new ArrayList<>();
+		double total = 0;
+		double[][][] legs = {{from, corner}, {corner, to}};
+		for (double[][] leg : legs) {
+			double d = meters(leg[0], leg[1]);
+			if (d < 1) {
+				continue;
+			}
+			boolean east = leg[1][1] > leg[0][1];
+			boolean north = leg[1][0] > leg[0][0];
+			Map<String, Object> step = Json.obj();
+			String dir = leg[0][0] == leg[1][0] ? (east ? "east" : "west") : (north ? "north" : "south");
+			step.put("instruction", "Drive " + dir + " " + Math.round(d) + " m");
+			step.put("orientation", dir);
+			step.put("road", "");
+			step.put("distance", "" + Math.round(d));
+			step.put("duration", "" + Math.round(d / (30 / 3.6)));
+			step.put("polyline", lnglat(leg[0]) + ";" + lnglat(leg[1]));
+			steps.add(step);
+			total += d;
+		}
+		Map<String, Object> path = Json.obj();
+		path.put("distance", "" + Math.round(total));
+		path.put("duration", "" + Math.round(total / (30 / 3.6)));
+		path.put("strategy", "shortest");
+		path.put("tolls", "0");
+		path.put("toll_distance", "0");
+		path.put("traffic_lights", "0");
+		path.put("restriction", "0");
+		path.put("steps", steps);
+		Map<String, Object> route = Json.obj();
+		route.put("origin", lnglat(from));
+		route.put("destination", lnglat(to));
+		route.put("taxi_cost", "");
+		List<Object> paths = new ArrayList<>();
+		paths.add(path);
+		route.put("paths", paths);
+		r.put("count", "1");
+		r.put("route", route);
+		return r;
+	}
+
+	private static String lnglat(double[] p) {
+		return String.format(Locale.ROOT, "%.6f,%.6f", p[1], p[0]);
 	}
 
 	private static Map<String, Object> reply() {

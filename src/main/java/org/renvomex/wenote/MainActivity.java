@@ -1068,7 +1068,12 @@ public class MainActivity extends Activity {
 			return read_string("wsqun", 1, "qunid=?", new String[]{objid});
 		}
 		if (chattype.equals("3")) {
-			return read_string("wsfuwuhao", 1, "fuwuhaoid=?", new String[]{objid});
+			String name = read_string("wsfuwuhao", 1, "fuwuhaoid=?", new String[]{objid});
+			if (name == null) {
+				// My service accounts are not here yet (Contacts → Service Accounts loads them): they come now and name the chat.
+				download_fuwuhao(true);
+			}
+			return name;
 		}
 		return read_string("wsuser", 11, "userid=?", new String[]{objid});
 	}
@@ -1505,6 +1510,8 @@ public class MainActivity extends Activity {
 					JSONObject o = arr.getJSONObject(i);
 					save_downloaded_row("wsuserfuwuhao", o);
 					save_downloaded_row("wsfuwuhao", o);
+					exec("update wsusermsglog set objname=? WHERE userid=? and chattype=? and objid=? and (objname is null or objname=?)",
+							new Object[]{o.optString("wsfuwuhao_fuwuhaoname"), myApp.UserID, "3", o.getString("wsfuwuhao_fuwuhaoid"), ""});
 					JSONArray kefu = o.getJSONArray("arr_wsfuwuhaokefus");
 					exec("delete from wsfuwuhaokefu WHERE fuwuhaoid=?", new Object[]{o.getString("wsfuwuhao_fuwuhaoid")});
 					save_wsuser_rows(kefu);

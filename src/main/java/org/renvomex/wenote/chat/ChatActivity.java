@@ -819,22 +819,37 @@ public class ChatActivity extends FragmentActivity {
 				open_request_list(ServiceOrderActivity.class, userchatmsg.wsucmsgid);
 			}
 		} else if (type.equals("16")) {
-			// ServiceInfosActivity starts from my own position (it parses myApp.latitude/longitude).
-			if (myApp.longitude == null || myApp.latitude == null || myApp.longitude.length() == 0 || myApp.latitude.length() == 0) {
-				Toast.makeText(this, getString(R.string.chat_location_unknown), Toast.LENGTH_SHORT).show();
-				return;
-			}
-			myApp.serviceinfos_userchatmsg = userchatmsg;
-			Intent intent = new Intent();
-			intent.putExtra("is_kefu", myApp.mainActivity.is_kefu(myApp.UserID, userchatmsg.receiverfuwuhaoid));
-			intent.setClass(this, ServiceInfosActivity.class);
-			startActivity(intent);
+			// ServiceInfosActivity starts from my own position (it parses myApp.latitude/longitude):
+			// a fix first, as the Location item gets it.
+			final UserChatMsg answer = userchatmsg;
+			checkPermission(new CheckPermListener() {
+				@Override
+				public void superPermission() {
+					locate_and(new Runnable() {
+						public void run() {
+							open_service_infos(answer);
+						}
+					});
+				}
+			}, R.string.perm_location, android.Manifest.permission.ACCESS_FINE_LOCATION);
 		} else if (type.equals("20")) {
 			myApp.serviceBill_userchatmsg = userchatmsg;
 			Intent intent = new Intent();
 			intent.setClass(this, ServiceBillActivity.class);
 			startActivity(intent);
 		}
+	}
+
+	private void open_service_infos(UserChatMsg userchatmsg) {
+		if (myApp.longitude == null || myApp.latitude == null || myApp.longitude.length() == 0 || myApp.latitude.length() == 0) {
+			Toast.makeText(this, getString(R.string.chat_location_unknown), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		myApp.serviceinfos_userchatmsg = userchatmsg;
+		Intent intent = new Intent();
+		intent.putExtra("is_kefu", myApp.mainActivity.is_kefu(myApp.UserID, userchatmsg.receiverfuwuhaoid));
+		intent.setClass(this, ServiceInfosActivity.class);
+		startActivity(intent);
 	}
 
 	/**
@@ -1260,6 +1275,10 @@ public class ChatActivity extends FragmentActivity {
 		m.senderid = myApp.UserID;
 		m.sendertype = "1";
 		m.receiverid = objid;
+		// The owner and staff of a service account answer its client (the latest who wrote to it).
+		if (chattype.equals("3") && myApp.mainActivity.is_kefu(myApp.UserID, objid)) {
+			m.receiverid = service_client(myApp, objid);
+		}
 		m.receivertype = chattype;
 		m.receiverqunid = chattype.equals("2") ? objid : "";
 		m.receiverfuwuhaoid = chattype.equals("3") ? objid : "";
@@ -1288,6 +1307,25 @@ public class ChatActivity extends FragmentActivity {
 		return m;
 	}
 
+	/** The latest client who wrote to the service account, else the account itself. */
+	private static String service_client(App myApp, String fuwuhaoid) {
+		String client = fuwuhaoid;
+		Cursor cur = null;
+		try {
+			cur = myApp.database.rawQuery("select senderid from wsuserchatmsg where receivertype=? and receiverfuwuhaoid=? and senderid not in "
+					+ "(select userid from wsfuwuhaokefu where fuwuhaoid=?) order by cast(builddate as integer) desc limit 1",
+					new String[]{"3", fuwuhaoid, fuwuhaoid});
+			if (cur.moveToNext()) {
+				client = cur.getString(0);
+			}
+		} catch (SQLException e) {
+		}
+		if (cur != null) {
+			cur.close();
+		}
+		return client;
+	}
+
 	private UserChatMsg new_userchatmsg(String msgcontenttype) {
 		return new_userchatmsg(myApp.usermsglog.chattype, myApp.usermsglog.objid, msgcontenttype);
 	}
@@ -1298,8 +1336,9 @@ public class ChatActivity extends FragmentActivity {
 	 */
 	private void save_and_show(UserChatMsg m, String summary, String objname) {
 		myApp.mainActivity.save_userchatmsg(m);
-		update_usermsglog_lastmsg(m.receivertype, m.receiverid, summary, m, objname);
-		if (m.receivertype.equals(myApp.usermsglog.chattype) && m.receiverid.equals(myApp.usermsglog.objid)) {
+		String objid = m.receivertype.equals("3") ? m.receiverfuwuhaoid : m.receiverid;
+		update_usermsglog_lastmsg(m.receivertype, objid, summary, m, objname);
+		if (m.receivertype.equals(myApp.usermsglog.chattype) && objid.equals(myApp.usermsglog.objid)) {
 			read_userchatmsg_data();
 			scroll_to_bottom();
 		}
@@ -1433,17 +1472,17 @@ public class ChatActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The Location item: a fix of my position from the phone's location service (GPS, else the
-	 * network, as the workout screens get theirs), then the location message. Without a
-	 * provider the last known position is sent, if any.
+	 * A fix of my position from the phone's location service (GPS, else the network, as the
+	 * workout screens get theirs), then then: the Location item's message, a service answer's
+	 * screen. Without a provider the last known position is used, if any.
 	 */
 	@SuppressWarnings("MissingPermission")
-	private void locate_and_send() {
+	private void locate_and(final Runnable then) {
 		final LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		String provider = lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
 				: lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
 		if (provider == null) {
-			sendLocationMessage();
+			then.run();
 			return;
 		}
 		lm.requestLocationUpdates(provider, 0, 0, new LocationListener() {
@@ -1452,7 +1491,7 @@ public class ChatActivity extends FragmentActivity {
 				lm.removeUpdates(this);
 				myApp.latitude = loc.getLatitude() + "";
 				myApp.longitude = loc.getLongitude() + "";
-				sendLocationMessage();
+				then.run();
 			}
 
 			@Override
@@ -1693,7 +1732,11 @@ public class ChatActivity extends FragmentActivity {
 				checkPermission(new CheckPermListener() {
 					@Override
 					public void superPermission() {
-						locate_and_send();
+						locate_and(new Runnable() {
+							public void run() {
+								sendLocationMessage();
+							}
+						});
 					}
 				}, R.string.perm_location, android.Manifest.permission.ACCESS_FINE_LOCATION);
 			}

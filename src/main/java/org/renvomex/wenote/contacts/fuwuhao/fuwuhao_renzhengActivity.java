@@ -1420,6 +1420,7 @@ public class fuwuhao_renzhengActivity extends Activity  implements EasyPermissio
             postparams.put("dwtelephone",myApp.userfuwuhao.fuwuhao.dwtelephone);
             postparams.put("dwemail",myApp.userfuwuhao.fuwuhao.dwemail);
             postparams.put("beizhu",myApp.userfuwuhao.fuwuhao.beizhu);
+            fuwuhao_submitActivity.put_rzpics(postparams, myApp.userfuwuhao.fuwuhao);
             postparams.put("appversion", "1.0.1");
             Log.w("url",url);
             JsonHttpResponseHandler jsonHttpResponseHandler = new JsonHttpResponseHandler() {

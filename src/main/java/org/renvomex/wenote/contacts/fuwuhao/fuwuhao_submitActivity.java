@@ -2,6 +2,7 @@ package org.renvomex.wenote.contacts.fuwuhao;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -118,6 +119,19 @@ public class fuwuhao_submitActivity extends Activity {
 		return hasName && v(f.dwtelephone).trim().length() > 0;
 	}
 
+	/** The certification pictures of f that are set, as JPEG in base64, for updatefwhrzinfo.php. */
+	static void put_rzpics(RequestParams postparams, FuWuHao f) {
+		Bitmap[] pics = {f.zhuguanid1, f.zhuguanid2, f.dwcodepic, f.zhizhaopic};
+		String[] names = {"zhuguanid1", "zhuguanid2", "dwcodepic", "zhizhaopic"};
+		for (int i = 0; i < pics.length; i++) {
+			if (pics[i] != null && !pics[i].isRecycled()) {
+				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+				pics[i].compress(Bitmap.CompressFormat.JPEG, 80, out);
+				postparams.put(names[i], android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.DEFAULT));
+			}
+		}
+	}
+
 	public void submit_rzinfo() {
 		hud = KProgressHUD.create(this)
 				.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -144,6 +158,7 @@ public class fuwuhao_submitActivity extends Activity {
 		postparams.put("dwemail", f.dwemail);
 		postparams.put("beizhu", f.beizhu);
 		postparams.put("shenqingstatus", "1");
+		put_rzpics(postparams, f);
 		postparams.put("appversion", "1.0.1");
 		Log.w("url", url);
 		JsonHttpResponseHandler jsonHttpResponseHandler = new JsonHttpResponseHandler() {

@@ -31,7 +31,7 @@ import org.renvomex.wenote.contacts.fuwuhao.RequestService;
  * The requester's side: the service requests I sent (request messages "14" of the service
  * chats), newest first. A row opens RqsDetailActivity; swiping offers revoke and delete.
  * Revoking marks the request "requestservice_is_over" so it is no longer taken; deleting removes
- * the message.
+ * the message. A request the service staff took shows as taken.
  */
 public class RqsRecordActivity extends Activity {
 
@@ -111,7 +111,10 @@ public class RqsRecordActivity extends Activity {
 			rs.nickname = myApp.nickname;
 			rs.areacode = myApp.user_areacode;
 			rs.mobilephone = myApp.user_tel;
-			if (rs.bak.equals("1")) {
+			// A request taken by the service staff has their answer ("16", which holds its builddate).
+			if (!ServiceChatMsgs.read(myApp.database, "msgcontenttype=? and msgtext like ?", new String[]{"16", "%$" + rs.builddate + "$%"}).isEmpty()) {
+				rs.bak1 = rs.bak1 + " (" + getString(R.string.rqs_record_taken) + ")";
+			} else if (rs.bak.equals("1")) {
 				rs.bak1 = rs.bak1 + " (" + getString(R.string.rqs_record_revoked) + ")";
 			}
 			requestServices.add(rs);
