@@ -561,6 +561,8 @@ public class MainActivity extends Activity {
 			public void run() {
 				if (myApp.user_logined) {
 					mark_wsloaduserdata_reload();
+					// My own profile row (wsuser), which screens read before Contacts is opened.
+					loaduserdata_wsuser_forfwh(new ArrayList<String>(java.util.Arrays.asList(myApp.UserID)));
 					set_push_alias();
 					if (mLoginSignActivity != null) {
 						mLoginSignActivity.login_succeeded();

@@ -266,8 +266,6 @@ class Sync_tel_user_login extends Thread{
                             mainActivity.displayLoginSignActivity();
                             myApp.mainActivity.savetelpsw();
                             myApp.mainActivity.initPopupWindow();
-                            // My own profile row (wsuser), which screens read before Contacts is opened.
-                            myApp.mainActivity.loaduserdata_wsuser_forfwh(new java.util.ArrayList<String>(java.util.Arrays.asList(myApp.UserID)));
                             
                         }else if(loginstatus.equals("NOT_SAME_DEVICE")){
                         	//发现异地登录的设备

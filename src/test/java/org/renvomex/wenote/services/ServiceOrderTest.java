@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
@@ -17,13 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import org.renvomex.wenote.App;
 import org.renvomex.wenote.UserChatMsg;
 import org.renvomex.wenote.Ui;
 import org.renvomex.wenote.contacts.fuwuhao.service.DetailRequestServiceActivity;
-import org.renvomex.wenote.contacts.fuwuhao.service.ServiceChatMsgs;
 import org.renvomex.wenote.contacts.fuwuhao.service.bill.BillRecordActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterDisplayChartActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterMotionDayRecordActivity;
@@ -77,6 +74,47 @@ public class ServiceOrderTest {
 		return m;
 	}
 
+	/**
+	 * Bob logs in after Alice's requests to Taxi Bob (of the given ages) have arrived, opens the
+	 * account's chat from his chats and, from a request's menu (More), his orders.
+	 */
+	static Ui bobOpensHisOrders(String keyword, long... ages) throws Exception {
+		Ui.device();
+		Ui ui = Ui.loggedIn("13800000002", "bob123");
+		App app = (App) RuntimeEnvironment.getApplication();
+		for (long age : ages) {
+			app.mainActivity.save_userchatmsg(aliceRequest(app, age, keyword));
+		}
+		ui.click("main_tab_chats");
+		ui.waitMs(500);
+		ui.click("Taxi Bob");
+		ui.longPress(message(ui, "Service Request\n"));
+		ui.click("More");
+		assertEquals(ServiceOrderActivity.class, ui.current().getClass());
+		return ui;
+	}
+
+	/** The chat's message whose text starts with start. */
+	static android.view.View message(Ui ui, String start) {
+		String found = null;
+		for (String t : ui.texts()) {
+			if (t.startsWith(start)) {
+				found = t;
+			}
+		}
+		assertTrue(ui.describe(), found != null);
+		return ui.find(found);
+	}
+
+	/** A tap on the answer in the chat: the phone's position is fixed, then the service screen opens. */
+	static void openAnswer(Ui ui) throws Exception {
+		ui.tap(message(ui, "Service Request Accepted"));
+		ui.waitMs(500);
+		ui.grant();
+		ui.location(31.2304, 121.4737);
+		assertEquals(ServiceInfosActivity.class, ui.current().getClass());
+	}
+
 	/** Presses a button the screen keeps in a field: one in a list footer, below the fold. */
 	static void press(Ui ui, String field) throws Exception {
 		((android.view.View) get(ui, field)).performClick();
@@ -102,11 +140,7 @@ public class ServiceOrderTest {
 	@Test
 	public void bobTakesARequestAndBillsIt() throws Exception {
 		BackendServer.reset();
-		Ui ui = ServiceRequestTest.inTaxiBobChat("13800000002", "bob123");
-		App app = (App) RuntimeEnvironment.getApplication();
-		app.mainActivity.save_userchatmsg(aliceRequest(app, 60000));
-		app.mainActivity.save_userchatmsg(aliceRequest(app, 25 * 3600 * 1000L));
-		ui.open(new Intent(app, ServiceOrderActivity.class));
+		Ui ui = bobOpensHisOrders("dache", 60000, 25 * 3600 * 1000L);
 		assertEquals(ui.describe(), 1, java.util.Collections.frequency(ui.texts(), "Note: To the station"));
 		ui.click("Note: To the station");
 		assertEquals(DetailRequestServiceActivity.class, ui.current().getClass());
@@ -121,14 +155,7 @@ public class ServiceOrderTest {
 		}
 		assertTrue(ui.describe(), answer != null && answer.contains("Support staff: Bob") && answer.contains("Note: To the station"));
 
-		// The chat opens the answer this way (ChatActivity.Message_SingleTap, type "16"), from the
-		// phone's position, which nothing in the app sets yet outside a map screen.
-		app.latitude = "31.2304";
-		app.longitude = "121.4737";
-		app.serviceinfos_userchatmsg = ServiceChatMsgs.read(app.database, "msgcontenttype=?", new String[]{"16"}).get(0);
-		Intent infos = new Intent(app, ServiceInfosActivity.class);
-		infos.putExtra("is_kefu", true);
-		ui.open(infos);
+		openAnswer(ui);
 		assertTrue(ui.describe(), ui.texts().contains("Bob") && ui.texts().contains("dache"));
 		press(ui, "deletlianxiren_button");
 		assertEquals(ServiceCostActivity.class, ui.current().getClass());
@@ -141,9 +168,10 @@ public class ServiceOrderTest {
 		ui.click("OK");
 		assertEquals(ServiceInfosActivity.class, ui.current().getClass());
 
-		Intent bills = new Intent(app, BillRecordActivity.class);
-		bills.putExtra("is_kefu", true);
-		ui.open(bills);
+		ui.back();
+		ui.longPress(message(ui, "Service Bill"));
+		ui.click("More");
+		assertEquals(BillRecordActivity.class, ui.current().getClass());
 		assertTrue(ui.describe(), ui.texts().contains("Amount:" + amount) && ui.texts().contains("Status: Awaiting payment"));
 	}
 
@@ -157,23 +185,14 @@ public class ServiceOrderTest {
 		BackendServer.reset();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Ui ui = bobOpensHisOrders("dache", 60000);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
-		shadowOf(sensors).addSensor(counter);
-		Ui ui = ServiceRequestTest.inTaxiBobChat("13800000002", "bob123");
-		App app = (App) RuntimeEnvironment.getApplication();
-		app.mainActivity.save_userchatmsg(aliceRequest(app, 60000));
-		ui.open(new Intent(app, ServiceOrderActivity.class));
+		Sensor counter = sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
 		ui.click("Take order");
 		ui.click("OK");
-		app.latitude = "31.2304";
-		app.longitude = "121.4737";
-		app.serviceinfos_userchatmsg = ServiceChatMsgs.read(app.database, "msgcontenttype=?", new String[]{"16"}).get(0);
-		Intent infos = new Intent(app, ServiceInfosActivity.class);
-		infos.putExtra("is_kefu", true);
-		ui.open(infos);
+		ui.back();
+		openAnswer(ui);
 		press(ui, "sendmessage_button");
 		assertEquals(ServiceMeterActivity.class, ui.current().getClass());
 		ui.click("bmb");
@@ -206,13 +225,8 @@ public class ServiceOrderTest {
 		ui.click("History");
 		assertEquals(MeterMotionRecordActivity.class, ui.current().getClass());
 		assertTrue(ui.describe(), ui.texts().contains(km));
-		// The calendar opens the day this way.
-		java.util.Calendar now = java.util.Calendar.getInstance();
-		Intent day = new Intent(app, MeterMotionDayRecordActivity.class);
-		day.putExtra("year", now.get(java.util.Calendar.YEAR));
-		day.putExtra("month", now.get(java.util.Calendar.MONTH) + 1);
-		day.putExtra("day", now.get(java.util.Calendar.DAY_OF_MONTH));
-		ui.open(day);
+		ui.day(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
+		assertEquals(MeterMotionDayRecordActivity.class, ui.current().getClass());
 		ui.click(km + " km");
 		assertEquals(MeterDisplayChartActivity.class, ui.current().getClass());
 		ui.click("bill_Button");
@@ -234,18 +248,11 @@ public class ServiceOrderTest {
 	@Test
 	public void aFreightBillFollowsTheChosenTruck() throws Exception {
 		BackendServer.reset();
-		Ui ui = ServiceRequestTest.inTaxiBobChat("13800000002", "bob123");
-		App app = (App) RuntimeEnvironment.getApplication();
-		app.mainActivity.save_userchatmsg(aliceRequest(app, 60000, "lahuo"));
-		ui.open(new Intent(app, ServiceOrderActivity.class));
+		Ui ui = bobOpensHisOrders("lahuo", 60000);
 		ui.click("Take order");
 		ui.click("OK");
-		app.latitude = "31.2304";
-		app.longitude = "121.4737";
-		app.serviceinfos_userchatmsg = ServiceChatMsgs.read(app.database, "msgcontenttype=?", new String[]{"16"}).get(0);
-		Intent infos = new Intent(app, ServiceInfosActivity.class);
-		infos.putExtra("is_kefu", true);
-		ui.open(infos);
+		ui.back();
+		openAnswer(ui);
 		press(ui, "deletlianxiren_button");
 		ui.waitMs(500);
 		assertEquals("Small van", field(ui, "trucktype_text"));
