@@ -401,7 +401,8 @@ public class ChatAdapter  extends BaseAdapter implements AMap.OnCameraChangeList
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Rows are bound only when getUserChatMsg finds a message for the stored ID. Otherwise the
-        // view passed in is returned as it is, which may be null.
+        // view passed in is returned as it is, or an empty one without a holder (a message the
+        // server renamed, until the chat reloads), which a bound row does not reuse.
         View templateview =convertView;
         UserChatMsgID userchatmsgID =mList.get(position);
         UserChatMsg userchatmsg =getUserChatMsg(userchatmsgID);
@@ -411,8 +412,9 @@ public class ChatAdapter  extends BaseAdapter implements AMap.OnCameraChangeList
             // A null convertView means a new row. Each setter builds the layout and returns it.
             // The else branch reuses the holder stored on the view, so the setters must leave
             // their holder as the view's tag.
-            if(templateview ==null)
+            if(templateview ==null || templateview.getTag() == null)
             {
+                templateview = null;
                 switch (i_ViewType){
                     case 0:
                     {
@@ -571,7 +573,7 @@ public class ChatAdapter  extends BaseAdapter implements AMap.OnCameraChangeList
             }
         }
 
-        return templateview;
+        return templateview != null ? templateview : new View(mContext);
     }
 
 

@@ -94,12 +94,19 @@ public class ServiceOrderTest {
 		return ui;
 	}
 
-	/** The chat's message whose text starts with start. */
-	static android.view.View message(Ui ui, String start) {
+	/** The chat's latest message whose text starts with start (the chat scrolled to its ends if need be). */
+	static android.view.View message(Ui ui, String start) throws Exception {
 		String found = null;
-		for (String t : ui.texts()) {
-			if (t.startsWith(start)) {
-				found = t;
+		for (int end = 0; found == null && end < 3; end++) {
+			if (end > 0) {
+				android.widget.ListView l = (android.widget.ListView) ui.find("chat_listview");
+				l.setSelection(end == 1 ? l.getCount() - 1 : 0);
+				ui.settle();
+			}
+			for (String t : ui.texts()) {
+				if (t.startsWith(start)) {
+					found = t;
+				}
 			}
 		}
 		assertTrue(ui.describe(), found != null);

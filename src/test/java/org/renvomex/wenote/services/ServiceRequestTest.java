@@ -3,19 +3,14 @@ package org.renvomex.wenote.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import org.renvomex.wenote.App;
 import org.renvomex.wenote.Ui;
-import org.renvomex.wenote.UserChatMsg;
+import org.renvomex.wenote.chat.ChatDeliveryTest;
 import org.renvomex.wenote.chat.ChatActivity;
-import org.renvomex.wenote.contacts.fuwuhao.service.ServiceChatMsgs;
-import org.renvomex.wenote.contacts.fuwuhao.service.bill.ServiceBillActivity;
 import org.renvomex.wenote.contacts.fuwuhao.PostscriptActivity;
 import org.renvomex.wenote.contacts.fuwuhao.PostscriptOnceActivity;
 import org.renvomex.wenote.contacts.fuwuhao.search_near_serviceActivity;
@@ -97,49 +92,36 @@ public class ServiceRequestTest {
 	}
 
 	/**
-	 * Alice gets Bob's bill: paying is refused by the payment service (unpaid) and the bill stays
-	 * open; once the payment service takes it, the bill shows paid and stays paid when reopened.
+	 * Bob takes Alice's request, answers her in the chat and bills the order. Alice sees his answer,
+	 * her request as taken, and the bill: paying is refused by the payment service (unpaid) and the
+	 * bill stays open; once the payment service takes it, the bill shows paid and stays paid.
 	 */
 	@Test
 	public void aBillIsPaidOnlyWhenThePaymentServiceTakesIt() throws Exception {
 		BackendServer.reset();
 		Billing.answerPaidForTest(false);
-		Ui ui = inTaxiBobChat("13800000001", "alice123");
-		App app = (App) RuntimeEnvironment.getApplication();
-		long bd = System.currentTimeMillis() - 600000;
-		UserChatMsg bill = new UserChatMsg();
-		bill.wsucmsgid = "b" + bd;
-		bill.senderid = "10002";
-		bill.sendertype = "3";
-		bill.senderqunid = "";
-		bill.senderfuwuhaoid = "20001";
-		bill.receiverid = "10001";
-		bill.receivertype = "3";
-		bill.receiverqunid = "";
-		bill.receiverfuwuhaoid = "20001";
-		bill.msgtype = "1";
-		bill.downloadnum = "0";
-		bill.msgsource = "";
-		bill.msgcontenttype = "20";
-		bill.msgexpire = "0";
-		bill.builddate = "" + (bd + 1000);
-		bill.receivernum = "1";
-		bill.msgtext = "10001$Bob$10002$13800000002$10001$Alice$86$13800000001$" + bd + "$dache$To the station$22.00";
-		bill.msgsdid = "";
-		bill.msgrcid = "";
-		bill.msgbuilddate = "";
-		bill.msgid = "";
-		bill.msgstype = "";
-		bill.msgrtype = "";
-		bill.bak0 = "";
-		bill.bak1 = "";
-		bill.bak2 = "";
-		bill.bak3 = app.dbdir1;
-		app.mainActivity.save_userchatmsg(bill);
+		Ui ui = ServiceOrderTest.bobOpensHisOrders("dache", 60000);
+		ui.click("Take order");
+		ui.click("OK");
+		ui.back();
+		ui.type("chat_input", "On my way");
+		ui.click("chat_send_button");
+		ServiceOrderTest.openAnswer(ui);
+		ServiceOrderTest.press(ui, "deletlianxiren_button");
+		ui.waitMs(500);
+		ServiceOrderTest.press(ui, "submit_button");
+		ui.click("OK");
+		ui.waitMs(500);
 
-		// As the chat opens a bill (ChatActivity.Message_SingleTap, type "20").
-		app.serviceBill_userchatmsg = ServiceChatMsgs.read(app.database, "msgcontenttype=?", new String[]{"20"}).get(0);
-		ui.open(new Intent(app, ServiceBillActivity.class));
+		ChatDeliveryTest.logInAs(ui, "13800000001", "alice123");
+		ui.click("Taxi Bob");
+		assertTrue(ui.describe(), ui.find("On my way") != null);
+		ui.longPress(ServiceOrderTest.message(ui, "Service Request\n"));
+		ui.click("More");
+		assertTrue(ui.describe(), ui.texts().contains("Service: dache (taken)"));
+		ui.back();
+		ui.tap(ServiceOrderTest.message(ui, "Service Bill"));
+		ui.waitMs(500);
 		assertEquals("Status: Awaiting payment", field(ui, "bill_status"));
 		ServiceOrderTest.press(ui, "pay_button");
 		assertTrue(ui.describe(), ui.texts().contains("Not paid: the payment service did not take the payment."));
@@ -150,8 +132,8 @@ public class ServiceRequestTest {
 		ServiceOrderTest.press(ui, "pay_button");
 		assertEquals("Status: Paid", field(ui, "bill_status"));
 		ui.back();
-		app.serviceBill_userchatmsg = ServiceChatMsgs.read(app.database, "msgcontenttype=?", new String[]{"20"}).get(0);
-		ui.open(new Intent(app, ServiceBillActivity.class));
+		ui.tap(ServiceOrderTest.message(ui, "Service Bill"));
+		ui.waitMs(500);
 		assertEquals("Status: Paid", field(ui, "bill_status"));
 		assertEquals(android.view.View.GONE, ((android.view.View) ServiceOrderTest.get(ui, "pay_button")).getVisibility());
 	}
@@ -165,15 +147,15 @@ public class ServiceRequestTest {
 	public void aFreightRequestShowsTruckFeesAndTakesTheChosenTruck() throws Exception {
 		BackendServer.reset();
 		Ui ui = Ui.loggedIn("13800000001", "alice123");
-		// Services Nearby (near_serviceActivity) opens the search of a kind of service this way
-		// once its map has a position.
-		Intent near = new Intent(RuntimeEnvironment.getApplication(), search_near_serviceActivity.class);
-		near.putExtra("latitude", 31.2304);
-		near.putExtra("longitude", 121.4737);
-		near.putExtra("range", 5);
-		near.putExtra("zoom", 12);
-		near.putExtra("keyword", "" + org.renvomex.wenote.R.string.fwh_lahuo);
-		ui.open(near);
+		ui.click("Discover");
+		ui.click("Services Nearby");
+		ui.waitMs(1000);
+		ui.type("et_search", "People's Square");
+		ui.action("et_search", "search");
+		ui.waitMs(1000);
+		ui.click("Freight");
+		ui.waitMs(1000);
+		assertEquals(search_near_serviceActivity.class, ui.current().getClass());
 		ui.click("Service Request");
 		assertEquals(PostscriptActivity.class, ui.current().getClass());
 		ui.click("Note");
