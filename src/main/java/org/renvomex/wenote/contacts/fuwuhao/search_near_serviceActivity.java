@@ -276,7 +276,7 @@ public class search_near_serviceActivity extends Activity {
                         fuwuhao.renzheng = value(dic, "wsfuwuhao_renzheng");
                         fuwuhao.dwname = value(dic, "wsfuwuhao_dwname");
                         fuwuhao.dwzhuguan = value(dic, "wsfuwuhao_dwzhuguan");
-                        fuwuhao.keyword = dic.isNull("wsfuwuhao_keyword") ? "" : dic.optString("wsfuwuhao_keyword");
+                        fuwuhao.keyword = dic.has("wsfuwuhao_keyword") ? value(dic, "wsfuwuhao_keyword") : "";
                         // A position, when the server gives one, sets the distance from the pin.
                         fuwuhao.latitude = dic.optString("wsfuwuhao_latitude", "");
                         fuwuhao.longitude = dic.optString("wsfuwuhao_longitude", "");
