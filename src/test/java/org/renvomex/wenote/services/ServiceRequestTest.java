@@ -158,6 +158,18 @@ public class ServiceRequestTest {
 		assertEquals(search_near_serviceActivity.class, ui.current().getClass());
 		ui.click("Service Request");
 		assertEquals(PostscriptActivity.class, ui.current().getClass());
+		// The Bund to Shanghai Railway Station: the map service's driving route gives the distance.
+		String[][] points = {{"ItemRightarrow#1", "The Bund"}, {"ItemRightarrow#2", "Shanghai Railway Station"}};
+		for (String[] p : points) {
+			ui.click(p[0]);
+			ui.type("et_search", p[1]);
+			ui.action("et_search", "search");
+			ui.waitMs(1000);
+			ui.click(p[1] + "#1");
+			ui.click("OK");
+		}
+		ui.waitMs(1500);
+		assertTrue(ui.describe(), ui.texts().contains("4.2 km"));
 		ui.click("Note");
 		assertTrue(ui.describe(), ui.texts().contains("Medium van"));
 		android.widget.ListView l = (android.widget.ListView) ServiceOrderTest.get(ui, "listView");
