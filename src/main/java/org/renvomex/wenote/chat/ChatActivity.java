@@ -1473,7 +1473,7 @@ public class ChatActivity extends FragmentActivity {
 
 	/**
 	 * A fix of my position from the phone's location service (GPS, else the network, as the
-	 * workout screens get theirs), then then: the Location item's message, a service answer's
+	 * workout screens get theirs), then what comes next: the Location item's message, a service answer's
 	 * screen. Without a provider the last known position is used, if any.
 	 */
 	@SuppressWarnings("MissingPermission")
