@@ -305,8 +305,8 @@ final class Handlers {
 			case "getservicefeetruck": return servicefees("truck");
 			case "downloadmsgblobsmall": return msgblob("msgblobsmall");
 			case "downloadmsgblob": return msgblob("msgblob");
-			case "saveuserchatmsg": return saveuserchatmsg();
-			case "revokeuserchatmsg": return revokeuserchatmsg();
+			case "saveuserchatmsg": return fromSender() ? saveuserchatmsg() : no();
+			case "revokeuserchatmsg": return fromSender() ? revokeuserchatmsg() : no();
 			case "downloadlivefwq": return downloadlivefwq();
 			case "searchemojigroup": return searchemojigroup();
 			case "searchemojigroupmore": return searchemojigroup();
@@ -387,7 +387,10 @@ final class Handlers {
 		return r;
 	}
 
+	private User loggedIn;
+
 	private void remember(User u, String device) {
+		loggedIn = u;
 		u.deviceid = device;
 		u.devicename = p("device_name");
 		u.devicesystem = p("device_systemversion");
@@ -952,19 +955,7 @@ final class Handlers {
 			row.put("wsqun_jinyansw", q.jinyansw);
 			row.put("wsqun_jiamisw", q.jiamisw);
 			row.put("wsqun_builddate", q.builddate);
-			List<Object> members = new ArrayList<>();
-			for (QunMember m : q.members.values()) {
-				User u = s.users.get(m.userid);
-				if (u != null) {
-					Map<String, Object> mrow = Json.obj();
-					mrow.put("wsqunmember_qunid", q.qunid);
-					mrow.put("wsqunmember_userid", m.userid);
-					mrow.put("wsqunmember_membertype", "0");
-					putWsuser(mrow, u);
-					members.add(mrow);
-				}
-			}
-			row.put("arr_wsqunmembers", members);
+			putMembers(row, "wsqunmember", "qunid", q.qunid, q.members.keySet(), q.builddate);
 			rows.add(row);
 		}
 		Map<String, Object> r = ok();
@@ -1085,25 +1076,30 @@ final class Handlers {
 			row.put("wsfuwuhao_latitude", f.latitude);
 			row.put("wsfuwuhao_currentcity", f.currentcity);
 			row.put("wsfuwuhao_kefuqunid", f.kefuqunid);
-			List<Object> kefu = new ArrayList<>();
-			for (String id : f.kefu) {
-				User u = s.users.get(id);
-				if (u != null) {
-					Map<String, Object> krow = Json.obj();
-					krow.put("wsfuwuhaokefu_fuwuhaoid", f.fuwuhaoid);
-					krow.put("wsfuwuhaokefu_userid", id);
-					krow.put("wsfuwuhaokefu_membertype", "0");
-					krow.put("wsfuwuhaokefu_builddate", f.builddate);
-					putWsuser(krow, u);
-					kefu.add(krow);
-				}
-			}
-			row.put("arr_wsfuwuhaokefus", kefu);
+			putMembers(row, "wsfuwuhaokefu", "fuwuhaoid", f.fuwuhaoid, f.kefu, f.builddate);
 			rows.add(row);
 		}
 		Map<String, Object> r = ok();
 		r.put("arr_wsuserfuwuhaos", rows);
 		return r;
+	}
+
+	/** A group's members or an account's support staff (table wsqunmember / wsfuwuhaokefu) with their profiles, as arr_<table>s. */
+	private void putMembers(Map<String, Object> row, String table, String key, String id, Iterable<String> userids, String builddate) {
+		List<Object> members = new ArrayList<>();
+		for (String userid : userids) {
+			User u = s.users.get(userid);
+			if (u != null) {
+				Map<String, Object> m = Json.obj();
+				m.put(table + "_" + key, id);
+				m.put(table + "_userid", userid);
+				m.put(table + "_membertype", "0");
+				m.put(table + "_builddate", builddate);
+				putWsuser(m, u);
+				members.add(m);
+			}
+		}
+		row.put("arr_" + table + "s", members);
 	}
 
 	private Map<String, Object> guanzhufwh() {
@@ -1478,9 +1474,6 @@ final class Handlers {
 	 */
 	private Map<String, Object> saveuserchatmsg() {
 		String sender = p("senderid");
-		if (!s.users.containsKey(sender) || !sender.equals(p("userid"))) {
-			return no();
-		}
 		String id = p("wsucmsgid").replace("nosend", "");
 		if (id.isEmpty()) {
 			id = s.newId("m");
@@ -1509,15 +1502,17 @@ final class Handlers {
 	/** A message its sender takes back: its attachments go, and its receivers are told to drop it. */
 	private Map<String, Object> revokeuserchatmsg() {
 		String sender = p("senderid");
-		if (!s.users.containsKey(sender) || !sender.equals(p("userid"))) {
-			return no();
-		}
 		s.messages.remove(p("wsucmsgid"));
 		Map<String, Object> data = Json.obj();
 		data.put("wsucmsgid", p("wsucmsgid"));
 		data.put("senderid", sender);
 		push(sender, "revoke", data);
 		return ok();
+	}
+
+	/** The message's sender is a user and the one asking. */
+	private boolean fromSender() {
+		return s.users.containsKey(p("senderid")) && p("senderid").equals(p("userid"));
 	}
 
 	/** The data message (aps, with ws_data) to each receiver of the message in the request. */
@@ -1644,10 +1639,14 @@ final class Handlers {
 		return r;
 	}
 
+	/** A group downloaded: the app names no user, so it is recorded for the user who logged in last (on the one device served). */
 	private Map<String, Object> downloadmojigroup() {
 		EmojiGroup g = s.emojiGroup(p("groupid"));
 		if (g == null) {
 			return no();
+		}
+		if (loggedIn != null) {
+			loggedIn.emojiGroups.add(p("groupid"));
 		}
 		Map<String, Object> r = ok();
 		List<Object> rows = new ArrayList<>();

@@ -1456,67 +1456,40 @@ public class MainActivity extends Activity {
 	}
 
 	public void loaduserdata_userqun() {
-		download_userqun(false);
-	}
-
-	/** Downloads my groups, my settings in them and their members into wsqun / wsuserqun / wsqunmember / wsuser. */
-	private void download_userqun(final boolean tell_chats) {
-		download_userdata("downloaduserqun.php", null, myApp.lock_qun, new UserDataReply() {
-			public void save(JSONObject r) throws JSONException {
-				JSONArray arr = r.getJSONArray("arr_wsuserquns");
-				exec("delete from wsuserqun WHERE userid=?", new Object[]{myApp.UserID});
-				for (int i = 0; i < arr.length(); i++) {
-					JSONObject o = arr.getJSONObject(i);
-					save_downloaded_row("wsuserqun", o);
-					save_downloaded_row("wsqun", o);
-					JSONArray members = o.getJSONArray("arr_wsqunmembers");
-					exec("delete from wsqunmember WHERE qunid=?", new Object[]{o.getString("wsqun_qunid")});
-					save_wsuser_rows(members);
-					for (int j = 0; j < members.length(); j++) {
-						save_downloaded_row("wsqunmember", members.getJSONObject(j));
-					}
-				}
-				set_loaduserdata("userqunflag", "userqundate", "1");
-			}
-		}, new Runnable() {
-			public void run() {
-				sendUserQunChanged();
-				if (tell_chats) {
-					send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
-				}
-			}
-		});
+		download_joined("qun", "qunmember", "userqun", myApp.lock_qun, false);
 	}
 
 	public void loaduserdata_fuwuhao() {
-		download_fuwuhao(false);
+		download_joined("fuwuhao", "fuwuhaokefu", "fuwuhao", myApp.lock_fuwuhao, false);
 	}
 
 	/**
-	 * Downloads the service accounts I follow or own, my settings for them and their support
-	 * staff into wsfuwuhao / wsuserfuwuhao / wsfuwuhaokefu / wsuser.
+	 * Downloads my groups (obj "qun") or the service accounts I follow or own ("fuwuhao"), my
+	 * settings in them and their members or support staff into ws<obj> / wsuser<obj> /
+	 * ws<members> / wsuser, then tells the screens ("UserQunChanged" / "UserFuwuhaoChanged").
 	 */
-	private void download_fuwuhao(final boolean tell_chats) {
-		download_userdata("downloaduserfuwuhao.php", null, myApp.lock_fuwuhao, new UserDataReply() {
+	private void download_joined(final String obj, final String members, final String flag,
+								 java.util.concurrent.locks.Lock lock, final boolean tell_chats) {
+		download_userdata("downloaduser" + obj + ".php", null, lock, new UserDataReply() {
 			public void save(JSONObject r) throws JSONException {
-				JSONArray arr = r.getJSONArray("arr_wsuserfuwuhaos");
-				exec("delete from wsuserfuwuhao WHERE userid=?", new Object[]{myApp.UserID});
+				JSONArray arr = r.getJSONArray("arr_wsuser" + obj + "s");
+				exec("delete from wsuser" + obj + " WHERE userid=?", new Object[]{myApp.UserID});
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject o = arr.getJSONObject(i);
-					save_downloaded_row("wsuserfuwuhao", o);
-					save_downloaded_row("wsfuwuhao", o);
-					JSONArray kefu = o.getJSONArray("arr_wsfuwuhaokefus");
-					exec("delete from wsfuwuhaokefu WHERE fuwuhaoid=?", new Object[]{o.getString("wsfuwuhao_fuwuhaoid")});
-					save_wsuser_rows(kefu);
-					for (int j = 0; j < kefu.length(); j++) {
-						save_downloaded_row("wsfuwuhaokefu", kefu.getJSONObject(j));
+					save_downloaded_row("wsuser" + obj, o);
+					save_downloaded_row("ws" + obj, o);
+					JSONArray rows = o.getJSONArray("arr_ws" + members + "s");
+					exec("delete from ws" + members + " WHERE " + obj + "id=?", new Object[]{o.getString("ws" + obj + "_" + obj + "id")});
+					save_wsuser_rows(rows);
+					for (int j = 0; j < rows.length(); j++) {
+						save_downloaded_row("ws" + members, rows.getJSONObject(j));
 					}
 				}
-				set_loaduserdata("fuwuhaoflag", "fuwuhaodate", "1");
+				set_loaduserdata(flag + "flag", flag + "date", "1");
 			}
 		}, new Runnable() {
 			public void run() {
-				send_local("UserFuwuhaoChanged");
+				send_local(obj.equals("qun") ? "UserQunChanged" : "UserFuwuhaoChanged");
 				if (tell_chats) {
 					send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
 				}
@@ -1530,19 +1503,19 @@ public class MainActivity extends Activity {
 	 */
 	public void check_wsuserqun_new_info(boolean is_qun, boolean is_silent) {
 		set_loaduserdata("userqunflag", "userqundate", "0");
-		download_userqun(true);
+		download_joined("qun", "qunmember", "userqun", myApp.lock_qun, true);
 	}
 
 	/** My service accounts changed on the server: marked for reload and downloaded again, screens told. */
 	public void check_wsuserfuwuhao_new_info(boolean is_qun, boolean is_silent) {
 		set_loaduserdata("fuwuhaoflag", "fuwuhaodate", "0");
-		download_fuwuhao(true);
+		download_joined("fuwuhao", "fuwuhaokefu", "fuwuhao", myApp.lock_fuwuhao, true);
 	}
 
 	/** The customer-service members of the open service account are missing locally: my accounts are downloaded again. */
 	public void download_new_fwh_kefu_user_info() {
 		set_loaduserdata("fuwuhaoflag", "fuwuhaodate", "0");
-		download_fuwuhao(false);
+		loaduserdata_fuwuhao();
 	}
 
 	/**

@@ -1298,7 +1298,7 @@ public class ChatActivity extends FragmentActivity {
 	 */
 	private void save_and_show(UserChatMsg m, String summary, String objname) {
 		myApp.mainActivity.save_userchatmsg(m);
-		update_usermsglog_lastmsg(m.receivertype, m.receiverid, summary, m, objname);
+		update_usermsglog_lastmsg(myApp, m.receivertype, m.receiverid, summary, m, objname);
 		if (m.receivertype.equals(myApp.usermsglog.chattype) && m.receiverid.equals(myApp.usermsglog.objid)) {
 			read_userchatmsg_data();
 			scroll_to_bottom();
@@ -1306,7 +1306,7 @@ public class ChatActivity extends FragmentActivity {
 		myApp.mainActivity.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
 	}
 
-	private void update_usermsglog_lastmsg(String chattype, String objid, String summary, UserChatMsg m, String objname) {
+	public static void update_usermsglog_lastmsg(App myApp, String chattype, String objid, String summary, UserChatMsg m, String objname) {
 		boolean exists = false;
 		Cursor cur = null;
 		try {
@@ -1341,7 +1341,7 @@ public class ChatActivity extends FragmentActivity {
 			myApp.database.execSQL(sql, args);
 		} catch (SQLException e) {
 		}
-		if (chattype.equals(myApp.usermsglog.chattype) && objid.equals(myApp.usermsglog.objid)) {
+		if (myApp.usermsglog != null && chattype.equals(myApp.usermsglog.chattype) && objid.equals(myApp.usermsglog.objid)) {
 			myApp.usermsglog.msg = summary;
 			myApp.usermsglog.builddate = m.builddate;
 			myApp.usermsglog.msgid = m.wsucmsgid;

@@ -30,7 +30,7 @@ public class ChatDeliveryTest {
 
     @Test
     public void aliceTextsBobAndHisAnswerComesBack() throws Exception {
-        Ui ui = aliceChatsWithBob();
+        Ui ui = org.renvomex.wenote.media.MediaTests.chatWithBob();
         ui.type("chat_input", "Hello Bob");
         ui.click("chat_send_button");
         ui.type("chat_input", "Are you there?");
@@ -50,13 +50,13 @@ public class ChatDeliveryTest {
         assertTrue(ui.describe(), ui.texts().contains("Hi Alice"));
     }
 
-    /**
-     * In the group "Alice & Bob" (its chat opened as its row opens it: the user's groups are not
-     * fetched yet), what Alice writes reaches Bob.
-     */
+    /** In the group "Alice & Bob" (entered from Group Chats), what Alice writes reaches Bob. */
     @Test
     public void aGroupMessageReachesTheOtherMember() throws Exception {
-        Ui ui = org.renvomex.wenote.media.MediaTests.chatWith(QUN, "Alice & Bob", "2");
+        backend.BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        org.renvomex.wenote.contacts.TagsAndGroupsTest.openGroup(ui, "Alice & Bob(2)");
+        ui.click("Enter");
         ui.type("chat_input", "Hello group");
         ui.click("chat_send_button");
         ui.waitMs(500);
@@ -77,18 +77,6 @@ public class ChatDeliveryTest {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Ui ui = Ui.loggedIn("13800000003", "carol123");
-        // The app does not yet fetch service accounts after the login: Taxi Bob and its staff
-        // (Bob) are put in the local tables as that download would.
-        android.content.ContentValues f = new android.content.ContentValues();
-        f.put("fuwuhaoid", "20001");
-        f.put("fuwuhaoname", "Taxi Bob");
-        f.put("fuwuhaoowner", BOB);
-        f.put("keyword", "dache taxi");
-        app(ui).database.insert("wsfuwuhao", null, f);
-        android.content.ContentValues k = new android.content.ContentValues();
-        k.put("fuwuhaoid", "20001");
-        k.put("userid", BOB);
-        app(ui).database.insert("wsfuwuhaokefu", null, k);
         ui.click("Discover");
         ui.click("Services Nearby");
         ui.waitMs(1000);
@@ -120,7 +108,7 @@ public class ChatDeliveryTest {
     /** A message Alice revokes is gone from her chat and, once delivered, from Bob's. */
     @Test
     public void aRevokedMessageIsGoneAtBobs() throws Exception {
-        Ui ui = aliceChatsWithBob();
+        Ui ui = org.renvomex.wenote.media.MediaTests.chatWithBob();
         ui.type("chat_input", "Oops");
         ui.click("chat_send_button");
         ui.waitMs(500);

@@ -34,8 +34,7 @@ public class ChatListTest {
         ui.click("newer from Bob");
         assertTrue(ui.describe(), ui.texts().contains("old from Bob"));
         ui.click("...");
-        switchAt(ui, R.id.list_detail, 9).performClick();
-        ui.settle();
+        ui.toggle("Pin to Top");
         ui.back();
         ui.back();
         t = ui.texts();

@@ -108,8 +108,7 @@ public class ChatRulesTest {
         ui.click("Chats");
         ui.click(XOREncryptAndDecrypt.encrypt("meet at 9 你好", key));
         ui.click("...");
-        switchAt(ui, R.id.list_detail, 10).performClick();
-        ui.settle();
+        ui.toggle("Encrypted Messaging");
         if (ui.dialog() != null) {
             ui.click("OK");
         }

@@ -18,7 +18,7 @@ public class ChatScreenTest {
 
     @Test
     public void aNewFriendsChatSendsATextThatIsSavedAndListed() throws Exception {
-        Ui ui = aliceChatsWithBob();
+        Ui ui = org.renvomex.wenote.media.MediaTests.chatWithBob();
         assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
         ui.type("chat_input", "Hello Bob");
         ui.click("chat_send_button");
@@ -62,7 +62,7 @@ public class ChatScreenTest {
                 .getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("Hi from Bob", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
-        doubleTap(ui, rowText(ui, "Hi from Bob"));
+        ui.doubleTap(rowText(ui, "Hi from Bob"));
         assertEquals(ui.describe(), org.renvomex.wenote.chat.textdisplayview.TextDisplayView.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("Hi from Bob"));
         ui.click("msgtext");
@@ -79,7 +79,7 @@ public class ChatScreenTest {
 
     @Test
     public void chatInfoOpensTheContactSavesMuteAndPinAndEncryptsWithTheKey() throws Exception {
-        Ui ui = aliceChatsWithBob();
+        Ui ui = org.renvomex.wenote.media.MediaTests.chatWithBob();
         ui.type("chat_input", "plain before");
         ui.click("chat_send_button");
         ui.click("...");
@@ -90,20 +90,17 @@ public class ChatScreenTest {
         ui.back();
 
         App app = app(ui);
-        switchAt(ui, org.renvomex.wenote.R.id.list_detail, 8).performClick();
-        ui.settle();
+        ui.toggle("Mute Notifications");
         ((org.renvomex.wenote.CustomTitleBar) ui.current().findViewById(org.renvomex.wenote.R.id.id_ctb_detail)).mRightTextView.performClick();
         ui.waitMs(1000);
         assertEquals("1", backend.BackendServer.state().users.get(ALICE).gerenMessagesw.get(BOB));
         assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
         ui.click("...");
 
-        switchAt(ui, org.renvomex.wenote.R.id.list_detail, 9).performClick();
-        ui.settle();
+        ui.toggle("Pin to Top");
         assertEquals("1", logColumn(app, 11));
 
-        switchAt(ui, org.renvomex.wenote.R.id.list_detail, 10).performClick();
-        ui.settle();
+        ui.toggle("Encrypted Messaging");
         if (ui.dialog() != null) {
             ui.click("OK");
         }

@@ -42,7 +42,7 @@ public class ChatToolsTest {
 
     @Test
     public void aMessageForwardedFromTheChatArrivesInTheChosenChats() throws Exception {
-        Ui ui = aliceChatsWithBob();
+        Ui ui = org.renvomex.wenote.media.MediaTests.chatWithBob();
         push(ui, "g1", BOB, ALICE, "2", QUN, "", "group hello", System.currentTimeMillis() - 60000);
         push(ui, "f1", BOB, ALICE, "3", "", "20001", "taxi hello", System.currentTimeMillis() - 50000);
         ui.type("chat_input", "pass it on");

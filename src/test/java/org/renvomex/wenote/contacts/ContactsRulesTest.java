@@ -3,7 +3,6 @@ package org.renvomex.wenote.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,11 +18,6 @@ import org.renvomex.wenote.App;
 import org.renvomex.wenote.CustomTitleBar;
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.Ui;
-import org.renvomex.wenote.contacts.fuwuhao.FuWuHao;
-import org.renvomex.wenote.contacts.fuwuhao.SortUserFuWuHao;
-import org.renvomex.wenote.contacts.fuwuhao.fuwuhao_keywordActivity;
-import org.renvomex.wenote.contacts.fuwuhao.fuwuhao_menuActivity;
-import org.renvomex.wenote.contacts.fuwuhao.fuwuhao_renameActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,14 +62,12 @@ public class ContactsRulesTest {
     public void keywordCountFollowsCertification() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000002", "bob123");
-        App app = (App) ui.current().getApplication();
         for (String renzheng : new String[] {"0", "1"}) {
-            SortUserFuWuHao mine = new SortUserFuWuHao();
-            mine.fuwuhao = new FuWuHao();
-            mine.fuwuhao.renzheng = renzheng;
-            mine.fuwuhao.keyword = "taxi";
-            app.userfuwuhao = mine;
-            ui.open(new Intent(ui.current(), fuwuhao_keywordActivity.class));
+            // The operator certifies an account (no step of the app does); a new login downloads it.
+            BackendServer.state().fuwuhaos.get("20001").renzheng = renzheng;
+            org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000002", "bob123");
+            ServiceAccountsTest.openTaxiBob(ui);
+            ui.click("Keywords");
             ui.type("user_qianming", "taxi cab airport night");
             String kept = ((TextView) ui.current().findViewById(R.id.user_qianming)).getText().toString();
             String label = ((TextView) ui.current().findViewById(R.id.mlabel)).getText().toString();
@@ -86,7 +78,6 @@ public class ContactsRulesTest {
                 assertEquals("taxi cab airport night", kept);
                 assertEquals("Keywords used: 4", label);
             }
-            ui.back();
         }
     }
 
@@ -95,51 +86,31 @@ public class ContactsRulesTest {
     public void menuNameAndLinkRoundTrip() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000002", "bob123");
-        App app = (App) ui.current().getApplication();
-        SortUserFuWuHao mine = new SortUserFuWuHao();
-        mine.userid = "10002";
-        mine.fuwuhaoid = "20001";
-        mine.fuwuhao = new FuWuHao();
-        mine.fuwuhao.fuwuhaoid = "20001";
-        mine.fuwuhao.fuwuhaoowner = "10002";
-        for (java.lang.reflect.Field f : FuWuHao.class.getFields()) {
-            if (f.getName().startsWith("menu") && f.getType() == String.class) {
-                f.set(mine.fuwuhao, ""); // an unset menu, as the account's table holds it
-            }
-        }
-        mine.fuwuhao.homepage = "http://taxi.example/";
-        mine.fuwuhao.menu1 = "Book$http://taxi.example/book";
-        app.userfuwuhao = mine;
-        ui.open(new Intent(ui.current(), fuwuhao_menuActivity.class));
-        assertTrue(ui.describe(), ui.texts().containsAll(Arrays.asList("Book", "http://taxi.example/book")));
+        ServiceAccountsTest.openTaxiBob(ui);
+        ui.click("Menu");
+        assertTrue(ui.describe(), ui.texts().containsAll(Arrays.asList("Prices", "http://wenote.example/taxibob/prices.html")));
 
-        ui.click("Book");
-        ui.type("user_name", "Order");
+        ui.click("Prices");
+        ui.type("user_name", "Fares");
         ui.back();
-        assertEquals("Order$http://taxi.example/book", mine.fuwuhao.menu1);
         ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_biaoqian)).mRightTextView.performClick();
         ui.waitMs(500);
-        assertEquals("Order$http://taxi.example/book", BackendServer.state().fuwuhaos.get("20001").menus.get("menu1"));
-        assertEquals("http://taxi.example/", BackendServer.state().fuwuhaos.get("20001").menus.get("homepage"));
+        assertEquals("Fares$http://wenote.example/taxibob/prices.html", BackendServer.state().fuwuhaos.get("20001").menus.get("menu1"));
+        assertEquals("http://wenote.example/taxibob.html", BackendServer.state().fuwuhaos.get("20001").menus.get("homepage"));
     }
 
     /** A new account name is refused when taken, too short or holding a forbidden word; a good one is saved. */
     @Test
     public void accountNameChecks() throws Exception {
+        BackendServer.start();
         BackendServer.reset();
+        // The operator asks for a new name with "Please rename" in it (no step of the app names an account so).
+        BackendServer.state().fuwuhaos.get("20001").name = "Taxi Bob Please rename";
         Ui ui = Ui.loggedIn("13800000002", "bob123");
-        App app = (App) ui.current().getApplication();
-        SortUserFuWuHao mine = new SortUserFuWuHao();
-        mine.userid = "10002";
-        mine.fuwuhaoid = "20001";
-        mine.fuwuhao = new FuWuHao();
-        mine.fuwuhao.fuwuhaoid = "20001";
-        mine.fuwuhao.fuwuhaoowner = "10002";
-        mine.fuwuhao.fuwuhaoname = "Taxi Bob";
-        app.userfuwuhao = mine;
-        ui.open(new Intent(ui.current(), fuwuhao_renameActivity.class));
+        ServiceAccountsTest.openTaxiBob(ui);
+        ui.click("Taxi Bob Please rename");
         String[][] refused = {
-                {"Taxi Bob", "This service account name is already taken."},
+                {"Taxi Bob Please rename", "This service account name is already taken."},
                 {"T", "The name is too short. Minimum length: 2"},
                 {"Taxi admin", "The name contains a word that is not allowed: admin"}};
         for (String[] r : refused) {
@@ -149,7 +120,7 @@ public class ContactsRulesTest {
             assertTrue(ui.describe(), ui.texts().contains(r[1]));
             ui.click("OK");
         }
-        assertEquals("Taxi Bob", BackendServer.state().fuwuhaos.get("20001").name);
+        assertEquals("Taxi Bob Please rename", BackendServer.state().fuwuhaos.get("20001").name);
 
         ui.type("fuwuhaoname", "Cab Bob");
         ((EditText) ui.find("fuwuhaoname")).onEditorAction(EditorInfo.IME_ACTION_DONE);

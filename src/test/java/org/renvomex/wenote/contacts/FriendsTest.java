@@ -51,7 +51,7 @@ public class FriendsTest {
         }
     }
 
-    /** The push that tells this device its account logged in elsewhere (the app's own logout). */
+    /** The push that tells this device its account logged in elsewhere (the app's own logout): another phone's login, which no step of this device makes. */
     static void loggedOutByOtherDevice(Ui ui) throws Exception {
         ((App) ui.current().getApplication()).receive_message_from_hw("{\"aps\":{\"content-available\":\"1\","
                 + "\"alert\":\"elsewhere\",\"badge\":\"0\",\"sound\":\"\",\"msgtype\":\"other_device_login\",\"dataID\":{}}}");

@@ -74,14 +74,22 @@ public class GroupSettingsTest {
         return null;
     }
 
-    @Test
-    public void theOwnerSetsAnnouncementPinAndKeyThenLeavesTheGroup() throws Exception {
+    /**
+     * From the sample data, a user made a VIP member to the end of next year, before he logs in:
+     * no step of the app makes one here (the payment stand-in answers unpaid).
+     */
+    public static void vip(String userid) {
         BackendServer.start();
         BackendServer.reset();
-        // A group key needs a VIP member (server.json jiami_viplevel): Alice is made one to the end of next year.
-        State.User alice = BackendServer.state().users.get(FriendsTest.ALICE);
-        alice.viplevel = "1";
-        alice.vipenddate = (java.time.Year.now().getValue() + 1) + "-12-31";
+        State.User u = BackendServer.state().users.get(userid);
+        u.viplevel = "1";
+        u.vipenddate = (java.time.Year.now().getValue() + 1) + "-12-31";
+    }
+
+    @Test
+    public void theOwnerSetsAnnouncementPinAndKeyThenLeavesTheGroup() throws Exception {
+        // A group key needs a VIP member (server.json jiami_viplevel).
+        vip(FriendsTest.ALICE);
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         TagsAndGroupsTest.openAliceAndBob(ui);
 

@@ -121,7 +121,7 @@ public class TagsAndGroupsTest {
         openGroup(ui, "Alice & Bob(2)");
     }
 
-    static void openGroup(Ui ui, String shown) throws Exception {
+    public static void openGroup(Ui ui, String shown) throws Exception {
         FriendsTest.home(ui);
         ui.click("Contacts");
         ui.click("Group Chats");

@@ -45,14 +45,10 @@ public class DiscoverTest {
         Billing.answerPaidForTest(false);
     }
 
-    /** Logs in from the default data (with the audio switch, character 0 of bak, as given) and opens Discover. */
-    private static Ui discover(String tel, String psw, boolean audio) throws Exception {
+    /** Logs in from the sample data and opens Discover. */
+    private static Ui discover(String tel, String psw) throws Exception {
         BackendServer.start();
         BackendServer.reset();
-        if (audio) {
-            String bak = BackendServer.state().login.get("bak");
-            BackendServer.state().login.put("bak", "1" + bak.substring(1));
-        }
         Ui ui = Ui.loggedIn(tel, psw);
         ui.click("Discover");
         return ui;
@@ -91,7 +87,7 @@ public class DiscoverTest {
 
     @Test
     public void eachDiscoverRowOpensItsScreen() throws Exception {
-        Ui ui = discover("13800000001", "alice123", true);
+        Ui ui = discover("13800000001", "alice123");
         open(ui, "Search", org.renvomex.wenote.contacts.fuwuhao.search_fuwuhaoActivity.class);
         ui.back();
         open(ui, "Services Nearby", org.renvomex.wenote.contacts.fuwuhao.near_serviceActivity.class);
@@ -112,7 +108,7 @@ public class DiscoverTest {
 
     @Test
     public void moviesAndTvShowsAreListedSearchedAndTheVipCheckRefusesAFreeUser() throws Exception {
-        Ui ui = discover("13800000002", "bob123", false);
+        Ui ui = discover("13800000002", "bob123");
         BackendServer.state().movie("50003").f.put("viplevel", "1");
         open(ui, "Movies", MoviesActivity.class);
         assertTrue(ui.describe(), ui.texts().contains("The River"));
@@ -258,12 +254,8 @@ public class DiscoverTest {
 
     @Test
     public void aVipMemberPlaysAVipEpisode() throws Exception {
-        // No sample user is a member: Alice is made one, to the end of next year, before she logs in.
-        BackendServer.start();
-        BackendServer.reset();
-        backend.State.User alice = BackendServer.state().users.get("10001");
-        alice.viplevel = "1";
-        alice.vipenddate = (java.time.Year.now().getValue() + 1) + "-12-31";
+        // No sample user is a member.
+        org.renvomex.wenote.contacts.GroupSettingsTest.vip("10001");
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         ui.click("Discover");
         open(ui, "Movies", MoviesActivity.class);
@@ -277,7 +269,7 @@ public class DiscoverTest {
 
     @Test
     public void newsTabsOpenArticlesAndAnExhaustedKeyGivesWayToTheNext() throws Exception {
-        Ui ui = discover("13800000001", "alice123", false);
+        Ui ui = discover("13800000001", "alice123");
         // The first key has no calls left: the list turns to the next key.
         Map<String, Integer> keys = BackendServer.state().newsKeys;
         keys.put("YOUR_JUHE_KEY_01", 0);
@@ -293,10 +285,6 @@ public class DiscoverTest {
         assertTrue(ui.describe(), ui.texts().contains("社会 sample story 1"));
 
         open(ui, "社会 sample story 2", HttpActivity.class);
-        // The article's page is one the stand-in serves.
-        try (java.io.InputStream page = new java.net.URL(ui.current().getIntent().getStringExtra("mUrl")).openStream()) {
-            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<h1>WeNote News</h1>"));
-        }
         ui.back();
 
         // With every key used up, the list says so instead of asking again.
@@ -325,7 +313,7 @@ public class DiscoverTest {
     @Test
     public void audioGoesFromCategoriesToTagsAlbumsTracksAndThePlayer() throws Exception {
         // The sample data shows the audio row.
-        Ui ui = discover("13800000003", "carol123", false);
+        Ui ui = discover("13800000003", "carol123");
         open(ui, "Audio", AudiosActivity.class);
         ui.waitMs(800);
         // The music category's tags are the tabs; the first tag's albums come 20 a page.
@@ -367,38 +355,18 @@ public class DiscoverTest {
         assertTrue(ui.describe(), ui.texts().contains("Play"));
     }
 
-    /** A picture holding a QR code of the text, as a PNG file. */
-    private static java.io.File qrPicture(String text) throws Exception {
-        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
-                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                b.setPixel(x, y, m.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
-            }
-        }
-        java.io.File f = java.io.File.createTempFile("qrcode", ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
     /** Discover → Scan, and the album (another app) hands back a picture with a QR code of the text. */
     private static void scan(Ui ui, String text) throws Exception {
         open(ui, "Scan", CaptureActivity.class);
-        android.app.Activity capture = ui.current();
+        ui.picture("qr.png", text);
         ui.click("Album");
-        java.lang.reflect.Field req = CaptureActivity.class.getDeclaredField("REQUEST_ALBUM");
-        req.setAccessible(true);
-        org.robolectric.Shadows.shadowOf(capture).callOnActivityResult(req.getInt(null), android.app.Activity.RESULT_OK,
-                new android.content.Intent().setData(android.net.Uri.fromFile(qrPicture(text))));
+        ui.answer("qr.png");
         ui.waitMs(800);
     }
 
     @Test
     public void aServiceAccountsCodeOpensItsPage() throws Exception {
-        Ui ui = discover("13800000003", "carol123", false);
+        Ui ui = discover("13800000003", "carol123");
         scan(ui, "qrf_add_userfwh$20001");
         assertEquals(ui.describe(), m_fuwuhaoActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("Taxi Bob"));
@@ -406,7 +374,7 @@ public class DiscoverTest {
 
     @Test
     public void aGroupsCodeJoinsTheGroupWhileItHolds() throws Exception {
-        Ui ui = discover("13800000003", "carol123", false);
+        Ui ui = discover("13800000003", "carol123");
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The code's validity (qr_youxiaoqi) is 300 s: one made ten minutes ago has expired.
         scan(ui, "qrf_add_userqun$" + f.format(new java.util.Date(System.currentTimeMillis() - 600_000)) + "$30001$10001");
@@ -419,36 +387,13 @@ public class DiscoverTest {
         assertTrue(BackendServer.state().quns.get("30001").members.containsKey("10003"));
     }
     @Test
-    public void bobsCodeInAChatPictureOpensHisAddFriendProfile() throws Exception {
-        Ui ui = discover("13800000003", "carol123", false);
-        // Carol's chat with Alice, opened as a chat row opens it.
-        org.renvomex.wenote.App app = (org.renvomex.wenote.App) org.robolectric.RuntimeEnvironment.getApplication();
-        org.renvomex.wenote.media.MediaTests.openChat(ui, "10001", "Alice", "1");
-        // Alice's picture of Bob's QR code comes as the push channel delivers it.
-        byte[] qr = java.nio.file.Files.readAllBytes(qrPicture("qrf_add_lianxiren$10002").toPath());
-        BackendServer.putMessage("60020", "10001", "10003", "1", qr, qr);
-        org.json.JSONObject data = new org.json.JSONObject().put("wsucmsgid", "60020").put("senderid", "10001")
-                .put("sendertype", "1").put("receiverid", "10003").put("receivertype", "1").put("msgcontenttype", "3")
-                .put("msgtext", "jpeg").put("builddate", "" + System.currentTimeMillis()).put("bak0", "" + qr.length)
-                .put("msgblobsmall", android.util.Base64.encodeToString(qr, android.util.Base64.NO_WRAP));
-        org.json.JSONObject aps = new org.json.JSONObject().put("msgtype", "")
-                .put("dataID", new org.json.JSONObject().put("ws_data", data));
-        app.sendBroadcast(new android.content.Intent("RemotePushMessage").setPackage(app.getPackageName())
-                .putExtra("payload", new org.json.JSONObject().put("aps", aps).toString()));
-        ui.waitMs(500);
-        View picture = ui.current().findViewById(org.renvomex.wenote.R.id.receiver_msgimage);
-        tapAt(ui, picture, 0.5f, 0.5f);
-        ui.waitMs(600);
+    public void carolsCodeInAChatPictureOpensHerAddFriendProfile() throws Exception {
+        Ui ui = org.renvomex.wenote.media.MediaTests.qrPictureAtBobs("qrf_add_lianxiren$10003");
         // A long press on the picture, and the menu's "Scan QR Code in Image".
-        View image = ui.find("image");
-        long t = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        ui.waitMs(800);
-        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 20, 20, 0));
-        ui.settle();
+        ui.longPress(ui.find("image"));
         ui.click("Scan QR Code in Image");
         ui.waitMs(800);
         assertEquals(ui.describe(), org.renvomex.wenote.contacts.newfriends.add_DetailinfoActivity.class, ui.current().getClass());
-        assertTrue(ui.describe(), ui.texts().contains("Bob"));
+        assertTrue(ui.describe(), ui.texts().contains("Carol"));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,9 +108,8 @@ public class MainMembersTest {
         // A chat begun before its partner was stored locally gets the name once it is there.
         main.save_userchatmsg(message("3", "10003", me, "1", null, "hi, Carol here"));
         assertNull(value("wsusermsglog", 2, "userid=? and objid=?", me, "10003"));
-        app().wsuser_userid = "10003";
-        app().wsuser_nickname = "Carol";
-        main.write_friend_user_info_to_local_wsuser();
+        main.loaduserdata_wsuser_forfwh(new ArrayList<>(java.util.Arrays.asList("10003")));
+        ui.waitMs(500);
         main.save_userchatmsg(message("4", "10003", me, "1", null, "still me"));
         assertEquals("Carol", value("wsusermsglog", 2, "userid=? and objid=?", me, "10003"));
     }
@@ -148,30 +146,37 @@ public class MainMembersTest {
 
     @Test
     public void deletingAGroupTakesItsMembersLogAndMessagesOnly() throws Exception {
+        BackendServer.start();
         BackendServer.reset();
-        Ui.loggedIn("13800000001", "alice123");
+        // A second group of Alice and Bob, which Bob made on his phone.
+        backend.State.Qun first = BackendServer.state().quns.get("30001");
+        backend.State.Qun second = new backend.State.Qun();
+        second.qunid = "30002";
+        second.owner = "10002";
+        second.name = "Second";
+        second.builddate = first.builddate;
+        second.members.putAll(first.members);
+        BackendServer.state().quns.put("30002", second);
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
         MainActivity main = app().mainActivity;
         String me = app().UserID;
-        SQLiteDatabase db = app().database;
-        for (String q : new String[] {"q1", "q2"}) {
-            db.execSQL("insert into wsqun(qunid,qunname,qunzhu) values(?,?,?)", new Object[] {q, "Group " + q, me});
-            db.execSQL("insert into wsuserqun(userid,qunid,messagesw) values(?,?,?)", new Object[] {me, q, "0"});
-            db.execSQL("insert into wsqunmember(qunid,userid,membertype) values(?,?,?)", new Object[] {q, me, "1"});
-            db.execSQL("insert into wsqunmember(qunid,userid,membertype) values(?,?,?)", new Object[] {q, "10002", "3"});
+        // Group Chats downloads them.
+        org.renvomex.wenote.contacts.TagsAndGroupsTest.openGroup(ui, "Second(2)");
+        for (String q : new String[] {"30001", "30002"}) {
             main.save_userchatmsg(message("21", "10002", me, "2", q, "hello " + q));
         }
         main.save_userchatmsg(message("22", "10002", me, "1", null, "private"));
-        assertEquals("Group q1", value("wsusermsglog", 2, "userid=? and chattype=? and objid=?", me, "2", "q1"));
+        assertEquals("Alice & Bob", value("wsusermsglog", 2, "userid=? and chattype=? and objid=?", me, "2", "30001"));
 
-        main.delete_qun_all_info("q1");
-        assertEquals(0, count("wsqun", "qunid=?", "q1"));
-        assertEquals(0, count("wsuserqun", "qunid=?", "q1"));
-        assertEquals(0, count("wsqunmember", "qunid=?", "q1"));
-        assertEquals(0, count("wsuserchatmsg", "receiverqunid=?", "q1"));
-        assertEquals(0, count("wsusermsglog", "objid=?", "q1"));
-        assertEquals(2, count("wsqunmember", "qunid=?", "q2"));
-        assertEquals(1, count("wsuserchatmsg", "receiverqunid=?", "q2"));
-        assertEquals(1, count("wsusermsglog", "objid=?", "q2"));
+        main.delete_qun_all_info("30001");
+        assertEquals(0, count("wsqun", "qunid=?", "30001"));
+        assertEquals(0, count("wsuserqun", "qunid=?", "30001"));
+        assertEquals(0, count("wsqunmember", "qunid=?", "30001"));
+        assertEquals(0, count("wsuserchatmsg", "receiverqunid=?", "30001"));
+        assertEquals(0, count("wsusermsglog", "objid=?", "30001"));
+        assertEquals(2, count("wsqunmember", "qunid=?", "30002"));
+        assertEquals(1, count("wsuserchatmsg", "receiverqunid=?", "30002"));
+        assertEquals(1, count("wsusermsglog", "objid=?", "30002"));
         assertEquals(1, count("wsuserchatmsg", "receivertype=?", "1"));
     }
 

@@ -79,21 +79,11 @@ public class ExpressionTest {
         ui.click("Settings");
         assertEquals(MyExpressionActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("Smiles"));
-        BackendServer.state().users.get("10001").emojiGroups.add("40001");
         ui.click("delButtonDown");
         ui.waitMs(1000);
         assertFalse(BackendServer.state().users.get("10001").emojiGroups.contains("40001"));
         assertEquals(0, MediaTests.count("wsuseremojigroup", "groupid=?", "40001"));
         assertFalse(ui.describe(), ui.texts().contains("Smiles"));
-
-        // The favourite emojis open from below the groups, their header and the divider; none is kept yet.
-        android.widget.ListView mine = (android.widget.ListView) ui.find("PullRefresh_list_setting");
-        List<?> groups = MediaTests.field(ui.current(), "useremojigroups");
-        mine.performItemClick(null, groups.size() + 2, 0);
-        ui.settle();
-        assertEquals(MyFavoriteEmojiActivity.class, ui.current().getClass());
-        android.widget.ListView favorites = (android.widget.ListView) ui.find("PullRefresh_list_favorite");
-        assertEquals(0, favorites.getAdapter().getCount());
     }
 
     @Test
@@ -111,7 +101,8 @@ public class ExpressionTest {
         assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=?", "6"));
         assertEquals(1, MediaTests.byId(ui.root(), R.id.sender_msgimage).size());
 
-        // Its long press keeps it among the favourite stickers.
+        // Its long press keeps it among the favourite stickers (below the groups, their header and
+        // the divider of the shop's Settings), where it is deleted.
         MediaTests.byId(ui.root(), R.id.sender_msgimage).get(0).performLongClick();
         ui.settle();
         ui.click("Add to Favorites");
@@ -124,7 +115,11 @@ public class ExpressionTest {
         mine.performItemClick(null, groups.size() + 2, 0);
         ui.settle();
         assertEquals(MyFavoriteEmojiActivity.class, ui.current().getClass());
-        assertEquals(1, ((android.widget.ListView) ui.find("PullRefresh_list_favorite")).getAdapter().getCount());
+        android.widget.ListView favorites = (android.widget.ListView) ui.find("PullRefresh_list_favorite");
+        assertEquals(1, favorites.getAdapter().getCount());
+        ui.click("delButtonDown");
+        assertEquals(0, favorites.getAdapter().getCount());
+        assertEquals(0, MediaTests.count("wsemojifavorite", "userid=?", MediaTests.app().UserID));
     }
 
     @Test

@@ -123,14 +123,24 @@ public class LinkCardTest {
      */
     @Test
     public void aPaidCardFromAnotherOpensOnlyWhenPaid() throws Exception {
-        Ui ui = MediaTests.chatWithBob();
-        // Bob's card as the push channel hands it to the app.
-        String data = "{\"wsucmsgid\":\"p1\",\"senderid\":\"10002\",\"sendertype\":\"1\",\"receiverid\":\"10001\","
-                + "\"receivertype\":\"1\",\"msgcontenttype\":\"2\",\"builddate\":\"" + System.currentTimeMillis() + "\","
-                + "\"msgtext\":\"Bob's film$Members only$http://server.example/film\",\"bak1\":\"10002$1$2.5$10002$0\"}";
-        MediaTests.app().receive_message_from_hw("{\"aps\":{\"content-available\":\"1\",\"alert\":\"\",\"badge\":\"1\","
-                + "\"sound\":\"\",\"msgtype\":\"chat\",\"dataID\":{\"ws_data\":" + data + "}}}");
-        ui.settle();
+        // Bob sends it from his chat with Alice.
+        backend.BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000002", "bob123");
+        ui.click("Contacts");
+        ui.click("Alice");
+        ui.click("sendmessage_Button");
+        ui.click("chat_more_button");
+        ui.click("chat_more_link");
+        edit(ui, "Title", "Bob's film");
+        edit(ui, "https://www.example.com", "http://server.example/film");
+        ui.tap(switchOf(ui.root()));
+        ui.click("Link Price");
+        ui.type("link_field_edit", "2.50");
+        ui.back();
+        ui.click("Send");
+        ui.waitMs(500);
+        org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000001", "alice123");
+        ui.click("Bob");
 
         tapCard(ui);
         assertEquals(ChatActivity.class, ui.current().getClass());

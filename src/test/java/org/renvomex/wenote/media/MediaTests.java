@@ -1,6 +1,5 @@
 package org.renvomex.wenote.media;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,14 +9,12 @@ import android.widget.TextView;
 import org.jalrinix.easypusher.BackgroundCameraService;
 import org.renvomex.wenote.App;
 import org.renvomex.wenote.Ui;
-import org.renvomex.wenote.UserMsgLog;
-import org.renvomex.wenote.chat.ChatActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Shared steps of the media tests: the chat screen with Bob, as a chat row opens it. */
+/** Shared steps of the media tests: the chat screen with Bob, as his contact opens it. */
 public final class MediaTests {
     private MediaTests() {
     }
@@ -26,37 +23,33 @@ public final class MediaTests {
         return (App) RuntimeEnvironment.getApplication();
     }
 
-    /** Alice logs in and opens her chat with Bob the way the contact's "send message" does. */
-    public static Ui chatWith(String objid, String name, String chattype) throws Exception {
+    /** Alice logs in and opens her chat with Bob from her contacts (Contacts, Bob, Send Message). */
+    public static Ui chatWithBob() throws Exception {
         backend.BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
-        openChat(ui, objid, name, chattype);
+        ui.click("Contacts");
+        ui.click("Bob");
+        ui.click("sendmessage_Button");
         return ui;
     }
 
-    /** Opens the logged-in user's chat with objid as its row in the chat list opens it. */
-    public static void openChat(Ui ui, String objid, String name, String chattype) throws Exception {
-        App app = app();
-        UserMsgLog log = new UserMsgLog();
-        log.userid = app.UserID;
-        log.chattype = chattype;
-        log.objname = name;
-        log.objid = objid;
-        log.newnum = "0";
-        log.msg = "";
-        log.builddate = "" + System.currentTimeMillis();
-        log.messagesw = "0";
-        log.zhidingsw = "0";
-        app.usermsglog = log;
-        app.mainActivity.save_usermsglog(log, false);
-        app.is_search_text = false;
-        Intent i = new Intent(app, ChatActivity.class);
-        i.putExtra("userdata", "");
-        ui.open(i);
-    }
-
-    static Ui chatWithBob() throws Exception {
-        return chatWith("10002", "Bob", "1");
+    /** Alice sends Bob a picture from the phone, a QR code of the text; Bob logs in and opens it from his chats. */
+    public static Ui qrPictureAtBobs(String qrText) throws Exception {
+        Ui ui = chatWithBob();
+        ui.picture("qr.png", qrText);
+        ui.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE");
+        ui.click("chat_more_button");
+        ui.click("chat_more_picture");
+        ui.waitMs(1000);
+        ui.tap(ui.find("iv_grid"));
+        ui.click("pick_preview_select");
+        ui.click("tv_pick_photo");
+        ui.waitMs(500);
+        org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000002", "bob123");
+        ui.click("[Picture]");
+        ui.tap(ui.find("receiver_msgimage"));
+        ui.waitMs(600);
+        return ui;
     }
 
     /**

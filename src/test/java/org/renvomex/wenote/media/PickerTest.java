@@ -1,22 +1,10 @@
 package org.renvomex.wenote.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.mellarix.pickphotoview.PickLiveVideoPreviewActivity;
 import com.mellarix.pickphotoview.PickVideoActivity;
 import com.mellarix.pickphotoview.PickVideoPreviewActivity;
@@ -26,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.Ui;
 import org.renvomex.wenote.chat.ChatActivity;
-import org.renvomex.wenote.chat.chathttp.HttpActivity;
-import org.renvomex.wenote.chat.imagebrower.ImagePagerActivity;
 import org.renvomex.wenote.chat.videofilepusher.VideoFilePusherActivity;
 import org.renvomex.wenote.chat.videofilepusher.FloatVideoFilePushWindowService;
 import org.renvomex.wenote.chat.chathttp.PlayVideoFilePushMediaActivity;
@@ -36,77 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
-
-    /** The device's media store: the pictures and videos this test puts there. */
-    public static class Media extends ContentProvider {
-        static final MatrixCursor images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA,
-                MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_MODIFIED});
-        static final MatrixCursor videos = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA,
-                MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED,
-                MediaStore.Video.Media.DURATION});
-        static java.util.List<Object[]> imageRows = new java.util.ArrayList<>();
-        static java.util.List<Object[]> videoRows = new java.util.ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            boolean video = uri.toString().contains("video");
-            MatrixCursor c = new MatrixCursor(video ? videos.getColumnNames() : images.getColumnNames());
-            for (Object[] row : video ? videoRows : imageRows) {
-                c.addRow(row);
-            }
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private static File dir() {
-        File d = new File(MediaTests.app().getFilesDir(), "DCIM");
-        d.mkdirs();
-        return d;
-    }
-
-    /** A QR code picture of the text, as a PNG file. */
-    static File qrPicture(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                bmp.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        File f = new File(dir(), "qr.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
-    static File video(String name, long size) throws Exception {
-        File f = new File(dir(), name);
-        try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
-            r.setLength(size);
-        }
-        return f;
-    }
-
-    static void putMedia(File qr, File small, File big) {
-        Media.imageRows.clear();
-        Media.videoRows.clear();
-        long now = System.currentTimeMillis() / 1000;
-        Media.imageRows.add(new Object[]{qr.getPath(), "image/png", qr.length(), now});
-        Media.videoRows.add(new Object[]{small.getPath(), "video/mp4", small.length(), now - 10, 3000L});
-        Media.videoRows.add(new Object[]{big.getPath(), "video/mp4", big.length(), now - 20, 9000L});
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media",
-                Robolectric.setupContentProvider(Media.class));
-    }
 
     /** The grid cell (its select box or its picture) of the media item at path. */
     private static View cell(Ui ui, String path, int id) {
@@ -123,12 +41,10 @@ public class PickerTest {
     @Test
     public void aPictureAndAVideoPickedFromTheDeviceArriveInTheChatAndAVideoOver15MiBIsRefused() throws Exception {
         Ui ui = MediaTests.chatWithBob();
-        org.robolectric.Shadows.shadowOf(MediaTests.app()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File qr = qrPicture("https://www.example.com/hello");
-        File small = video("small.mp4", 1024 * 1024);
-        File big = video("big.mp4", 15L * 1024 * 1024 + 1);
-        putMedia(qr, small, big);
+        ui.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE");
+        File qr = ui.picture("qr.png", "https://www.example.com/hello");
+        File small = ui.video("small.mp4", 1, 3);
+        File big = ui.video("big.mp4", 15 + 1.0 / (1024 * 1024), 9);
 
         ui.click("chat_more_button");
         ui.click("chat_more_picture");
@@ -168,38 +84,10 @@ public class PickerTest {
     }
 
     @Test
-    public void aSentPictureOpensAtBobsFromTheDownloadedBlob() throws Exception {
-        Ui ui = MediaTests.chatWithBob();
-        org.robolectric.Shadows.shadowOf(MediaTests.app()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File qr = qrPicture("https://www.example.com/hello");
-        putMedia(qr, video("small.mp4", 1000), video("big.mp4", 2000));
-        ui.click("chat_more_button");
-        ui.click("chat_more_picture");
-        ui.waitMs(1000);
-        ui.tap(cell(ui, qr.getPath(), R.id.iv_grid));
-        ui.click("pick_preview_select");
-        ui.click("tv_pick_photo");
-        ui.waitMs(500);
-
-        org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000002", "bob123");
-        ui.click("[Picture]");
-        MediaTests.touch(MediaTests.byId(ui.root(), R.id.receiver_msgimage).get(0));
-        ui.waitMs(600);
-        assertEquals(ui.describe(), ImagePagerActivity.class, ui.current().getClass());
-        ui.click("downloadButton");
-        ui.waitMs(1000);
-        assertNotNull(ui.describe(), ui.find("image"));
-        assertEquals(null, ui.find("downloadButton"));
-    }
-
-    @Test
     public void aVideoFileGoesLiveThroughItsCard() throws Exception {
         Ui ui = MediaTests.chatWithBob();
-        org.robolectric.Shadows.shadowOf(MediaTests.app()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File big = video("big.mp4", 15L * 1024 * 1024 + 1);
-        putMedia(qrPicture("x"), video("small.mp4", 1000), big);
+        ui.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE");
+        File big = ui.video("big.mp4", 15 + 1.0 / (1024 * 1024), 9);
         ui.click("chat_more_button");
         ui.click("chat_more_video");
         ui.waitMs(1000);

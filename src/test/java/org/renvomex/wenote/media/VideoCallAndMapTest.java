@@ -3,8 +3,6 @@ package org.renvomex.wenote.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -23,25 +21,26 @@ public class VideoCallAndMapTest {
 
     @Test
     public void aVideoCallTakesAtMostSixMembersOfTheGroup() throws Exception {
-        Ui ui = MediaTests.chatWith("30001", "Alice & Bob", "2");
-        App app = MediaTests.app();
-        // The group's members as the group sync leaves them in the local tables: eight besides me.
-        for (int i = 0; i < 9; i++) {
-            String userid = i == 0 ? app.UserID : "2000" + i;
-            ContentValues m = new ContentValues();
-            m.put("qunid", "30001");
-            m.put("userid", userid);
-            m.put("membertype", "0");
-            app.database.insert("wsqunmember", null, m);
-            ContentValues u = new ContentValues();
-            u.put("userid", userid);
-            for (String k : new String[]{"wsusertongbuid", "customvoiceid", "headiconid", "builddate", "creditlevel",
-                    "wshao", "currentcity", "xingbie", "userlevel", "areacode", "mobilephone"}) {
-                u.put(k, "");
-            }
-            u.put("nickname", i == 0 ? "Alice" : "Member " + i);
-            app.database.insertWithOnConflict("wsuser", null, u, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+        backend.BackendServer.start();
+        backend.BackendServer.reset();
+        // Seven more members of the group "Alice & Bob", who joined it from their own phones.
+        backend.State s = backend.BackendServer.state();
+        for (int i = 1; i <= 7; i++) {
+            backend.State.User u = new backend.State.User();
+            u.userid = "2000" + i;
+            u.nickname = "Member " + i;
+            u.areacode = "86";
+            u.tel = "1390000000" + i;
+            u.builddate = "2026-01-01 00:00:00";
+            s.users.put(u.userid, u);
+            backend.State.QunMember m = new backend.State.QunMember();
+            m.userid = u.userid;
+            s.quns.get("30001").members.put(u.userid, m);
         }
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        org.renvomex.wenote.contacts.TagsAndGroupsTest.openGroup(ui, "Alice & Bob(9)");
+        ui.click("Enter");
+        App app = MediaTests.app();
         ui.click("chat_more_button");
         ui.click("chat_more_videocall");
         assertEquals(chooseVideoCallObjActivity.class, ui.current().getClass());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.renvomex.wenote.Ui;
 import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterPathSmoothTool;
-import org.renvomex.wenote.motion.FootRideActivity;
 import org.renvomex.wenote.motion.MotionAnnualReportActivity;
 import org.renvomex.wenote.motion.MotionDayRecordActivity;
 import org.renvomex.wenote.motion.MotionRecordActivity;
@@ -31,11 +29,9 @@ import org.renvomex.wenote.motion.PathSmoothTool;
 @RunWith(RobolectricTestRunner.class)
 public class MotionRulesTest {
 
-	/** One workout as MotionActivity opens it, northwards from lat in legs of dlat degrees. */
-	static String workout(Ui ui, LocationManager lm, boolean foot, double lat, double dlat, int legs) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), FootRideActivity.class);
-		i.putExtra("isFoot", foot);
-		ui.open(i);
+	/** One workout picked in the shown run menu (Walk or Ride), northwards from lat in legs of dlat degrees. */
+	static String workout(Ui ui, LocationManager lm, String kind, double lat, double dlat, int legs) throws Exception {
+		ui.click(kind);
 		ui.click("btn_start");
 		long t = System.currentTimeMillis();
 		for (int k = 0; k <= legs; k++) {
@@ -64,28 +60,31 @@ public class MotionRulesTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Ui ui = Ui.loggedIn("13800000001", "alice123");
-		String walk = workout(ui, lm, true, 31.2300, 0.0009, 5);
-		String ride = workout(ui, lm, false, 31.3000, 0.0036, 5);
+		ui.click("Discover");
+		ui.click("Workouts");
+		ui.click("bmb_run");
+		String walk = workout(ui, lm, "Walk", 31.2300, 0.0009, 5);
+		String ride = workout(ui, lm, "Ride", 31.3000, 0.0036, 5);
 		double sum = Double.parseDouble(walk) + Double.parseDouble(ride);
 
-		ui.open(new Intent(RuntimeEnvironment.getApplication(), MotionRecordActivity.class));
+		ui.back(); // closes the run menu
+		ui.click("bmb");
+		ui.click("History");
 		assertEquals(new java.text.DecimalFormat("0.00").format(sum), total(ui));
 		ui.click("bmb");
 		ui.click("Annual Report");
 		assertEquals(MotionAnnualReportActivity.class, ui.current().getClass());
 		assertEquals(new java.text.DecimalFormat("0.00").format(sum), total(ui));
 
-		java.util.Calendar now = java.util.Calendar.getInstance();
-		Intent day = new Intent(RuntimeEnvironment.getApplication(), MotionDayRecordActivity.class);
-		day.putExtra("year", now.get(java.util.Calendar.YEAR));
-		day.putExtra("month", now.get(java.util.Calendar.MONTH) + 1);
-		day.putExtra("day", now.get(java.util.Calendar.DAY_OF_MONTH));
-		ui.open(day);
+		ui.back();
+		ui.day(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
+		assertEquals(MotionDayRecordActivity.class, ui.current().getClass());
 		assertTrue(ui.describe(), ui.texts().contains(walk + " km") && ui.texts().contains(ride + " km"));
 		// The newest (the ride) comes first; its swipe button deletes it.
 		ui.click("tv_delete");
 		assertTrue(ui.describe(), ui.texts().contains(walk + " km") && !ui.texts().contains(ride + " km"));
-		ui.open(new Intent(RuntimeEnvironment.getApplication(), MotionRecordActivity.class));
+		ui.back();
+		assertEquals(MotionRecordActivity.class, ui.current().getClass());
 		assertEquals(walk, total(ui));
 		// Month totals: the pace of the month is its time per km (15 s for 0.5 km: 30 s a km).
 		assertTrue(ui.describe(), ui.texts().contains("0'30"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -99,13 +98,9 @@ public class MotionTest {
 		assertEquals(MotionRecordActivity.class, ui.current().getClass());
 		assertTrue(ui.describe(), ui.texts().contains(km) && ui.texts().contains(kcal));
 
-		// The calendar opens the day this way.
-		java.util.Calendar now = java.util.Calendar.getInstance();
-		Intent day = new Intent(ui.current(), MotionDayRecordActivity.class);
-		day.putExtra("year", now.get(java.util.Calendar.YEAR));
-		day.putExtra("month", now.get(java.util.Calendar.MONTH) + 1);
-		day.putExtra("day", now.get(java.util.Calendar.DAY_OF_MONTH));
-		ui.open(day);
+		// Today in the calendar opens the day.
+		ui.day(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
+		assertEquals(MotionDayRecordActivity.class, ui.current().getClass());
 		ui.click(km + " km");
 		assertEquals(DisplayChartActivity.class, ui.current().getClass());
 		assertTrue(ui.describe(), ui.texts().contains(km) && ui.texts().contains("Walk"));

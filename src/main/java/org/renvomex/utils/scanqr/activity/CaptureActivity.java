@@ -1,4 +1,4 @@
-// STAND-IN for the camera (a device): the picture to decode is handed in ("scan_image_path" or the album); decoding is real (zxing).
+// STAND-IN for the camera (a device): the picture to decode is chosen from the album; decoding is real (zxing).
 package org.renvomex.utils.scanqr.activity;
 
 import android.app.Activity;
@@ -28,7 +28,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,8 +46,7 @@ import org.renvomex.wenote.contacts.newfriends.add_friendActivity;
 
 /**
  * QR code recognition (zxing). As a screen ("scan"): the camera is a device, so its stand-in is a
- * picture handed in, either as a file path in the extra "scan_image_path" (what the camera would
- * have seen) or chosen from the album, and that picture is decoded. Without the screen:
+ * picture chosen from the album, and that picture is decoded. Without the screen:
  * init(app, activity) then shibieqrcode(bitmap) decodes a picture shown in another screen (the
  * chat picture viewer's "recognise QR code in picture").
  * <p>
@@ -57,7 +55,7 @@ import org.renvomex.wenote.contacts.newfriends.add_friendActivity;
  * a service account's ("qrf_add_userfwh$fuwuhaoid", fuwuhao_erweimaActivity) opens its page through
  * the account search (search_fuwuhaoActivity); a group's ("qrf_add_userqun$builddate$qunid$qunzhu",
  * qun_erweimaActivity) joins the group while it is valid (join_qun). Any other text is shown in a
- * dialog. A screen started for a result also returns the text in "result".
+ * dialog.
  */
 public class CaptureActivity extends Activity {
 
@@ -92,21 +90,6 @@ public class CaptureActivity extends Activity {
                 finish();
             }
         });
-        String path = getIntent().getStringExtra("scan_image_path");
-        if (path != null) {
-            Bitmap bitmap = null;
-            try (InputStream in = new FileInputStream(path)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } catch (Exception e) {
-                Log.w(TAG, "picture not read: " + e);
-            }
-            if (bitmap != null) {
-                ((ImageView) findViewById(R.id.capture_preview)).setImageBitmap(bitmap);
-                shibieqrcode(bitmap);
-            } else {
-                displaymsg(getString(R.string.notice), getString(R.string.scan_no_qrcode));
-            }
-        }
     }
 
     @Override
@@ -169,11 +152,6 @@ public class CaptureActivity extends Activity {
 
     private void handleResult(String text) {
         Log.w(TAG, "QR code: " + text);
-        if (host == this && getCallingActivity() != null) {
-            Intent data = new Intent();
-            data.putExtra("result", text);
-            setResult(RESULT_OK, data);
-        }
         String lower = text.toLowerCase();
         if (lower.startsWith("http://") || lower.startsWith("https://")) {
             Intent intent = new Intent();

@@ -578,14 +578,13 @@ public class m_fuwuhaoActivity extends Activity {
                     String returnstatus;
                     try {
                         returnstatus = response.getString("returnstatus");
-                        // "YES" and "alreadyexist" ask the main activity to re-check the followed
-                        // accounts (the button then offers Enter). Any other status, a non-200 code or a
+                        // "YES" asks the main activity to re-check the followed accounts.
+                        // "alreadyexist" is only logged, and any other status, a non-200 code or a
                         // missing field shows the network error toast.
                         if (returnstatus.equals("YES")) {
                             myApp.mainActivity.check_wsuserfuwuhao_new_info(false, false);
                         } else if (returnstatus.equals("alreadyexist")) {
                             Log.w("服务号已经关注过了", "");
-                            myApp.mainActivity.check_wsuserfuwuhao_new_info(false, false);
                         } else {
                             Toast.makeText(mcontext, getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
                         }

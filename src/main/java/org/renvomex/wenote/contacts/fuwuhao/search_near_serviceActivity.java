@@ -37,7 +37,6 @@ import org.renvomex.wenote.App;
 import org.renvomex.wenote.CustomTitleBar;
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.UserChatMsg;
-import org.renvomex.wenote.UserMsgLog;
 import org.renvomex.wenote.chat.ChatActivity;
 import org.renvomex.wenote.chat.chatlocation.SearchAddressInfo;
 
@@ -98,16 +97,8 @@ public class search_near_serviceActivity extends Activity {
         for (int i = 0; i < fuwuhaos.size(); i++) {
             FuWuHao f = fuwuhaos.get(i);
             UserChatMsg m = ChatActivity.new_request_service_msg(myApp, f, Postscript, start_addressInfo, end_addressInfo);
-            UserMsgLog log = new UserMsgLog();
-            log.userid = myApp.UserID;
-            log.chattype = "3";
-            log.objid = f.fuwuhaoid;
-            log.objname = f.fuwuhaoname;
-            log.newnum = "0";
-            log.messagesw = "0";
-            log.zhidingsw = "0";
-            myApp.mainActivity.save_usermsglog(log, false);
             myApp.mainActivity.save_userchatmsg(m);
+            ChatActivity.update_usermsglog_lastmsg(myApp, "3", f.fuwuhaoid, getString(R.string.chat_msg_service), m, f.fuwuhaoname);
         }
         myApp.mainActivity.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "", "");
         if (fuwuhaos.size() > 0) {

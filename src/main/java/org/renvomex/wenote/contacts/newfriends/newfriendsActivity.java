@@ -347,7 +347,6 @@ public class newfriendsActivity extends Activity implements EasyPermissions.Perm
                 Intent intent = new Intent("ContactsChanged");
                 intent.putExtra("message", "This is my message ContactsChanged!");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-                // the request's note was kept as the remark until now: the contact comes anew from the server
                 myApp.mainActivity.loaduserdata_addressbooks();
             } else {
                 String title=getString(R.string.notice);
