@@ -387,6 +387,7 @@ final class Handlers {
 		return r;
 	}
 
+	/** The user who logged in last, on the one device the stand-in serves. */
 	private User loggedIn;
 
 	private void remember(User u, String device) {

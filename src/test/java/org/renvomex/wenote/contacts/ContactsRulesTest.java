@@ -63,9 +63,6 @@ public class ContactsRulesTest {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000002", "bob123");
         for (String renzheng : new String[] {"0", "1"}) {
-            // The operator certifies an account (no step of the app does); a new login downloads it.
-            BackendServer.state().fuwuhaos.get("20001").renzheng = renzheng;
-            org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000002", "bob123");
             ServiceAccountsTest.openTaxiBob(ui);
             ui.click("Keywords");
             ui.type("user_qianming", "taxi cab airport night");
@@ -78,6 +75,10 @@ public class ContactsRulesTest {
                 assertEquals("taxi cab airport night", kept);
                 assertEquals("Keywords used: 4", label);
             }
+            ui.back();
+            // The operator certifies the account (no step of the app does); the saved settings come back with it.
+            BackendServer.state().fuwuhaos.get("20001").renzheng = "1";
+            ServiceAccountsTest.save(ui, R.id.id_ctb);
         }
     }
 
@@ -107,7 +108,11 @@ public class ContactsRulesTest {
         // The operator asks for a new name with "Please rename" in it (no step of the app names an account so).
         BackendServer.state().fuwuhaos.get("20001").name = "Taxi Bob Please rename";
         Ui ui = Ui.loggedIn("13800000002", "bob123");
-        ServiceAccountsTest.openTaxiBob(ui);
+        ui.click("Contacts");
+        ui.click("Service Accounts");
+        ui.waitMs(500);
+        ui.click("Taxi Bob Please rename");
+        ui.click("Got it");
         ui.click("Taxi Bob Please rename");
         String[][] refused = {
                 {"Taxi Bob Please rename", "This service account name is already taken."},

@@ -47,7 +47,8 @@ public class PushTest {
 
     /**
      * The user taps the pushed notification: the app opens from its launcher with the message
-     * (the driver follows the start), the splash passes it on.
+     * (the driver follows the start), the splash passes it on. The notification is made here, as
+     * the push service shows it: no step of the app or of Ui shows or taps one.
      */
     static void tapNotification(Ui ui, String content) throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
