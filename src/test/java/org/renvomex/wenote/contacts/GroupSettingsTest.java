@@ -74,6 +74,18 @@ public class GroupSettingsTest {
         return null;
     }
 
+    /**
+     * From the sample data, a user made a VIP member to the end of next year, before he logs in:
+     * no step of the app makes one here (the payment stand-in answers unpaid).
+     */
+    public static void vip(String userid) {
+        BackendServer.start();
+        BackendServer.reset();
+        State.User u = BackendServer.state().users.get(userid);
+        u.viplevel = "1";
+        u.vipenddate = (java.time.Year.now().getValue() + 1) + "-12-31";
+    }
+
     @Test
     public void theOwnerSetsAnnouncementPinAndKeyThenLeavesTheGroup() throws Exception {
         BackendServer.start();
