@@ -1,3 +1,4 @@
+// STAND-IN for the streaming library (EasyPusher, not served by any registry here): the push's throughput figures.
 package org.jalrinix.bus;
 
 /**

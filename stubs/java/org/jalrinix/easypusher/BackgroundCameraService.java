@@ -1,3 +1,4 @@
+// STAND-IN for the streaming library (EasyPusher, not served by any registry here): the service that keeps a camera push going in the background.
 package org.jalrinix.easypusher;
 
 import android.app.Service;

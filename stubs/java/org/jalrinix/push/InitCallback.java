@@ -1,3 +1,4 @@
+// STAND-IN for the streaming library (EasyPusher, not served by any registry here): the push's state callback.
 package org.jalrinix.push;
 
 /**

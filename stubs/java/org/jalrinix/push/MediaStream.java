@@ -1,3 +1,4 @@
+// STAND-IN for the streaming library (EasyPusher, not served by any registry here): the camera live push (camera, encoders, Pusher).
 package org.jalrinix.push;
 
 import android.Manifest;

@@ -1,3 +1,4 @@
+// STAND-IN for the streaming library (EasyPusher, not served by any registry here): the push's addresses.
 package org.jalrinix.util;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// STAND-IN for the streaming library (EasyPusher, not served by any registry here): the push screen's settings.
 package org.jalrinix.util;
 
 import android.content.Context;
