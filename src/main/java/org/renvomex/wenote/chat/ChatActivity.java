@@ -872,7 +872,7 @@ public class ChatActivity extends FragmentActivity {
 		if (type.equals("1")) {
 			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeCopy);
 		}
-		if (type.equals("2")) {
+		if (type.equals("2") && link_card_opens(userchatmsg)) {
 			types.add(ChatMacros.ChatMenuItemType.ChatMenuItemTypeCopyLink);
 		}
 		boolean forwardable = type.equals("1") || type.equals("2") || type.equals("3") || type.equals("4")
@@ -1179,8 +1179,7 @@ public class ChatActivity extends FragmentActivity {
 		final String url = GjUtils.get_moreKB_http(m.msgtext);
 		final String author = GjUtils.get_zuozheid(m.bak1);
 		final String price = GjUtils.get_chathttppiclinkprice(m.bak1);
-		boolean paidbyme = myApp.UserID.equals(GjUtils.get_userid(m.bak1)) && GjUtils.get_ispaid(m.bak1).equals("1");
-		if (!GjUtils.get_chathttppiclinkpaid(m.bak1).equals("1") || myApp.UserID.equals(author) || paidbyme) {
+		if (link_card_opens(m)) {
 			open_link(title, url);
 			return;
 		}
@@ -1200,6 +1199,12 @@ public class ChatActivity extends FragmentActivity {
 				open_link(title, url);
 			}
 		});
+	}
+
+	/** Whether the card opens for me without paying: free, my own, or paid by me. */
+	private boolean link_card_opens(UserChatMsg m) {
+		boolean paidbyme = myApp.UserID.equals(GjUtils.get_userid(m.bak1)) && GjUtils.get_ispaid(m.bak1).equals("1");
+		return !GjUtils.get_chathttppiclinkpaid(m.bak1).equals("1") || myApp.UserID.equals(GjUtils.get_zuozheid(m.bak1)) || paidbyme;
 	}
 
 	private void open_link(String title, String url) {
