@@ -23,18 +23,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The start command (README): runs the app under Robolectric with the backend stand-in on a phone
- * with GPS, a step counter and the app's own services, lets the splash's 2 s pass (splash.png and
+ * with GPS, a step counter, cameras and the app's own services, lets the splash's 2 s pass (splash.png and
  * main.png are saved), then carries out the steps given in -Dstart.steps, separated by ';' (the
  * README's table lists them). After each step it prints the current activity and the texts on
  * screen. Not a test: the default test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Start.Services.class)
+@Config(shadows = {Start.Services.class, Start.Surfaces.class, Start.Cameras.class})
 public class Start {
     @Test
     public void run() throws Exception {
@@ -182,6 +188,68 @@ public class Start {
                 }
             }
             return super.bindService(intent, conn, flags);
+        }
+    }
+
+    /**
+     * The phone's part in a TextureView: its surface comes up once the view is attached and laid
+     * out (a phone makes it at the first frame drawn), and the listener set by then is told.
+     */
+    @Implements(android.view.TextureView.class)
+    public static class Surfaces extends ShadowView {
+        @RealObject
+        private android.view.TextureView view;
+
+        @Implementation
+        protected void onAttachedToWindow() {
+            org.robolectric.util.reflector.Reflector.reflector(TextureViewReflector.class, view).onAttachedToWindow();
+            view.post(this::surfaceUp);
+        }
+
+        private void surfaceUp() {
+            if (!view.isAttachedToWindow() || view.isAvailable()) {
+                return;
+            }
+            if (view.getWidth() == 0 || view.getHeight() == 0) {
+                view.postDelayed(this::surfaceUp, 16);
+                return;
+            }
+            android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(false);
+            ReflectionHelpers.setField(view, "mSurface", surface);
+            android.view.TextureView.SurfaceTextureListener l = view.getSurfaceTextureListener();
+            if (l != null) {
+                l.onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+            }
+        }
+
+        @ForType(android.view.TextureView.class)
+        interface TextureViewReflector {
+            @Direct
+            void onAttachedToWindow();
+        }
+    }
+
+    /** The phone's cameras: while one previews, a frame of its preview size arrives every 50 ms. */
+    @Implements(android.hardware.Camera.class)
+    public static class Cameras extends ShadowCamera {
+        private final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        private final Runnable frame = new Runnable() {
+            @Override
+            public void run() {
+                if (isPreviewing() && !isReleased()) {
+                    android.hardware.Camera.Size size = getParameters().getPreviewSize();
+                    invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+                    main.postDelayed(this, 50);
+                }
+            }
+        };
+
+        @Implementation
+        @Override
+        protected void startPreview() {
+            super.startPreview();
+            main.removeCallbacks(frame);
+            main.postDelayed(frame, 50);
         }
     }
 }
