@@ -2,8 +2,8 @@
  * STAND-IN for the app's bundled native library "native-lib" (the video-file live push behind
  * org.renvomex.wenote.chat.videofilepusher.VideoFilePusherActivity). The real one streams a video
  * file to an RTSP server; no such server is reachable from this build, so this one hands the
- * file to the streaming server's Java stand-in, org.jalrinix.push.Pusher, which counts and drops
- * what it gets.
+ * file to the streaming server's Java stand-in, org.jalrinix.push.Pusher, which keeps what it
+ * gets and serves it to viewers.
  *
  *   stringFromJNI()          a plain line saying what this library is (the activity logs it).
  *   push(videopath, pushUrl) runs on the activity's PushThread until the push ends:

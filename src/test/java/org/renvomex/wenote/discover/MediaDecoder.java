@@ -16,8 +16,8 @@ import org.robolectric.shadows.util.DataSource;
  * The phone's media decoder, for the tests and the start command (a Robolectric plugin, named in
  * META-INF/services): Robolectric's MediaPlayer opens only what it is told the length of. Here that
  * length is read from the file itself, fetched from its URL (the backend stand-in) or read from its
- * path: a PCM WAV file or an MP4 file. Any other source, or one that can't be had, can't be
- * opened, as before.
+ * path: a PCM WAV file or an MP4 file. An rtsp:// stream's length is the range of the SDP that its
+ * server answers to DESCRIBE. Any other source, or one that can't be had, can't be opened, as before.
  */
 public class MediaDecoder implements TestEnvironmentLifecyclePlugin {
 
@@ -31,6 +31,10 @@ public class MediaDecoder implements TestEnvironmentLifecyclePlugin {
             Field f = DataSource.class.getDeclaredField("dataSource");
             f.setAccessible(true);
             String where = (String) f.get(source);
+            if (where.startsWith("rtsp://")) {
+                long ms = rtspLengthMs(where);
+                return ms <= 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
+            }
             byte[] data;
             if (where.startsWith("http://") || where.startsWith("https://")) {
                 try (InputStream in = new URL(where).openStream()) {
@@ -43,6 +47,32 @@ public class MediaDecoder implements TestEnvironmentLifecyclePlugin {
             return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** The range of the stream's SDP (RTSP DESCRIBE) in ms, or -1 when its server has no such stream. */
+    private static long rtspLengthMs(String url) throws Exception {
+        java.net.URI u = new java.net.URI(url);
+        try (java.net.Socket s = new java.net.Socket(u.getHost(), u.getPort() > 0 ? u.getPort() : 554)) {
+            s.getOutputStream().write(("DESCRIBE " + url + " RTSP/1.0\r\nCSeq: 1\r\nAccept: application/sdp\r\n\r\n")
+                    .getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(),
+                    java.nio.charset.StandardCharsets.US_ASCII));
+            if (!in.readLine().contains(" 200 ")) {
+                return -1;
+            }
+            int length = 0;
+            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                if (line.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(line.substring(15).trim());
+                }
+            }
+            char[] body = new char[length];
+            for (int n = 0; n < length; ) {
+                n += in.read(body, n, length - n);
+            }
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("a=range:npt=0-([0-9.]+)").matcher(new String(body));
+            return m.find() ? (long) (Double.parseDouble(m.group(1)) * 1000) : -1;
         }
     }
 
