@@ -140,8 +140,12 @@ public class Pusher {
     private static final Map<String, Stream> streams = new HashMap<>();
     private static final Map<String, ServerSocket> servers = new HashMap<>();
 
-    /** The stream kept under id, with a server listening at host:port (started at its first push). */
-    private static Stream serve(String host, String port, String id) {
+    /**
+     * The stream kept under id (its last path segment: the camera pushes to /ID.sdp, a file to
+     * /path/ID.sdp), with a server listening at host:port (started at its first push).
+     */
+    private static Stream serve(String host, String port, String path) {
+        String id = path.substring(path.lastIndexOf('/') + 1);
         synchronized (streams) {
             String at = host + ":" + port;
             if (!servers.containsKey(at)) {

@@ -138,12 +138,21 @@ public class Start {
     /**
      * The phone's part in the app's own services: a service that is bound while it runs (started,
      * or bound with BIND_AUTO_CREATE) is created (and started, if it was) and bound with its own
-     * onBind, as a device does; stopService ends it.
+     * onBind, as a device does; stopService ends it, and so does the unbinding of one that was only
+     * bound.
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Services extends ShadowContextImpl {
         private static final Set<ComponentName> started = new HashSet<>();
         private static final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<>();
+        private static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
+
+        @org.robolectric.annotation.Resetter
+        public static void reset() {
+            started.clear();
+            running.clear();
+            bound.clear();
+        }
 
         private static ComponentName own(Intent intent) {
             ComponentName c = intent.getComponent();
@@ -187,7 +196,20 @@ public class Start {
                     throw new IllegalStateException(e);
                 }
             }
+            if (c != null && running.containsKey(c)) {
+                bound.put(conn, c);
+            }
             return super.bindService(intent, conn, flags);
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection conn) {
+            ComponentName c = bound.remove(conn);
+            if (c != null && !started.contains(c) && running.containsKey(c) && !bound.containsValue(c)) {
+                running.remove(c).destroy();
+            }
+            super.unbindService(conn);
         }
     }
 

@@ -117,7 +117,20 @@ public class Ui {
         }
         Activity top = current();
         ShadowActivity shadow = shadowOf(top);
+        if (shadow.isTaskMovedToBack() && movedBack.add(top)) {
+            // The task goes behind the phone's home screen: its top activity stops.
+            behind = top;
+            stack.peek().pause().stop();
+            return true;
+        }
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        if (started != null && behind == top && (started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0
+                && started.intent.getComponent() != null && started.intent.getComponent().getClassName().equals(top.getClass().getName())) {
+            // Started from outside (a float window) in a new task: the task comes back as it was.
+            behind = null;
+            stack.peek().restart().resume();
+            return true;
+        }
         if (started != null && started.intent.getComponent() != null
                 && started.intent.getComponent().getPackageName().equals(top.getPackageName())) {
             requestCodes.put(top, started.requestCode);
@@ -162,6 +175,8 @@ public class Ui {
     private Activity askedBy;
     private ShadowActivity.IntentForResult asked;
     private ShadowActivity.PermissionsRequest answeredPermissions;
+    private final java.util.Set<Activity> movedBack = new java.util.HashSet<>();
+    private Activity behind;
     private Media media;
 
     /** The views a user can touch now: the latest showing dialog, else the activity's window. */
@@ -223,11 +238,35 @@ public class Ui {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
+    /** The app's windows that float over all others (a float window, with the overlay permission). */
+    private static List<View> overlays() {
+        android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WINDOW_SERVICE);
+        List<View> out = new ArrayList<>();
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            if (v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams && ((android.view.WindowManager.LayoutParams)
+                    v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    /** In the windows floating over the others first, then in root(). */
     private List<View> findAll(String what) {
-        View r = root();
+        for (View over : overlays()) {
+            if (!findAll(over, what).isEmpty()) {
+                return findAll(over, what);
+            }
+        }
+        return findAll(root(), what);
+    }
+
+    private List<View> findAll(View r, String what) {
         String pkg = current().getPackageName();
         if (what.startsWith("@")) {
-            int res = r.getResources().getIdentifier(what.substring(1), "drawable", pkg);
+            int own = r.getResources().getIdentifier(what.substring(1), "drawable", pkg);
+            int res = own != 0 ? own : r.getResources().getIdentifier(what.substring(1), "drawable", "android");
             return collect(r, v -> {
                 android.graphics.drawable.Drawable d = v instanceof android.widget.ImageView
                         ? ((android.widget.ImageView) v).getDrawable() : v.getBackground();
@@ -455,7 +494,7 @@ public class Ui {
         settle();
     }
 
-    /** The phone's sensors as a device has them: GPS switched on and a step counter. */
+    /** The phone's sensors as a device has them: GPS switched on, a step counter, a back and a front camera. */
     public static void device() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
@@ -464,11 +503,19 @@ public class Ui {
         if (sm.getDefaultSensor(android.hardware.Sensor.TYPE_STEP_COUNTER) == null) {
             shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_STEP_COUNTER));
         }
+        for (int id = 0; id < 2; id++) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = 90;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(id, info);
+        }
     }
 
     /**
      * The user allows permissions: the ones named (CAMERA or android.permission.CAMERA), or with
      * none named those the current screen asks for; a request the screen made is answered.
+     * SYSTEM_ALERT_WINDOW (drawing over other apps) is allowed in the phone's settings screen,
+     * which returns to the app when the app opened it.
      */
     public void grant(String... names) throws Exception {
         ShadowActivity.PermissionsRequest req = shadowOf(current()).getLastRequestedPermission();
@@ -481,6 +528,15 @@ public class Ui {
             perms.addAll(java.util.Arrays.asList(req.requestedPermissions));
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms.toArray(new String[0]));
+        if (perms.contains(android.Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            if (asked != null && android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.intent.getAction())) {
+                Activity to = askedBy;
+                int code = asked.requestCode;
+                asked = null;
+                shadowOf(to).callOnActivityResult(code, Activity.RESULT_CANCELED, null);
+            }
+        }
         if (open) {
             answeredPermissions = req;
             int[] results = new int[req.requestedPermissions.length];
@@ -542,11 +598,25 @@ public class Ui {
         return f;
     }
 
-    /** Puts a video of the given size (MiB) and length (s) in the phone's DCIM folder and media store. */
+    /**
+     * Puts a video of the given size (MiB) and length (s) in the phone's DCIM folder and media store:
+     * an MP4 file whose movie header (moov/mvhd) gives its length, its media data blank.
+     */
     public File video(String name, double mib, int seconds) throws Exception {
         File f = onDevice(name);
+        long size = Math.max(148, (long) (mib * 1024 * 1024));
+        java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(148);
+        head.putInt(24).put("ftypisom".getBytes()).putInt(0x200).put("isommp41".getBytes());
+        head.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt(seconds * 1000).putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
+        for (int m : new int[] {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) {
+            head.putInt(m);
+        }
+        head.put(new byte[24]).putInt(2).putInt((int) (size - 140)).put("mdat".getBytes());
         try (java.io.RandomAccessFile r = new java.io.RandomAccessFile(f, "rw")) {
-            r.setLength((long) (mib * 1024 * 1024));
+            r.setLength(0);
+            r.write(head.array());
+            r.setLength(size);
         }
         media().add(f, "video/mp4", seconds * 1000L);
         return f;
@@ -652,13 +722,25 @@ public class Ui {
         }
     }
 
-    /** Saves a PNG of the window (or of the showing dialog) under the given name. */
+    /** Saves a PNG of the window (or of the showing dialog), with the windows floating over it, under the given name. */
     public File shot(String name) throws Exception {
         View v = root();
         int w = Math.max(1, v.getWidth());
         int h = Math.max(1, v.getHeight());
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
+        Canvas canvas = new Canvas(b);
+        if (behind != null && behind == current()) {
+            canvas.drawColor(0xFF202830); // the phone's home screen, in front of the app's task
+        } else {
+            v.draw(canvas);
+        }
+        for (View over : overlays()) {
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) over.getLayoutParams();
+            canvas.save();
+            canvas.translate(lp.x, lp.y);
+            over.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File(System.getProperty("wenote.start.out", "target/screens"));
         dir.mkdirs();
         File f = new File(dir, name + ".png");
