@@ -30,15 +30,20 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 
-# 2. R.java and the resource apk.
-mkdir -p "$gen/r"
+# 2. R.java and the resource apk, with the assets of src/main/assets and of the jars that bring
+#    some (the map library's, copied to target/asset-jars).
+mkdir -p "$gen/r" "$target/assets"
+[ -d src/main/assets ] && cp -r src/main/assets/. "$target/assets/"
+for jar in "$target"/asset-jars/*.jar; do
+  [ -e "$jar" ] && (cd "$target" && unzip -qo "$jar" 'assets/*' 2>/dev/null || true)
+done
 extra_arg=()
 if [ ${#extra[@]} -gt 0 ]; then
   extra_arg=(--extra-packages "$(IFS=:; echo "${extra[*]}")")
 fi
 aapt package -f -m --auto-add-overlay "${extra_arg[@]}" \
   -J "$gen/r" -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
-  $( [ -d src/main/assets ] && echo -A src/main/assets ) -I "$framework" -F "$target/resources.ap_"
+  -A "$target/assets" -I "$framework" -F "$target/resources.ap_"
 # The project keeps its own org.renvomex.wenote.Manifest (permission names).
 rm -f "$gen/r/org/renvomex/wenote/Manifest.java"
 
@@ -46,7 +51,7 @@ rm -f "$gen/r/org/renvomex/wenote/Manifest.java"
 mkdir -p "$gen/test-config/com/android/tools"
 cat > "$gen/test-config/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$target/assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=org.renvomex.wenote
 EOF

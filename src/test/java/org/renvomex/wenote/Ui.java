@@ -93,16 +93,35 @@ public class Ui {
         long step = 50;
         for (long t = 0; t < ms; t += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            frame();
             Thread.sleep(10);
             follow();
         }
         settle();
     }
 
+    private Bitmap display;
+
+    /**
+     * The phone's display: the window, once it changed (was invalidated) since its last frame, is
+     * drawn again, as a phone draws the next frame (views such as the map's react to being drawn).
+     */
+    private void frame() {
+        View v = stack.isEmpty() ? null : root();
+        if (v == null || v.getWidth() == 0 || v.getHeight() == 0 || !v.isDirty()) {
+            return;
+        }
+        if (display == null || display.getWidth() != v.getWidth() || display.getHeight() != v.getHeight()) {
+            display = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        v.draw(new Canvas(display));
+    }
+
     /** Lets posted work and network replies arrive, then follows activity starts and finishes. */
     public void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            frame();
             Thread.sleep(15);
             if (follow()) {
                 i = 0;
