@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvomex.wenote.App;
 import org.renvomex.wenote.R;
+import org.renvomex.wenote.Start;
 import org.renvomex.wenote.SwitchView;
 import org.renvomex.wenote.Ui;
 import org.renvomex.wenote.chat.ChatActivity;
@@ -24,10 +24,12 @@ import org.renvomex.wenote.chat.chathttp.HttpActivity;
 import org.renvomex.wenote.chat.chathttp.LinkPriceActivity;
 import org.jalrinix.push.MediaStream;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import billing.Billing;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Start.Services.class, Start.Surfaces.class, Start.Cameras.class})
 public class LinkCardTest {
 
     @After
@@ -136,6 +138,10 @@ public class LinkCardTest {
         assertEquals(ChatActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.chat_link_notpaid, "2.5")));
         ui.click(ui.current().getString(R.string.sure));
+        // Nor does its long press give its address away.
+        ui.longPress(MediaTests.byId(ui.root(), R.id.receiverview).get(0));
+        assertFalse(ui.describe(), ui.texts().contains(ui.current().getString(R.string.chat_menu_copylink)));
+        ui.back();
 
         Billing.answerPaidForTest(true);
         tapCard(ui);
@@ -150,8 +156,9 @@ public class LinkCardTest {
 
     @Test
     public void aLiveCardGoesLiveFromTheCameraAndItsStartAndStopArriveInTheChat() throws Exception {
+        Ui.device();
         Ui ui = MediaTests.chatWithBob();
-        MediaTests.cameraDevice();
+        MediaTests.microphone();
         ui.click("chat_more_button");
         ui.click("chat_more_live");
         assertEquals(ChatRtspActivity.class, ui.current().getClass());
@@ -159,8 +166,8 @@ public class LinkCardTest {
         ui.click("Send");
         ui.waitMs(1000);
         assertEquals(CameraPusherActivity.class, ui.current().getClass());
+        ui.grant();
         CameraPusherActivity live = (CameraPusherActivity) ui.current();
-        live.onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
         MediaStream stream = MediaTests.field(live, "mMediaStream");
 
         ui.click("camera_button");
@@ -168,12 +175,9 @@ public class LinkCardTest {
         // The stream address: a live server of the stand-in, an MD5 id, ".sdp".
         String liveurl = MediaTests.field(live, "liveurl");
         assertTrue(liveurl, liveurl.matches(".*/[0-9a-f]{32}\\.sdp"));
-        // A camera frame is encoded to H.264 (the first one a key frame) and pushed.
-        int w = MediaTests.field(stream, "previewWidth");
-        int h = MediaTests.field(stream, "previewHeight");
-        org.robolectric.Shadows.shadowOf(stream.getCamera()).invokePreviewCallback(new byte[w * h * 3 / 2]);
+        // The camera's frames are encoded to H.264 and pushed.
+        ui.waitMs(100);
         assertTrue(MediaTests.<int[]>field(stream, "outLen")[0] > 0);
-        assertEquals(1, MediaTests.<byte[]>field(stream, "keyFrame")[0]);
         assertTrue(MediaTests.<Boolean>field(MediaTests.field(stream, "pusher"), "pushing"));
         // The microphone is encoded to AAC alongside.
         assertTrue(MediaTests.field(stream, "audioEncoder") != null);

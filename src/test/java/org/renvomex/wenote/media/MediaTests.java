@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.jalrinix.easypusher.BackgroundCameraService;
 import org.renvomex.wenote.App;
 import org.renvomex.wenote.Ui;
 import org.renvomex.wenote.UserMsgLog;
@@ -59,33 +58,22 @@ public final class MediaTests {
         return chatWith("10002", "Bob", "1");
     }
 
-    /**
-     * The phone's camera and microphone as Robolectric offers them: permissions granted, a back
-     * and a front camera, and the background camera service bound as the system would bind it.
-     */
-    static void cameraDevice() {
-        App app = app();
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        for (int id = 0; id < 2; id++) {
-            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-            info.facing = id;
-            info.orientation = 90;
-            org.robolectric.shadows.ShadowCamera.addCameraInfo(id, info);
-        }
+    /** The phone's microphone (a 440 Hz tone, at 8 kHz as it is heard) and AAC codecs as Robolectric offers them. */
+    static void microphone() {
         CodecRulesTest.aacCodecs();
         org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 byte[] tone = CodecRulesTest.pcm(size / 2, 8000);
                 System.arraycopy(tone, 0, data, offset, size);
+                try {
+                    Thread.sleep(size * 1000L / 16000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return size;
             }
         });
-        BackgroundCameraService service = org.robolectric.Robolectric.setupService(BackgroundCameraService.class);
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, BackgroundCameraService.class), service.onBind(null));
     }
 
     /** Rows of a local table matching where/args. */

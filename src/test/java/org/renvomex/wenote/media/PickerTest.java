@@ -29,17 +29,18 @@ import org.renvomex.wenote.chat.ChatActivity;
 import org.renvomex.wenote.chat.chathttp.HttpActivity;
 import org.renvomex.wenote.chat.imagebrower.ImagePagerActivity;
 import org.renvomex.wenote.chat.videofilepusher.VideoFilePusherActivity;
-import org.renvomex.wenote.chat.videofilepusher.FloatVideoFilePushWindowService;
 import org.renvomex.wenote.chat.chathttp.PlayVideoFilePushMediaActivity;
 import org.renvomex.wenote.CustomTitleBar;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = org.renvomex.wenote.Start.Services.class)
 public class PickerTest {
 
     /** The device's media store: the pictures and videos this test puts there. */
@@ -215,14 +216,18 @@ public class PickerTest {
         ui.waitMs(500);
         assertEquals(1, MediaTests.count("wsuserchatmsg", "msgtext like ?", "My film$%.livemp4"));
 
-        // Minimised, the live goes on in a floating window.
-        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-        FloatVideoFilePushWindowService floating = Robolectric.setupService(FloatVideoFilePushWindowService.class);
-        org.robolectric.Shadows.shadowOf(MediaTests.app()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(MediaTests.app(), FloatVideoFilePushWindowService.class), floating.onBind(null));
+        // Minimised, the live goes on in a floating window once drawing over other apps is
+        // allowed; the window brings the live back.
         VideoFilePusherActivity live = (VideoFilePusherActivity) ui.current();
         ui.tap(((CustomTitleBar) ui.find("id_ctb_detail")).mRightImageView);
+        ui.click(ui.current().getString(R.string.sure));
+        ui.grant("SYSTEM_ALERT_WINDOW");
+        ui.tap(((CustomTitleBar) ui.find("id_ctb_detail")).mRightImageView);
         assertTrue(MediaTests.<Boolean>field(live, "is_mini_status"));
+        ui.click("small_size_preview");
+        assertEquals(live, ui.current());
+        assertTrue(!MediaTests.<Boolean>field(live, "is_mini_status"));
+        assertEquals(null, ui.find("small_size_preview"));
 
         // Leaving ends the live: the stop card follows the start card.
         ui.back();
@@ -230,10 +235,11 @@ public class PickerTest {
         assertEquals(ChatActivity.class, ui.current().getClass());
         assertEquals(1, MediaTests.count("wsuserchatmsg", "msgtext like ?", "My film$%.stop"));
 
-        // The start card plays the live in the player.
+        // The start card plays what the live pushed in the player.
         MediaTests.touch(MediaTests.byId(ui.root(), R.id.senderview).get(0));
         ui.waitMs(600);
         assertEquals(PlayVideoFilePushMediaActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("My film"));
+        assertTrue(((PlayVideoFilePushMediaActivity) ui.current()).mn_videoplayer.mediaPlayer.getCurrentPosition() > 0);
     }
 }

@@ -72,26 +72,18 @@ public class VideoCallAndMapTest {
 
     @Test
     public void aSharedLocationShowsOnTheMapWithTheNavigationChoices() throws Exception {
+        Ui.device();
         Ui ui = MediaTests.chatWithBob();
-        org.robolectric.Shadows.shadowOf(MediaTests.app()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        ui.grant("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION");
         // The chat's Location item takes a fix of the phone's position and sends it.
-        android.location.LocationManager lm = (android.location.LocationManager) MediaTests.app()
-                .getSystemService(android.content.Context.LOCATION_SERVICE);
-        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         ui.click("chat_more_button");
         ui.click("chat_more_location");
-        org.robolectric.Shadows.shadowOf(lm).simulateLocation(here);
-        ui.settle();
+        ui.location(31.2304, 121.4737);
         assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "8", "121.4737$31.2304$%"));
-        // Its tap opens it on the map.
-        MediaTests.touch(MediaTests.byId(ui.root(), R.id.senderview).get(0));
+        // Bob's tap opens it on the map.
+        org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000002", "bob123");
+        ui.click("[Location]");
+        MediaTests.touch(MediaTests.byId(ui.root(), R.id.receiverview).get(0));
         ui.waitMs(500);
         // The map screen's own fix: the waiting notice can be cancelled and the target stays shown.
         ui.back();
