@@ -103,8 +103,9 @@ public class Ui {
     private Bitmap display;
 
     /**
-     * The phone's display: the window, once it changed (was invalidated) since its last frame, is
-     * drawn again, as a phone draws the next frame (views such as the map's react to being drawn).
+     * The phone's display while time passes: the window, once it changed (was invalidated) since its
+     * last frame, is drawn again, as a phone draws the next frame (views such as the map's react to
+     * being drawn).
      */
     private void frame() {
         View v = stack.isEmpty() ? null : root();
@@ -121,7 +122,6 @@ public class Ui {
     public void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            frame();
             Thread.sleep(15);
             if (follow()) {
                 i = 0;

@@ -83,6 +83,7 @@ public class VideoCallAndMapTest {
         // Bob's tap opens it on the map.
         org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000002", "bob123");
         ui.click("[Location]");
+        ui.waitMs(500);
         MediaTests.touch(MediaTests.byId(ui.root(), R.id.receiverview).get(0));
         ui.waitMs(500);
         // The map screen's own fix: the waiting notice can be cancelled and the target stays shown.
