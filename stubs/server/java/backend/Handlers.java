@@ -1261,6 +1261,8 @@ final class Handlers {
 		f.latitude = p("latitude");
 		f.longitude = p("longitude");
 		f.currentcity = p("currentcity");
+		f.headicon = picture("headicon", f.headicon);
+		f.headiconsmall = picture("headiconsmall", f.headiconsmall);
 		return ok();
 	}
 

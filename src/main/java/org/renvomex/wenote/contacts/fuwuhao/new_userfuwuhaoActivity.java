@@ -804,6 +804,12 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 
     }
 
+    private static String jpegBase64(Bitmap bitmap) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+        return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.DEFAULT);
+    }
+
     public void update_fuwuhao_attribute()
     {
         if(is_fuwuhao_attribute_Changed())
@@ -826,6 +832,11 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
             postparams.put("latitude", myApp.userfuwuhao.fuwuhao.latitude);
             postparams.put("longitude", myApp.userfuwuhao.fuwuhao.longitude);
             postparams.put("currentcity", myApp.userfuwuhao.fuwuhao.currentcity);
+            if (userfuwuhao_copy.fuwuhao.headicon != myApp.userfuwuhao.fuwuhao.headicon) {
+                // A new clipped head picture goes with the attributes, with the 45 × 45 one of the lists.
+                postparams.put("headicon", jpegBase64(myApp.userfuwuhao.fuwuhao.headicon));
+                postparams.put("headiconsmall", jpegBase64(myApp.userfuwuhao.fuwuhao.headiconsmall));
+            }
             postparams.put("appversion", "1.0.1");
             Log.w("url", url);
             JsonHttpResponseHandler jsonHttpResponseHandler = new JsonHttpResponseHandler() {
@@ -5186,6 +5197,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			else if(!userfuwuhao_copy.fuwuhao.longitude.equals(myApp.userfuwuhao.fuwuhao.longitude)) { is_changed =true; }
 			else if(!userfuwuhao_copy.fuwuhao.latitude.equals(myApp.userfuwuhao.fuwuhao.latitude)) { is_changed =true; }
 			else if(!userfuwuhao_copy.fuwuhao.currentcity.equals(myApp.userfuwuhao.fuwuhao.currentcity)) { is_changed =true; }
+			else if(userfuwuhao_copy.fuwuhao.headicon != myApp.userfuwuhao.fuwuhao.headicon) { is_changed =true; }
 			}
 		  return is_changed;
 	  }
