@@ -91,14 +91,9 @@ public class ChatDeliveryTest {
         ui.waitMs(500);
 
         logInAs(ui, "13800000002", "bob123");
-        // His accounts download as he opens Service Accounts; the request's row (named when the
-        // message came, before that download) opens the chat.
-        ui.click("Contacts");
-        ui.click("Service Accounts");
-        ui.waitMs(500);
-        ui.back();
+        // The request's row is named after the account as it arrives.
         ui.click("Chats");
-        ui.click("[Message]");
+        ui.click("Taxi Bob");
         assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
         ui.tap(ui.find(requestText(ui, "Service Request")));
         ui.waitMs(500);

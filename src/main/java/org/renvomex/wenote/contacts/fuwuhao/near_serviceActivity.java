@@ -1432,8 +1432,8 @@ public class near_serviceActivity extends Activity implements GeocodeSearch.OnGe
                             mData.add(tmpinfo);
                         }
                         // After a drag the first entry is marked chosen: the center entry for an
-                        // empty keyword, the first POI otherwise.
-                        if (isHandDrag) {
+                        // empty keyword (when the reverse geocode has answered), the first POI otherwise.
+                        if (isHandDrag && mData.get(0) != null) {
                             mData.get(0).isChoose = true;
                         }
                         // For a keyword search the camera jumps to the first hit. setPostion
