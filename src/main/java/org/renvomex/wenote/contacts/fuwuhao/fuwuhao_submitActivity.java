@@ -125,11 +125,16 @@ public class fuwuhao_submitActivity extends Activity {
 		String[] names = {"zhuguanid1", "zhuguanid2", "dwcodepic", "zhizhaopic"};
 		for (int i = 0; i < pics.length; i++) {
 			if (pics[i] != null && !pics[i].isRecycled()) {
-				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-				pics[i].compress(Bitmap.CompressFormat.JPEG, 80, out);
-				postparams.put(names[i], android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.DEFAULT));
+				postparams.put(names[i], jpeg_base64(pics[i], 80));
 			}
 		}
+	}
+
+	/** A picture as JPEG in base64, as the backend takes pictures. */
+	static String jpeg_base64(Bitmap bitmap, int quality) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.DEFAULT);
 	}
 
 	public void submit_rzinfo() {

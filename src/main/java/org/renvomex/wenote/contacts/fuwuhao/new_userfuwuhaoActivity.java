@@ -804,12 +804,6 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 
     }
 
-    private static String jpegBase64(Bitmap bitmap) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-        return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.DEFAULT);
-    }
-
     public void update_fuwuhao_attribute()
     {
         if(is_fuwuhao_attribute_Changed())
@@ -834,8 +828,8 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
             postparams.put("currentcity", myApp.userfuwuhao.fuwuhao.currentcity);
             if (userfuwuhao_copy.fuwuhao.headicon != myApp.userfuwuhao.fuwuhao.headicon) {
                 // A new clipped head picture goes with the attributes, with the 45 × 45 one of the lists.
-                postparams.put("headicon", jpegBase64(myApp.userfuwuhao.fuwuhao.headicon));
-                postparams.put("headiconsmall", jpegBase64(myApp.userfuwuhao.fuwuhao.headiconsmall));
+                postparams.put("headicon", fuwuhao_submitActivity.jpeg_base64(myApp.userfuwuhao.fuwuhao.headicon, 50));
+                postparams.put("headiconsmall", fuwuhao_submitActivity.jpeg_base64(myApp.userfuwuhao.fuwuhao.headiconsmall, 50));
             }
             postparams.put("appversion", "1.0.1");
             Log.w("url", url);
