@@ -68,13 +68,13 @@ public class Start {
                     ui.click(arg);
                     break;
                 case "tap":
-                    ui.tap(shown(ui, arg));
+                    ui.tap(ui.shown(arg));
                     break;
                 case "doubletap":
-                    ui.doubleTap(shown(ui, arg));
+                    ui.doubleTap(ui.shown(arg));
                     break;
                 case "longpress":
-                    ui.longPress(shown(ui, arg));
+                    ui.longPress(ui.shown(arg));
                     break;
                 case "type":
                     ui.type(name, value);
@@ -125,14 +125,6 @@ public class Start {
             }
             System.out.println("> " + step + ": " + ui.describe());
         }
-    }
-
-    private static android.view.View shown(Ui ui, String what) {
-        android.view.View v = ui.find(what);
-        if (v == null) {
-            throw new IllegalStateException("no shown view '" + what + "' in " + ui.describe());
-        }
-        return v;
     }
 
     /**

@@ -71,6 +71,22 @@ public class Ui {
         }
     }
 
+    /** Goes back until the main screen's tabs show. */
+    public void home() throws Exception {
+        while (!(current() instanceof MainActivity)) {
+            back();
+        }
+    }
+
+    /** From any screen: back to the main screen, Me, Log In / Sign Up as another sample user, then the Chats tab. */
+    public void logInAs(String tel, String psw) throws Exception {
+        home();
+        click("Me");
+        click("Log In / Sign Up");
+        logIn(tel, psw);
+        click("main_tab_chats");
+    }
+
     /** Opens an activity of the app from an intent, as startActivity would. */
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -297,8 +313,17 @@ public class Ui {
         return hits.isEmpty() ? collect(r, v -> v instanceof TextView && what.contentEquals(((TextView) v).getText())) : hits;
     }
 
+    /** The view find() finds, which must be shown. */
+    public View shown(String what) {
+        View v = find(what);
+        if (v == null) {
+            throw new IllegalStateException("no shown view '" + what + "' in " + describe());
+        }
+        return v;
+    }
+
     /** The shown views, depth first from v, that are what the test asks for. */
-    private static List<View> collect(View v, java.util.function.Predicate<View> test) {
+    public static List<View> collect(View v, java.util.function.Predicate<View> test) {
         List<View> hits = new ArrayList<>();
         collect(v, test, hits);
         return hits;
@@ -347,8 +372,13 @@ public class Ui {
 
     /** A finger down and up on the middle of the view. */
     public void tap(View v) throws Exception {
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() / 2f;
+        tap(v, 0.5f, 0.5f);
+    }
+
+    /** A finger down and up at a point given as fractions of the view's width and height. */
+    public void tap(View v, float fx, float fy) throws Exception {
+        float x = v.getWidth() * fx;
+        float y = v.getHeight() * fy;
         long t = android.os.SystemClock.uptimeMillis();
         android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
         android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
@@ -435,7 +465,7 @@ public class Ui {
     public void pick(String name, String value) throws Exception {
         View v = find(name);
         List<?> items = field(v, "items");
-        float item = this.<Float>field(v, "itemHeight");
+        float item = Ui.<Float>field(v, "itemHeight");
         int want = items.indexOf(value);
         if (want < 0) {
             throw new IllegalStateException("no item '" + value + "' in " + items);
@@ -471,11 +501,11 @@ public class Ui {
         View grid = ((ViewGroup) cal).getChildAt(1);
         java.util.Calendar g = java.util.Calendar.getInstance();
         g.clear();
-        g.set(this.<Integer>field(cal, "shownYear"), this.<Integer>field(cal, "shownMonth") - 1, 1);
+        g.set(Ui.<Integer>field(cal, "shownYear"), Ui.<Integer>field(cal, "shownMonth") - 1, 1);
         int index = g.get(java.util.Calendar.DAY_OF_WEEK) - 1 + day - 1;
         java.lang.reflect.Method firstRow = grid.getClass().getDeclaredMethod("firstRow");
         firstRow.setAccessible(true);
-        int cell = this.<Integer>field(cal, "itemHeightPx");
+        int cell = Ui.<Integer>field(cal, "itemHeightPx");
         float x = (index % 7 + 0.5f) * grid.getWidth() / 7f;
         float y = (index / 7 - (Integer) firstRow.invoke(grid) + 0.5f) * cell;
         long t = android.os.SystemClock.uptimeMillis();
@@ -486,8 +516,9 @@ public class Ui {
         settle();
     }
 
+    /** A private field of a screen or view (its list, its rows, its state). */
     @SuppressWarnings("unchecked")
-    private <T> T field(Object o, String name) throws Exception {
+    public static <T> T field(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(o);
@@ -767,6 +798,14 @@ public class Ui {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    /** Rows of a table of the app's local database matching where/args. */
+    public static int count(String table, String where, String... args) {
+        android.database.Cursor c = ((App) RuntimeEnvironment.getApplication()).database.query(table, null, where, args, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     /** The texts shown now, in order. */

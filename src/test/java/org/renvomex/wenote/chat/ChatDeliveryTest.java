@@ -17,17 +17,6 @@ import org.renvomex.wenote.Ui;
 @RunWith(RobolectricTestRunner.class)
 public class ChatDeliveryTest {
 
-    /** Back to the main screen, then Me, Log In / Sign Up as another sample user. */
-    public static void logInAs(Ui ui, String tel, String psw) throws Exception {
-        while (ui.current().getClass() != MainActivity.class) {
-            ui.back();
-        }
-        ui.click("Me");
-        ui.click("Log In / Sign Up");
-        ui.logIn(tel, psw);
-        ui.click("main_tab_chats");
-    }
-
     @Test
     public void aliceTextsBobAndHisAnswerComesBack() throws Exception {
         Ui ui = org.renvomex.wenote.media.MediaTests.chatWithBob();
@@ -37,7 +26,7 @@ public class ChatDeliveryTest {
         ui.click("chat_send_button");
         ui.waitMs(500);
 
-        logInAs(ui, "13800000002", "bob123");
+        ui.logInAs("13800000002", "bob123");
         assertTrue(ui.describe(), ui.texts().contains("Are you there?"));
         ui.click("Are you there?");
         assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
@@ -46,7 +35,7 @@ public class ChatDeliveryTest {
         ui.click("chat_send_button");
         ui.waitMs(500);
 
-        logInAs(ui, "13800000001", "alice123");
+        ui.logInAs("13800000001", "alice123");
         assertTrue(ui.describe(), ui.texts().contains("Hi Alice"));
     }
 
@@ -61,7 +50,7 @@ public class ChatDeliveryTest {
         ui.click("chat_send_button");
         ui.waitMs(500);
 
-        logInAs(ui, "13800000002", "bob123");
+        ui.logInAs("13800000002", "bob123");
         ui.click("Hello group");
         assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("Hello group"));
@@ -90,7 +79,7 @@ public class ChatDeliveryTest {
         ui.click("sendmessage_Button");
         ui.waitMs(500);
 
-        logInAs(ui, "13800000002", "bob123");
+        ui.logInAs("13800000002", "bob123");
         // The request's row is named after the account as it arrives.
         ui.click("Chats");
         ui.click("Taxi Bob");
@@ -102,7 +91,7 @@ public class ChatDeliveryTest {
         ui.click("Take order");
         ui.waitMs(500);
 
-        logInAs(ui, "13800000003", "carol123");
+        ui.logInAs("13800000003", "carol123");
         ui.click("Taxi Bob");
         assertTrue(ui.describe(), requestText(ui, "Service Request Accepted").contains("Support staff: Bob"));
     }
@@ -129,7 +118,7 @@ public class ChatDeliveryTest {
         ui.click("main_tab_chats");
         assertTrue(ui.describe(), ui.texts().contains("Hello Bob"));
 
-        logInAs(ui, "13800000002", "bob123");
+        ui.logInAs("13800000002", "bob123");
         assertTrue(ui.describe(), ui.texts().contains("Chats(1)"));
         ui.click("Hello Bob");
         assertTrue(ui.describe(), ui.texts().contains("Hello Bob"));

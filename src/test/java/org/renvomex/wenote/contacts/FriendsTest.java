@@ -44,12 +44,6 @@ public class FriendsTest {
         ui.waitMs(1000);
     }
 
-    /** Goes back until the tabs show. */
-    static void home(Ui ui) throws Exception {
-        while (!(ui.current() instanceof org.renvomex.wenote.MainActivity)) {
-            ui.back();
-        }
-    }
 
     /** The push that tells this device its account logged in elsewhere (the app's own logout): another phone's login, which no step of this device makes. */
     static void loggedOutByOtherDevice(Ui ui) throws Exception {
@@ -71,14 +65,14 @@ public class FriendsTest {
         addByPhone(ui, "13800000003", "Carol");
         assertEquals("1", BackendServer.state().contact(ALICE, CAROL).type);
         assertEquals("2", BackendServer.state().contact(CAROL, ALICE).type);
-        home(ui);
+        ui.home();
         assertFalse(ui.describe(), ui.texts().contains("Carol"));
         // the request Alice sent waits, without Accept
         ui.click("New Friends");
         assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Carol", "Waiting")));
         assertFalse(ui.describe(), ui.texts().contains("Accept"));
 
-        home(ui);
+        ui.home();
         loggedOutByOtherDevice(ui);
         ui.logIn("13800000003", "carol123");
         ui.click("Contacts");
@@ -88,7 +82,7 @@ public class FriendsTest {
         ui.waitMs(500);
         assertEquals("0", BackendServer.state().contact(ALICE, CAROL).type);
         assertEquals("0", BackendServer.state().contact(CAROL, ALICE).type);
-        home(ui);
+        ui.home();
         assertTrue(ui.describe(), ui.texts().contains("Alice"));
         assertFalse(ui.describe(), ui.texts().contains("Bob"));
 
@@ -172,7 +166,7 @@ public class FriendsTest {
         ui.click("Delete");
         ui.waitMs(500);
         assertEquals(null, BackendServer.state().contact(ALICE, BOB));
-        home(ui);
+        ui.home();
         assertFalse(ui.describe(), ui.texts().contains("Bobby"));
     }
 

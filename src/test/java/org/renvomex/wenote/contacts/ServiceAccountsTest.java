@@ -46,7 +46,7 @@ public class ServiceAccountsTest {
         ui.waitMs(500);
         assertEquals(org.renvomex.wenote.chat.ChatActivity.class, ui.current().getClass());
 
-        FriendsTest.home(ui);
+        ui.home();
         ui.click("Service Accounts");
         assertTrue(ui.describe(), ui.texts().contains("Taxi Bob"));
         ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_fuwuhao)).mRightImageView.performClick();
@@ -77,8 +77,8 @@ public class ServiceAccountsTest {
     }
 
     /** Opens Taxi Bob's settings screen from the user's service accounts. */
-    static void openTaxiBob(Ui ui) throws Exception {
-        FriendsTest.home(ui);
+    public static void openTaxiBob(Ui ui) throws Exception {
+        ui.home();
         ui.click("Contacts");
         ui.click("Service Accounts");
         ui.waitMs(500);

@@ -63,9 +63,9 @@ public class TagsAndGroupsTest {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000003", "carol123");
         FriendsTest.addByPhone(ui, "13800000001", "Alice");
-        FriendsTest.home(ui);
+        ui.home();
         FriendsTest.addByPhone(ui, "13800000002", "Bob");
-        FriendsTest.home(ui);
+        ui.home();
         ui.click("Tags");
         ui.click("newbiaoqianbutton");
         ui.tap(gridButtons(ui).get(0));
@@ -122,7 +122,7 @@ public class TagsAndGroupsTest {
     }
 
     public static void openGroup(Ui ui, String shown) throws Exception {
-        FriendsTest.home(ui);
+        ui.home();
         ui.click("Contacts");
         ui.click("Group Chats");
         ui.waitMs(500);

@@ -425,11 +425,11 @@ public class MeTest {
         assertTrue(ui.find("nocoupon") == null || !ui.find("nocoupon").isShown());
 
         // They come back with a new login; Bob, on the same phone, has none.
-        org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000001", "alice123");
+        ui.logInAs("13800000001", "alice123");
         ui.click("Me");
         open(ui, "Coupons", CouponActivity.class);
         assertTrue(ui.find("coupon60").isShown());
-        org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000002", "bob123");
+        ui.logInAs("13800000002", "bob123");
         ui.click("Me");
         open(ui, "Coupons", CouponActivity.class);
         assertTrue(ui.find("nocoupon").isShown());

@@ -71,8 +71,8 @@ public class ExpressionTest {
         // Download: the group and its emojis go to the local tables, the button says so.
         ui.click("Download");
         ui.waitMs(1500);
-        assertEquals(1, MediaTests.count("wsuseremojigroup", "groupid=?", "40001"));
-        assertEquals(2, MediaTests.count("wsemoji", "groupid=?", "40001"));
+        assertEquals(1, Ui.count("wsuseremojigroup", "groupid=?", "40001"));
+        assertEquals(2, Ui.count("wsemoji", "groupid=?", "40001"));
         assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.chatemodownloaded)));
 
         // My groups lists it; deleting asks the server and drops it locally.
@@ -82,7 +82,7 @@ public class ExpressionTest {
         ui.click("delButtonDown");
         ui.waitMs(1000);
         assertFalse(BackendServer.state().users.get("10001").emojiGroups.contains("40001"));
-        assertEquals(0, MediaTests.count("wsuseremojigroup", "groupid=?", "40001"));
+        assertEquals(0, Ui.count("wsuseremojigroup", "groupid=?", "40001"));
         assertFalse(ui.describe(), ui.texts().contains("Smiles"));
 
         // The favourite emojis open from their row below the groups; none is kept yet.
@@ -104,7 +104,7 @@ public class ExpressionTest {
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ui.waitMs(500);
-        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=?", "6"));
+        assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=?", "6"));
         assertEquals(1, MediaTests.byId(ui.root(), R.id.sender_msgimage).size());
 
         // Its long press keeps it among the favourite stickers (below the groups, their header and
@@ -117,7 +117,7 @@ public class ExpressionTest {
         ui.waitMs(1000);
         ui.click("Settings");
         android.widget.ListView mine = (android.widget.ListView) ui.find("PullRefresh_list_setting");
-        List<?> groups = MediaTests.field(ui.current(), "useremojigroups");
+        List<?> groups = Ui.field(ui.current(), "useremojigroups");
         mine.performItemClick(null, groups.size() + 2, 0);
         ui.settle();
         assertEquals(MyFavoriteEmojiActivity.class, ui.current().getClass());
@@ -125,7 +125,7 @@ public class ExpressionTest {
         assertEquals(1, favorites.getAdapter().getCount());
         ui.click("delButtonDown");
         assertEquals(0, favorites.getAdapter().getCount());
-        assertEquals(0, MediaTests.count("wsemojifavorite", "userid=?", MediaTests.app().UserID));
+        assertEquals(0, Ui.count("wsemojifavorite", "userid=?", MediaTests.app().UserID));
     }
 
     @Test
@@ -175,8 +175,8 @@ public class ExpressionTest {
         ui.click("chat_more_emojishop");
         ui.waitMs(1000);
         ExpressionActivity shop = (ExpressionActivity) ui.current();
-        List<?> groups = MediaTests.field(shop, "useremojigroups");
-        PullToRefreshListView list = MediaTests.field(shop, "mListView");
+        List<?> groups = Ui.field(shop, "useremojigroups");
+        PullToRefreshListView list = Ui.field(shop, "mListView");
         assertEquals(20, groups.size());
         list.setRefreshing();
         ui.waitMs(1000);

@@ -105,7 +105,7 @@ public class LinkCardTest {
         ui.waitMs(500);
         assertEquals(ChatActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("Spring trip"));
-        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "2", "Spring trip$%"));
+        assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "2", "Spring trip$%"));
 
         // Her own paid card opens for its author without a payment.
         MediaTests.touch(MediaTests.byId(ui.root(), R.id.senderview).get(0));
@@ -141,7 +141,7 @@ public class LinkCardTest {
         ui.back();
         ui.click("Send");
         ui.waitMs(500);
-        org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000001", "alice123");
+        ui.logInAs("13800000001", "alice123");
         ui.click("Bob");
 
         tapCard(ui);
@@ -178,19 +178,19 @@ public class LinkCardTest {
         assertEquals(CameraPusherActivity.class, ui.current().getClass());
         ui.grant();
         CameraPusherActivity live = (CameraPusherActivity) ui.current();
-        MediaStream stream = MediaTests.field(live, "mMediaStream");
+        MediaStream stream = Ui.field(live, "mMediaStream");
 
         ui.click("camera_button");
         assertTrue(stream.isStreaming());
         // The stream address: a live server of the stand-in, an MD5 id, ".sdp".
-        String liveurl = MediaTests.field(live, "liveurl");
+        String liveurl = Ui.field(live, "liveurl");
         assertTrue(liveurl, liveurl.matches(".*/[0-9a-f]{32}\\.sdp"));
         // The camera's frames are encoded to H.264 and pushed.
         ui.waitMs(100);
-        assertTrue(MediaTests.<int[]>field(stream, "outLen")[0] > 0);
-        assertTrue(MediaTests.<Boolean>field(MediaTests.field(stream, "pusher"), "pushing"));
+        assertTrue(Ui.<int[]>field(stream, "outLen")[0] > 0);
+        assertTrue(Ui.<Boolean>field(Ui.field(stream, "pusher"), "pushing"));
         // The microphone is encoded to AAC alongside.
-        assertTrue(MediaTests.field(stream, "audioEncoder") != null);
+        assertTrue(Ui.field(stream, "audioEncoder") != null);
         ui.click("microphone_button");
         assertFalse(stream.getAudioStreamAudioEnabled());
         ui.click("camera_switch_button");
@@ -200,7 +200,7 @@ public class LinkCardTest {
         ui.waitMs(500);
         assertEquals(ChatActivity.class, ui.current().getClass());
         assertFalse(stream.isStreaming());
-        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "2", "%.sdp"));
-        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "2", "%.stop"));
+        assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "2", "%.sdp"));
+        assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "2", "%.stop"));
     }
 }

@@ -1,6 +1,5 @@
 package org.renvomex.wenote.media;
 
-import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,7 @@ public final class MediaTests {
         ui.click("pick_preview_select");
         ui.click("tv_pick_photo");
         ui.waitMs(500);
-        org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000002", "bob123");
+        ui.logInAs("13800000002", "bob123");
         ui.click("[Picture]");
         ui.tap(ui.find("receiver_msgimage"));
         ui.waitMs(600);
@@ -67,14 +66,6 @@ public final class MediaTests {
                 return size;
             }
         });
-    }
-
-    /** Rows of a local table matching where/args. */
-    static int count(String table, String where, String... args) {
-        Cursor c = app().database.query(table, null, where, args, null, null, null);
-        int n = c.getCount();
-        c.close();
-        return n;
     }
 
     /** A tap at a fraction of a view's width (segment controls). */
@@ -108,14 +99,6 @@ public final class MediaTests {
                 collect(g.getChildAt(i), id, out);
             }
         }
-    }
-
-    /** A private field of a screen (its list, its rows). */
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
     }
 
     static String text(View v) {

@@ -67,7 +67,7 @@ public class PickerTest {
         ui.click("tv_pick_photo");
         ui.waitMs(500);
         assertEquals(ChatActivity.class, ui.current().getClass());
-        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=?", "3"));
+        assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=?", "3"));
         assertEquals(1, MediaTests.byId(ui.root(), R.id.sender_msgimage).size());
 
         // The smaller video: previewed and sent.
@@ -79,7 +79,7 @@ public class PickerTest {
         ui.click("tv_pick_photo");
         ui.waitMs(500);
         assertEquals(ChatActivity.class, ui.current().getClass());
-        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=?", "5"));
+        assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=?", "5"));
         assertEquals(2, MediaTests.byId(ui.root(), R.id.sender_msgimage).size());
 
     }
@@ -102,7 +102,7 @@ public class PickerTest {
         ui.waitMs(1500);
         assertEquals(VideoFilePusherActivity.class, ui.current().getClass());
         ui.waitMs(500);
-        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgtext like ?", "My film$%.livemp4"));
+        assertEquals(1, Ui.count("wsuserchatmsg", "msgtext like ?", "My film$%.livemp4"));
 
         // Minimised, the live goes on in a floating window once drawing over other apps is
         // allowed; the window brings the live back.
@@ -111,17 +111,17 @@ public class PickerTest {
         ui.click(ui.current().getString(R.string.sure));
         ui.grant("SYSTEM_ALERT_WINDOW");
         ui.tap(((CustomTitleBar) ui.find("id_ctb_detail")).mRightImageView);
-        assertTrue(MediaTests.<Boolean>field(live, "is_mini_status"));
+        assertTrue(Ui.<Boolean>field(live, "is_mini_status"));
         ui.click("small_size_preview");
         assertEquals(live, ui.current());
-        assertTrue(!MediaTests.<Boolean>field(live, "is_mini_status"));
+        assertTrue(!Ui.<Boolean>field(live, "is_mini_status"));
         assertEquals(null, ui.find("small_size_preview"));
 
         // Leaving ends the live: the stop card follows the start card.
         ui.back();
         ui.waitMs(500);
         assertEquals(ChatActivity.class, ui.current().getClass());
-        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgtext like ?", "My film$%.stop"));
+        assertEquals(1, Ui.count("wsuserchatmsg", "msgtext like ?", "My film$%.stop"));
 
         // The start card plays what the live pushed in the player.
         MediaTests.touch(MediaTests.byId(ui.root(), R.id.senderview).get(0));

@@ -65,7 +65,7 @@ public class VideoCallAndMapTest {
         assertEquals(ChatActivity.class, ui.current().getClass());
         assertEquals(6, app.videocall_receiver_userids.size());
         // The call's record is in the chat.
-        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=?", "12"));
+        assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=?", "12"));
         assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.callvideo_call)));
     }
 
@@ -78,9 +78,9 @@ public class VideoCallAndMapTest {
         ui.click("chat_more_button");
         ui.click("chat_more_location");
         ui.location(31.2304, 121.4737);
-        assertEquals(1, MediaTests.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "8", "121.4737$31.2304$%"));
+        assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=? and msgtext like ?", "8", "121.4737$31.2304$%"));
         // Bob's tap opens it on the map.
-        org.renvomex.wenote.chat.ChatDeliveryTest.logInAs(ui, "13800000002", "bob123");
+        ui.logInAs("13800000002", "bob123");
         ui.click("[Location]");
         ui.waitMs(500);
         MediaTests.touch(MediaTests.byId(ui.root(), R.id.receiverview).get(0));

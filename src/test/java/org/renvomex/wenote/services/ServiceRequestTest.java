@@ -113,7 +113,7 @@ public class ServiceRequestTest {
 		ui.click("OK");
 		ui.waitMs(500);
 
-		ChatDeliveryTest.logInAs(ui, "13800000001", "alice123");
+		ui.logInAs("13800000001", "alice123");
 		ui.click("Taxi Bob");
 		assertTrue(ui.describe(), ui.find("On my way") != null);
 		ui.longPress(ServiceOrderTest.message(ui, "Service Request\n"));
