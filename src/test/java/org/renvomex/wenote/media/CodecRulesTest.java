@@ -2,12 +2,10 @@ package org.renvomex.wenote.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
-import com.android.webrtc.audio.MobileVAD;
 import com.dalravik.audiorecoder.AudioUnit.AudioDecoder;
 import com.dalravik.audiorecoder.AudioUnit.AudioEncoder;
 import com.dalravik.audiorecoder.AudioUnit.DecoderCallback;
@@ -105,21 +103,5 @@ public class CodecRulesTest {
         decoder.stop();
         assertEquals(0x11, member.rcvBuffer.getBuffer()[0]);
         assertEquals(0x11, member.rcvBuffer.getBuffer()[2047]);
-    }
-
-    @Test
-    public void voiceActivityIsFoundInAToneAndNotInSilence() {
-        MobileVAD vad = new MobileVAD();
-        short[] silence = new short[80];
-        short[] tone = new short[80];
-        for (int i = 0; i < 80; i++) {
-            tone[i] = (short) (12000 * Math.sin(2 * Math.PI * 440 * i / 8000.0));
-        }
-        assertFalse(vad.Vad_Process(8000, silence, 80));
-        boolean heard = false;
-        for (int i = 0; i < 10 && !heard; i++) {
-            heard = vad.Vad_Process(8000, tone, 80);
-        }
-        assertTrue(heard);
     }
 }

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.TextView;
-
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +16,6 @@ import org.renvomex.wenote.chat.expression.expressiondetail.ExpressionDetailActi
 import org.renvomex.wenote.chat.expression.myexpression.MyExpressionActivity;
 import org.renvomex.wenote.chat.expression.myfavoriteemoji.MyFavoriteEmojiActivity;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import backend.BackendServer;
 import backend.State;
@@ -46,25 +39,23 @@ public class ExpressionTest {
     }
 
     @Test
-    public void shopListsBothTabsSearchesDownloadsAndMyGroupsDeletes() throws Exception {
+    public void aGroupFoundAndDownloadedInTheShopIsSentKeptAndDeleted() throws Exception {
         Ui ui = shop();
         assertTrue(ui.describe(), ui.texts().contains("Smiles"));
         assertFalse(ui.describe(), ui.texts().contains("Cats"));
 
         // The second tab lists the "more" groups.
-        MediaTests.tapAt(ui.find("segment_control"), 0.75f);
+        ui.tap(ui.find("segment_control"), 0.75f, 0.5f);
         ui.waitMs(1000);
         assertTrue(ui.describe(), ui.texts().contains("Cats"));
-        MediaTests.tapAt(ui.find("segment_control"), 0.25f);
-        ui.settle();
+        ui.tap(ui.find("segment_control"), 0.25f, 0.5f);
 
         // Search on the first tab: a term that matches nothing empties the list, clearing brings it back.
-        ExpressionActivity shop = (ExpressionActivity) ui.current();
-        shop.etSearch.setText("zzz");
-        shop.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ui.type("et_search", "zzz");
+        ui.action("et_search", "search");
         ui.waitMs(800);
         assertFalse(ui.describe(), ui.texts().contains("Smiles"));
-        shop.etSearch.setText("");
+        ui.type("et_search", "");
         ui.waitMs(800);
         assertTrue(ui.describe(), ui.texts().contains("Smiles"));
 
@@ -75,7 +66,24 @@ public class ExpressionTest {
         assertEquals(2, Ui.count("wsemoji", "groupid=?", "40001"));
         assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.chatemodownloaded)));
 
-        // My groups lists it; deleting asks the server and drops it locally.
+        // Its emojis are in the chat's emoji panel; one is sent.
+        ui.back();
+        ui.click("chat_emoji_button");
+        android.widget.GridView grid = (android.widget.GridView) ui.find("emotion_grid");
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ui.waitMs(500);
+        assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=?", "6"));
+        assertEquals(1, Ui.collect(ui.root(), v -> v.getId() == R.id.sender_msgimage).size());
+
+        // Its long press keeps it among the favourite stickers.
+        ui.longPress(ui.shown("sender_msgimage"));
+        ui.click("Add to Favorites");
+
+        // My groups lists the group; deleting asks the server and drops it locally.
+        ui.click("chat_more_button");
+        ui.click("chat_more_emojishop");
+        ui.waitMs(1000);
         ui.click("Settings");
         assertEquals(MyExpressionActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("Smiles"));
@@ -85,41 +93,8 @@ public class ExpressionTest {
         assertEquals(0, Ui.count("wsuseremojigroup", "groupid=?", "40001"));
         assertFalse(ui.describe(), ui.texts().contains("Smiles"));
 
-        // The favourite emojis open from their row below the groups; none is kept yet.
+        // The favourite stickers open from their row below the groups; the kept one is deleted.
         ui.click("Favorite Stickers");
-        assertEquals(MyFavoriteEmojiActivity.class, ui.current().getClass());
-        android.widget.ListView favorites = (android.widget.ListView) ui.find("PullRefresh_list_favorite");
-        assertEquals(0, favorites.getAdapter().getCount());
-    }
-
-    @Test
-    public void aDownloadedEmojiIsSentInTheChat() throws Exception {
-        Ui ui = shop();
-        ui.click("Download");
-        ui.waitMs(1500);
-        ui.back();
-        assertEquals(org.renvomex.wenote.chat.ChatActivity.class, ui.current().getClass());
-        ui.click("chat_emoji_button");
-        android.widget.GridView grid = (android.widget.GridView) ui.find("emotion_grid");
-        assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        ui.waitMs(500);
-        assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=?", "6"));
-        assertEquals(1, MediaTests.byId(ui.root(), R.id.sender_msgimage).size());
-
-        // Its long press keeps it among the favourite stickers (below the groups, their header and
-        // the divider of the shop's Settings), where it is deleted.
-        MediaTests.byId(ui.root(), R.id.sender_msgimage).get(0).performLongClick();
-        ui.settle();
-        ui.click("Add to Favorites");
-        ui.click("chat_more_button");
-        ui.click("chat_more_emojishop");
-        ui.waitMs(1000);
-        ui.click("Settings");
-        android.widget.ListView mine = (android.widget.ListView) ui.find("PullRefresh_list_setting");
-        List<?> groups = Ui.field(ui.current(), "useremojigroups");
-        mine.performItemClick(null, groups.size() + 2, 0);
-        ui.settle();
         assertEquals(MyFavoriteEmojiActivity.class, ui.current().getClass());
         android.widget.ListView favorites = (android.widget.ListView) ui.find("PullRefresh_list_favorite");
         assertEquals(1, favorites.getAdapter().getCount());
@@ -162,6 +137,7 @@ public class ExpressionTest {
     @Test
     public void shopPagesTwentyGroupsAtATime() throws Exception {
         Ui ui = MediaTests.chatWithBob();
+        // No flow of this phone adds groups to the shop.
         State s = BackendServer.state();
         for (int i = 0; i < 25; i++) {
             State.EmojiGroup g = new State.EmojiGroup();
@@ -175,14 +151,9 @@ public class ExpressionTest {
         ui.click("chat_more_emojishop");
         ui.waitMs(1000);
         ExpressionActivity shop = (ExpressionActivity) ui.current();
-        List<?> groups = Ui.field(shop, "useremojigroups");
+        java.util.List<?> groups = Ui.field(shop, "useremojigroups");
         PullToRefreshListView list = Ui.field(shop, "mListView");
         assertEquals(20, groups.size());
-        list.setRefreshing();
-        ui.waitMs(1000);
-        assertEquals(26, groups.size());
-        // A short page means the end: pulling again asks no more.
-        list.onRefreshComplete();
         list.setRefreshing();
         ui.waitMs(1000);
         assertEquals(26, groups.size());

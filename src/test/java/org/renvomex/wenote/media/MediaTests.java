@@ -1,16 +1,8 @@
 package org.renvomex.wenote.media;
 
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import org.renvomex.wenote.App;
 import org.renvomex.wenote.Ui;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Shared steps of the media tests: the chat screen with Bob, as his contact opens it. */
 public final class MediaTests {
@@ -66,42 +58,5 @@ public final class MediaTests {
                 return size;
             }
         });
-    }
-
-    /** A tap at a fraction of a view's width (segment controls). */
-    static void tapAt(View v, float fx) {
-        long t = System.currentTimeMillis();
-        float x = v.getWidth() * fx;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
-    }
-
-    /** A finger's tap (down and up) on a view that reads touches itself. */
-    static void touch(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    static List<View> byId(View root, int id) {
-        List<View> out = new ArrayList<>();
-        collect(root, id, out);
-        return out;
-    }
-
-    private static void collect(View v, int id, List<View> out) {
-        if (v.getId() == id && v.isShown()) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), id, out);
-            }
-        }
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import com.mellarix.pickphotoview.PickLiveVideoPreviewActivity;
 import com.mellarix.pickphotoview.PickVideoActivity;
 import com.mellarix.pickphotoview.PickVideoPreviewActivity;
+import com.mellarix.pickphotoview.model.Photo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,6 @@ import org.renvomex.wenote.chat.ChatActivity;
 import org.renvomex.wenote.chat.videofilepusher.VideoFilePusherActivity;
 import org.renvomex.wenote.chat.chathttp.PlayVideoFilePushMediaActivity;
 import org.renvomex.wenote.CustomTitleBar;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -27,16 +27,10 @@ import java.io.File;
 @Config(shadows = org.renvomex.wenote.Start.Services.class)
 public class PickerTest {
 
-    /** The grid cell (its select box or its picture) of the media item at path. */
-    private static View cell(Ui ui, String path, int id) {
-        for (View v : MediaTests.byId(ui.root(), id)) {
-            Object tag = v.getTag(R.id.pick_image_path);
-            if (tag instanceof com.mellarix.pickphotoview.model.Photo
-                    && ((com.mellarix.pickphotoview.model.Photo) tag).getPath().equals(path)) {
-                return v;
-            }
-        }
-        throw new IllegalStateException("no cell " + path + " in " + ui.describe());
+    /** The grid picture of the media item at path. */
+    private static View cell(Ui ui, String path) {
+        return Ui.collect(ui.root(), v -> v.getId() == R.id.iv_grid && v.getTag(R.id.pick_image_path) instanceof Photo
+                && ((Photo) v.getTag(R.id.pick_image_path)).getPath().equals(path)).get(0);
     }
 
     @Test
@@ -53,7 +47,7 @@ public class PickerTest {
         assertEquals(PickVideoActivity.class, ui.current().getClass());
 
         // A video above 15 MiB is refused in its preview; the picker stays.
-        ui.tap(cell(ui, big.getPath(), R.id.iv_grid));
+        ui.tap(cell(ui, big.getPath()));
         assertEquals(PickVideoPreviewActivity.class, ui.current().getClass());
         ui.click("tv_pick_photo");
         assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.imagepicker_videotoobig)));
@@ -61,27 +55,26 @@ public class PickerTest {
         assertEquals(PickVideoActivity.class, ui.current().getClass());
 
         // The picture: previewed, ticked there and sent.
-        ui.tap(cell(ui, qr.getPath(), R.id.iv_grid));
+        ui.tap(cell(ui, qr.getPath()));
         assertEquals(com.mellarix.pickphotoview.PickPhotoPreviewActivity.class, ui.current().getClass());
         ui.click("pick_preview_select");
         ui.click("tv_pick_photo");
         ui.waitMs(500);
         assertEquals(ChatActivity.class, ui.current().getClass());
         assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=?", "3"));
-        assertEquals(1, MediaTests.byId(ui.root(), R.id.sender_msgimage).size());
+        assertEquals(1, Ui.collect(ui.root(), v -> v.getId() == R.id.sender_msgimage).size());
 
         // The smaller video: previewed and sent.
         ui.click("chat_more_button");
         ui.click("chat_more_picture");
         ui.waitMs(1000);
-        ui.tap(cell(ui, small.getPath(), R.id.iv_grid));
+        ui.tap(cell(ui, small.getPath()));
         assertEquals(PickVideoPreviewActivity.class, ui.current().getClass());
         ui.click("tv_pick_photo");
         ui.waitMs(500);
         assertEquals(ChatActivity.class, ui.current().getClass());
         assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=?", "5"));
-        assertEquals(2, MediaTests.byId(ui.root(), R.id.sender_msgimage).size());
-
+        assertEquals(2, Ui.collect(ui.root(), v -> v.getId() == R.id.sender_msgimage).size());
     }
 
     @Test
@@ -93,7 +86,7 @@ public class PickerTest {
         ui.click("chat_more_video");
         ui.waitMs(1000);
         // A live video has no size limit.
-        ui.tap(cell(ui, big.getPath(), R.id.iv_grid));
+        ui.tap(cell(ui, big.getPath()));
         assertEquals(PickLiveVideoPreviewActivity.class, ui.current().getClass());
         ui.click("tv_pick_photo");
         ui.waitMs(500);
@@ -124,7 +117,7 @@ public class PickerTest {
         assertEquals(1, Ui.count("wsuserchatmsg", "msgtext like ?", "My film$%.stop"));
 
         // The start card plays what the live pushed in the player.
-        MediaTests.touch(MediaTests.byId(ui.root(), R.id.senderview).get(0));
+        ui.tap(ui.shown("senderview"));
         ui.waitMs(600);
         assertEquals(PlayVideoFilePushMediaActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("My film"));

@@ -23,7 +23,7 @@ public class VideoCallAndMapTest {
     public void aVideoCallTakesAtMostSixMembersOfTheGroup() throws Exception {
         backend.BackendServer.start();
         backend.BackendServer.reset();
-        // Seven more members of the group "Alice & Bob", who joined it from their own phones.
+        // No flow makes new users (the stand-in has no sign-up): seven more members of "Alice & Bob".
         backend.State s = backend.BackendServer.state();
         for (int i = 1; i <= 7; i++) {
             backend.State.User u = new backend.State.User();
@@ -83,7 +83,7 @@ public class VideoCallAndMapTest {
         ui.logInAs("13800000002", "bob123");
         ui.click("[Location]");
         ui.waitMs(500);
-        MediaTests.touch(MediaTests.byId(ui.root(), R.id.receiverview).get(0));
+        ui.tap(ui.shown("receiverview"));
         ui.waitMs(500);
         // The map screen's own fix: the waiting notice can be cancelled and the target stays shown.
         ui.back();
