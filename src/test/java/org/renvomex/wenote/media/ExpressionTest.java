@@ -69,9 +69,8 @@ public class ExpressionTest {
         // Its emojis are in the chat's emoji panel; one is sent.
         ui.back();
         ui.click("chat_emoji_button");
-        android.widget.GridView grid = (android.widget.GridView) ui.find("emotion_grid");
-        assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(2, Ui.collect(ui.root(), v -> v.getId() == R.id.emotion_image).size());
+        ui.click("emotion_image");
         ui.waitMs(500);
         assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=?", "6"));
         assertEquals(1, Ui.collect(ui.root(), v -> v.getId() == R.id.sender_msgimage).size());

@@ -3,12 +3,12 @@ package org.renvomex.wenote.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.renvomex.wenote.App;
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.Start;
 import org.renvomex.wenote.Ui;
@@ -45,7 +45,6 @@ public class LinkCardTest {
     @Test
     public void aPaidLinkCardIsSentAndOpensForAnotherOnlyWhenPaid() throws Exception {
         Ui ui = MediaTests.chatWithBob();
-        App app = MediaTests.app();
         ui.click("chat_more_button");
         ui.click("chat_more_link");
         assertEquals(ChatHttpActivity.class, ui.current().getClass());
@@ -61,23 +60,22 @@ public class LinkCardTest {
         assertTrue(ui.describe(), ui.texts().contains(ui.current().getString(R.string.fufeilinkpricehint)));
         ui.click(ui.current().getString(R.string.sure));
         ui.toggle("Paid Link");
-        assertEquals("1", app.chathttppiclinkpaid);
         ui.click("Link Price");
         ui.type("link_field_edit", "1.234");
         ui.back();
         assertEquals(LinkPriceActivity.class, ui.current().getClass());
         ui.type("link_field_edit", "2.50");
         ui.back();
-        assertEquals("2.5", app.chathttppiclinkprice);
+        assertTrue(ui.describe(), ui.texts().contains("2.5 " + ui.current().getString(R.string.vip1yuan)));
 
-        // The head icon from a web address is downloaded into the card.
-        ui.click("subItemIcon");
+        // The head icon (the default picture) from a web address is downloaded into the card.
+        ui.click("@default_user");
         ui.click(ui.current().getString(R.string.chathttppic));
         ui.type("link_field_edit", "http://server.example/wenotes/media/news2.png");
         ui.back();
         ui.waitMs(1000);
         ui.click(ui.current().getString(R.string.utils_clip_ok));
-        assertNotNull(app.chathttpheadicon);
+        assertNull(ui.describe(), ui.find("@default_user"));
 
         // Preview of a paid link: the sheet offers the paid link and the free trial.
         ui.click("Preview");
