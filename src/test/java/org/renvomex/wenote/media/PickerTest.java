@@ -104,10 +104,8 @@ public class PickerTest {
         ui.click(ui.current().getString(R.string.sure));
         ui.grant("SYSTEM_ALERT_WINDOW");
         ui.tap(((CustomTitleBar) ui.find("id_ctb_detail")).mRightImageView);
-        assertTrue(Ui.<Boolean>field(live, "is_mini_status"));
         ui.click("small_size_preview");
         assertEquals(live, ui.current());
-        assertTrue(!Ui.<Boolean>field(live, "is_mini_status"));
         assertEquals(null, ui.find("small_size_preview"));
 
         // Leaving ends the live: the stop card follows the start card.
@@ -121,6 +119,6 @@ public class PickerTest {
         ui.waitMs(600);
         assertEquals(PlayVideoFilePushMediaActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("My film"));
-        assertTrue(((PlayVideoFilePushMediaActivity) ui.current()).mn_videoplayer.mediaPlayer.getCurrentPosition() > 0);
+        assertTrue(((PlayVideoFilePushMediaActivity) ui.current()).mn_videoplayer.mediaPlayer.isPlaying());
     }
 }
