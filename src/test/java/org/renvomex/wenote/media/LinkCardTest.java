@@ -126,7 +126,6 @@ public class LinkCardTest {
     public void aLiveCardGoesLiveFromTheCameraAndItsStartAndStopArriveInTheChat() throws Exception {
         Ui.device();
         Ui ui = MediaTests.chatWithBob();
-        MediaTests.microphone();
         ui.click("chat_more_button");
         ui.click("chat_more_live");
         assertEquals(ChatRtspActivity.class, ui.current().getClass());

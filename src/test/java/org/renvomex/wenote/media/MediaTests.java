@@ -41,22 +41,4 @@ public final class MediaTests {
         ui.waitMs(600);
         return ui;
     }
-
-    /** The phone's microphone (a 440 Hz tone, at 8 kHz as it is heard) and AAC codecs as Robolectric offers them. */
-    static void microphone() {
-        CodecRulesTest.aacCodecs();
-        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                byte[] tone = CodecRulesTest.pcm(size / 2, 8000);
-                System.arraycopy(tone, 0, data, offset, size);
-                try {
-                    Thread.sleep(size * 1000L / 16000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
-    }
 }
