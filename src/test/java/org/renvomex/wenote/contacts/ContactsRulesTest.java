@@ -3,8 +3,6 @@ package org.renvomex.wenote.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -14,9 +12,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.renvomex.wenote.App;
-import org.renvomex.wenote.CustomTitleBar;
-import org.renvomex.wenote.R;
 import org.renvomex.wenote.Ui;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -66,8 +61,8 @@ public class ContactsRulesTest {
             ServiceAccountsTest.openTaxiBob(ui);
             ui.click("Keywords");
             ui.type("user_qianming", "taxi cab airport night");
-            String kept = ((TextView) ui.current().findViewById(R.id.user_qianming)).getText().toString();
-            String label = ((TextView) ui.current().findViewById(R.id.mlabel)).getText().toString();
+            String kept = ((TextView) ui.shown("user_qianming")).getText().toString();
+            String label = ((TextView) ui.shown("mlabel")).getText().toString();
             if (renzheng.equals("0")) {
                 assertEquals("taxi cab airport", kept);
                 assertEquals("Keywords used: 3", label);
@@ -78,7 +73,8 @@ public class ContactsRulesTest {
             ui.back();
             // The operator certifies the account (no step of the app does); the saved settings come back with it.
             BackendServer.state().fuwuhaos.get("20001").renzheng = "1";
-            ServiceAccountsTest.save(ui, R.id.id_ctb);
+            ui.click("Save");
+            ui.waitMs(1000);
         }
     }
 
@@ -94,7 +90,7 @@ public class ContactsRulesTest {
         ui.click("Prices");
         ui.type("user_name", "Fares");
         ui.back();
-        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_biaoqian)).mRightTextView.performClick();
+        ui.click("Save");
         ui.waitMs(500);
         assertEquals("Fares$http://wenote.example/taxibob/prices.html", BackendServer.state().fuwuhaos.get("20001").menus.get("menu1"));
         assertEquals("http://wenote.example/taxibob.html", BackendServer.state().fuwuhaos.get("20001").menus.get("homepage"));
@@ -120,7 +116,7 @@ public class ContactsRulesTest {
                 {"Taxi admin", "The name contains a word that is not allowed: admin"}};
         for (String[] r : refused) {
             ui.type("fuwuhaoname", r[0]);
-            ((EditText) ui.find("fuwuhaoname")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            ui.action("fuwuhaoname", "done");
             ui.waitMs(500);
             assertTrue(ui.describe(), ui.texts().contains(r[1]));
             ui.click("OK");
@@ -128,7 +124,7 @@ public class ContactsRulesTest {
         assertEquals("Taxi Bob Please rename", BackendServer.state().fuwuhaos.get("20001").name);
 
         ui.type("fuwuhaoname", "Cab Bob");
-        ((EditText) ui.find("fuwuhaoname")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ui.action("fuwuhaoname", "done");
         ui.waitMs(500);
         ui.click("OK");
         ui.waitMs(500);

@@ -4,18 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ListView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.renvomex.wenote.App;
-import org.renvomex.wenote.CustomTitleBar;
-import org.renvomex.wenote.R;
-import org.renvomex.wenote.SwitchView;
 import org.renvomex.wenote.meinfo.headicon.SpaceImageDetailinfoActivity;
 import org.renvomex.wenote.Ui;
 import org.robolectric.RobolectricTestRunner;
@@ -32,27 +22,15 @@ public class FriendsTest {
     static void addByPhone(Ui ui, String tel, String name) throws Exception {
         ui.click("Contacts");
         ui.click("New Friends");
-        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_newfriends)).mRightTextView.performClick();
-        ui.settle();
+        ui.click("Add Friend");
         ui.type("et_search", tel);
-        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_fuwuhao)).mRightTextView.performClick();
+        ui.click("Search");
         ui.waitMs(1000);
         ui.click(name);
         ui.click("Add to Contacts");
         ui.waitMs(500);
         ui.click("Send");
         ui.waitMs(1000);
-    }
-
-
-    /** The push that tells this device its account logged in elsewhere (the app's own logout): another phone's login, which no step of this device makes. */
-    static void loggedOutByOtherDevice(Ui ui) throws Exception {
-        ((App) ui.current().getApplication()).receive_message_from_hw("{\"aps\":{\"content-available\":\"1\","
-                + "\"alert\":\"elsewhere\",\"badge\":\"0\",\"sound\":\"\",\"msgtype\":\"other_device_login\",\"dataID\":{}}}");
-        ui.settle();
-        if (ui.dialog() != null) {
-            ui.click("OK");
-        }
     }
 
     @Test
@@ -72,9 +50,7 @@ public class FriendsTest {
         assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Carol", "Waiting")));
         assertFalse(ui.describe(), ui.texts().contains("Accept"));
 
-        ui.home();
-        loggedOutByOtherDevice(ui);
-        ui.logIn("13800000003", "carol123");
+        ui.logInAs("13800000003", "carol123");
         ui.click("Contacts");
         ui.click("New Friends");
         assertTrue(ui.describe(), ui.texts().contains("Alice"));
@@ -87,8 +63,7 @@ public class FriendsTest {
         assertFalse(ui.describe(), ui.texts().contains("Bob"));
 
         // Alice again: her contacts are loaded anew and list Carol
-        loggedOutByOtherDevice(ui);
-        ui.logIn("13800000001", "alice123");
+        ui.logInAs("13800000001", "alice123");
         ui.click("Contacts");
         java.util.List<String> t = ui.texts();
         assertEquals(ui.describe(), java.util.Arrays.asList("B", "Bob", "C", "Carol", "2  contacts"),
@@ -98,30 +73,6 @@ public class FriendsTest {
         assertFalse(ui.describe(), ui.texts().contains("Bob"));
     }
 
-    /** Lays the list out and gives its first switch. */
-    static View firstSwitch(Ui ui, int listId) throws Exception {
-        ListView list = (ListView) ui.current().findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return find(list, SwitchView.class);
-    }
-
-    static View find(View v, Class<?> cls) {
-        if (cls.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), cls);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aProfileTakesARemarkAReportABlockAndADelete() throws Exception {
         BackendServer.reset();
@@ -129,8 +80,7 @@ public class FriendsTest {
         ui.click("Contacts");
         ui.click("Bob");
         assertEquals(DetailinfoActivity.class, ui.current().getClass());
-        firstSwitch(ui, R.id.list_detail);
-        ui.current().findViewById(R.id.mainItemIcon).performClick();
+        ui.click("mainItemIcon");
         ui.waitMs(800);
         assertEquals(SpaceImageDetailinfoActivity.class, ui.current().getClass());
         ui.back();
@@ -140,7 +90,7 @@ public class FriendsTest {
         }
         ui.click("Remark");
         ui.type("user_beizhu", "Bobby");
-        ((EditText) ui.find("user_beizhu")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ui.action("user_beizhu", "done");
         ui.waitMs(500);
         assertEquals("Bobby", BackendServer.state().contact(ALICE, BOB).beizhu);
         // The profile stays open and shows the remark.
@@ -149,13 +99,12 @@ public class FriendsTest {
 
         ui.click("Report");
         ui.type("user_beizhu", "spam");
-        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb)).mRightTextView.performClick();
+        ui.click("Submit");
         ui.waitMs(500);
         assertEquals(1, BackendServer.state().complaints.size());
         ui.click("OK");
 
-        firstSwitch(ui, R.id.list_detail).performClick();
-        ui.settle();
+        ui.toggle("Block");
         ui.click("OK");
         ui.back();
         ui.waitMs(500);
@@ -237,7 +186,7 @@ public class FriendsTest {
             started = android.content.Intent.ACTION_VIEW.equals(i.getAction()) ? i : started;
         }
         assertEquals("smsto:139 0000 0009", started.getDataString());
-        assertTrue(started.getStringExtra("sms_body").length() > 0);
+        assertEquals("I am using WeNote. Get it here: http://wenote.example/wenotes/download.html", started.getStringExtra("sms_body"));
 
         ui.click("Add");
         ui.click("Send");

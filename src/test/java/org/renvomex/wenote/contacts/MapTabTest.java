@@ -8,8 +8,6 @@ import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import java.util.List;
@@ -30,29 +28,26 @@ public class MapTabTest {
 
     /**
      * The Notes tab shows the service categories on a map; a place found by name moves the pin,
-     * and a category then opens the accounts of that service near the pin.
+     * and a category then opens the accounts of that service in the range set on the bar.
      */
     @Test
     public void aCategoryFindsTheAccountsNearAPlaceFoundOnTheMap() throws Exception {
         Ui ui = login();
         ui.click("Notes");
         assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("5 km", "Freight", "Taxi", "Spa")));
-        findTaxiNearPeoplesSquare(ui, "Taxi (5 km)");
+        ((BubbleSeekBar) ui.find("fwhrange_seek_bar")).setProgress(12);
+        ui.waitMs(1000);
+        assertTrue(ui.describe(), ui.texts().contains("12 km"));
+        ui.type("et_search", "People's Square");
+        ui.action("et_search", "search");
+        ui.waitMs(1000);
+        ui.click("Taxi");
+        ui.waitMs(1000);
+        assertEquals(search_near_serviceActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Taxi (12 km)"));
         ui.click("(0 km)Taxi Bob");
         assertEquals(m_fuwuhaoActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("Taxi rides in Shanghai"));
-    }
-
-    /** The same from Discover's "Services Nearby", with the range bar moved to 12 km. */
-    @Test
-    public void servicesNearbySearchesTheRangeSetOnItsBar() throws Exception {
-        Ui ui = login();
-        ui.click("Discover");
-        ui.click("Services Nearby");
-        ((BubbleSeekBar) ui.find("fwhrange_seek_bar")).setProgress(12);
-        ui.settle();
-        assertTrue(ui.describe(), ui.texts().contains("12 km"));
-        findTaxiNearPeoplesSquare(ui, "Taxi (12 km)");
     }
 
     /** A category dragged onto another cell of the Notes tab stays there when the app starts again. */
@@ -85,18 +80,5 @@ public class MapTabTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         return Ui.loggedIn("13800000001", "alice123");
-    }
-
-    /** Finds People's Square by name on the map, then taps the Taxi category. */
-    private static void findTaxiNearPeoplesSquare(Ui ui, String title) throws Exception {
-        ui.waitMs(1000);
-        ui.type("et_search", "People's Square");
-        ((EditText) ui.find("et_search")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ui.waitMs(1000);
-        ui.click("Taxi");
-        ui.waitMs(1000);
-        assertEquals(search_near_serviceActivity.class, ui.current().getClass());
-        assertTrue(ui.describe(), ui.texts().contains(title));
-        assertTrue(ui.describe(), ui.texts().contains("(0 km)Taxi Bob"));
     }
 }

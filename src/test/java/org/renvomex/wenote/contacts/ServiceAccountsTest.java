@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvomex.wenote.CustomTitleBar;
@@ -28,21 +25,19 @@ public class ServiceAccountsTest {
         ui.click("Service Accounts");
         ui.click("addfuwuhaobutton");
         ui.type("et_search", "taxi");
-        ((EditText) ui.find("et_search")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ui.action("et_search", "done");
         ui.waitMs(1000);
         ui.click("Taxi Bob");
         assertTrue(ui.describe(), ui.texts().contains("Taxi rides in Shanghai"));
-        ui.current().findViewById(R.id.enterbutton).performClick();
-        ui.settle();
+        ui.click("enterbutton");
         assertTrue(ui.describe(), ui.texts().contains("This service account is not certified, or its certification has expired. "
                 + "Before you follow it, please read the Safety Tips and the User Agreement."));
         ui.click("btn_enter");
         ui.waitMs(1000);
         assertTrue(BackendServer.state().fuwuhaos.get("20001").followers.containsKey(FriendsTest.CAROL));
         // followed: the account is downloaded, the page offers Enter, which opens its chat
-        android.widget.Button enter = (android.widget.Button) ui.current().findViewById(R.id.enterbutton);
-        assertEquals("  Enter  ", enter.getText().toString());
-        enter.performClick();
+        assertEquals("  Enter  ", ((android.widget.TextView) ui.shown("enterbutton")).getText().toString());
+        ui.click("enterbutton");
         ui.waitMs(500);
         assertEquals(org.renvomex.wenote.chat.ChatActivity.class, ui.current().getClass());
 
@@ -52,7 +47,7 @@ public class ServiceAccountsTest {
         ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_fuwuhao)).mRightImageView.performClick();
         ui.click("Create Service Account");
         ui.click("Got it");
-        ui.type(ui.find("userfuwuhao_name") != null ? "userfuwuhao_name" : "userfuwuhao_name_vehicle", "A12345");
+        ui.type("userfuwuhao_name_vehicle", "A12345");
         // Save shows once the owner's own profile (wsuser) is there
         ui.click("Save");
         ui.waitMs(1000);
@@ -88,11 +83,6 @@ public class ServiceAccountsTest {
         }
     }
 
-    static void save(Ui ui, int titleBar) throws Exception {
-        ((CustomTitleBar) ui.current().findViewById(titleBar)).mRightTextView.performClick();
-        ui.waitMs(1000);
-    }
-
     @Test
     public void theOwnerEditsPhoneAndSupportStaffThenUpgradesTheType() throws Exception {
         BackendServer.reset();
@@ -114,7 +104,8 @@ public class ServiceAccountsTest {
         ui.click("Alice");
         ui.back();
         assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Support Staff(2)", "Bob", "Alice")));
-        save(ui, R.id.id_ctb);
+        ui.click("Save");
+        ui.waitMs(1000);
         State.Fuwuhao taxi = BackendServer.state().fuwuhaos.get("20001");
         assertEquals("021-5550123", taxi.dianhua);
         assertTrue(taxi.kefu.toString(), taxi.kefu.contains(FriendsTest.ALICE));
@@ -128,6 +119,26 @@ public class ServiceAccountsTest {
         ui.waitMs(1000);
         assertEquals("", taxi.dwname);
         assertEquals(org.renvomex.wenote.contacts.fuwuhao.fuwuhaoActivity.class, ui.current().getClass());
+
+        // named as a company, its "Operated By" row opens the subject page for a follower
+        openTaxiBob(ui);
+        ui.click("Operated By");
+        ui.click("Got it");
+        ui.click("Organization Name");
+        ui.type("user_qianming", "Bob's Taxi Co.");
+        ui.back();
+        ui.click("Save");
+        ui.waitMs(1000);
+        assertEquals("Bob's Taxi Co.", taxi.dwname);
+        // The operator certifies the account (no step of the app does).
+        taxi.renzheng = "1";
+        ui.logInAs("13800000001", "alice123");
+        openTaxiBob(ui);
+        ui.click("Bob's Taxi Co.");
+        assertEquals(org.renvomex.wenote.contacts.fuwuhao.fuwuhao_zhuti_Activity.class, ui.current().getClass());
+        android.webkit.WebView web = ((com.handmark.pulltorefresh.library.PullToRefreshWebView) ui.find("web_gonggaoxinxi")).getRefreshableView();
+        assertEquals("http://wenotes-server.example/wenotes/fwhzhutirz.php?fuwuhaoid=20001",
+                org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -137,36 +148,33 @@ public class ServiceAccountsTest {
         openTaxiBob(ui);
         ui.click("Operated By");
         ui.click("Got it");
-        android.widget.ListView list = (android.widget.ListView) ui.find("list_fuwuhao_renzheng");
-        list.setSelection(list.getCount() - 1);
-        ui.settle();
         ui.click("Certification Status");
         assertTrue(ui.describe(), ui.texts().contains("Not applied"));
         ui.click("contacts_submit_button");
         assertEquals("Please fill in the name and the telephone number first.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ui.back();
 
-        list.setSelection(0);
-        ui.settle();
         ui.click("Phone");
         ui.type("user_qianming", "021-5550199");
         ui.back();
-        save(ui, R.id.id_ctb_biaoqian);
-        assertEquals("021-5550199", BackendServer.state().fuwuhaos.get("20001").rzinfo.get("dwtelephone"));
+        ui.click("Save");
+        ui.waitMs(1000);
+        State.Fuwuhao taxi = BackendServer.state().fuwuhaos.get("20001");
+        assertEquals("021-5550199", taxi.rzinfo.get("dwtelephone"));
 
-        list.setSelection(0);
-        ui.settle();
-        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
-        ui.settle();
+        ui.click("Person in Charge#1");
         ui.type("user_qianming", "Bob Chen");
         ui.back();
-        list.setSelection(list.getCount() - 1);
-        ui.settle();
+        ui.click("ID Card (Front)");
+        ui.grant();
+        ui.picture("card.jpg", null);
+        ui.answer("card.jpg");
+        ui.click("Use");
         ui.click("Certification Status");
         assertTrue(ui.describe(), ui.texts().contains("Save your changes before applying for certification?"));
         ui.click("Save");
         ui.waitMs(1000);
-        assertEquals("Bob Chen", BackendServer.state().fuwuhaos.get("20001").dwzhuguan);
+        assertEquals("Bob Chen", taxi.dwzhuguan);
         ui.click("contacts_submit_button");
         ui.waitMs(1500);
         assertEquals(org.renvomex.wenote.contacts.fuwuhao.fuwuhao_submitActivity.class, ui.current().getClass());
@@ -174,35 +182,14 @@ public class ServiceAccountsTest {
         assertTrue(ui.find("contacts_submit_button") == null);
         ui.back();
 
-        // the ID card picture the server holds is shown full size
-        byte[] card = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/pics/taxi.png"));
-        BackendServer.state().fuwuhaos.get("20001").zhuguanid1 = card;
-        list = (android.widget.ListView) ui.find("list_fuwuhao_renzheng");
-        list.setSelection(0);
-        ui.settle();
-        android.view.View row = (android.view.View) ui.find("ID Card (Front)").getParent();
-        row.findViewById(R.id.subItemIcon).performClick();
+        // the ID card picture sent is shown full size
+        android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(taxi.zhuguanid1, 0, taxi.zhuguanid1.length);
+        ((android.view.View) ui.shown("ID Card (Front)").getParent()).findViewById(R.id.subItemIcon).performClick();
         ui.waitMs(1000);
         assertEquals(org.renvomex.wenote.meinfo.headicon.SpaceImageFuWuHaoRZActivity.class, ui.current().getClass());
         android.widget.ImageView big = (android.widget.ImageView) ((android.view.ViewGroup) ui.current().findViewById(android.R.id.content)).getChildAt(0);
         android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) big.getDrawable()).getBitmap();
-        android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(card, 0, card.length);
-        assertEquals(sent.getWidth() + "x" + sent.getHeight(), shown.getWidth() + "x" + shown.getHeight());
-    }
-
-    /** A follower opens the subject page of a certified company account from its "Operated By" row. */
-    @Test
-    public void aFollowerOpensTheSubjectPageOfACertifiedCompany() throws Exception {
-        BackendServer.reset();
-        BackendServer.state().fuwuhaos.get("20001").renzheng = "1";
-        BackendServer.state().fuwuhaos.get("20001").dwname = "Bob's Taxi Co.";
-        Ui ui = Ui.loggedIn("13800000001", "alice123");
-        openTaxiBob(ui);
-        ui.click("Bob's Taxi Co.");
-        assertEquals(org.renvomex.wenote.contacts.fuwuhao.fuwuhao_zhuti_Activity.class, ui.current().getClass());
-        android.webkit.WebView web = ((com.handmark.pulltorefresh.library.PullToRefreshWebView) ui.find("web_gonggaoxinxi")).getRefreshableView();
-        assertEquals("http://wenotes-server.example/wenotes/fwhzhutirz.php?fuwuhaoid=20001",
-                org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("300x300 300x300", sent.getWidth() + "x" + sent.getHeight() + " " + shown.getWidth() + "x" + shown.getHeight());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -26,25 +25,7 @@ public class TagsAndGroupsTest {
 
     /** The plain image buttons of the member grid: the add button, then the remove button. */
     static List<View> gridButtons(Ui ui) {
-        List<View> out = new ArrayList<>();
-        collect(ui.current().findViewById(R.id.members_table), out);
-        return out;
-    }
-
-    private static void collect(View v, List<View> out) {
-        if (v.getClass() == ImageView.class && v.hasOnClickListeners()) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    static void titleRight(Ui ui, int id) throws Exception {
-        ((CustomTitleBar) ui.current().findViewById(id)).mRightTextView.performClick();
-        ui.waitMs(500);
+        return Ui.collect(ui.shown("members_table"), v -> v.getClass() == ImageView.class && v.hasOnClickListeners());
     }
 
     static State.Tag onlyTag(String userid) {
@@ -74,7 +55,8 @@ public class TagsAndGroupsTest {
         ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_newfriends)).mLeftImageView.performClick();
         ui.settle();
         ui.type("biaoqian_name", "Work");
-        titleRight(ui, R.id.id_ctb);
+        ui.click("Save");
+        ui.waitMs(500);
         State.Tag tag = onlyTag(FriendsTest.CAROL);
         assertEquals("Work", tag.name);
         assertEquals(java.util.Arrays.asList(FriendsTest.ALICE, FriendsTest.BOB), tag.members);
@@ -83,7 +65,8 @@ public class TagsAndGroupsTest {
         ui.click("Work(2)");
         assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Alice", "Bob")));
         ui.type("biaoqian_name", "Office");
-        titleRight(ui, R.id.id_ctb);
+        ui.click("Save");
+        ui.waitMs(500);
         assertEquals("Office", onlyTag(FriendsTest.CAROL).name);
 
         ui.click("Office(2)");
@@ -99,13 +82,14 @@ public class TagsAndGroupsTest {
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         ui.click("Contacts");
         ui.click("Group Chats");
-        titleRight(ui, R.id.id_ctb_qunliao);
+        ui.click("New Group");
         ui.tap(gridButtons(ui).get(0));
         ui.click("Bob");
         ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_newfriends)).mLeftImageView.performClick();
         ui.settle();
         ui.type("biaoqian_name", "Team");
-        titleRight(ui, R.id.id_ctb);
+        ui.click("Save");
+        ui.waitMs(500);
         State.Qun made = null;
         for (State.Qun q : BackendServer.state().quns.values()) {
             if (q.name.equals("Team")) {
@@ -144,7 +128,8 @@ public class TagsAndGroupsTest {
         ui.back();
         assertTrue(ui.describe(), ui.texts().contains("Ali"));
         ui.type("biaoqian_name", "Weekend");
-        titleRight(ui, R.id.id_ctb);
+        ui.click("Save");
+        ui.waitMs(500);
         State.Qun q = BackendServer.state().quns.get("30001");
         assertEquals("Weekend", q.name);
         assertEquals("Ali", q.members.get(FriendsTest.ALICE).qunnickname);
