@@ -84,7 +84,7 @@ public class ServiceAccountsTest {
     }
 
     @Test
-    public void theOwnerEditsPhoneAndSupportStaffThenUpgradesTheType() throws Exception {
+    public void theOwnerEditsPhoneAndSupportStaffThenUpgradesToACompany() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000002", "bob123");
         openTaxiBob(ui);
