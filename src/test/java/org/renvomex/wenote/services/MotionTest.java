@@ -2,22 +2,13 @@ package org.renvomex.wenote.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import org.renvomex.wenote.Ui;
 import org.renvomex.wenote.motion.DisplayChartActivity;
@@ -30,31 +21,15 @@ import org.renvomex.wenote.motion.MotionRecordActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MotionTest {
 
-	static Location at(double lat, double lng, long t) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setAltitude(10);
-		l.setTime(t);
-		l.setAccuracy(5);
-		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-		return l;
-	}
-
 	/**
 	 * From Discover: the weight is set to 80 kg, a walk is recorded from fed positions and steps
-	 * (distance, steps, and calories from the weight), and it is found by month, day, as one
-	 * workout, and in the year's report.
+	 * (distance, steps, and calories from the weight) and a ride from positions; both add up in the
+	 * month and the year, the walk's chart opens from its day, and deleting the ride on the day's
+	 * list takes it out of the month.
 	 */
 	@Test
-	public void aWalkIsRecordedAndFoundByMonthDayAndYear() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
-		shadowOf(sm).addSensor(counter);
+	public void workoutsAddUpByMonthAndYearAndADeletedOneLeavesTheTotals() throws Exception {
+		Ui.device();
 		Ui ui = Ui.loggedIn("13800000001", "alice123");
 		ui.click("Discover");
 		ui.click("Workouts");
@@ -71,45 +46,59 @@ public class MotionTest {
 		ui.click("Walk");
 		assertEquals(FootRideActivity.class, ui.current().getClass());
 		ui.click("btn_start");
-		long t = System.currentTimeMillis();
+		ui.grant();
 		// About 0.5 km northwards in five legs, 130 steps a leg.
 		for (int i = 0; i <= 5; i++) {
-			shadowOf(lm).simulateLocation(at(31.2300 + i * 0.0009, 121.4700, t + i * 60000));
-			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(counter)
-					.setValues(new float[]{1000 + i * 130}).setTimestamp(i).build());
+			ui.location(31.2300 + i * 0.0009, 121.4700);
+			ui.steps(1000 + i * 130);
 			ui.waitMs(2500);
 		}
-		String km = text(ui, "motion_distance");
+		String walk = text(ui, "motion_distance");
 		float[] leg = new float[1];
-		double d = 0;
-		for (int i = 0; i < 5; i++) {
-			Location.distanceBetween(31.2300 + i * 0.0009, 121.4700, 31.2300 + (i + 1) * 0.0009, 121.4700, leg);
-			d += leg[0];
-		}
-		assertEquals(new java.text.DecimalFormat("0.00").format(d / 1000), km);
+		Location.distanceBetween(31.2300, 121.4700, 31.2345, 121.4700, leg);
+		java.text.DecimalFormat f = new java.text.DecimalFormat("0.00");
+		assertEquals(f.format(leg[0] / 1000), walk);
 		assertEquals("650", text(ui, "motion_steps"));
-		String kcal = text(ui, "motion_calorie");
-		assertEquals(new java.text.DecimalFormat("0.0").format(80 * (d / 1000) * 0.8214), kcal);
+		assertEquals(new java.text.DecimalFormat("0.0").format(80 * (leg[0] / 1000) * 0.8214), text(ui, "motion_calorie"));
 		ui.click("btn_stop");
 		assertEquals(MotionActivity.class, ui.current().getClass());
+		ui.click("Ride");
+		ui.click("btn_start");
+		for (int i = 0; i <= 5; i++) {
+			ui.location(31.3000 + i * 0.0036, 121.4700);
+			ui.waitMs(2500);
+		}
+		String ride = text(ui, "motion_distance");
+		ui.click("btn_stop");
+		String sum = f.format(Double.parseDouble(walk) + Double.parseDouble(ride));
+
 		ui.back(); // closes the run menu
 		ui.click("bmb");
 		ui.click("History");
 		assertEquals(MotionRecordActivity.class, ui.current().getClass());
-		assertTrue(ui.describe(), ui.texts().contains(km) && ui.texts().contains(kcal));
+		assertEquals(sum, text(ui, "mapmotion_distance"));
+		ui.click("bmb");
+		ui.click("Annual Report");
+		assertEquals(MotionAnnualReportActivity.class, ui.current().getClass());
+		assertEquals(sum, text(ui, "mapmotion_distance"));
+		ui.back();
 
 		// Today in the calendar opens the day.
 		ui.day(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
 		assertEquals(MotionDayRecordActivity.class, ui.current().getClass());
-		ui.click(km + " km");
+		ui.click(walk + " km");
 		assertEquals(DisplayChartActivity.class, ui.current().getClass());
-		assertTrue(ui.describe(), ui.texts().contains(km) && ui.texts().contains("Walk"));
+		assertTrue(ui.describe(), ui.texts().contains(walk) && ui.texts().contains("Walk"));
 		ui.back();
+		// The newest (the ride) comes first; its swipe button deletes it.
+		assertTrue(ui.describe(), ui.texts().contains(ride + " km"));
+		ui.click("tv_delete");
+		assertTrue(ui.describe(), ui.texts().contains(walk + " km") && !ui.texts().contains(ride + " km"));
 		ui.back();
-		ui.click("bmb");
-		ui.click("Annual Report");
-		assertEquals(MotionAnnualReportActivity.class, ui.current().getClass());
-		assertTrue(ui.describe(), ui.texts().contains(km) && ui.texts().contains(kcal));
+		assertEquals(MotionRecordActivity.class, ui.current().getClass());
+		assertEquals(walk, text(ui, "mapmotion_distance"));
+		// Month totals: the pace of the month is its time per km (15 s for 0.5 km: 30 s a km).
+		assertTrue(ui.describe(), ui.texts().contains("0'30"));
 	}
 
 	/** An indoor run takes its distance from the steps; its record's day chart opens. */

@@ -3,25 +3,18 @@ package org.renvomex.wenote.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
+import android.widget.TextView;
 
-import android.Manifest;
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.LocationManager;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 
 import org.renvomex.wenote.App;
 import org.renvomex.wenote.UserChatMsg;
 import org.renvomex.wenote.Ui;
 import org.renvomex.wenote.contacts.fuwuhao.service.DetailRequestServiceActivity;
-import org.renvomex.wenote.contacts.fuwuhao.service.bill.BillRecordActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterDisplayChartActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterMotionDayRecordActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.meter.MeterMotionRecordActivity;
@@ -32,58 +25,54 @@ import org.renvomex.wenote.contacts.fuwuhao.service.ServiceInfosActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.ServiceOrderActivity;
 
 import backend.BackendServer;
+import billing.Billing;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderTest {
 
-	/** A request of Alice's to Taxi Bob, as it arrives in Bob's chat messages. */
-	static UserChatMsg aliceRequest(App app, long age) {
-		return aliceRequest(app, age, "dache");
-	}
-
-	static UserChatMsg aliceRequest(App app, long age, String keyword) {
-		UserChatMsg m = new UserChatMsg();
-		long when = System.currentTimeMillis() - age;
-		m.wsucmsgid = "r" + when;
-		m.senderid = "10001";
-		m.sendertype = "1";
-		m.receiverid = "20001";
-		m.receivertype = "3";
-		m.receiverqunid = "";
-		m.receiverfuwuhaoid = "20001";
-		m.senderqunid = "";
-		m.senderfuwuhaoid = "20001";
-		m.msgtype = "1";
-		m.downloadnum = "0";
-		m.msgsource = "";
-		m.msgcontenttype = "14";
-		m.msgexpire = "1";
-		m.builddate = "" + when;
-		m.receivernum = "";
-		m.msgtext = when + "$" + keyword + "$" + app.dbdir1 + "$To the station";
-		m.msgsdid = "";
-		m.msgrcid = "";
-		m.msgbuilddate = "";
-		m.msgid = "";
-		m.msgstype = "";
-		m.msgrtype = "";
-		m.bak0 = "";
-		m.bak1 = "";
-		m.bak2 = "";
-		m.bak3 = app.dbdir1;
-		return m;
-	}
-
 	/**
-	 * Bob logs in after Alice's requests to Taxi Bob (of the given ages) have arrived, opens the
-	 * account's chat from his chats and, from a request's menu (More), his orders.
+	 * Bob, staff of Taxi Bob, opens the account's chat and, from a request's menu (More), his orders:
+	 * asked, Alice has asked the taxis near People's Square in Discover, Services Nearby before; a
+	 * request of the keyword and age (ms) given arrives by hand.
 	 */
-	static Ui bobOpensHisOrders(String keyword, long... ages) throws Exception {
+	static Ui bobOpensHisOrders(boolean asked, String keyword, long age) throws Exception {
 		Ui.device();
-		Ui ui = Ui.loggedIn("13800000002", "bob123");
-		App app = (App) RuntimeEnvironment.getApplication();
-		for (long age : ages) {
-			app.mainActivity.save_userchatmsg(aliceRequest(app, age, keyword));
+		Ui ui = Ui.loggedIn(asked ? "13800000001" : "13800000002", asked ? "alice123" : "bob123");
+		if (asked) {
+			ui.grant("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION");
+			ui.click("Discover");
+			ui.click("Services Nearby");
+			ui.waitMs(1000);
+			ui.type("et_search", "People's Square");
+			ui.action("et_search", "search");
+			ui.waitMs(1000);
+			ui.click("Taxi");
+			ui.waitMs(1000);
+			ui.click("Service Request");
+			ui.click("sendmessage_Button");
+			ui.waitMs(500);
+			ui.logInAs("13800000002", "bob123");
+		}
+		if (keyword != null) {
+			// No flow sends Taxi Bob a request for freight or one older than a day.
+			App app = (App) RuntimeEnvironment.getApplication();
+			UserChatMsg m = new UserChatMsg();
+			long when = System.currentTimeMillis() - age;
+			m.wsucmsgid = "r" + when;
+			m.senderid = "10001";
+			m.sendertype = "1";
+			m.receiverid = m.receiverfuwuhaoid = m.senderfuwuhaoid = "20001";
+			m.receivertype = "3";
+			m.msgtype = "1";
+			m.downloadnum = "0";
+			m.msgcontenttype = "14";
+			m.msgexpire = "1";
+			m.builddate = "" + when;
+			m.msgtext = when + "$" + keyword + "$" + app.dbdir1 + "$To the station";
+			m.receiverqunid = m.senderqunid = m.msgsource = m.receivernum = m.msgsdid = m.msgrcid = m.msgbuilddate = m.msgid
+					= m.msgstype = m.msgrtype = m.bak0 = m.bak1 = m.bak2 = "";
+			m.bak3 = app.dbdir1;
+			app.mainActivity.save_userchatmsg(m);
 		}
 		ui.click("main_tab_chats");
 		ui.waitMs(500);
@@ -95,7 +84,7 @@ public class ServiceOrderTest {
 	}
 
 	/** The chat's latest message whose text starts with start (the chat scrolled to its ends if need be). */
-	static android.view.View message(Ui ui, String start) throws Exception {
+	static TextView message(Ui ui, String start) throws Exception {
 		String found = null;
 		for (int end = 0; found == null && end < 3; end++) {
 			if (end > 0) {
@@ -110,7 +99,7 @@ public class ServiceOrderTest {
 			}
 		}
 		assertTrue(ui.describe(), found != null);
-		return ui.find(found);
+		return (TextView) ui.find(found);
 	}
 
 	/** A tap on the answer in the chat: the phone's position is fixed, then the service screen opens. */
@@ -122,64 +111,75 @@ public class ServiceOrderTest {
 		assertEquals(ServiceInfosActivity.class, ui.current().getClass());
 	}
 
-	/** Presses a button the screen keeps in a field: one in a list footer, below the fold. */
-	static void press(Ui ui, String field) throws Exception {
-		((android.view.View) get(ui, field)).performClick();
-		ui.settle();
+	/** The day amounts of prices.json hold from 6 to 22 o'clock (both excluded), as ServiceCostActivity reads the hour. */
+	static boolean day() {
+		int h = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+		return h > 6 && h < 22;
 	}
 
-	/** A view the current screen keeps in a field. */
-	static Object get(Ui ui, String name) throws Exception {
-		java.lang.reflect.Field f = ui.current().getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(ui.current());
-	}
-
-	static String field(Ui ui, String name) throws Exception {
-		return ((android.widget.TextView) get(ui, name)).getText().toString();
+	/** The payment service answers unpaid again for the tests after this one. */
+	@After
+	public void unpaid() {
+		Billing.answerPaidForTest(false);
 	}
 
 	/**
-	 * Bob, staff of Taxi Bob, sees Alice's open request (not one older than a day), takes it, which
-	 * answers her in the chat, and bills the order from its service screen: the fee comes from the
-	 * account's price table and the bill waits for payment.
+	 * Bob, staff of Taxi Bob, sees Alice's open request (not one older than a day), takes it, answers
+	 * her in the chat and bills the order from its service screen: the fee comes from the account's
+	 * price table. Alice sees his answer, her request as taken and the bill: paying is refused by the
+	 * payment service (unpaid) and the bill stays open; once the payment service takes it, the bill
+	 * shows paid and stays paid.
 	 */
 	@Test
-	public void bobTakesARequestAndBillsIt() throws Exception {
+	public void bobTakesARequestAndBillsItAndAliceHasItPaid() throws Exception {
 		BackendServer.reset();
-		Ui ui = bobOpensHisOrders("dache", 60000, 25 * 3600 * 1000L);
-		assertEquals(ui.describe(), 1, java.util.Collections.frequency(ui.texts(), "Note: To the station"));
-		ui.click("Note: To the station");
+		Billing.answerPaidForTest(false);
+		Ui ui = bobOpensHisOrders(true, "dache", 25 * 3600 * 1000L);
+		assertEquals(ui.describe(), 1, java.util.Collections.frequency(ui.texts(), "Service: dache"));
+		ui.click("(0 km)Alice");
 		assertEquals(DetailRequestServiceActivity.class, ui.current().getClass());
 		ui.click("Take order");
 		assertTrue(ui.describe(), ui.texts().contains("No open service requests."));
 		ui.back();
-		String answer = null;
-		for (String t : ui.texts()) {
-			if (t.startsWith("Service Request Accepted")) {
-				answer = t;
-			}
-		}
-		assertTrue(ui.describe(), answer != null && answer.contains("Support staff: Bob") && answer.contains("Note: To the station"));
-
+		assertTrue(ui.describe(), message(ui, "Service Request Accepted").getText().toString().contains("Support staff: Bob"));
+		ui.type("chat_input", "On my way");
+		ui.click("chat_send_button");
 		openAnswer(ui);
 		assertTrue(ui.describe(), ui.texts().contains("Bob") && ui.texts().contains("dache"));
-		press(ui, "deletlianxiren_button");
+		ui.click("deletlianxiren_Button");
 		assertEquals(ServiceCostActivity.class, ui.current().getClass());
 		ui.waitMs(500);
-		// The taxi fee of prices.json for no distance: start price 10 plus its day amount 12, and
-		// outside the day hours also its night amount 15.
-		String amount = field(ui, "service_amount_edit");
-		assertTrue(amount, amount.equals("22.00") || amount.equals("37.00"));
-		press(ui, "submit_button");
+		// The taxi fee of prices.json for no distance: start price 10 plus its day amount 12, at night also 15.
+		String amount = day() ? "22.00" : "37.00";
+		assertEquals(amount, MotionTest.text(ui, "service_amount_edit"));
+		ui.click("submit_button");
 		ui.click("OK");
 		assertEquals(ServiceInfosActivity.class, ui.current().getClass());
 
-		ui.back();
-		ui.longPress(message(ui, "Service Bill"));
+		ui.logInAs("13800000001", "alice123");
+		ui.click("Taxi Bob");
+		assertTrue(ui.describe(), ui.find("On my way") != null);
+		ui.longPress(message(ui, "Service Request\n"));
 		ui.click("More");
-		assertEquals(BillRecordActivity.class, ui.current().getClass());
-		assertTrue(ui.describe(), ui.texts().contains("Amount:" + amount) && ui.texts().contains("Status: Awaiting payment"));
+		assertTrue(ui.describe(), ui.texts().contains("Service: dache (taken)"));
+		ui.back();
+		ui.tap(message(ui, "Service Bill"));
+		ui.waitMs(500);
+		assertEquals("Amount: " + amount, MotionTest.text(ui, "bill_amount"));
+		assertEquals("Status: Awaiting payment", MotionTest.text(ui, "bill_status"));
+		ui.click("pay_button");
+		assertTrue(ui.describe(), ui.texts().contains("Not paid: the payment service did not take the payment."));
+		ui.click("OK");
+		assertEquals("Status: Awaiting payment", MotionTest.text(ui, "bill_status"));
+
+		Billing.answerPaidForTest(true);
+		ui.click("pay_button");
+		assertEquals("Status: Paid", MotionTest.text(ui, "bill_status"));
+		ui.back();
+		ui.tap(message(ui, "Service Bill"));
+		ui.waitMs(500);
+		assertEquals("Status: Paid", MotionTest.text(ui, "bill_status"));
+		assertTrue(ui.describe(), ui.find("pay_button") == null);
 	}
 
 	/**
@@ -190,17 +190,12 @@ public class ServiceOrderTest {
 	@Test
 	public void bobMetersATakenOrderAndBillsTheDistance() throws Exception {
 		BackendServer.reset();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		Ui ui = bobOpensHisOrders("dache", 60000);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		Sensor counter = sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+		Ui ui = bobOpensHisOrders(true, null, 0);
 		ui.click("Take order");
 		ui.click("OK");
 		ui.back();
 		openAnswer(ui);
-		press(ui, "sendmessage_button");
+		ui.click("sendmessage_Button");
 		assertEquals(ServiceMeterActivity.class, ui.current().getClass());
 		ui.click("bmb");
 		ui.click("Settings");
@@ -211,20 +206,17 @@ public class ServiceOrderTest {
 		// Back on the meter, its run menu opens by itself.
 		ui.click("Walk");
 		ui.click("btn_start");
-		long t = System.currentTimeMillis();
 		// About 15 km northwards in six legs, with 130 steps a leg.
 		for (int i = 0; i <= 6; i++) {
-			shadowOf(lm).simulateLocation(MotionTest.at(31.2300 + i * 0.0225, 121.4700, t + i * 60000));
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(counter)
-					.setValues(new float[]{500 + i * 130}).setTimestamp(i).build());
+			ui.location(31.2300 + i * 0.0225, 121.4700);
+			ui.steps(500 + i * 130);
 			ui.waitMs(2500);
 		}
-		String km = ((android.widget.TextView) ui.find("motion_distance")).getText().toString();
-		assertEquals("780", ((android.widget.TextView) ui.find("motion_steps")).getText().toString());
+		String km = MotionTest.text(ui, "motion_distance");
+		assertEquals("780", MotionTest.text(ui, "motion_steps"));
 		// Calories of a walk: weight x km x 0.8214.
-		double walked = Double.parseDouble(km);
-		String kcal = ((android.widget.TextView) ui.find("motion_calorie")).getText().toString();
-		assertEquals(75 * walked * 0.8214, Double.parseDouble(kcal), 75 * 0.005 * 0.8214 + 0.05);
+		double d = Double.parseDouble(km);
+		assertEquals(75 * d * 0.8214, Double.parseDouble(MotionTest.text(ui, "motion_calorie")), 75 * 0.005 * 0.8214 + 0.05);
 		ui.click("btn_stop");
 		assertEquals(ServiceMeterActivity.class, ui.current().getClass());
 		ui.back();
@@ -241,11 +233,8 @@ public class ServiceOrderTest {
 		assertEquals(ServiceCostActivity.class, ui.current().getClass());
 		// Taxi fee: start price for the start distance, then a price per km (each with its day
 		// amount; at night also the night amount): 10+12 for 3+3.6 km, 2+2.4 a km beyond.
-		double d = Double.parseDouble(km);
-		String day_fee = new java.text.DecimalFormat("0.00").format(22 + (d - 6.6) * 4.4);
-		String night_fee = new java.text.DecimalFormat("0.00").format(37 + (d - 11.1) * 7.4);
-		String amount = field(ui, "service_amount_edit");
-		assertTrue(amount + " for " + km, amount.equals(day_fee) || amount.equals(night_fee));
+		java.text.DecimalFormat f = new java.text.DecimalFormat("0.00");
+		assertEquals(km, f.format(day() ? 22 + (d - 6.6) * 4.4 : 37 + (d - 11.1) * 7.4), MotionTest.text(ui, "service_amount_edit"));
 	}
 
 	/**
@@ -255,24 +244,22 @@ public class ServiceOrderTest {
 	@Test
 	public void aFreightBillFollowsTheChosenTruck() throws Exception {
 		BackendServer.reset();
-		Ui ui = bobOpensHisOrders("lahuo", 60000);
+		Ui ui = bobOpensHisOrders(false, "lahuo", 60000);
 		ui.click("Take order");
 		ui.click("OK");
 		ui.back();
 		openAnswer(ui);
-		press(ui, "deletlianxiren_button");
+		ui.click("deletlianxiren_Button");
 		ui.waitMs(500);
-		assertEquals("Small van", field(ui, "trucktype_text"));
+		assertEquals("Small van", MotionTest.text(ui, "trucktype_text"));
 		// Truck 1 of prices.json starts at 50, truck 3 at 90; day amount +1.2, at night +1.5 more.
-		String first = field(ui, "service_amount_edit");
-		assertTrue(first, first.equals("51.20") || first.equals("52.70"));
-		press(ui, "truck_row");
+		assertEquals(day() ? "51.20" : "52.70", MotionTest.text(ui, "service_amount_edit"));
+		ui.click("truck_row");
 		assertEquals(ChooseTruckModelActivity.class, ui.current().getClass());
 		ui.click("Small truck");
 		ui.back();
 		assertEquals(ServiceCostActivity.class, ui.current().getClass());
-		assertEquals("Small truck", field(ui, "trucktype_text"));
-		String third = field(ui, "service_amount_edit");
-		assertTrue(third, third.equals(first.equals("51.20") ? "91.20" : "92.70"));
+		assertEquals("Small truck", MotionTest.text(ui, "trucktype_text"));
+		assertEquals(day() ? "91.20" : "92.70", MotionTest.text(ui, "service_amount_edit"));
 	}
 }

@@ -3,13 +3,11 @@ package org.renvomex.wenote.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import org.renvomex.wenote.Ui;
-import org.renvomex.wenote.chat.ChatDeliveryTest;
 import org.renvomex.wenote.chat.ChatActivity;
 import org.renvomex.wenote.contacts.fuwuhao.PostscriptActivity;
 import org.renvomex.wenote.contacts.fuwuhao.PostscriptOnceActivity;
@@ -18,31 +16,18 @@ import org.renvomex.wenote.contacts.fuwuhao.service.RqsDetailActivity;
 import org.renvomex.wenote.contacts.fuwuhao.service.RqsRecordActivity;
 
 import backend.BackendServer;
-import billing.Billing;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRequestTest {
-
-	/** Logs in and enters the chat of "Taxi Bob" from the user's service accounts (Alice follows it, Bob owns it). */
-	static Ui inTaxiBobChat(String tel, String psw) throws Exception {
-		Ui ui = Ui.loggedIn(tel, psw);
-		ui.click("Contacts");
-		ui.click("Service Accounts");
-		ui.waitMs(500);
-		ui.click("Taxi Bob");
-		if (ui.find("Got it") != null) {
-			ui.click("Got it");
-		}
-		ui.click("Enter");
-		ui.waitMs(500);
-		return ui;
-	}
 
 	/** Alice asks Taxi Bob for a ride from the chat, then revokes and deletes the request. */
 	@Test
 	public void aRequestFromTheChatIsSentThenRevokedAndDeleted() throws Exception {
 		BackendServer.reset();
-		Ui ui = inTaxiBobChat("13800000001", "alice123");
+		Ui ui = Ui.loggedIn("13800000001", "alice123");
+		org.renvomex.wenote.contacts.ServiceAccountsTest.openTaxiBob(ui);
+		ui.click("Enter");
+		ui.waitMs(500);
 		ui.click("chat_more_button");
 		ui.click("chat_more_service");
 		assertEquals(PostscriptOnceActivity.class, ui.current().getClass());
@@ -85,59 +70,6 @@ public class ServiceRequestTest {
 		assertTrue(ui.describe(), ui.texts().contains("No service requests yet."));
 	}
 
-	/** The payment service answers unpaid again for the tests after this one. */
-	@org.junit.After
-	public void unpaid() {
-		Billing.answerPaidForTest(false);
-	}
-
-	/**
-	 * Bob takes Alice's request, answers her in the chat and bills the order. Alice sees his answer,
-	 * her request as taken, and the bill: paying is refused by the payment service (unpaid) and the
-	 * bill stays open; once the payment service takes it, the bill shows paid and stays paid.
-	 */
-	@Test
-	public void aBillIsPaidOnlyWhenThePaymentServiceTakesIt() throws Exception {
-		BackendServer.reset();
-		Billing.answerPaidForTest(false);
-		Ui ui = ServiceOrderTest.bobOpensHisOrders("dache", 60000);
-		ui.click("Take order");
-		ui.click("OK");
-		ui.back();
-		ui.type("chat_input", "On my way");
-		ui.click("chat_send_button");
-		ServiceOrderTest.openAnswer(ui);
-		ServiceOrderTest.press(ui, "deletlianxiren_button");
-		ui.waitMs(500);
-		ServiceOrderTest.press(ui, "submit_button");
-		ui.click("OK");
-		ui.waitMs(500);
-
-		ui.logInAs("13800000001", "alice123");
-		ui.click("Taxi Bob");
-		assertTrue(ui.describe(), ui.find("On my way") != null);
-		ui.longPress(ServiceOrderTest.message(ui, "Service Request\n"));
-		ui.click("More");
-		assertTrue(ui.describe(), ui.texts().contains("Service: dache (taken)"));
-		ui.back();
-		ui.tap(ServiceOrderTest.message(ui, "Service Bill"));
-		ui.waitMs(500);
-		assertEquals("Status: Awaiting payment", field(ui, "bill_status"));
-		ServiceOrderTest.press(ui, "pay_button");
-		assertTrue(ui.describe(), ui.texts().contains("Not paid: the payment service did not take the payment."));
-		ui.click("OK");
-		assertEquals("Status: Awaiting payment", field(ui, "bill_status"));
-
-		Billing.answerPaidForTest(true);
-		ServiceOrderTest.press(ui, "pay_button");
-		assertEquals("Status: Paid", field(ui, "bill_status"));
-		ui.back();
-		ui.tap(ServiceOrderTest.message(ui, "Service Bill"));
-		ui.waitMs(500);
-		assertEquals("Status: Paid", field(ui, "bill_status"));
-		assertEquals(android.view.View.GONE, ((android.view.View) ServiceOrderTest.get(ui, "pay_button")).getVisibility());
-	}
-
 	/**
 	 * A freight request from Services Nearby: the note screen lists the truck models with their
 	 * fees from getservicefeetruck.php (day amounts, at night also the night amounts), and the
@@ -172,15 +104,13 @@ public class ServiceRequestTest {
 		assertTrue(ui.describe(), ui.texts().contains("4.2 km"));
 		ui.click("Note");
 		assertTrue(ui.describe(), ui.texts().contains("Medium van"));
-		android.widget.ListView l = (android.widget.ListView) ServiceOrderTest.get(ui, "listView");
-		android.view.View footer = l.getAdapter().getView(l.getCount() - 1, null, l);
-		footer.findViewById(org.renvomex.wenote.R.id.sendmessage_Button).performClick();
+		ui.click("sendmessage_Button");
 		ui.waitMs(1000);
 		// Truck 2 of prices.json: 70 for 5 km, 4 a km beyond; day amounts +1.2, +1, +1.2, night
 		// amounts +1.5, +1, +1.5.
-		boolean day = ui.texts().contains("71.2 yuan/6km") && ui.texts().contains("Over 6km: 5.2 yuan/km");
-		boolean night = ui.texts().contains("72.7 yuan/7km") && ui.texts().contains("Over 7km: 6.7 yuan/km");
-		assertTrue(ui.describe(), day || night);
+		boolean day = ServiceOrderTest.day();
+		assertTrue(ui.describe(), ui.find(day ? "71.2 yuan/6km" : "72.7 yuan/7km") != null
+				&& ui.find(day ? "Over 6km: 5.2 yuan/km" : "Over 7km: 6.7 yuan/km") != null);
 		ui.click("Medium van");
 		ui.back();
 		assertEquals(PostscriptActivity.class, ui.current().getClass());
@@ -189,9 +119,5 @@ public class ServiceRequestTest {
 			noted |= t.contains("Medium van");
 		}
 		assertTrue(ui.describe(), noted);
-	}
-
-	static String field(Ui ui, String name) throws Exception {
-		return ((android.widget.TextView) ServiceOrderTest.get(ui, name)).getText().toString();
 	}
 }
