@@ -31,8 +31,8 @@ import billing.Billing;
 public class ServiceOrderTest {
 
 	/**
-	 * Bob, staff of Taxi Bob, opens the account's chat and, from a request's menu (More), his orders:
-	 * asked, Alice has asked the taxis near People's Square in Discover, Services Nearby before; a
+	 * Bob, staff of Taxi Bob, opens the account's chat and, from a request's menu (More), his orders.
+	 * Before, if asked, Alice asks the taxis near People's Square (Discover, Services Nearby), and a
 	 * request of the keyword and age (ms) given arrives by hand.
 	 */
 	static Ui bobOpensHisOrders(boolean asked, String keyword, long age) throws Exception {
@@ -141,7 +141,6 @@ public class ServiceOrderTest {
 		ui.click("Take order");
 		assertTrue(ui.describe(), ui.texts().contains("No open service requests."));
 		ui.back();
-		assertTrue(ui.describe(), message(ui, "Service Request Accepted").getText().toString().contains("Support staff: Bob"));
 		ui.type("chat_input", "On my way");
 		ui.click("chat_send_button");
 		openAnswer(ui);
@@ -159,6 +158,7 @@ public class ServiceOrderTest {
 		ui.logInAs("13800000001", "alice123");
 		ui.click("Taxi Bob");
 		assertTrue(ui.describe(), ui.find("On my way") != null);
+		assertTrue(ui.describe(), message(ui, "Service Request Accepted").getText().toString().contains("Support staff: Bob"));
 		ui.longPress(message(ui, "Service Request\n"));
 		ui.click("More");
 		assertTrue(ui.describe(), ui.texts().contains("Service: dache (taken)"));
