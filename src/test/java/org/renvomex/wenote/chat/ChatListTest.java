@@ -46,15 +46,11 @@ public class ChatListTest {
         ui.back();
         push(ui, "g2", BOB, ALICE, "2", QUN, "", "group again", now);
         assertTrue(ui.describe(), ui.texts().contains("Chats(1)"));
-        android.widget.ListView list = wechatList(ui);
-        android.view.View groupRow = list.getChildAt(list.getChildCount() - 1);
-        groupRow.findViewById(R.id.tv_zhiding).performClick();
-        ui.settle();
-        assertFalse(ui.describe(), ui.texts().contains("Chats(1)"));
+        ui.click("Mark read#1");
+        assertTrue(ui.describe(), ui.texts().contains("Chats"));
+        assertEquals(0, Ui.count("wsuserchatmsg", "downloadnum=?", "0"));
         assertTrue(ui.describe(), ui.texts().contains("group again"));
-        groupRow = wechatList(ui).getChildAt(wechatList(ui).getChildCount() - 1);
-        groupRow.findViewById(R.id.tv_delete).performClick();
-        ui.settle();
+        ui.click("Delete#1");
         assertFalse(ui.describe(), ui.texts().contains("group again"));
         assertTrue(ui.describe(), ui.texts().contains("newer from Bob"));
     }
@@ -88,25 +84,5 @@ public class ChatListTest {
             }
         }
         return out;
-    }
-
-    static android.widget.ListView wechatList(Ui ui) {
-        return findList(ui.root());
-    }
-
-    private static android.widget.ListView findList(android.view.View v) {
-        if (v instanceof android.widget.ListView && v.isShown()) {
-            return (android.widget.ListView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.widget.ListView l = findList(g.getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 }

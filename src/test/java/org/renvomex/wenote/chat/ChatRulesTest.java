@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.renvomex.wenote.chat.ChatTestSupport.*;
 
-import android.database.Cursor;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.renvomex.utils.XOREncryptAndDecrypt;
-import org.renvomex.wenote.CustomTitleBar;
-import org.renvomex.wenote.R;
 import org.renvomex.wenote.Ui;
 import org.renvomex.wenote.UserChatMsgID;
 
@@ -78,12 +76,15 @@ public class ChatRulesTest {
         long now = System.currentTimeMillis();
         push(ui, "u1", BOB, ALICE, "1", "", "", "one", now - 5000);
         push(ui, "u2", BOB, ALICE, "1", "", "", "two", now - 4000);
+        // The same message again (a repeated push) is not a new unread one.
+        push(ui, "u2", BOB, ALICE, "1", "", "", "two", now - 4000);
         push(ui, "u3", BOB, ALICE, "2", QUN, "", "three", now - 3000);
         // My own message from another device is not unread.
         push(ui, "u4", ALICE, BOB, "1", "", "", "mine", now - 2000);
         ui.click("Chats");
         assertTrue(ui.describe(), ui.texts().contains("Chats(3)"));
-        assertTrue(ui.describe(), ui.texts().contains("2"));
+        assertEquals(ui.describe(), "2", ((TextView) ui.shown("badgeValue")).getText().toString());
+        assertEquals(ui.describe(), "1", ((TextView) ui.shown("badgeValue#1")).getText().toString());
 
         ui.click("mine");
         // While the chat is open a new message shows at once, and leaving leaves nothing unread.
@@ -91,11 +92,8 @@ public class ChatRulesTest {
         assertTrue(ui.describe(), ui.texts().contains("five"));
         ui.back();
         assertTrue(ui.describe(), ui.texts().contains("Chats(1)"));
-        Cursor c = app(ui).database.query("wsuserchatmsg", null, "downloadnum=?", new String[]{"0"}, null, null, null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals("u3", c.getString(0));
-        c.close();
+        assertEquals(1, Ui.count("wsuserchatmsg", "downloadnum=?", "0"));
+        assertEquals(1, Ui.count("wsuserchatmsg", "downloadnum=? and wsucmsgid=?", "0", "u3"));
     }
 
     @Test
@@ -104,23 +102,20 @@ public class ChatRulesTest {
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         long now = System.currentTimeMillis();
         String key = "s3cret";
-        push(ui, "e1", BOB, ALICE, "1", "", "", XOREncryptAndDecrypt.encrypt("meet at 9 你好", key), now - 3000);
+        String sealed = XOREncryptAndDecrypt.encrypt("meet at 9 你好", key);
+        push(ui, "e1", BOB, ALICE, "1", "", "", sealed, now - 3000);
         ui.click("Chats");
-        ui.click(XOREncryptAndDecrypt.encrypt("meet at 9 你好", key));
+        ui.click(sealed);
         ui.click("...");
         ui.toggle("Encrypted Messaging");
-        if (ui.dialog() != null) {
-            ui.click("OK");
-        }
-        clickRow(ui, R.id.list_detail, 11);
+        assertTrue(ui.describe(), ui.texts().contains("Notice"));
+        ui.click("OK");
+        ui.click("Encryption Key");
         ui.type("miyao_text", key);
-        ((CustomTitleBar) ui.current().findViewById(R.id.id_ctb_miyao)).mRightTextView.performClick();
-        ui.settle();
-        ui.back();
+        ui.click("Save");
+        ui.home();
+        ui.click(sealed);
         assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
-        ChatActivity chat = (ChatActivity) ui.current();
-        chat.read_userchatmsg_data();
-        ui.settle();
         assertTrue(ui.describe(), ui.texts().contains("meet at 9 你好"));
 
         // A message encrypted with another key does not read as plain text.
@@ -130,11 +125,6 @@ public class ChatRulesTest {
         ui.type("chat_input", "reply 好");
         ui.click("chat_send_button");
         assertTrue(ui.describe(), ui.texts().contains("reply 好"));
-        Cursor c = app(ui).database.query("wsuserchatmsg", null, "senderid=?", new String[]{ALICE}, null, null, null);
-        c.moveToFirst();
-        String stored = c.getString(16);
-        c.close();
-        assertFalse(stored.contains("reply"));
-        assertEquals("reply 好", XOREncryptAndDecrypt.decrypt(stored, key));
+        assertEquals(1, Ui.count("wsuserchatmsg", "senderid=? and msgtext=?", ALICE, XOREncryptAndDecrypt.encrypt("reply 好", key)));
     }
 }

@@ -1,6 +1,5 @@
 package org.renvomex.wenote.chat;
 
-import android.view.View;
 import android.widget.ListView;
 
 import org.renvomex.wenote.App;
@@ -20,7 +19,7 @@ final class ChatTestSupport {
         return (App) ui.current().getApplication();
     }
 
-    /** A message pushed to the device (the push channel's data message), as App receives it. */
+    // A message from another phone (no flow of this one sends it), as App receives it from the push channel.
     static void push(Ui ui, String wsucmsgid, String senderid, String receiverid, String receivertype,
                      String qunid, String fuwuhaoid, String text, long builddate) throws Exception {
         String data = "{\"wsucmsgid\":\"" + wsucmsgid + "\",\"senderid\":\"" + senderid + "\",\"sendertype\":\"1\","
@@ -35,26 +34,5 @@ final class ChatTestSupport {
 
     static ListView chatList(Ui ui) {
         return (ListView) ui.current().findViewById(R.id.chat_listview);
-    }
-
-    /** The shown view of the chat list whose text is exactly the given text. */
-    static View rowText(Ui ui, String text) {
-        View v = ui.find(text);
-        if (v == null) {
-            throw new IllegalStateException("no '" + text + "' in " + ui.describe());
-        }
-        return v;
-    }
-
-    /** Clicks row `position` of the list with the given id, as a finger on that row would. */
-    static void clickRow(Ui ui, int listId, int position) throws Exception {
-        View found = ui.current().findViewById(listId);
-        ListView list = found instanceof com.handmark.pulltorefresh.library.PullToRefreshListView
-                ? ((com.handmark.pulltorefresh.library.PullToRefreshListView) found).getRefreshableView() : (ListView) found;
-        list.setSelection(position);
-        ui.settle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        ui.settle();
     }
 }
