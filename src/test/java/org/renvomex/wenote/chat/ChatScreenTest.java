@@ -61,7 +61,7 @@ public class ChatScreenTest {
         ui.back();
 
         ui.toggle("Mute Notifications");
-        ((org.renvomex.wenote.CustomTitleBar) ui.current().findViewById(org.renvomex.wenote.R.id.id_ctb_detail)).mRightTextView.performClick();
+        ui.click("Save");
         ui.waitMs(1000);
         assertEquals("1", backend.BackendServer.state().users.get(ALICE).gerenMessagesw.get(BOB));
         assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
