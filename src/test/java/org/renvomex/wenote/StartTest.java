@@ -3,6 +3,8 @@ package org.renvomex.wenote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +26,9 @@ public class StartTest {
         ui.click("Contacts");
         assertTrue(ui.describe(), ui.texts().contains("New Friends"));
         ui.click("Discover");
-        assertTrue(ui.describe(), ui.texts().size() > 6);
+        assertTrue(ui.describe(), ui.texts().containsAll(Arrays.asList("Search", "Scan", "Services Nearby", "Workouts")));
         ui.click("Me");
-        assertTrue(ui.describe(), ui.texts().size() > 6);
+        assertTrue(ui.describe(), ui.texts().containsAll(Arrays.asList("Log In / Sign Up", "Not logged in", "Membership", "Settings", "Coupons")));
         ui.click("Chats");
         assertTrue(ui.describe(), ui.texts().contains("No messages yet"));
     }
@@ -36,21 +38,17 @@ public class StartTest {
         Ui ui = Ui.launch();
         ui.waitMs(2500);
         ui.click("btn_enter");
-        ui.type("loginsign_tel", "13800000001");
-        ui.type("loginsign_psw", "wrong");
-        ui.click("loginsign_login");
-        ui.waitMs(1000);
+        ui.back();
+        ui.click("Me");
+        ui.click("Log In / Sign Up");
+        ui.logIn("13800000002", "wrong");
         assertEquals(LoginSignActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("Login failed: wrong number or password."));
 
-        ui.type("loginsign_psw", "alice123");
-        ui.click("loginsign_login");
-        ui.waitMs(1000);
-        if (ui.find("Skip") != null) {
-            ui.click("Skip");
-        }
+        ui.logIn("13800000002", "bob123");
         assertEquals(MainActivity.class, ui.current().getClass());
         ui.click("Me");
-        assertTrue(ui.describe(), ui.texts().contains("Alice"));
+        assertTrue(ui.describe(), ui.texts().contains("Bob"));
+        assertTrue(ui.describe(), ui.texts().contains("bob2026"));
     }
 }

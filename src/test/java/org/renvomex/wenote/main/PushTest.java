@@ -2,6 +2,7 @@ package org.renvomex.wenote.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -82,11 +83,14 @@ public class PushTest {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         tapNotification(ui, payload("other_device_login", "Your account logged in on another phone", "\"\""));
-        App app = (App) RuntimeEnvironment.getApplication();
-        assertFalse(app.user_logined);
-        assertEquals("13800000001", app.old_user_tel);
         assertEquals(ui.describe(), LoginSignActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("13800000001"));
+        // Logged out: the saved login is forgotten, its area code kept.
+        assertFalse(StartLoginTest.app().user_logined);
+        assertEquals(" ", StartLoginTest.app().UserID);
+        assertNull(StartLoginTest.loginPrefs().getString("user_tel", null));
+        assertNull(StartLoginTest.loginPrefs().getString("user_psw", null));
+        assertEquals("86", StartLoginTest.loginPrefs().getString("user_areacode", null));
         ui.back();
         assertTrue(ui.describe(), ui.texts().contains("Your account logged in on another phone"));
     }

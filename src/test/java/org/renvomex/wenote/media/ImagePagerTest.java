@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.renvomex.wenote.R;
 import org.renvomex.wenote.Ui;
-import org.renvomex.wenote.chat.chathttp.HttpActivity;
 import org.renvomex.wenote.chat.imagebrower.ImagePagerActivity;
 import org.robolectric.RobolectricTestRunner;
 
@@ -17,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ImagePagerTest {
 
     @Test
-    public void aReceivedPictureOpensFullSizeAndItsQrCodeIsRead() throws Exception {
-        Ui ui = MediaTests.qrPictureAtBobs("https://www.example.com/hello");
+    public void aReceivedPictureOpensFullSizeAndItsQrCodeOpensCarolsAddFriendProfile() throws Exception {
+        Ui ui = MediaTests.qrPictureAtBobs("qrf_add_lianxiren$10003");
         assertEquals(ui.describe(), ImagePagerActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("1/1"));
 
@@ -34,9 +32,11 @@ public class ImagePagerTest {
         assertTrue(new java.io.File(new String(c.getBlob(0), "UTF-8")).length() > 0);
         c.close();
 
-        // A long press on the picture offers to read the QR code in it; its link opens.
+        // A long press on the picture, and the menu's "Scan QR Code in Image".
         ui.longPress(ui.find("image"));
-        ui.click(ui.current().getString(R.string.shibieqrcodeinmage));
-        assertEquals(HttpActivity.class, ui.current().getClass());
+        ui.click("Scan QR Code in Image");
+        ui.waitMs(800);
+        assertEquals(ui.describe(), org.renvomex.wenote.contacts.newfriends.add_DetailinfoActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Carol"));
     }
 }
