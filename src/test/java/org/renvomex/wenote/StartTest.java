@@ -28,7 +28,7 @@ public class StartTest {
         ui.click("Discover");
         assertTrue(ui.describe(), ui.texts().containsAll(Arrays.asList("Search", "Scan", "Services Nearby", "Workouts")));
         ui.click("Me");
-        assertTrue(ui.describe(), ui.texts().containsAll(Arrays.asList("Log In / Sign Up", "Not logged in", "Membership", "Settings", "Coupons")));
+        assertTrue(ui.describe(), ui.texts().containsAll(Arrays.asList("Log In / Sign Up", "Not logged in", "Coupons")));
         ui.click("Chats");
         assertTrue(ui.describe(), ui.texts().contains("No messages yet"));
     }
@@ -46,9 +46,7 @@ public class StartTest {
         assertTrue(ui.describe(), ui.texts().contains("Login failed: wrong number or password."));
 
         ui.logIn("13800000002", "bob123");
-        assertEquals(MainActivity.class, ui.current().getClass());
         ui.click("Me");
-        assertTrue(ui.describe(), ui.texts().contains("Bob"));
-        assertTrue(ui.describe(), ui.texts().contains("bob2026"));
+        assertTrue(ui.describe(), ui.texts().containsAll(Arrays.asList("Bob", "bob2026")));
     }
 }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import java.util.Map;
 
@@ -59,18 +57,6 @@ public class DiscoverTest {
         assertEquals(ui.describe(), expected, ui.current().getClass());
     }
 
-    /** A finger down and up at a point given as fractions of the view's size. */
-    private static void tapAt(Ui ui, View v, float fx, float fy) throws Exception {
-        float x = v.getWidth() * fx;
-        float y = v.getHeight() * fy;
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
-        ui.settle();
-    }
-
     /** Drags a pull-to-refresh view down (from the top) or up (at the end) by 400 px. */
     private static void pull(Ui ui, View v, boolean downwards) throws Exception {
         float x = v.getWidth() / 2f;
@@ -109,20 +95,20 @@ public class DiscoverTest {
     @Test
     public void moviesAndTvShowsAreListedSearchedAndTheVipCheckRefusesAFreeUser() throws Exception {
         Ui ui = discover("13800000002", "bob123");
+        // A VIP episode: no flow of the app makes one.
         BackendServer.state().movie("50003").f.put("viplevel", "1");
         open(ui, "Movies", MoviesActivity.class);
         assertTrue(ui.describe(), ui.texts().contains("The River"));
         assertTrue(ui.describe(), ui.texts().contains("Garden Days"));
 
         // Search on the movies page.
-        EditText search = (EditText) ui.find("et_search");
-        search.setText("River");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ui.type("et_search", "River");
+        ui.action("et_search", "search");
         ui.waitMs(800);
         assertTrue(ui.describe(), ui.texts().contains("The River"));
         assertFalse(ui.describe(), ui.texts().contains("Garden Days"));
-        search.setText("");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ui.type("et_search", "");
+        ui.action("et_search", "search");
         ui.waitMs(800);
 
         // A free movie plays from the path the server gives, and a donation goes unpaid.
@@ -159,7 +145,7 @@ public class DiscoverTest {
         ui.back();
 
         // The TV shows page lists the "more" entries.
-        tapAt(ui, ui.find("segment_control"), 0.75f, 0.5f);
+        ui.tap(ui.find("segment_control"), 0.75f, 0.5f);
         ui.waitMs(800);
         assertTrue(ui.describe(), ui.texts().contains("Night Market"));
         // A VIP movie is refused to Bob as well.
@@ -173,45 +159,20 @@ public class DiscoverTest {
         ui.back();
 
         // The cached movie pictures are cleared from the title bar's button.
-        assertTrue(count("wsmovies") > 0);
+        assertEquals(-1, Ui.count("wsmovies", null));
         ((org.renvomex.wenote.CustomTitleBar) ui.find("id_ctb_expression")).mRightImageView.performClick();
         ui.settle();
         assertEquals(ui.describe(), MoviesClearCacheActivity.class, ui.current().getClass());
         ui.click("delethuancun_Button");
-        assertEquals(0, count("wsmovies"));
+        assertEquals(0, Ui.count("wsmovies", null));
         assertFalse(ui.find("delethuancun_Button").isEnabled());
-    }
-
-    private static int count(String table) {
-        android.database.Cursor c = ((org.renvomex.wenote.App) org.robolectric.RuntimeEnvironment.getApplication())
-                .database.rawQuery("select count(*) from " + table, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
-    }
-
-    /** The first shown view of a class below the given one. */
-    private static <T extends View> T first(View v, Class<T> cls) {
-        if (cls.isInstance(v) && v.isShown()) {
-            return cls.cast(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T f = first(g.getChildAt(i), cls);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
     public void moviesComeTwentyAPageAndTheBannerOpensItsMovie() throws Exception {
         BackendServer.start();
         BackendServer.reset();
+        // 21 more movies on the server: no flow of the app adds one.
         backend.State.Movie river = BackendServer.state().movies.get(0);
         for (int i = 1; i <= 21; i++) {
             backend.State.Movie m = new backend.State.Movie();
@@ -242,12 +203,7 @@ public class DiscoverTest {
         ui.settle();
 
         // The banner shows the movies of type 2: The River.
-        View banner = first(ui.find("PullRefresh_list_expression"), org.renvomex.utils.moviesbannerview.MoviesBannerView.class);
-        android.widget.ImageView page = first(banner, android.support.v4.view.ViewPager.class) == null
-                ? null : first(first(banner, android.support.v4.view.ViewPager.class), android.widget.ImageView.class);
-        assertNotNull(ui.describe(), page);
-        page.performClick();
-        ui.settle();
+        ui.tap(ui.shown("banner_pager"));
         assertEquals(ui.describe(), MoviesDetailActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("The River"));
     }
@@ -270,7 +226,7 @@ public class DiscoverTest {
     @Test
     public void newsTabsOpenArticlesAndAnExhaustedKeyGivesWayToTheNext() throws Exception {
         Ui ui = discover("13800000001", "alice123");
-        // The first key has no calls left: the list turns to the next key.
+        // The first key has no calls left (no flow of the app uses up a key): the list turns to the next key.
         Map<String, Integer> keys = BackendServer.state().newsKeys;
         keys.put("YOUR_JUHE_KEY_01", 0);
         keys.put("YOUR_JUHE_KEY_02", 100);
@@ -287,7 +243,7 @@ public class DiscoverTest {
         open(ui, "社会 sample story 2", HttpActivity.class);
         ui.back();
 
-        // With every key used up, the list says so instead of asking again.
+        // With every key used up (no flow uses them up), the list says so instead of asking again.
         for (int i = 1; i <= 52; i++) {
             keys.put(String.format("YOUR_JUHE_KEY_%02d", i), 0);
         }
@@ -385,15 +341,5 @@ public class DiscoverTest {
         scan(ui, "qrf_add_userqun$" + f.format(new java.util.Date()) + "$30001$10001");
         assertNotNull(ui.describe(), ui.find("You have joined the group."));
         assertTrue(BackendServer.state().quns.get("30001").members.containsKey("10003"));
-    }
-    @Test
-    public void carolsCodeInAChatPictureOpensHerAddFriendProfile() throws Exception {
-        Ui ui = org.renvomex.wenote.media.MediaTests.qrPictureAtBobs("qrf_add_lianxiren$10003");
-        // A long press on the picture, and the menu's "Scan QR Code in Image".
-        ui.longPress(ui.find("image"));
-        ui.click("Scan QR Code in Image");
-        ui.waitMs(800);
-        assertEquals(ui.describe(), org.renvomex.wenote.contacts.newfriends.add_DetailinfoActivity.class, ui.current().getClass());
-        assertTrue(ui.describe(), ui.texts().contains("Carol"));
     }
 }

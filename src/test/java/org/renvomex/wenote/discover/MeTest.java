@@ -7,18 +7,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.renvomex.wenote.App;
 import org.renvomex.wenote.FeedbackActivity;
 import org.renvomex.wenote.GongGaoXinxi;
-import org.renvomex.wenote.LoginSignActivity;
 import org.renvomex.wenote.MainActivity;
 import org.renvomex.wenote.MeinfoActivity;
 import org.renvomex.wenote.MemberActivity;
@@ -83,27 +73,8 @@ public class MeTest {
     }
 
     @Test
-    public void loggedOutTheLoginRowLogsInAndEachRowOpensItsScreen() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
-        Ui ui = Ui.launch();
-        ui.waitMs(2500);
-        ui.click("btn_enter");
-        ui.back();
-        ui.click("Me");
-        open(ui, "Log In / Sign Up", LoginSignActivity.class);
-        ui.type("loginsign_tel", "13800000002");
-        ui.type("loginsign_psw", "bob123");
-        ui.click("loginsign_login");
-        ui.waitMs(1000);
-        if (ui.find("Skip") != null) {
-            ui.click("Skip");
-        }
-        assertEquals(ui.describe(), MainActivity.class, ui.current().getClass());
-        ui.click("Me");
-        assertTrue(ui.describe(), ui.texts().contains("Bob"));
-        assertTrue(ui.describe(), ui.texts().contains("bob2026"));
-
+    public void eachMeRowOpensItsScreen() throws Exception {
+        Ui ui = as("13800000002", "bob123");
         open(ui, "Bob", MeinfoActivity.class);
         ui.back();
         open(ui, "Membership", MemberActivity.class);
@@ -152,9 +123,7 @@ public class MeTest {
         ui.back();
         open(ui, "Gender", user_sexActivity.class);
         ui.click("Male");
-        if (ui.current() instanceof user_sexActivity) {
-            ui.back();
-        }
+        assertEquals(MeinfoActivity.class, ui.current().getClass());
         ui.click("Signature");
         ui.type("user_name", "New signature");
         ui.back();
@@ -204,28 +173,18 @@ public class MeTest {
         ui.click("Wenotes ID");
         assertEquals(MeinfoActivity.class, ui.current().getClass());
 
-        Activity meinfo = ui.current();
         Bitmap before = ((BitmapDrawable) app().headicon.getDrawable()).getBitmap();
-        shadowOf(meinfo).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ui.picture("picked.png", null);
         ui.click("Profile Photo");
-        // The picker is another app: it hands back a picture made here.
-        File pic = new File(meinfo.getCacheDir(), "picked.png");
-        Bitmap red = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        java.lang.reflect.Field req = org.renvomex.wenote.meinfo.headicon.EasyImage.class.getDeclaredField("REQ_SOURCE_CHOOSER");
-        req.setAccessible(true);
-        shadowOf(meinfo).callOnActivityResult(req.getInt(null), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-        ui.settle();
+        ui.grant();
+        // The picker is another app: it hands back the picture.
+        ui.answer("picked.png");
         assertEquals(ui.describe(), ClipPictureActivity.class, ui.current().getClass());
         ui.click("Use");
         assertEquals(MeinfoActivity.class, ui.current().getClass());
         Bitmap after = ((BitmapDrawable) app().headicon.getDrawable()).getBitmap();
         assertNotSame(before, after);
-        assertEquals(Color.RED, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
+        assertEquals(0xFF3080E0, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
         // It is saved with the profile, for the next login and for the contacts.
         byte[] old = user("10001").headicon;
         ui.back();
@@ -268,16 +227,14 @@ public class MeTest {
         ui.tap(ui.find("ItemSwitch"));
         assertEquals("0", app.msgswitch);
         // The switches in order: notifications, sound, vibration, moments, friend confirmation.
-        java.util.List<View> switches = new java.util.ArrayList<>();
-        collect(ui.root(), ui.find("ItemSwitch").getId(), switches);
-        ui.tap(switches.get(4));
+        ui.tap(ui.find("ItemSwitch#4"));
         assertEquals("1", app.addfriendyanzhengswitch);
         open(ui, "Do Not Disturb", org.renvomex.wenote.setting.dontdisturbActivity.class);
-        pick(ui, "dontdisturstart", 2);
+        ui.pick("dontdisturstart", "02:00");
         assertTrue(ui.describe(), ui.texts().contains("2:00 ~ 0:00"));
         ui.back();
         open(ui, "Remind in Advance", aheadoftimeActivity.class);
-        pick(ui, "pickervalue", 2);
+        ui.pick("pickervalue", "2 hours");
         assertEquals("2", app.tiqianliangdefault);
         ui.back();
         assertTrue(ui.describe(), ui.texts().contains("2 hours"));
@@ -290,14 +247,14 @@ public class MeTest {
         assertEquals("1", user("10001").settings.get("addfriendyanzhengswitch"));
         assertEquals("2", user("10001").settings.get("dontdisturbstart"));
 
-        // Unchanged: the screen closes without a save.
+        // Unchanged: the screen closes without a save (a mark in the stand-in, which no flow sets).
         user("10001").settings.put("voiceswitch", "untouched");
         open(ui, "Settings", SettingActivity.class);
         ui.back();
         assertEquals(MainActivity.class, ui.current().getClass());
         assertEquals("untouched", user("10001").settings.get("voiceswitch"));
 
-        // A refused save puts the values back.
+        // A refused save puts the values back (the password changed on another phone: no flow here).
         user("10001").psw = "changed-elsewhere";
         open(ui, "Settings", SettingActivity.class);
         ui.tap(ui.find("ItemSwitch"));
@@ -311,37 +268,7 @@ public class MeTest {
         assertEquals("0", user("10001").settings.get("msgswitch"));
     }
 
-    private static void collect(View v, int id, java.util.List<View> out) {
-        if (v.getId() == id && v.isShown()) {
-            out.add(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), id, out);
-            }
-        }
-    }
-
-    /** Taps the picker the given number of rows below its middle and lets it scroll there. */
-    private static void pick(Ui ui, String picker, int rows) throws Exception {
-        View v = ui.find(picker);
-        java.lang.reflect.Field f = v.getClass().getDeclaredField("itemHeight");
-        f.setAccessible(true);
-        float item = f.getFloat(v);
-        long t = android.os.SystemClock.uptimeMillis();
-        float y = v.getHeight() / 2f + rows * item;
-        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, y, 0);
-        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, y, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
-        Bitmap b = Bitmap.createBitmap(Math.max(1, ui.root().getWidth()), Math.max(1, ui.root().getHeight()), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            ui.waitMs(50);
-            ui.root().draw(new Canvas(b));
-        }
-        ui.settle();
-    }
-
+    /** A file Alice got 40 days ago: no flow of the app dates a message back. */
     private static void oldFile(String id, String from, long size) {
         UserChatMsg m = new UserChatMsg();
         m.wsucmsgid = id;
@@ -374,10 +301,7 @@ public class MeTest {
         ui.back();
         assertEquals(StorageActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("1.00MB"));
-        android.database.Cursor c = app().database.rawQuery("select count(*) from wsuserchatmsg where senderid=?", new String[] {"10002"});
-        c.moveToFirst();
-        assertEquals(0, c.getInt(0));
-        c.close();
+        assertEquals(0, Ui.count("wsuserchatmsg", "senderid=?", "10002"));
     }
 
     @Test
@@ -409,7 +333,7 @@ public class MeTest {
         assertEquals("10001", BackendServer.state().feedbacks.get(0).get("userid"));
         assertEquals(MainActivity.class, ui.current().getClass());
 
-        // A user registered in the last 30 days may claim coupons on any day.
+        // A user registered in the last 30 days may claim coupons on any day (no flow registers Alice anew).
         app().zhucedate = "" + System.currentTimeMillis() / 1000;
         open(ui, "Coupons", CouponActivity.class);
         assertTrue(ui.find("nocoupon").isShown());
@@ -418,7 +342,7 @@ public class MeTest {
         ui.waitMs(800);
         ui.click("OK");
         assertEquals(CouponActivity.class, ui.current().getClass());
-        assertTrue(user("10001").shuoming.length() > 0);
+        assertEquals("1,60,,,,60,;1,40,,,,40,;1,9,,,,9,", user("10001").shuoming);
         assertTrue(ui.find("coupon60").isShown());
         assertTrue(ui.find("coupon40").isShown());
         assertTrue(ui.find("coupon9").isShown());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -19,7 +20,6 @@ import org.renvomex.wenote.LoginSignActivity;
 import org.renvomex.wenote.MainActivity;
 import org.renvomex.wenote.Ui;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -30,10 +30,6 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-
-    static String payload(String msgtype, String alert, String wsData) {
-        return payload("1", msgtype, alert, wsData);
-    }
 
     static String payload(String contentAvailable, String msgtype, String alert, String wsData) {
         return "{\"aps\":{\"content-available\":\"" + contentAvailable + "\",\"alert\":\"" + alert + "\",\"badge\":\"1\",\"sound\":\"default\","
@@ -46,14 +42,9 @@ public class PushTest {
                 + (System.currentTimeMillis() + Long.parseLong(id)) + "\",\"bak3\":\"server.example\"}";
     }
 
-    /**
-     * The user taps the pushed notification: the app opens from its launcher with the message
-     * (the driver follows the start), the splash passes it on. The notification is made here, as
-     * the push service shows it: no step of the app or of Ui shows or taps one.
-     */
+    /** The user taps the pushed notification (no step of the app or of Ui shows one): the app opens with the message. */
     static void tapNotification(Ui ui, String content) throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        assertTrue("MiPush not registered", MiPushClient.deliverNotificationClicked(app, "wenote", content));
+        assertTrue("MiPush not registered", MiPushClient.deliverNotificationClicked(StartLoginTest.app(), "wenote", content));
         ui.waitMs(3000);
     }
 
@@ -61,7 +52,7 @@ public class PushTest {
     public void aPushedChatMessageLandsInTheChatsListAsUnread() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
-        tapNotification(ui, payload("1", "Bob: Hi", chatFromBob("501", "Hi from the push")));
+        tapNotification(ui, payload("1", "1", "Bob: Hi", chatFromBob("501", "Hi from the push")));
         assertEquals(ui.describe(), MainActivity.class, ui.current().getClass());
         ui.click("Chats");
         assertTrue(ui.describe(), ui.texts().contains("Hi from the push"));
@@ -72,7 +63,7 @@ public class PushTest {
         assertFalse(ui.describe(), ui.texts().contains("Only a notice"));
         assertTrue(ui.describe(), ui.texts().contains("Chats(1)"));
 
-        tapNotification(ui, payload("1", "Bob: again", chatFromBob("502", "Second one")));
+        tapNotification(ui, payload("1", "1", "Bob: again", chatFromBob("502", "Second one")));
         assertTrue(ui.describe(), ui.texts().contains("Second one"));
         assertFalse(ui.describe(), ui.texts().contains("Hi from the push"));
         assertTrue(ui.describe(), ui.texts().contains("Chats(2)"));
@@ -82,15 +73,16 @@ public class PushTest {
     public void aPushThatTheAccountLoggedInElsewhereLogsThisDeviceOut() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
-        tapNotification(ui, payload("other_device_login", "Your account logged in on another phone", "\"\""));
+        tapNotification(ui, payload("1", "other_device_login", "Your account logged in on another phone", "\"\""));
         assertEquals(ui.describe(), LoginSignActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("13800000001"));
         // Logged out: the saved login is forgotten, its area code kept.
         assertFalse(StartLoginTest.app().user_logined);
         assertEquals(" ", StartLoginTest.app().UserID);
-        assertNull(StartLoginTest.loginPrefs().getString("user_tel", null));
-        assertNull(StartLoginTest.loginPrefs().getString("user_psw", null));
-        assertEquals("86", StartLoginTest.loginPrefs().getString("user_areacode", null));
+        SharedPreferences sp = StartLoginTest.loginPrefs();
+        assertNull(sp.getString("user_tel", null));
+        assertNull(sp.getString("user_psw", null));
+        assertEquals("86", sp.getString("user_areacode", null));
         ui.back();
         assertTrue(ui.describe(), ui.texts().contains("Your account logged in on another phone"));
     }
@@ -101,11 +93,11 @@ public class PushTest {
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         Activity last = ui.current();
         StartLoginTest.closeApp(ui);
-        App app = (App) RuntimeEnvironment.getApplication();
+        App app = StartLoginTest.app();
         // The app's process is gone: a new one starts logged out, as App.onCreate leaves it.
         app.user_logined = false;
         app.UserID = " ";
-        assertTrue(MiPushClient.deliverNotificationClicked(app, "wenote", payload("1", "Bob: Hi", chatFromBob("601", "While closed"))));
+        assertTrue(MiPushClient.deliverNotificationClicked(app, "wenote", payload("1", "1", "Bob: Hi", chatFromBob("601", "While closed"))));
         // The launcher starts with the message; the driver opens it as the system would.
         // (Robolectric records a start twice, once "for result"; both records are taken.)
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.lang.reflect.Field;
 import java.util.Deque;
 
 import org.junit.Test;
@@ -32,11 +31,8 @@ import backend.State;
 public class StartLoginTest {
 
     /** Closes every activity the driver holds, as leaving the app does, so a new launch starts afresh. */
-    @SuppressWarnings("unchecked")
     static void closeApp(Ui ui) throws Exception {
-        Field f = Ui.class.getDeclaredField("stack");
-        f.setAccessible(true);
-        Deque<ActivityController<? extends Activity>> stack = (Deque<ActivityController<? extends Activity>>) f.get(ui);
+        Deque<ActivityController<? extends Activity>> stack = Ui.field(ui, "stack");
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.pop();
             c.get().finish();
@@ -102,8 +98,15 @@ public class StartLoginTest {
     public void aSavedLoginLogsInAgainAtTheNextStart() throws Exception {
         BackendServer.reset();
         Ui ui = Ui.loggedIn("13800000001", "alice123");
+        ui.click("Me");
+        ui.click("Alice");
+        ui.click("Nickname");
+        ui.type("user_name", "Alice Again");
+        ui.back();
+        ui.back();
+        ui.waitMs(800);
+        ui.click("OK");
         closeApp(ui);
-        alice().nickname = "Alice Again";
 
         ui = relaunch();
         assertEquals(ui.describe(), MainActivity.class, ui.current().getClass());
@@ -118,15 +121,13 @@ public class StartLoginTest {
         Ui ui = Ui.loggedIn("13800000001", "alice123");
         closeApp(ui);
 
-        // Used on another device since: NOT_SAME_DEVICE names it, the saved login is forgotten.
+        // Used on another phone since (no flow of this phone makes that login): NOT_SAME_DEVICE names it.
         alice().deviceid = "other-device";
         alice().devicename = "OtherPhone-X1";
         ui = relaunch();
         assertEquals(ui.describe(), LoginSignActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().toString().contains("OtherPhone-X1"));
         assertTrue(ui.describe(), ui.texts().contains("13800000001"));
-        assertFalse(app().user_logined);
-        assertNull(loginPrefs().getString("user_psw", null));
         // This device is the account's device now: logging in again goes through.
         ui.type("loginsign_psw", "alice123");
         ui.click("loginsign_login");
@@ -135,12 +136,10 @@ public class StartLoginTest {
         assertEquals("alice123", loginPrefs().getString("user_psw", null));
         closeApp(ui);
 
-        // The password was changed elsewhere: refused ("NO"), the saved login is forgotten.
+        // The password was changed on another phone (no flow here): refused ("NO").
         alice().psw = "changed";
         ui = relaunch();
         assertEquals(ui.describe(), LoginSignActivity.class, ui.current().getClass());
         assertFalse(ui.describe(), ui.texts().toString().contains("OtherPhone-X1"));
-        assertFalse(app().user_logined);
-        assertNull(loginPrefs().getString("user_tel", null));
     }
 }

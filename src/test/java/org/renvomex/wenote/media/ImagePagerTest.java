@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ImagePagerTest {
 
     @Test
-    public void aReceivedPictureOpensFullSizeAndItsQrCodeOpensCarolsAddFriendProfile() throws Exception {
+    public void aReceivedPictureOpensFullSizeAndItsQrCodeIsRead() throws Exception {
         Ui ui = MediaTests.qrPictureAtBobs("qrf_add_lianxiren$10003");
         assertEquals(ui.describe(), ImagePagerActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("1/1"));
@@ -32,11 +32,10 @@ public class ImagePagerTest {
         assertTrue(new java.io.File(new String(c.getBlob(0), "UTF-8")).length() > 0);
         c.close();
 
-        // A long press on the picture, and the menu's "Scan QR Code in Image".
+        // A long press reads the QR code in the picture: Carol's code opens her profile.
         ui.longPress(ui.find("image"));
         ui.click("Scan QR Code in Image");
-        ui.waitMs(800);
-        assertEquals(ui.describe(), org.renvomex.wenote.contacts.newfriends.add_DetailinfoActivity.class, ui.current().getClass());
+        assertEquals(org.renvomex.wenote.contacts.newfriends.add_DetailinfoActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("Carol"));
     }
 }
