@@ -159,9 +159,8 @@ public class DiscoverTest {
         ui.back();
 
         // The cached movie pictures are cleared from the title bar's button.
-        assertEquals(-1, Ui.count("wsmovies", null));
-        ((org.renvomex.wenote.CustomTitleBar) ui.find("id_ctb_expression")).mRightImageView.performClick();
-        ui.settle();
+        assertEquals(3, Ui.count("wsmovies", null));
+        ui.tap(((org.renvomex.wenote.CustomTitleBar) ui.find("id_ctb_expression")).mRightImageView);
         assertEquals(ui.describe(), MoviesClearCacheActivity.class, ui.current().getClass());
         ui.click("delethuancun_Button");
         assertEquals(0, Ui.count("wsmovies", null));
