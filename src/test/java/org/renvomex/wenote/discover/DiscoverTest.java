@@ -3,6 +3,7 @@ package org.renvomex.wenote.discover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -131,7 +132,7 @@ public class DiscoverTest {
         open(ui, "Garden Days", WsTvshowDetailActivity.class);
         ui.waitMs(800);
         assertTrue(ui.describe(), ui.texts().contains("VIP"));
-        assertTrue(ui.describe(), ui.find("donate_Button") == null);
+        assertNull(ui.describe(), ui.find("donate_Button"));
         ui.click("Episode 2");
         ui.waitMs(500);
         assertEquals(WsTvshowDetailActivity.class, ui.current().getClass());
@@ -150,7 +151,7 @@ public class DiscoverTest {
         assertTrue(ui.describe(), ui.texts().contains("Night Market"));
         // A VIP movie is refused to Bob as well.
         open(ui, "Night Market", MoviesDetailActivity.class);
-        assertTrue(ui.describe(), ui.find("donate_Button") == null);
+        assertNull(ui.describe(), ui.find("donate_Button"));
         ui.click("downloadButton");
         ui.waitMs(500);
         assertEquals(MoviesDetailActivity.class, ui.current().getClass());
@@ -233,7 +234,7 @@ public class DiscoverTest {
         ui.waitMs(1000);
         assertTrue(ui.describe(), ui.texts().contains("头条 sample story 1"));
         assertEquals(0, (int) keys.get("YOUR_JUHE_KEY_01"));
-        assertTrue(keys.get("YOUR_JUHE_KEY_02") < 100);
+        assertEquals(99, (int) keys.get("YOUR_JUHE_KEY_02"));
 
         ui.click("社会");
         ui.waitMs(1000);

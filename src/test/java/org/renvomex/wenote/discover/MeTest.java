@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,13 +313,13 @@ public class MeTest {
         ui.type("tuijianrenphone", "13899999999");
         ui.click("Submit");
         ui.waitMs(800);
-        assertNotNull(ui.describe(), ui.dialog());
+        assertNotNull(ui.describe(), ui.find("No user with this phone number was found."));
         ui.click("OK");
         assertEquals("", user("10001").yaoqingren);
         ui.type("tuijianrenphone", "13800000002");
         ui.click("Submit");
         ui.waitMs(800);
-        assertNotNull(ui.describe(), ui.dialog());
+        assertNotNull(ui.describe(), ui.find("Your referrer has been set."));
         ui.click("OK");
         assertEquals("13800000002", user("10001").yaoqingren);
         assertFalse(ui.find("tuijianrenphone").isEnabled());
@@ -346,7 +347,7 @@ public class MeTest {
         assertTrue(ui.find("coupon60").isShown());
         assertTrue(ui.find("coupon40").isShown());
         assertTrue(ui.find("coupon9").isShown());
-        assertTrue(ui.find("nocoupon") == null || !ui.find("nocoupon").isShown());
+        assertNull(ui.find("nocoupon"));
 
         // They come back with a new login; Bob, on the same phone, has none.
         ui.logInAs("13800000001", "alice123");
