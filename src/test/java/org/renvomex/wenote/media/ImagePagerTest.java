@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.renvomex.wenote.R;
 import org.renvomex.wenote.Ui;
-import org.renvomex.wenote.chat.chathttp.HttpActivity;
 import org.renvomex.wenote.chat.imagebrower.ImagePagerActivity;
 import org.robolectric.RobolectricTestRunner;
 
@@ -18,7 +16,7 @@ public class ImagePagerTest {
 
     @Test
     public void aReceivedPictureOpensFullSizeAndItsQrCodeIsRead() throws Exception {
-        Ui ui = MediaTests.qrPictureAtBobs("https://www.example.com/hello");
+        Ui ui = MediaTests.qrPictureAtBobs("qrf_add_lianxiren$10003");
         assertEquals(ui.describe(), ImagePagerActivity.class, ui.current().getClass());
         assertTrue(ui.describe(), ui.texts().contains("1/1"));
 
@@ -34,9 +32,10 @@ public class ImagePagerTest {
         assertTrue(new java.io.File(new String(c.getBlob(0), "UTF-8")).length() > 0);
         c.close();
 
-        // A long press on the picture offers to read the QR code in it; its link opens.
+        // A long press reads the QR code in the picture: Carol's code opens her profile.
         ui.longPress(ui.find("image"));
-        ui.click(ui.current().getString(R.string.shibieqrcodeinmage));
-        assertEquals(HttpActivity.class, ui.current().getClass());
+        ui.click("Scan QR Code in Image");
+        assertEquals(org.renvomex.wenote.contacts.newfriends.add_DetailinfoActivity.class, ui.current().getClass());
+        assertTrue(ui.describe(), ui.texts().contains("Carol"));
     }
 }
