@@ -1072,7 +1072,12 @@ public class MainActivity extends Activity {
 	/** Name of a conversation partner from the local tables (user nickname, group or service account name). */
 	private String objname_of(String chattype, String objid) {
 		if (chattype.equals("2")) {
-			return read_string("wsqun", 1, "qunid=?", new String[]{objid});
+			String name = read_string("wsqun", 1, "qunid=?", new String[]{objid});
+			if (name == null) {
+				// My groups are not here yet (Contacts → Group Chats loads them): they come now and name the chat.
+				download_joined("qun", "qunmember", "userqun", myApp.lock_qun, true);
+			}
+			return name;
 		}
 		if (chattype.equals("3")) {
 			String name = read_string("wsfuwuhao", 1, "fuwuhaoid=?", new String[]{objid});
@@ -1534,10 +1539,9 @@ public class MainActivity extends Activity {
 					JSONObject o = arr.getJSONObject(i);
 					save_downloaded_row("wsuser" + obj, o);
 					save_downloaded_row("ws" + obj, o);
-					if (obj.equals("fuwuhao")) {
-						exec("update wsusermsglog set objname=? WHERE userid=? and chattype=? and objid=? and (objname is null or objname=?)",
-								new Object[]{o.optString("wsfuwuhao_fuwuhaoname"), myApp.UserID, "3", o.getString("wsfuwuhao_fuwuhaoid"), ""});
-					}
+					exec("update wsusermsglog set objname=? WHERE userid=? and chattype=? and objid=? and (objname is null or objname=?)",
+							new Object[]{o.optString("ws" + obj + "_" + obj + "name"), myApp.UserID, obj.equals("qun") ? "2" : "3",
+									o.getString("ws" + obj + "_" + obj + "id"), ""});
 					JSONArray rows = o.getJSONArray("arr_ws" + members + "s");
 					exec("delete from ws" + members + " WHERE " + obj + "id=?", new Object[]{o.getString("ws" + obj + "_" + obj + "id")});
 					save_wsuser_rows(rows);

@@ -29,7 +29,7 @@ public class ChatToolsTest {
         ui.settle();
         ui.click("Forward");
         assertEquals(ui.describe(), TransmitActivity.class, ui.current().getClass());
-        ui.click("Not set");   // the group's row: its name is not stored on this phone yet
+        ui.click("Alice & Bob");
         ui.click("OK");
         assertEquals(1, Ui.count("wsuserchatmsg", "receivertype=? and receiverqunid=? and msgtext=? and msgtype=?", "2", QUN, "pass it on", "2"));
 
