@@ -61,5 +61,10 @@ public class GroupSettingsTest {
         assertFalse(q.members.containsKey(FriendsTest.ALICE));
         assertTrue(q.members.containsKey(FriendsTest.BOB));
         assertFalse(ui.current() instanceof new_userqunActivity);
+        ui.home();
+        ui.click("Contacts");
+        ui.click("Group Chats");
+        ui.waitMs(500);
+        assertEquals(ui.describe(), null, ui.find("Alice & Bob(2)"));
     }
 }
