@@ -40,14 +40,7 @@ public class ServiceOrderTest {
 		Ui ui = Ui.loggedIn(asked ? "13800000001" : "13800000002", asked ? "alice123" : "bob123");
 		if (asked) {
 			ui.grant("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION");
-			ui.click("Discover");
-			ui.click("Services Nearby");
-			ui.waitMs(1000);
-			ui.type("et_search", "People's Square");
-			ui.action("et_search", "search");
-			ui.waitMs(1000);
-			ui.click("Taxi");
-			ui.waitMs(1000);
+			nearPeoplesSquare(ui, "Taxi");
 			ui.click("Service Request");
 			ui.click("sendmessage_Button");
 			ui.waitMs(500);
@@ -81,6 +74,18 @@ public class ServiceOrderTest {
 		ui.click("More");
 		assertEquals(ServiceOrderActivity.class, ui.current().getClass());
 		return ui;
+	}
+
+	/** Discover, Services Nearby: the services of the category found near People's Square. */
+	static void nearPeoplesSquare(Ui ui, String category) throws Exception {
+		ui.click("Discover");
+		ui.click("Services Nearby");
+		ui.waitMs(1000);
+		ui.type("et_search", "People's Square");
+		ui.action("et_search", "search");
+		ui.waitMs(1000);
+		ui.click(category);
+		ui.waitMs(1000);
 	}
 
 	/** The chat's latest message whose text starts with start (the chat scrolled to its ends if need be). */

@@ -79,14 +79,7 @@ public class ServiceRequestTest {
 	public void aFreightRequestShowsTruckFeesAndTakesTheChosenTruck() throws Exception {
 		BackendServer.reset();
 		Ui ui = Ui.loggedIn("13800000001", "alice123");
-		ui.click("Discover");
-		ui.click("Services Nearby");
-		ui.waitMs(1000);
-		ui.type("et_search", "People's Square");
-		ui.action("et_search", "search");
-		ui.waitMs(1000);
-		ui.click("Freight");
-		ui.waitMs(1000);
+		ServiceOrderTest.nearPeoplesSquare(ui, "Freight");
 		assertEquals(search_near_serviceActivity.class, ui.current().getClass());
 		ui.click("Service Request");
 		assertEquals(PostscriptActivity.class, ui.current().getClass());
