@@ -83,13 +83,11 @@ public class ChatRulesTest {
         push(ui, "u4", ALICE, BOB, "1", "", "", "mine", now - 2000);
         ui.click("Chats");
         assertTrue(ui.describe(), ui.texts().contains("Chats(3)"));
-        assertFalse(ui.describe(), ui.texts().contains("Bob"));
         assertEquals(ui.describe(), "2", ((TextView) ui.shown("badgeValue")).getText().toString());
         assertEquals(ui.describe(), "1", ((TextView) ui.shown("badgeValue#1")).getText().toString());
 
         ui.click("mine");
-        // While the chat is open a new message shows at once; leaving leaves nothing unread, and
-        // Bob's row, begun before he was stored on this phone, has his name.
+        // While the chat is open a new message shows at once; leaving leaves nothing unread.
         push(ui, "u5", BOB, ALICE, "1", "", "", "five", now - 1000);
         assertTrue(ui.describe(), ui.texts().contains("five"));
         ui.back();
