@@ -322,6 +322,11 @@ public class Ui {
         return v;
     }
 
+    /** The text of the text view shown(what) finds. */
+    public String text(String what) {
+        return ((TextView) shown(what)).getText().toString();
+    }
+
     /** The shown views, depth first from v, that are what the test asks for. */
     public static List<View> collect(View v, java.util.function.Predicate<View> test) {
         List<View> hits = new ArrayList<>();

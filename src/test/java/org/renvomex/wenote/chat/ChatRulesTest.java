@@ -7,7 +7,6 @@ import static org.renvomex.wenote.chat.ChatTestSupport.*;
 
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -83,8 +82,8 @@ public class ChatRulesTest {
         push(ui, "u4", ALICE, BOB, "1", "", "", "mine", now - 2000);
         ui.click("Chats");
         assertTrue(ui.describe(), ui.texts().contains("Chats(3)"));
-        assertEquals(ui.describe(), "2", ((TextView) ui.shown("badgeValue")).getText().toString());
-        assertEquals(ui.describe(), "1", ((TextView) ui.shown("badgeValue#1")).getText().toString());
+        assertEquals(ui.describe(), "2", ui.text("badgeValue"));
+        assertEquals(ui.describe(), "1", ui.text("badgeValue#1"));
 
         ui.click("mine");
         // While the chat is open a new message shows at once; leaving leaves nothing unread.

@@ -3,7 +3,6 @@ package org.renvomex.wenote.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,8 +60,8 @@ public class ContactsRulesTest {
             ServiceAccountsTest.openTaxiBob(ui);
             ui.click("Keywords");
             ui.type("user_qianming", "taxi cab airport night");
-            String kept = ((TextView) ui.shown("user_qianming")).getText().toString();
-            String label = ((TextView) ui.shown("mlabel")).getText().toString();
+            String kept = ui.text("user_qianming");
+            String label = ui.text("mlabel");
             if (renzheng.equals("0")) {
                 assertEquals("taxi cab airport", kept);
                 assertEquals("Keywords used: 3", label);

@@ -36,7 +36,7 @@ public class ServiceAccountsTest {
         ui.waitMs(1000);
         assertTrue(BackendServer.state().fuwuhaos.get("20001").followers.containsKey(FriendsTest.CAROL));
         // followed: the account is downloaded, the page offers Enter, which opens its chat
-        assertEquals("  Enter  ", ((android.widget.TextView) ui.shown("enterbutton")).getText().toString());
+        assertEquals("  Enter  ", ui.text("enterbutton"));
         ui.click("enterbutton");
         ui.waitMs(500);
         assertEquals(org.renvomex.wenote.chat.ChatActivity.class, ui.current().getClass());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +52,13 @@ public class MotionTest {
 			ui.steps(1000 + i * 130);
 			ui.waitMs(2500);
 		}
-		String walk = text(ui, "motion_distance");
+		String walk = ui.text("motion_distance");
 		float[] leg = new float[1];
 		Location.distanceBetween(31.2300, 121.4700, 31.2345, 121.4700, leg);
 		java.text.DecimalFormat f = new java.text.DecimalFormat("0.00");
 		assertEquals(f.format(leg[0] / 1000), walk);
-		assertEquals("650", text(ui, "motion_steps"));
-		assertEquals(new java.text.DecimalFormat("0.0").format(80 * (leg[0] / 1000) * 0.8214), text(ui, "motion_calorie"));
+		assertEquals("650", ui.text("motion_steps"));
+		assertEquals(new java.text.DecimalFormat("0.0").format(80 * (leg[0] / 1000) * 0.8214), ui.text("motion_calorie"));
 		ui.click("btn_stop");
 		assertEquals(MotionActivity.class, ui.current().getClass());
 		ui.click("Ride");
@@ -68,7 +67,7 @@ public class MotionTest {
 			ui.location(31.3000 + i * 0.0036, 121.4700);
 			ui.waitMs(2500);
 		}
-		String ride = text(ui, "motion_distance");
+		String ride = ui.text("motion_distance");
 		ui.click("btn_stop");
 		String sum = f.format(Double.parseDouble(walk) + Double.parseDouble(ride));
 
@@ -76,11 +75,11 @@ public class MotionTest {
 		ui.click("bmb");
 		ui.click("History");
 		assertEquals(MotionRecordActivity.class, ui.current().getClass());
-		assertEquals(sum, text(ui, "mapmotion_distance"));
+		assertEquals(sum, ui.text("mapmotion_distance"));
 		ui.click("bmb");
 		ui.click("Annual Report");
 		assertEquals(MotionAnnualReportActivity.class, ui.current().getClass());
-		assertEquals(sum, text(ui, "mapmotion_distance"));
+		assertEquals(sum, ui.text("mapmotion_distance"));
 		ui.back();
 
 		// Today in the calendar opens the day.
@@ -96,7 +95,7 @@ public class MotionTest {
 		assertTrue(ui.describe(), ui.texts().contains(walk + " km") && !ui.texts().contains(ride + " km"));
 		ui.back();
 		assertEquals(MotionRecordActivity.class, ui.current().getClass());
-		assertEquals(walk, text(ui, "mapmotion_distance"));
+		assertEquals(walk, ui.text("mapmotion_distance"));
 		// Month totals: the pace of the month is its time per km (15 s for 0.5 km: 30 s a km).
 		assertTrue(ui.describe(), ui.texts().contains("0'30"));
 	}
@@ -126,9 +125,5 @@ public class MotionTest {
 		ui.click("0.40 km(400 steps)");
 		assertEquals(DisplayChartActivity.class, ui.current().getClass());
 		assertTrue(ui.describe(), ui.texts().contains("Indoor Run"));
-	}
-
-	static String text(Ui ui, String id) {
-		return ((TextView) ui.find(id)).getText().toString();
 	}
 }

@@ -155,7 +155,7 @@ public class ServiceOrderTest {
 		ui.waitMs(500);
 		// The taxi fee of prices.json for no distance: start price 10 plus its day amount 12, at night also 15.
 		String amount = day() ? "22.00" : "37.00";
-		assertEquals(amount, MotionTest.text(ui, "service_amount_edit"));
+		assertEquals(amount, ui.text("service_amount_edit"));
 		ui.click("submit_button");
 		ui.click("OK");
 		assertEquals(ServiceInfosActivity.class, ui.current().getClass());
@@ -170,20 +170,20 @@ public class ServiceOrderTest {
 		ui.back();
 		ui.tap(message(ui, "Service Bill"));
 		ui.waitMs(500);
-		assertEquals("Amount: " + amount, MotionTest.text(ui, "bill_amount"));
-		assertEquals("Status: Awaiting payment", MotionTest.text(ui, "bill_status"));
+		assertEquals("Amount: " + amount, ui.text("bill_amount"));
+		assertEquals("Status: Awaiting payment", ui.text("bill_status"));
 		ui.click("pay_button");
 		assertTrue(ui.describe(), ui.texts().contains("Not paid: the payment service did not take the payment."));
 		ui.click("OK");
-		assertEquals("Status: Awaiting payment", MotionTest.text(ui, "bill_status"));
+		assertEquals("Status: Awaiting payment", ui.text("bill_status"));
 
 		Billing.answerPaidForTest(true);
 		ui.click("pay_button");
-		assertEquals("Status: Paid", MotionTest.text(ui, "bill_status"));
+		assertEquals("Status: Paid", ui.text("bill_status"));
 		ui.back();
 		ui.tap(message(ui, "Service Bill"));
 		ui.waitMs(500);
-		assertEquals("Status: Paid", MotionTest.text(ui, "bill_status"));
+		assertEquals("Status: Paid", ui.text("bill_status"));
 		assertTrue(ui.describe(), ui.find("pay_button") == null);
 	}
 
@@ -217,11 +217,11 @@ public class ServiceOrderTest {
 			ui.steps(500 + i * 130);
 			ui.waitMs(2500);
 		}
-		String km = MotionTest.text(ui, "motion_distance");
-		assertEquals("780", MotionTest.text(ui, "motion_steps"));
+		String km = ui.text("motion_distance");
+		assertEquals("780", ui.text("motion_steps"));
 		// Calories of a walk: weight x km x 0.8214.
 		double d = Double.parseDouble(km);
-		assertEquals(75 * d * 0.8214, Double.parseDouble(MotionTest.text(ui, "motion_calorie")), 75 * 0.005 * 0.8214 + 0.05);
+		assertEquals(75 * d * 0.8214, Double.parseDouble(ui.text("motion_calorie")), 75 * 0.005 * 0.8214 + 0.05);
 		ui.click("btn_stop");
 		assertEquals(ServiceMeterActivity.class, ui.current().getClass());
 		ui.back();
@@ -239,7 +239,7 @@ public class ServiceOrderTest {
 		// Taxi fee: start price for the start distance, then a price per km (each with its day
 		// amount; at night also the night amount): 10+12 for 3+3.6 km, 2+2.4 a km beyond.
 		java.text.DecimalFormat f = new java.text.DecimalFormat("0.00");
-		assertEquals(km, f.format(day() ? 22 + (d - 6.6) * 4.4 : 37 + (d - 11.1) * 7.4), MotionTest.text(ui, "service_amount_edit"));
+		assertEquals(km, f.format(day() ? 22 + (d - 6.6) * 4.4 : 37 + (d - 11.1) * 7.4), ui.text("service_amount_edit"));
 	}
 
 	/**
@@ -256,15 +256,15 @@ public class ServiceOrderTest {
 		openAnswer(ui);
 		ui.click("deletlianxiren_Button");
 		ui.waitMs(500);
-		assertEquals("Small van", MotionTest.text(ui, "trucktype_text"));
+		assertEquals("Small van", ui.text("trucktype_text"));
 		// Truck 1 of prices.json starts at 50, truck 3 at 90; day amount +1.2, at night +1.5 more.
-		assertEquals(day() ? "51.20" : "52.70", MotionTest.text(ui, "service_amount_edit"));
+		assertEquals(day() ? "51.20" : "52.70", ui.text("service_amount_edit"));
 		ui.click("truck_row");
 		assertEquals(ChooseTruckModelActivity.class, ui.current().getClass());
 		ui.click("Small truck");
 		ui.back();
 		assertEquals(ServiceCostActivity.class, ui.current().getClass());
-		assertEquals("Small truck", MotionTest.text(ui, "trucktype_text"));
-		assertEquals(day() ? "91.20" : "92.70", MotionTest.text(ui, "service_amount_edit"));
+		assertEquals("Small truck", ui.text("trucktype_text"));
+		assertEquals(day() ? "91.20" : "92.70", ui.text("service_amount_edit"));
 	}
 }
