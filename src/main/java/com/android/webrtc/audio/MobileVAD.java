@@ -47,7 +47,7 @@ public class MobileVAD {
         MobileVAD.WebRtcVadCreate();
         MobileVAD.WebRtcVadInit();
         MobileVAD.WebRtcVadsetmode(2);
-        int state = MobileVAD.WebRtcVadProcess(fs, audio_frame, 80);
+        int state = MobileVAD.WebRtcVadProcess(fs, audio_frame, frame_length);
         MobileVAD.WebRtcVadFree();
         if (state == 1){  //有信号，TRUE
             is_vad = true;
