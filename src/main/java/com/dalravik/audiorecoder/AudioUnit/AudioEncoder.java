@@ -44,6 +44,7 @@ public class AudioEncoder implements AudioCodec {
         private final int mFrameSize = 2048;
         private volatile boolean isRunning = false;
         private MediaCodec mEncoder;
+        private volatile boolean mPrepared = false;
         ByteBuffer[] inputBuffers= null;
         ByteBuffer[] outputBuffers = null;
         MediaCodec.BufferInfo mBufferInfo;
@@ -58,6 +59,7 @@ public class AudioEncoder implements AudioCodec {
                 inputBuffers = mEncoder.getInputBuffers();
                 outputBuffers = mEncoder.getOutputBuffers();
             }
+            mPrepared = mEncoder != null;
         }
         public void setRunning(boolean run) {
             isRunning = run;
@@ -134,7 +136,7 @@ public class AudioEncoder implements AudioCodec {
          * only come out on a later call.
          */
         public void encode(byte[] b){
-            if (b != null){
+            if (b != null && mPrepared){
                 if (api21()){
                     int inputBufferId = mEncoder.dequeueInputBuffer(-1);
                     if (inputBufferId >= 0) {
@@ -143,7 +145,7 @@ public class AudioEncoder implements AudioCodec {
                         inputBuffer.put(b);
                         inputBuffer.limit(b.length);
                         mEncoder.queueInputBuffer(inputBufferId, 0, b.length,
-                                computePresentationTime(presentationTimeUs), MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                                computePresentationTime(presentationTimeUs), 0);
                         presentationTimeUs += 1;
                     }
                     int outputBufferId = mEncoder.dequeueOutputBuffer(mBufferInfo, 0);
