@@ -267,7 +267,9 @@ public class HighLight {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // Without intercept the touch passes on after the down, so the tap counts there.
+            if (event.getAction() == MotionEvent.ACTION_UP
+                    || (!mIntercept && event.getAction() == MotionEvent.ACTION_DOWN)) {
                 onMaskClick();
             }
             return mIntercept;
