@@ -420,8 +420,7 @@ public class MNViderPlayer extends FrameLayout implements SurfaceHolder.Callback
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Log.w(TAG, "play error " + what + "/" + extra + " " + videoPath);
-                    can_exit = true;
-                    loading.setVisibility(View.GONE);
+                    releasePlayer();
                     return true;
                 }
             });
