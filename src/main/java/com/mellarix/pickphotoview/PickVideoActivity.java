@@ -407,7 +407,13 @@ public class PickVideoActivity extends AppCompatActivity {
                     GroupImage listImage = PickPreferences.getInstance(this).getListImage();
                     allPhotos = listImage.mGroupMap.get(dirName);
                     //更新 RecyclerView
-                    pickGridAdapter.updateData(allPhotos);
+                    if (pickGridAdapter != null) {
+                        pickGridAdapter.updateData(allPhotos);
+                    } else if (allPhotos != null) {
+                        pickGridAdapter = new PickVideoGridAdapter(this, manager, allPhotos,
+                                pickData.isShowCamera(), pickData.getSpanCount(), pickData.getPickPhotoSize(), imageClick);
+                        photoList.setAdapter(pickGridAdapter);
+                    }
                     myToolbar.setPhotoDirName(dirName);
                     // The send label and its colour are reset after the directory changes.
                     selectText.setText(getString(R.string.pick_pick));
@@ -416,7 +422,7 @@ public class PickVideoActivity extends AppCompatActivity {
             } else if (requestCode == 39241) {
                 //相机拍照返回，直接返回该照片
                 String path;
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     path = uri.getPath();
                     // Camera results may come back with a "/pick_camera" path, which is rewritten
