@@ -36,9 +36,11 @@ public class FileManager {
 			outputStream.close();
 		} catch (Exception e) {
 			System.out.println("ERROR:insertFileData" + e);
+			new File(mFileNamePathString).delete();
+			return null;
 		}
-		// The path is returned even if the write above threw, so the file it names may be missing
-		// or partial.
+		// The path is returned only if the write above succeeded; otherwise any partial file is
+		// removed and null is returned.
 		return mFileNamePathString.getBytes();
 	}
 
