@@ -934,6 +934,10 @@ public class App extends MultiDexApplication {
 
         } catch (JSONException parae) {
             // 解析失败时忽略，继续处理已取得的字段
+            Log.w("huaweipush", "receive message: parse error", parae);
+        }
+        if (content_available == null) {
+            return;
         }
 
         // Only content-available "1" or "2" is broadcast as a data message. Any other value, such
