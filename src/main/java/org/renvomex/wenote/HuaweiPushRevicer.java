@@ -112,8 +112,11 @@ public class HuaweiPushRevicer extends PushReceiver{
 
         // the payload is wrapped in one extra character on each side
         String title = extras.getString("pushMsg");
-        // This runs for every event type. pushMsg must be non-null and at least two characters
-        // long. For example, "[abc]" becomes "abc".
+        if (title == null || title.length() < 2) {
+            return;
+        }
+        // This runs for every event type. A pushMsg that is null or shorter than two characters
+        // is skipped. For example, "[abc]" becomes "abc".
         String MYJSON = title.substring(1, title.length()-1);
         Log.w("huaweipush", MYJSON);
 
