@@ -314,8 +314,7 @@ public class MeinfoActivity extends Activity implements  EasyPermissions.Permiss
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (isgettingdata == false) {
-                    // The list is emptied here and refilled when GetDataTask finishes.
-                    meinfolistItem.clear();
+                    // The list is emptied and refilled together when GetDataTask finishes.
                     new GetDataTask(MeinfoActivity.this).execute();
                 }
             }
@@ -926,6 +925,7 @@ public class MeinfoActivity extends Activity implements  EasyPermissions.Permiss
             // If the activity is gone or finishing, nothing is rebuilt and the refresh indicator
             // is left alone.
             if (activity != null && !activity.isFinishing()) {
+                activity.meinfolistItem.clear();
                 activity.display_meinfo_data();
                 activity.mPullRefreshListView.onRefreshComplete();
                 super.onPostExecute(result);
