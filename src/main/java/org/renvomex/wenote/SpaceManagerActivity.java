@@ -172,6 +172,7 @@ public class SpaceManagerActivity extends Activity {
                 if (returnnum >= 20) {
                     pageno = pageno + 1;
                     read_userMsgLog_data(pageno, false);
+                    adapter.updateListView(usermsglogIDs);
                 }
                 new GetDataTask(SpaceManagerActivity.this).execute();
             }
@@ -316,7 +317,7 @@ public class SpaceManagerActivity extends Activity {
             // Rows are appended, not replaced, so the caller must clear userchatmsgIDs before each
             // log entry. Column indexes follow the table's column order, because all columns are
             // requested.
-            while (stmt.moveToNext()) {
+            while (stmt != null && stmt.moveToNext()) {
                 UserChatMsgID userchatmsgid = new UserChatMsgID();
                 userchatmsgid.wsucmsgid = stmt.getString(0);
                 userchatmsgid.senderid = stmt.getString(1);
