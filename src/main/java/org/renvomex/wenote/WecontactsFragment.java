@@ -404,7 +404,7 @@ public class WecontactsFragment extends Fragment {
 					String nickname = cur_wsuser.getString(11);
 					// An empty nickname is replaced by a placeholder label, and that label then
 					// decides the sort letter.
-					if (nickname.equals(""))
+					if (nickname == null || nickname.equals(""))
 						nickname = getString(R.string.user_not_set);
 					String xingbie = cur_wsuser.getString(12);
 					String userlevel = cur_wsuser.getString(13);
