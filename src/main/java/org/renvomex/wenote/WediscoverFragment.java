@@ -112,10 +112,10 @@ public class WediscoverFragment extends Fragment{
 		boolean ximalaya_enabled = false;
 		boolean movie_enabled = false;
 		if( myApp.bak!=null ){
-			if( myApp.bak.substring(3,4).equals("1")){thenews_enabled = true;}
+			if( myApp.bak.length()>3 && myApp.bak.substring(3,4).equals("1")){thenews_enabled = true;}
 			if( myApp.bak.length()>0 && myApp.bak.substring(0,1).equals("1")){ximalaya_enabled = true;}
-			if( "1".equals(myApp.other1shsw) ){movie_enabled = true;}
 		}
+		if( "1".equals(myApp.other1shsw) ){movie_enabled = true;}
 
 		// rows of the optional entries depend on which of them are shown; 500 means not shown
 		if(thenews_enabled){
@@ -281,7 +281,7 @@ public class WediscoverFragment extends Fragment{
 		boolean thenews_enabled = false;	
 
 		if( myApp.bak !=null ){
-			if( myApp.bak.length()>0 && myApp.bak.substring(3,4).equals("1") ){thenews_enabled = true;}
+			if( myApp.bak.length()>3 && myApp.bak.substring(3,4).equals("1") ){thenews_enabled = true;}
 			if( thenews_enabled){
 				HashMap<String, Object> newsmap = new HashMap<String, Object>();
 				newsmap.put( "LayoutID" , R.layout.wediscoveritem );		
