@@ -53,10 +53,11 @@ public class WemeFragment extends Fragment{
 	mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshListView) {
-				// The list must be cleared before rebuilding. display_weme_data only appends, so
-				// skipping the clear would double every row.
+				// The list must be replaced with an empty one before rebuilding. display_weme_data
+				// only appends, so keeping the old rows would double every row.
 				if (isgettingdata == false) {
-					wemelistItem.clear();										
+					isgettingdata = true;
+					wemelistItem = new ArrayList<HashMap<String, Object>>();
   			        new GetDataTask(WemeFragment.this).execute();	
 
 				}	
