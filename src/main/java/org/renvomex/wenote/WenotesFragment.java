@@ -283,10 +283,12 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
                 // toward zero: with range 0, (0-5)/6 is 0.
                 zoom = (range-5)/6;
                 zoom = 16-zoom;
-                // Needs aMap and mFinalChoosePosition to be set already, which initMap does once
-                // location permission is granted.
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mFinalChoosePosition.latitude,
-                        mFinalChoosePosition.longitude), zoom));
+                // The camera moves only once aMap and mFinalChoosePosition are set, which initMap
+                // does once location permission is granted.
+                if (aMap != null && mFinalChoosePosition != null) {
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mFinalChoosePosition.latitude,
+                            mFinalChoosePosition.longitude), zoom));
+                }
             }
 
             // Releasing the seek bar updates the label only. The camera moves only from
@@ -1566,9 +1568,9 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
                     if (poiItems != null && poiItems.size() > 0) {
                         mData.clear();
                         // For a nearby search with empty text, the reverse-geocoded point
-                        // mAddressInfoFirst goes first. It is whatever the last
+                        // mAddressInfoFirst goes first when one exists. It is whatever the last
                         // onRegeocodeSearched produced.
-                        if(searchText.equals("")){
+                        if(searchText.equals("") && mAddressInfoFirst != null){
                             mData.add(mAddressInfoFirst);
                          }
                         for (PoiItem poiItem : poiItems) {
@@ -1854,7 +1856,7 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
     public void onDestroy() {
         super.onDestroy();
         mLocationOption = null;
-        mLocationClient = null;
+        deactivate();
         aMap = null;
         // aMap is nulled before the MapView is destroyed, so a later initMap on this instance
         // would fetch a new map.
