@@ -50,7 +50,7 @@ public class AudioListFragment extends Fragment {
         View albumlayout = inflater.inflate(R.layout.fragment_audio_list, container, false);
         // audiosActivity must be set before the view is created, or this line throws.
         myApp = audiosActivity.myApp;
-        music_xm_AlbumsList = new ArrayList<Album>();
+        if (music_xm_AlbumsList == null) {music_xm_AlbumsList = new ArrayList<Album>();}
         // Starting at 20 lets the first pull-up behave as if more pages exist.
         returnnum=20;
         mListView =  (PullToRefreshListView)albumlayout.findViewById(R.id.list_music_xm_albums);
