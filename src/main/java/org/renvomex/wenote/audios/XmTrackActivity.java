@@ -117,6 +117,7 @@ public class XmTrackActivity extends Activity {
 			@Override
 			public void onError(int code, String message) {
 				Log.w("getAlbumList=", "onError");
+				pageno -= 1;
 				hud.dismiss();
 			}
 		});
