@@ -140,6 +140,8 @@ public class ChatActivity extends FragmentActivity {
 	private boolean loading = false;
 	private MediaPlayer mediaPlayer;
 	private CheckPermListener pendingPermListener;
+	/** The position requests still waiting for a fix; removed once it comes or at destroy. */
+	private final List<LocationListener> locationListeners = new ArrayList<LocationListener>();
 	/** The video picked for a live broadcast, kept while its link card is made. */
 	private String live_video_path;
 
@@ -1490,10 +1492,11 @@ public class ChatActivity extends FragmentActivity {
 			then.run();
 			return;
 		}
-		lm.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+		LocationListener listener = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location loc) {
 				lm.removeUpdates(this);
+				locationListeners.remove(this);
 				myApp.latitude = loc.getLatitude() + "";
 				myApp.longitude = loc.getLongitude() + "";
 				then.run();
@@ -1510,7 +1513,9 @@ public class ChatActivity extends FragmentActivity {
 			@Override
 			public void onProviderDisabled(String p) {
 			}
-		});
+		};
+		locationListeners.add(listener);
+		lm.requestLocationUpdates(provider, 0, 0, listener);
 	}
 
 	/**
@@ -2124,6 +2129,11 @@ public class ChatActivity extends FragmentActivity {
 		lbm.unregisterReceiver(FinishActivity);
 		lbm.unregisterReceiver(BgPicFinishActivity);
 		lbm.unregisterReceiver(ChatTableViewNeedReloadData);
+		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		for (LocationListener l : locationListeners) {
+			lm.removeUpdates(l);
+		}
+		locationListeners.clear();
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
