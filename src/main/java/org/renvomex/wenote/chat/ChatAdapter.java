@@ -5720,7 +5720,8 @@ public class ChatAdapter  extends BaseAdapter implements AMap.OnCameraChangeList
 						        		 bit_default.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 						        		 byte[] photobyte_b= baos.toByteArray();
 						        		 mUserChatMsg.msgblobsmall=photobyte_b;
-						        		 String mmsgtext=mUserChatMsg.msgtext.substring(0,mUserChatMsg.msgtext.indexOf("&")-1);   //设置为jpeg
+						        		 int ampindex=mUserChatMsg.msgtext.indexOf("&");
+						        		 String mmsgtext=ampindex>=0?mUserChatMsg.msgtext.substring(0,ampindex):mUserChatMsg.msgtext;   //设置为jpeg
 						        		 mUserChatMsg.msgtext=mmsgtext+"&jpeg";
 									}
 									if(mUserChatMsg.msgcontenttype.equals("11"))
