@@ -919,6 +919,8 @@ public class ChoosefuwuhaoActivity extends Activity implements JFActionSheetMenu
 				mFuwuhao.fuwuhaokefus.clear();
 		    }
 		    mfuwuhaoList.clear();
+		    selected_num = 0;
+		    titlebar.setRightTextVisible(false);
 		    //用户服务号表
 		    Cursor cur = null;
 		    Cursor cur_fwh = null;
