@@ -703,6 +703,8 @@ public class ChoosequnliaoActivity extends Activity {
             mqunliaoList.get(i).qunmembers.clear();
         }
         mqunliaoList.clear();
+        selected_num = 0;
+        this.titlebar.setRightTextVisible(false);
         //-------------------
         //检查是否有错误数据,过滤用户群信息
         int userqun_num = 0, qun_num = 0, qunmember_num = 0;
