@@ -259,6 +259,8 @@ public class TransmitActivity extends Activity {
     	if (mAllUserMsgLogIDsList !=null) {
     		mAllUserMsgLogIDsList.clear();
     		this.loadContacts();
+    		selected_num = 0;
+    		titlebar.setRightTextVisible(false);
     		adapter.notifyDataSetChanged();    		
     		this.settoatlmantext(mAllUserMsgLogIDsList);
     	}    		    	
@@ -424,12 +426,12 @@ public class TransmitActivity extends Activity {
     	}   	      			            	
     }     
     /**
-     * The same dialog as groupForward, but for exactly one target taken from mAllUserMsgLogIDsList
-     * at the given position. Here the target's name is shown under its icon.
+     * The same dialog as groupForward, but for exactly one target taken from the list currently
+     * shown at the given position. Here the target's name is shown under its icon.
      */
     private void personalForward(int position){
 		myApp.selected_usermsglogIDs.clear();
-    	SortModel_Ex mSortModel_Ex  = (SortModel_Ex) mAllUserMsgLogIDsList.get(position); 
+    	SortModel_Ex mSortModel_Ex  = (SortModel_Ex) adapter.getItem(position); 
 		myApp.selected_usermsglogIDs.add(mSortModel_Ex);
 		ForwardAlert.Builder builder = new ForwardAlert.Builder(this, R.layout.forwardalert)
 				.titleId(R.id.title_tv,getString(R.string.chatzhuanfasend))
