@@ -389,6 +389,9 @@ public class CameraPusherActivity extends Activity implements View.OnClickListen
     private void init_CameraPusher() {
         TextureView surfaceView = surfaceView_another;
         surfaceView.setOnClickListener(this);
+        if (conn != null) {
+            return;
+        }
         if(!isServicOk) {
             Intent intent = new Intent(this, BackgroundCameraService.class);
             startService(intent);
@@ -634,6 +637,9 @@ public class CameraPusherActivity extends Activity implements View.OnClickListen
         Log.w(TAG,"microphone_button_press");
 
         ImageView microphone_button = (ImageView) findViewById(R.id.microphone_button);
+        if (mMediaStream == null) {
+            return;
+        }
         if(mMediaStream.getAudioStreamAudioEnabled()==false){
             mMediaStream.setAudioStream(true);
             microphone_button.setImageDrawable(getResources().getDrawable(R.drawable.microphone1));
@@ -647,6 +653,9 @@ public class CameraPusherActivity extends Activity implements View.OnClickListen
     private void camera_button_press(){
         Log.w(TAG,"camera_button_press");
 
+        if (mMediaStream == null) {
+            return;
+        }
         onStartOrStopPush();
 
         if(mMediaStream.isStreaming()){
@@ -724,6 +733,9 @@ public class CameraPusherActivity extends Activity implements View.OnClickListen
         start_timestamp = System.currentTimeMillis()/1000;
         if (!mMediaStream.isStreaming()) {
             //开始传输
+            if (mip == null) {
+                return;
+            }
             tool_mini_button.setVisibility(View.VISIBLE);
             rec_time.setVisibility(View.VISIBLE);
             start_chat_timer(1000, 1000);
@@ -902,7 +914,10 @@ public class CameraPusherActivity extends Activity implements View.OnClickListen
         super.onResume();
 
 
-        init_CameraPusher();
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            init_CameraPusher();
+        }
 
     }
 
