@@ -116,9 +116,10 @@ public class ChatHttpActivity extends Activity implements JFActionSheetMenu.OnAc
         } catch (Exception e) {}
     }
     public void diaplay_http_msg(boolean is_free){
-        String extrn_name=myApp.moreKB_http.substring(myApp.moreKB_http.lastIndexOf(".")+1);
-        String fileName =myApp.moreKB_http.substring(0,myApp.moreKB_http.lastIndexOf("."));
-        String mUrl_free=fileName+"_free"+"."+extrn_name;
+        int dotIndex=myApp.moreKB_http.lastIndexOf(".");
+        String extrn_name=myApp.moreKB_http.substring(dotIndex+1);
+        String fileName =dotIndex<0 ? myApp.moreKB_http : myApp.moreKB_http.substring(0,dotIndex);
+        String mUrl_free=dotIndex<0 ? fileName+"_free" : fileName+"_free"+"."+extrn_name;
         // This is a plain substring test on the two lists, so any extension whose text appears
         // anywhere in either list opens the media player. Every other extension opens the web
         // view.
