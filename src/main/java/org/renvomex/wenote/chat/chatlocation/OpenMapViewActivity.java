@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +29,6 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import java.io.File;
 import java.util.List;
 
 import org.renvomex.utils.EasyPermissions;
@@ -283,10 +283,13 @@ public class OpenMapViewActivity extends Activity implements AMap.OnCameraChange
     }
 
     public boolean isPackageInstalled(String packagename) {
-        // A package counts as installed when its data directory exists, and no PackageManager
-        // lookup is made.
-        File file = new File("/data/data/"+packagename);
-        return file.exists();
+        // A package counts as installed when the PackageManager can find it.
+        try {
+            getPackageManager().getPackageInfo(packagename, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
