@@ -1049,13 +1049,17 @@ public class ExpressionActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				
+				titlebar.mLeftImageView.setEnabled( true );
+				titlebar.mRightImageView.setEnabled( true );
+				isdownloadingdata = false;
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				
+				titlebar.mLeftImageView.setEnabled( true );
+				titlebar.mRightImageView.setEnabled( true );
+				isdownloadingdata = false;
 			}
 		};
 		client.post(url, postparams, jsonHttpResponseHandler);
