@@ -62,10 +62,6 @@ public class SearchChatContentAdapter extends BaseAdapter {
 		if (list == null) {
 			mList = new ArrayList<UserChatMsgID>();
 		} else {
-			if (mList != null) {
-				mList.clear();
-			}
-			mList = null;
 			mList = new ArrayList<UserChatMsgID>();
 			mList.addAll(list);
 		}
@@ -180,8 +176,8 @@ public class SearchChatContentAdapter extends BaseAdapter {
 
 	/**
 	 * Loads one message by six key fields and reads columns by position (0 to 28), so it depends
-	 * on the wsuserchatmsg column order. A matching row must exist, since the result is
-	 * dereferenced after the first query.
+	 * on the wsuserchatmsg column order. If no row is loaded, a message holding only the key
+	 * fields is used.
 	 */
 	public UserChatMsg getUserChatMsg(UserChatMsgID userchatmsgID) {
 
@@ -281,6 +277,17 @@ public class SearchChatContentAdapter extends BaseAdapter {
 		// Closed outside the try, so the cursor is also released when the loop ends normally.
 		if (cursor != null) {
 			cursor.close();
+		}
+
+		if (userchatmsg == null) {
+			userchatmsg = new UserChatMsg();
+			userchatmsg.wsucmsgid = userchatmsgID.wsucmsgid;
+			userchatmsg.senderid = userchatmsgID.senderid;
+			userchatmsg.receiverid = userchatmsgID.receiverid;
+			userchatmsg.receivertype = userchatmsgID.receivertype;
+			userchatmsg.builddate = userchatmsgID.builddate;
+			userchatmsg.bak3 = userchatmsgID.bak3;
+			userchatmsg.msgtext = "";
 		}
 
 		// Reset before the user lookup. With no wsuser row the icon stays null and the name stays
