@@ -170,8 +170,8 @@ public class FloatVideoFilePushWindowService extends Service {
 				isMove = false;
 				mTouchStartX = (int) event.getRawX();
 				mTouchStartY = (int) event.getRawY();
-				mStartX = (int) event.getX();
-				mStartY = (int) event.getY();
+				mStartX = (int) event.getRawX();
+				mStartY = (int) event.getRawY();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				mTouchCurrentX = (int) event.getRawX();
@@ -185,8 +185,8 @@ public class FloatVideoFilePushWindowService extends Service {
 				mTouchStartY = mTouchCurrentY;
 				break;
 			case MotionEvent.ACTION_UP:
-				mStopX = (int) event.getX();
-				mStopY = (int) event.getY();
+				mStopX = (int) event.getRawX();
+				mStopY = (int) event.getRawY();
 				// Less than 1 px of change on both axes counts as a tap.
 				if (Math.abs(mStartX - mStopX) < 1
 						&& Math.abs(mStartY - mStopY) < 1) {
