@@ -289,7 +289,8 @@ public class VideoFilePusherActivity extends Activity {
 
     public void playvideo_thread()
     {
-        if(mn_videoplayer.mediaPlayer!=null)
+        MNViderPlayer player = mn_videoplayer;
+        if(player!=null && player.mediaPlayer!=null)
         {
             if (playvideotimer != null){
                 playvideotimer.cancel();
@@ -299,7 +300,7 @@ public class VideoFilePusherActivity extends Activity {
                 playvideotask.cancel();
                 playvideotask = null;
             }
-            mn_videoplayer.startVideo();
+            player.startVideo();
         }
     }
 
