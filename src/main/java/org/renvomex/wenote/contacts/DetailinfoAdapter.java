@@ -62,8 +62,9 @@ public class DetailinfoAdapter  extends BaseAdapter {
     private View createViewFromResource(int position, View convertView,
                                         ViewGroup parent, int resource) {
         View v;
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag(resource) == null) {
             v = mInflater.inflate(resource, parent, false);
+            v.setTag(resource, Boolean.TRUE);
         } else {
             v = convertView;
         }
