@@ -122,6 +122,7 @@ public class addcontactsActivity extends Activity {
 		mAllContactsList.clear();
 		
 		loadContacts();
+		Collections.sort(mAllContactsList, pinyinComparator);
 		adapter.notifyDataSetChanged();
 		
 		settoatlmantext(mAllContactsList);		
