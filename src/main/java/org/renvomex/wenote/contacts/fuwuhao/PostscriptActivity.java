@@ -173,12 +173,14 @@ public class PostscriptActivity extends Activity implements RouteSearch.OnRouteS
 			Postscript ="";}
 		else
 		Postscript = myApp.msearch_near_serviceActivity.Postscript;
-		// All four coordinates start empty, so jisuan_distance skips the route search until every
+		// Missing coordinates become "", so jisuan_distance skips the route search until every
 		// one is set.
-		start_longitude="";
-		start_latitude="";
-		end_longitude="";
-		end_latitude="";
+		start_longitude = myApp.msearch_near_serviceActivity.start_longitude==null ? "" : myApp.msearch_near_serviceActivity.start_longitude;
+		start_latitude = myApp.msearch_near_serviceActivity.start_latitude==null ? "" : myApp.msearch_near_serviceActivity.start_latitude;
+		end_longitude = myApp.msearch_near_serviceActivity.end_longitude==null ? "" : myApp.msearch_near_serviceActivity.end_longitude;
+		end_latitude = myApp.msearch_near_serviceActivity.end_latitude==null ? "" : myApp.msearch_near_serviceActivity.end_latitude;
+		start_addressInfo = myApp.msearch_near_serviceActivity.start_addressInfo;
+		end_addressInfo = myApp.msearch_near_serviceActivity.end_addressInfo;
 
 		mListView=(ListView) findViewById(R.id.PullRefresh_list_setting);  
 		postscriptlistItem=new ArrayList<HashMap<String,Object>>();  
