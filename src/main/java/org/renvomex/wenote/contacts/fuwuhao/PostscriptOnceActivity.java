@@ -193,11 +193,13 @@ public class PostscriptOnceActivity extends Activity implements RouteSearch.OnRo
 
         }
 
-        this.start_longitude = "";
-        this.start_latitude = "";
+        this.start_longitude = myApp.mChatActivity.start_longitude == null ? "" : myApp.mChatActivity.start_longitude;
+        this.start_latitude = myApp.mChatActivity.start_latitude == null ? "" : myApp.mChatActivity.start_latitude;
+        this.start_addressInfo = myApp.mChatActivity.start_addressInfo;
 
-        this.end_longitude = "";
-        this.end_latitude = "";
+        this.end_longitude = myApp.mChatActivity.end_longitude == null ? "" : myApp.mChatActivity.end_longitude;
+        this.end_latitude = myApp.mChatActivity.end_latitude == null ? "" : myApp.mChatActivity.end_latitude;
+        this.end_addressInfo = myApp.mChatActivity.end_addressInfo;
 
 
         this.mListView = (ListView) this.findViewById(R.id.PullRefresh_list_setting);
@@ -525,7 +527,7 @@ public class PostscriptOnceActivity extends Activity implements RouteSearch.OnRo
     public void jisuan_distance() {
 
         // Empty strings mean a point is unset, so no route is searched until all four coordinates
-        // are present and the last shown distance stays. The fields start as "" in onCreate, so
+        // are present and the last shown distance stays. onCreate never leaves the fields null, so
         // equals never runs on null.
         if (start_latitude.equals("") | start_longitude.equals("") | end_latitude.equals("") | end_longitude.equals("")) {
 
