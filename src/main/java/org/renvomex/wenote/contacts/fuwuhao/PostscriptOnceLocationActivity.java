@@ -394,7 +394,7 @@ public class PostscriptOnceLocationActivity extends Activity implements
 						String newtext = etSearch.getText().toString().trim();
 						// With an empty search box, the reverse-geocoded centre address becomes
 						// the first row, ahead of the nearby POIs.
-						if (newtext.equals(""))
+						if (newtext.equals("") && mAddressInfoFirst != null)
 							mData.add(mAddressInfoFirst);
 						for (PoiItem poiItem : poiItems) {
 							SearchAddressInfo addressinfo = new SearchAddressInfo(
@@ -419,7 +419,7 @@ public class PostscriptOnceLocationActivity extends Activity implements
 						goto_current_position();
 					}
 				} else {
-					goto_current_position();
+					Log.w("忽略", "旧的搜索结果");
 				}
 
 			} else {
