@@ -80,8 +80,44 @@ public class fuwuhao_menuActivity extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {//响应事件
                             Log.w("l", "按下cancel键");
-                            // Discarding only closes this screen. The edited values on
-                            // myApp.userfuwuhao are not reset from the snapshot here.
+                            // Discarding restores the home page and menu values on
+                            // myApp.userfuwuhao from the snapshot, then closes this screen.
+                            FuWuHao f = myApp.userfuwuhao.fuwuhao;
+                            FuWuHao o = userfuwuhao_copy.fuwuhao;
+                            f.homepage = o.homepage;
+                            f.menu1 = o.menu1;
+                            f.menu10 = o.menu10;
+                            f.menu11 = o.menu11;
+                            f.menu12 = o.menu12;
+                            f.menu13 = o.menu13;
+                            f.menu14 = o.menu14;
+                            f.menu15 = o.menu15;
+                            f.menu16 = o.menu16;
+                            f.menu17 = o.menu17;
+                            f.menu18 = o.menu18;
+                            f.menu19 = o.menu19;
+                            f.menu2 = o.menu2;
+                            f.menu20 = o.menu20;
+                            f.menu21 = o.menu21;
+                            f.menu22 = o.menu22;
+                            f.menu23 = o.menu23;
+                            f.menu24 = o.menu24;
+                            f.menu25 = o.menu25;
+                            f.menu26 = o.menu26;
+                            f.menu27 = o.menu27;
+                            f.menu28 = o.menu28;
+                            f.menu29 = o.menu29;
+                            f.menu3 = o.menu3;
+                            f.menu30 = o.menu30;
+                            f.menu31 = o.menu31;
+                            f.menu32 = o.menu32;
+                            f.menu33 = o.menu33;
+                            f.menu34 = o.menu34;
+                            f.menu35 = o.menu35;
+                            f.menu36 = o.menu36;
+                            f.menu37 = o.menu37;
+                            f.menu38 = o.menu38;
+                            f.menu39 = o.menu39;
                             finish();
                         }
 
