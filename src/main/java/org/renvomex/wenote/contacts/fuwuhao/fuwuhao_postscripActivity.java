@@ -472,7 +472,7 @@ public class fuwuhao_postscripActivity extends Activity implements AdapterView.O
                                     if (!dic.getString("servicefee").equals("null")) {
                                         servicefee = dic.getString("servicefee");
                                     } else {
-                                        servicefee = "";
+                                        servicefee = "0";
                                     }
                                     update_mGeneralPrice(servicename,servicefee);
                                 }
