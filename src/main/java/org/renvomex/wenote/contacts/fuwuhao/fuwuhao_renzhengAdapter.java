@@ -274,6 +274,7 @@ public class fuwuhao_renzhengAdapter extends BaseAdapter {
                 case 1:
                     viewHolder_pic = (ViewHolder_pic) convertView.getTag();
                     viewHolder_pic.maintitle.setText(mList.get(position).maintitle);
+                    viewHolder_pic.subtitle.setText(mList.get(position).subtitle);
                     viewHolder_pic.subItemIcon.setImageBitmap(mList.get(position).subItemIcon);
                     viewHolder_pic.row = mList.get(position).row;
 
