@@ -292,12 +292,12 @@ public class m_fuwuhaoActivity extends Activity {
                     Log.w("关注", "关注");
 
                     // Index 13 is the 14th character of myApp.bak, read as a switch. "1" turns on
-                    // the confirmation dialog for accounts that are not certified, and an empty
+                    // the confirmation dialog for accounts that are not certified, and a shorter
                     // bak leaves it off.
                     int st_index = 13;
                     boolean gz_enabled = false;
-                    // An empty bak keeps gz_enabled false.
-                    if (myApp.bak.length() > 0) {
+                    // A bak too short to hold index 13 keeps gz_enabled false.
+                    if (myApp.bak.length() > st_index) {
                         if (myApp.bak.substring(st_index, st_index + 1).equals("1")) {
                             gz_enabled = true;
                         }
