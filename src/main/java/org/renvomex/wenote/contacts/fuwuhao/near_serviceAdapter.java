@@ -52,7 +52,7 @@ public class near_serviceAdapter extends BaseAdapter implements DragAdapterInter
 
 	public near_serviceAdapter(Context context) {
 		this.context = context;
-
+		serviecdataItems = new ArrayList<HashMap<String, Object>>();
 	}
 
 	@Override
