@@ -4278,7 +4278,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			if (!is_fuwuhaoowner())
 				return;
 
-			if (myApp.userfuwuhao.fuwuhao.wshao == null| removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.wshao).length() == 0) {
+			if (myApp.userfuwuhao.fuwuhao.wshao == null || removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.wshao).length() == 0) {
 
 				intent = new Intent();
 				intent.putExtra("userdata", "");
@@ -4965,7 +4965,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
     public boolean is_display_shangbiao() {
     	// Returns false only when renzheng equals "1" and shangbiao is empty once
     	// removeSpaceAndNewline has run on it; every other case returns true.
-    	if ((myApp.userfuwuhao.fuwuhao.renzheng.equals("1"))&&((myApp.userfuwuhao.fuwuhao.shangbiao==null)|
+    	if ((myApp.userfuwuhao.fuwuhao.renzheng.equals("1"))&&((myApp.userfuwuhao.fuwuhao.shangbiao==null)||
     			(removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.shangbiao).length()==0))) {
     		return false;
     	}else {
