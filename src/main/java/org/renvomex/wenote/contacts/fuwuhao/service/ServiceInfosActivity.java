@@ -159,6 +159,7 @@ public class ServiceInfosActivity extends Activity implements GeocodeSearch.OnGe
     private Timer timer;
     private String location_session;
     private LayoutInflater inflater;
+    private List<Marker> fwhMarkers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,8 +170,11 @@ public class ServiceInfosActivity extends Activity implements GeocodeSearch.OnGe
         userifnos = new ArrayList<>();
         myApp = (App) getApplication();
 
-        latitude = Double.parseDouble(myApp.latitude);
-        longitude = Double.parseDouble(myApp.longitude);
+        try {
+            latitude = Double.parseDouble(myApp.latitude);
+            longitude = Double.parseDouble(myApp.longitude);
+        }
+        catch (Exception e){}
 
         //这是客服还是用户
         is_kefu=getIntent().getBooleanExtra("is_kefu",false);
@@ -596,8 +600,8 @@ public class ServiceInfosActivity extends Activity implements GeocodeSearch.OnGe
     }
 
     /**
-     * Redraws both party markers and refits the camera. Both slots must hold numeric coordinates,
-     * because they are parsed with Double.parseDouble.
+     * Redraws both party markers and refits the camera. When either slot lacks a numeric
+     * coordinate, nothing is redrawn.
      */
     public void updatefwhmarkers()
     {
@@ -605,8 +609,14 @@ public class ServiceInfosActivity extends Activity implements GeocodeSearch.OnGe
         UserInfo userifno1 = userifnos.get(1);
         // getDistance returns metres, so dividing by 1000 gives km. The one value is shared by
         // both markers' titles and the info window.
-        double distance = getDistance(Double.parseDouble(userifno.longitude),Double.parseDouble(userifno.latitude)
-                ,Double.parseDouble(userifno1.longitude),Double.parseDouble(userifno1.latitude))/1000;
+        final double distance;
+        try {
+            distance = getDistance(Double.parseDouble(userifno.longitude),Double.parseDouble(userifno.latitude)
+                    ,Double.parseDouble(userifno1.longitude),Double.parseDouble(userifno1.latitude))/1000;
+        }
+        catch (Exception e){
+            return;
+        }
 
         clearMarkers();
         //-------------------------------------------------------------
@@ -720,6 +730,7 @@ public class ServiceInfosActivity extends Activity implements GeocodeSearch.OnGe
 
             //设置标签
             marker.setObject(userifno);
+            fwhMarkers.add(marker);
 
             //设置范围
             boundsBuilder.include(marker.getPosition());
@@ -780,7 +791,7 @@ public class ServiceInfosActivity extends Activity implements GeocodeSearch.OnGe
      * stays on the map.
      */
     private void clearMarkers() {
-        List<Marker> list = aMap.getMapScreenMarkers();
+        List<Marker> list = fwhMarkers;
         for (int i = 0; i < list.size(); i++) {
             Marker marker = list.get(i);
             if (marker.getObject() instanceof UserInfo)
@@ -788,6 +799,7 @@ public class ServiceInfosActivity extends Activity implements GeocodeSearch.OnGe
                 marker.remove();
             }
         }
+        fwhMarkers.clear();
         aMap.invalidate();
     }
 
