@@ -261,8 +261,8 @@ public class ServiceInfosAdapter extends BaseAdapter {
 			myholder.maintitle.setText(mContext.getString(R.string.rqs_location));
 			// An empty or "0" longitude counts as no location, so the row shows the invalid text
 			// and gets no right arrow.
-			if ((pServiceInfosActivity.kefu_longitude.equals("") | pServiceInfosActivity.kefu_longitude.equals("0")) |
-					(pServiceInfosActivity.kefu_longitude == null)) {
+			if ((pServiceInfosActivity.kefu_longitude == null) ||
+					pServiceInfosActivity.kefu_longitude.equals("") || pServiceInfosActivity.kefu_longitude.equals("0")) {
 				myholder.subtitle.setText(mContext.getString(R.string.rqs_location_invalid));
 			} else {
 				myholder.subtitle.setText(mContext.getString(R.string.rqs_location_valid));
@@ -285,8 +285,8 @@ public class ServiceInfosAdapter extends BaseAdapter {
 
 		if (position == 12) {
 			myholder.maintitle.setText(mContext.getString(R.string.rqs_location));
-			if ((pServiceInfosActivity.requestService.longitude.equals("") | pServiceInfosActivity.requestService.longitude.equals("0")) |
-					(pServiceInfosActivity.requestService.longitude == null)) {
+			if ((pServiceInfosActivity.requestService.longitude == null) ||
+					pServiceInfosActivity.requestService.longitude.equals("") || pServiceInfosActivity.requestService.longitude.equals("0")) {
 				myholder.subtitle.setText(mContext.getString(R.string.rqs_location_invalid));
 			} else {
 				myholder.subtitle.setText(mContext.getString(R.string.rqs_location_valid));
@@ -448,8 +448,8 @@ public class ServiceInfosAdapter extends BaseAdapter {
 			myholder.title.setText(pServiceInfosActivity.requestService.startaddresstitle);
 			myholder.addressName.setText(pServiceInfosActivity.requestService.startaddressname);
 
-			if ((pServiceInfosActivity.requestService.startlongitude.equals("") | pServiceInfosActivity.requestService.startlongitude.equals("0")) |
-					(pServiceInfosActivity.requestService.startlongitude == null)) {
+			if ((pServiceInfosActivity.requestService.startlongitude == null) ||
+					pServiceInfosActivity.requestService.startlongitude.equals("") || pServiceInfosActivity.requestService.startlongitude.equals("0")) {
 
 			} else {
 				myholder.ItemRightarrow.setImageResource(R.drawable.icon_right);
@@ -463,8 +463,8 @@ public class ServiceInfosAdapter extends BaseAdapter {
 			myholder.title.setText(pServiceInfosActivity.requestService.endaddresstitle);
 			myholder.addressName.setText(pServiceInfosActivity.requestService.endaddressname);
 
-			if ((pServiceInfosActivity.requestService.endlongitude.equals("") | pServiceInfosActivity.requestService.endlongitude.equals("0")) |
-					(pServiceInfosActivity.requestService.endlongitude == null)) {
+			if ((pServiceInfosActivity.requestService.endlongitude == null) ||
+					pServiceInfosActivity.requestService.endlongitude.equals("") || pServiceInfosActivity.requestService.endlongitude.equals("0")) {
 
 			} else {
 				myholder.ItemRightarrow.setImageResource(R.drawable.icon_right);
