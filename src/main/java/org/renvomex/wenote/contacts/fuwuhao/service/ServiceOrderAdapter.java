@@ -135,7 +135,7 @@ public class ServiceOrderAdapter extends BaseAdapter {
 		// When renzheng is "1", the result is true only if shangbiao keeps a character after
 		// spaces and line breaks are removed. Any other renzheng gives true.
 		if (p_fwh.renzheng.equals("1")) {
-			rt  = ((p_fwh.shangbiao == null) | (removeSpaceAndNewline(p_fwh.shangbiao).length() == 0)) ? false:true;
+			rt  = ((p_fwh.shangbiao == null) || (removeSpaceAndNewline(p_fwh.shangbiao).length() == 0)) ? false:true;
 		}
 		return rt;
 	}
