@@ -300,6 +300,10 @@ public class ServiceBillAdapter extends BaseAdapter {
         if (issetag) {
             view.setTag(vh);
         }
+        vh.subItemIcon.setImageDrawable(null);
+        vh.ItemRightarrow.setImageDrawable(null);
+        vh.subItemIcon.setOnClickListener(null);
+        vh.ItemRightarrow.setOnClickListener(null);
 
         if (position == 6) {
             vh.maintitle.setText(mContext.getString(R.string.requestservicedtelphone));
