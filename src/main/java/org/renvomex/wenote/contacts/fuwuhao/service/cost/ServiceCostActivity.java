@@ -490,6 +490,7 @@ public class ServiceCostActivity extends Activity implements EasyPermissions.Per
                     m.receiverqunid, m.receiverfuwuhaoid, m.msgcontenttype, m.builddate, m.bak3);
         } catch (Exception e) {
             Log.w("ServiceCost", "bill not saved " + e.getMessage());
+            return;
         }
         Intent intent = new Intent("RequestServiceBillSubmited");
         intent.putExtra("message", "This is my message RequestServiceBillSubmited!");
