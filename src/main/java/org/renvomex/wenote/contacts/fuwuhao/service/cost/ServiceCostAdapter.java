@@ -334,6 +334,10 @@ public class ServiceCostAdapter extends BaseAdapter {
         vh_phone.subtitle = (TextView) view.findViewById(R.id.subtitle);
         vh_phone.subItemIcon = (ImageView) view.findViewById(R.id.subItemIcon);
         vh_phone.ItemRightarrow = (ImageView) view.findViewById(R.id.ItemRightarrow);
+        vh_phone.subItemIcon.setImageDrawable(null);
+        vh_phone.ItemRightarrow.setImageDrawable(null);
+        vh_phone.subItemIcon.setOnClickListener(null);
+        vh_phone.ItemRightarrow.setOnClickListener(null);
 
         if(issetag){view.setTag(vh_phone);}
 
