@@ -84,6 +84,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
 
 import org.renvomex.utils.DisplayUtils;
 import org.renvomex.utils.EasyPermissions;
@@ -297,9 +298,9 @@ public class MeterDisplayChartActivity extends Activity implements
             nickname=getString(R.string.user_not_set);
         }
         // replaceFirst treats its first argument as a regex and gives '$' and '\' a special
-        // meaning in the replacement, so a nickname containing them will not be inserted
+        // meaning in the replacement, so the nickname is quoted to be inserted
         // literally.
-        stext = stext.replaceFirst("nickname",nickname);
+        stext = stext.replaceFirst("nickname",Matcher.quoteReplacement(nickname));
         bill_Button.setText(stext);
         bill_Button.setOnClickListener(new Button.OnClickListener(){
             public void onClick(View v) {
@@ -523,6 +524,7 @@ public class MeterDisplayChartActivity extends Activity implements
         int nextdistance=0;
         int yongshi=0;
         int old_yongshi=0;
+        float old_distance=0f;
         maxpace=0;
         maxdixtance = 0f;
         for (int i = 0; i < motionRecord.motionpaths.size(); i++) {//获得一条一条的运动轨迹点，按配速和高度进行信息表汇总
@@ -530,15 +532,15 @@ public class MeterDisplayChartActivity extends Activity implements
             LatLng latLng = new LatLng(Double.valueOf(motionpath.latitude), Double.valueOf(motionpath.longitude));
             if (i == 0) {
                 old_yongshi = Integer.parseInt(motionpath.mtime);;//起始计时点
-            }else if (i == motionRecord.motionpaths.size()-1) {//最后一个点，按总距离计算配速
+            }else if (i == motionRecord.motionpaths.size()-1) {//最后一个点，按最后一段的距离计算配速
                 int altitude =(int) (Double.valueOf(motionpath.elevation)*1);//海拔高度
                 yongshi = Integer.parseInt(motionpath.mtime) - old_yongshi;//距上一个计时点的用时
                 old_yongshi = Integer.parseInt(motionpath.mtime);;//更新计时点
                 float distance = Float.valueOf(motionpath.bak1);
-                // The final entry divides the time since the last kilometre entry by the whole
-                // distance from bak1, so bak1 on the last point must be non-zero; its label is
-                // that distance rounded to two places, e.g. 5.237 gives "5.24Km".
-                yongshi = (int)(yongshi/distance);//配速=时间/距离
+                // The final entry divides the time since the last kilometre entry by the distance
+                // covered since that entry's point, so bak1 on the last point must exceed it; its
+                // label is the total distance rounded to two places, e.g. 5.237 gives "5.24Km".
+                yongshi = (int)(yongshi/(distance-old_distance));//配速=时间/距离
                 if(maxpace<yongshi) maxpace=yongshi;
                 maxdixtance = distance;
                 DecimalFormat   df = new DecimalFormat("#.##");
@@ -564,6 +566,7 @@ public class MeterDisplayChartActivity extends Activity implements
                     yongshi = Integer.parseInt(motionpath.mtime) - old_yongshi;//距上一个计时点的用时
                     old_yongshi = Integer.parseInt(motionpath.mtime);;//更新计时点
                     if(maxpace<yongshi) maxpace=yongshi;
+                    old_distance = Float.valueOf(motionpath.bak1);
                     String str1=motion_distance + "Km";
                     String str2=yongshi/60 +"m"+yongshi%60+"s";
                     int str3=altitude;
