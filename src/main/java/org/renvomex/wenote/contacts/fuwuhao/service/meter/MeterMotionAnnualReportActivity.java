@@ -265,13 +265,13 @@ public class MeterMotionAnnualReportActivity extends Activity implements EasyPer
             mapmotion_pace.setText("0'00");
         }
 
-        // The summed duration in seconds is formatted as a clock time in GMT, so the epoch offset
-        // acts as a plain duration. For example, 3725 s shows as 01:02:05. HH wraps after 24
-        // hours, so 90000 s shows as 01:00:00.
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+        // The summed duration in seconds is shown as whole hours, followed by minutes and seconds
+        // formatted as a clock time in GMT, so the epoch offset acts as a plain duration. For
+        // example, 3725 s shows as 01:02:05, and 90000 s shows as 25:00:00.
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         // Converts seconds to milliseconds for the formatter.
-        String hms = formatter.format(total_time * 1000);
+        String hms = String.format("%02d:", total_time / 3600) + formatter.format(total_time * 1000);
         mapmotion_time.setText(hms);
 
         DecimalFormat ddf = new DecimalFormat("#0.0");
