@@ -61,6 +61,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,6 +209,7 @@ public class MeterMotionRecordActivity extends Activity  implements
     private int getNumberOfDaysInMonth(int year, int month) {
         // Create a calendar object and set year and month
         java.util.Calendar mycal = java.util.Calendar.getInstance();
+        mycal.set(java.util.Calendar.DAY_OF_MONTH, 1);
         mycal.set(java.util.Calendar.YEAR, year);
         // The month argument is 1-based, as the calendar widget reports it, while
         // java.util.Calendar months are 0-based.
@@ -261,11 +263,11 @@ public class MeterMotionRecordActivity extends Activity  implements
         }
 
         // Seconds are turned into milliseconds and formatted in GMT, so no local offset is added.
-        // For example, 3725 s shows 01:02:05. HH is the hour of day, so totals of 24 hours or more
-        // wrap: 90000 s shows 01:00:00.
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+        // Whole hours are prefixed separately, so totals of 24 hours or more do not wrap. For
+        // example, 3725 s shows 01:02:05 and 90000 s shows 25:00:00.
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String hms = formatter.format((long)(total_time*1000));
+        String hms = String.format("%02d:", total_time/3600) + formatter.format((long)(total_time*1000));
         mapmotion_time.setText(hms);
 
         DecimalFormat ddf = new DecimalFormat("#0.0");
@@ -528,7 +530,7 @@ public class MeterMotionRecordActivity extends Activity  implements
             }else{
                 // Rounds each day's total to two decimals by formatting and parsing it back. For
                 // example, 3.456 becomes "3.46" and then 3.46f.
-                DecimalFormat df = new DecimalFormat("#0.00");
+                DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 String str = df.format(distance);
                 motionRecord_day_datas.add(Float.parseFloat(str));
             }
