@@ -75,6 +75,8 @@ public class add_friendActivity extends Activity {
     public int pageno;
     private KProgressHUD hud;
     public boolean _loadingMore;
+    // The handler of the latest request; replies to any earlier one are ignored.
+    private JsonHttpResponseHandler searchHandler;
     public int returnnum;
     // The user named by a scanned QR code (CaptureActivity): his profile opens once the search finds him.
     private String qr_userid;
@@ -117,9 +119,11 @@ public class add_friendActivity extends Activity {
             public void onRightClickListener() {
                 String searchTerm = etSearch.getText().toString();
                 // A title-bar search always starts again at page 1 with an empty list, so new
-                // results are not appended to the previous search.
+                // results are not appended to the previous search. It replaces a search still in
+                // flight (its spinner cancelled), whose reply is then ignored.
                 pageno = 1;
                 friends.clear();
+                _loadingMore = false;
                 load_fuwuhao_data(searchTerm);
             }
         });
@@ -361,7 +365,8 @@ public class add_friendActivity extends Activity {
 
     public void load_fuwuhao_data(String searchTerm) {
         // Only one search runs at a time. A request made while one is in flight is dropped, not
-        // queued. Every response path resets _loadingMore and re-enables the back image.
+        // queued, unless a new search cleared _loadingMore to replace it. Every response path of
+        // the latest request resets _loadingMore and re-enables the back image.
         if (!_loadingMore) {
             _loadingMore = true;
             titlebar.mLeftImageView.setEnabled(false);
@@ -381,6 +386,9 @@ public class add_friendActivity extends Activity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response)
                 {
+                    if (searchHandler != this) {
+                        return;
+                    }
                     super.onSuccess(statusCode, headers, response);
                     hud.dismiss();
                     titlebar.mLeftImageView.setEnabled(true);
@@ -529,6 +537,9 @@ public class add_friendActivity extends Activity {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     // Both failure overloads do the same cleanup, so the screen is usable again
                     // after any failed request.
+                    if (searchHandler != this) {
+                        return;
+                    }
                     hud.dismiss();
                     titlebar.mLeftImageView.setEnabled(true);
                     Toast.makeText(mcontext,getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
@@ -536,12 +547,16 @@ public class add_friendActivity extends Activity {
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String string, Throwable throwable) {
+                    if (searchHandler != this) {
+                        return;
+                    }
                     hud.dismiss();
                     titlebar.mLeftImageView.setEnabled(true);
                     Toast.makeText(mcontext,getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
                     _loadingMore = false;
                 }
             };
+            searchHandler = jsonHttpResponseHandler;
             client.post(url, postparams,jsonHttpResponseHandler);
         }
     }
