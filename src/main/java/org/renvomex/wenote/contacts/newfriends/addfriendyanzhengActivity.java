@@ -331,12 +331,15 @@ public class addfriendyanzhengActivity extends Activity implements View.OnFocusC
                        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                            boolean handled = true;
                            // event is null for plain IME actions, so it is checked before reading
-                           // the key code. Done or Enter saves the text as myApp.nickname and
+                           // the key code. Done or Enter saves the text, without the "iam"
+                           // prefix, as myApp.nickname and
                            // closes the screen without sending the request.
                            if ((actionId == EditorInfo.IME_ACTION_DONE)||((event != null)&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                                 myApp.nickname=user_name.getText().toString();
+                                 String text=user_name.getText().toString();
+                                 String iam=getString(R.string.iam);
+                                 myApp.nickname=text.startsWith(iam)?text.substring(iam.length()):text;
                                finish();
                            }else  handled=false;
                            return handled;
