@@ -468,6 +468,9 @@ public class newfriendsActivity extends Activity implements EasyPermissions.Perm
         return preferredLanguage;
     }
 
+    private BroadcastReceiver smsSentReceiver;
+    private BroadcastReceiver smsDeliveredReceiver;
+
     private void sendSMS(String phoneNumber, String message) {
 
         String SENT = "SENT_SMS_ACTION";
@@ -475,7 +478,8 @@ public class newfriendsActivity extends Activity implements EasyPermissions.Perm
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), 0);
         PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), 0);
 
-        registerReceiver(new BroadcastReceiver() {
+        if (smsSentReceiver == null) {
+            smsSentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 Log.w("短信发送", "SENT_SMS_ACTION");
@@ -499,9 +503,12 @@ public class newfriendsActivity extends Activity implements EasyPermissions.Perm
                         break;
                 }
             }
-        }, new IntentFilter(SENT));
+        };
+            registerReceiver(smsSentReceiver, new IntentFilter(SENT));
+        }
 
-        registerReceiver(new BroadcastReceiver() {
+        if (smsDeliveredReceiver == null) {
+            smsDeliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
 
@@ -515,7 +522,9 @@ public class newfriendsActivity extends Activity implements EasyPermissions.Perm
                         break;
                 }
             }
-        }, new IntentFilter(DELIVERED));
+        };
+            registerReceiver(smsDeliveredReceiver, new IntentFilter(DELIVERED));
+        }
         SmsManager smsm = SmsManager.getDefault();
         smsm.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI);
     }
@@ -890,6 +899,14 @@ public class newfriendsActivity extends Activity implements EasyPermissions.Perm
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(mcontext).unregisterReceiver(mMessageReceiver);
+        if (smsSentReceiver != null) {
+            unregisterReceiver(smsSentReceiver);
+            smsSentReceiver = null;
+        }
+        if (smsDeliveredReceiver != null) {
+            unregisterReceiver(smsDeliveredReceiver);
+            smsDeliveredReceiver = null;
+        }
         super.onDestroy();
         Log.w("内存释放onDestroy","newfriendsActivity");
         for (SortModel sortModel : mAllContactsList) {
