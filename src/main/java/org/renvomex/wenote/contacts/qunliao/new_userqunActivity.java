@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -215,7 +216,7 @@ public class new_userqunActivity extends Activity implements OnClickListener,OnF
                                 String min_yaoqingren=response.getString("min_yaoqingren");
                                 String tuijian_viplevel=response.getString("tuijian_viplevel");
                                 update_local_userqun_attribute(qunid,qunnickname,qunnicknamesw,messagesw,zhidingsw,jiamisw,miyao);
-                                myApp.mainActivity.update_wsusermsglog_sw(myApp.UserID,"2",myApp.userqun.qunid);
+                                myApp.mainActivity.update_wsusermsglog_sw(myApp.UserID,"2",qunid);
                                 myApp.mainActivity.send_UserChatMsgChanged("", "", "", "", "", "", "", "", "","");
                                 if(jiamisw_isenable.equals("0")) {
                                     String warning=getString(R.string.qunjiamitongxunhelp);
@@ -1784,7 +1785,7 @@ public class new_userqunActivity extends Activity implements OnClickListener,OnF
         boolean isChanged=false;
         if(!is_new_userqun) {
 
-            if (!userqun_copy.qunnickname.equals(myApp.userqun.qunnickname)) {
+            if (!TextUtils.equals(userqun_copy.qunnickname, myApp.userqun.qunnickname)) {
                 isChanged = true;
             } else if (!userqun_copy.qunnicknamesw.equals(myApp.userqun.qunnicknamesw)) {
                 isChanged = true;
