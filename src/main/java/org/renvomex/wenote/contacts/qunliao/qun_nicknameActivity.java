@@ -82,10 +82,10 @@ public class qun_nicknameActivity extends Activity implements View.OnFocusChange
 
 
 		qunnickname = (EditText) findViewById(R.id.user_name);
-		// A null or blank nickname shows the "not set" text instead.
+		// A null or blank nickname shows the "not set" hint instead, so it is never saved as text.
 		if (myApp.userqun.qunnickname == null || 
 				(myApp.userqun.qunnickname != null && removeSpaceAndNewline(myApp.userqun.qunnickname).length() == 0)) {
-			qunnickname.setText(getString(R.string.user_not_set));
+			qunnickname.setHint(getString(R.string.user_not_set));
 		}else{
 			qunnickname.setText(myApp.userqun.qunnickname);
 		}
