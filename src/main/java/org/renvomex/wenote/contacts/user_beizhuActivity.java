@@ -47,6 +47,11 @@ public class user_beizhuActivity extends Activity {
 	@Override
 	public void onBackPressed(){
 		
+		if(user_beizhu.getText().toString().equals(getString(R.string.user_not_set)) && (beizhu==null || removeSpaceAndNewline(beizhu).length()==0)){
+			finish();
+			return;
+		}
+		
 		myApp.sm_temp.beizhu=user_beizhu.getText().toString();
 		
 		if(isSettingValueChanged()){
