@@ -62,9 +62,6 @@ public class user_sexActivity extends Activity {
 	            @Override 
 	            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		       			if(!isgettingdata){
-		       				// display_meinfo_data appends three rows, so the list must be cleared
-		       				// first or it grows by three per refresh.
-		       				user_sexlistItem.clear();
 		       				new GetDataTask(user_sexActivity.this).execute();
 		       			}
 	            }
@@ -189,6 +186,9 @@ public class user_sexActivity extends Activity {
 	            // is not called.
 	            if (activity != null && !activity.isFinishing()) {
 	                // Call onRefreshComplete when the list has been refreshed.
+	            	// display_meinfo_data appends three rows, so the list must be cleared
+	            	// first or it grows by three per refresh.
+	            	activity.user_sexlistItem.clear();
 	            	activity.display_meinfo_data();
 	            	activity.mPullRefreshListView.onRefreshComplete();
 	                super.onPostExecute(result);
