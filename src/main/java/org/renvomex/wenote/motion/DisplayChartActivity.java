@@ -484,6 +484,7 @@ public class DisplayChartActivity extends Activity implements AMap.OnMapLoadedLi
         maxdixtance=0;
         int yongshi = 0,altitude = 0;
         float distance=0;
+        float old_distance=0;
         //当前点与下一个点比较，得到每公里配速
         double d1,d2;
         // Each row of the four category lists is one kilometre: categories1 holds the label,
@@ -504,9 +505,8 @@ public class DisplayChartActivity extends Activity implements AMap.OnMapLoadedLi
                 yongshi = Integer.parseInt(motionpath.mtime) - old_yongshi;
                 old_yongshi = Integer.parseInt(motionpath.mtime);
                 distance = (Float.valueOf(motionpath.bak1));//里程 单位为 千米
-                // This value is divided by the cumulative distance in km, not by the distance
-                // since the last row.
-                yongshi = (int)(yongshi/distance);//单位千米配速
+                // This value is divided by the distance in km covered since the last row's point.
+                yongshi = (int)(yongshi/(distance-old_distance));//单位千米配速
                 if (maxpace<yongshi)
                     maxpace=yongshi;
                 maxdixtance=distance;
@@ -534,6 +534,7 @@ public class DisplayChartActivity extends Activity implements AMap.OnMapLoadedLi
                     // value for the pace axis.
                     yongshi = Integer.parseInt(motionpath.mtime) - old_yongshi;
                     old_yongshi = Integer.parseInt(motionpath.mtime);
+                    old_distance = Float.valueOf(motionpath.bak1);
                     if (maxpace<yongshi)
                         maxpace=yongshi;
                     String distancestr=motion_distance+"Km";
@@ -774,10 +775,10 @@ public class DisplayChartActivity extends Activity implements AMap.OnMapLoadedLi
         MotionPath  motionpath;
         LatLng alatLng;
         /* 自定义标记 */
-        if (motionRecord.motiontype.equals("3")) //室内计步
+        if (motionRecord.motiontype.equals("3") && !motionRecord.motionpaths.isEmpty()) //室内计步
         {
-            // Indoor records get a single marker at the first point, so the path list needs at
-            // least one entry here.
+            // Indoor records get a single marker at the first point. An empty list adds no
+            // marker.
             motionpath=motionRecord.motionpaths.get(0);
              alatLng = new LatLng(Double.valueOf(motionpath.latitude),
                     Double.valueOf(motionpath.longitude));
