@@ -211,7 +211,7 @@ public class MotionActivity extends Activity implements EasyPermissions.Permissi
         boolean tubu100_enabled=false;
 
         // The gear button shows only when the second character of bak is "1".
-        if(myApp.bak!=null && myApp.bak.length()>0 && myApp.bak.substring(1, 2).equals("1")){     //有无权限
+        if(myApp.bak!=null && myApp.bak.length()>1 && myApp.bak.substring(1, 2).equals("1")){     //有无权限
             tubu100_enabled=true;
         }
         if(tubu100_enabled){
