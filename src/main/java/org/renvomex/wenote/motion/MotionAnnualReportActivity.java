@@ -235,11 +235,12 @@ public class MotionAnnualReportActivity extends Activity implements EasyPermissi
             mapmotion_pace.setText("0'00");
         }
 
-        // The total is in seconds. It is formatted as milliseconds past the epoch in GMT so that
-        // no local offset is added; for example, 5025 s shows as 01:23:45.
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+        // The total is in seconds. The hours are counted directly so that they go past 24, and the
+        // minutes and seconds are formatted as milliseconds past the epoch in GMT so that no local
+        // offset is added; for example, 5025 s shows as 01:23:45.
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String hms = formatter.format(total_time * 1000L);
+        String hms = String.format(Locale.getDefault(), "%02d:", total_time / 3600) + formatter.format(total_time * 1000L);
         mapmotion_time.setText(hms);
 
         DecimalFormat ddf = new DecimalFormat("#0.0");
