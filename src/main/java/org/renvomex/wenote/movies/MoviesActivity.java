@@ -1342,12 +1342,16 @@ public class MoviesActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+				titlebar.mLeftImageView.setEnabled(true);
+				titlebar.mRightImageView.setEnabled(true);
+				isdownloadingdata = false;
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
-	
+				titlebar.mLeftImageView.setEnabled(true);
+				titlebar.mRightImageView.setEnabled(true);
+				isdownloadingdata = false;
 			}
 		};
 		client.post(url, postparams, jsonHttpResponseHandler);
