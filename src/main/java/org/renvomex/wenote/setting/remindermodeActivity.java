@@ -45,10 +45,10 @@ public class remindermodeActivity extends Activity {
 			}
 		});
 
-		// The switch adds a string for i = 0, 1, 3, 4 and 5. The list therefore holds
-		// remindermode1 to remindermode5 in order, and position p stands for code p+1.
+		// The switch adds a string for i = 0, 1, 3, 4, 5 and 6. The list therefore holds
+		// remindermode1 to remindermode6 in order, and position p stands for code p+1.
 		ArrayList<String> list = new ArrayList<>();
-		for (int i = 0; i <= 5; i++) {
+		for (int i = 0; i <= 6; i++) {
 			switch (i){
 				case 0:
 					list.add(getString(R.string.remindermode1));
