@@ -427,10 +427,10 @@ public class MNViderPlayer extends FrameLayout implements SurfaceHolder.Callback
             player.setDataSource(videoPath);
             player.prepareAsync();
         } catch (Exception e) {
-            // An unreadable source leaves the player idle; the screen can still be closed.
+            // An unreadable source drops the player, so startVideo() opens it again; the screen can
+            // still be closed.
             Log.w(TAG, "cannot open " + videoPath + ": " + e);
-            can_exit = true;
-            loading.setVisibility(View.GONE);
+            releasePlayer();
         }
     }
 
