@@ -156,8 +156,9 @@ public class VideoFilePusherActivity extends Activity {
             }
             Log.w("PlayMedia", "PlayMedia 4");
             // The start timer asks the player on its own thread: it stops before the player goes.
-            if (playvideotimer != null) {
-                playvideotimer.cancel();
+            Timer timer = playvideotimer;
+            if (timer != null) {
+                timer.cancel();
             }
             if(mn_videoplayer!=null) {
                 mn_videoplayer.destroyVideo();
@@ -401,8 +402,9 @@ public class VideoFilePusherActivity extends Activity {
     @Override
     public void onDestroy() {
         // The start timer asks the player on its own thread: it stops before the player goes.
-        if (playvideotimer != null) {
-            playvideotimer.cancel();
+        Timer timer = playvideotimer;
+        if (timer != null) {
+            timer.cancel();
         }
         if(mn_videoplayer!=null)
         {
