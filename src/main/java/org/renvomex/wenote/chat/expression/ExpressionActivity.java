@@ -655,6 +655,7 @@ public class ExpressionActivity extends Activity {
 					Throwable throwable, JSONObject errorResponse) {
 				ExpressionActivity.this.hud.dismiss();
 				titlebar.mLeftImageView.setEnabled( true );
+				titlebar.mRightImageView.setEnabled( true );
 				Toast.makeText( mcontext, getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
 				_loadingMore              = false;
 			}
@@ -664,6 +665,7 @@ public class ExpressionActivity extends Activity {
 					String responseString, Throwable throwable) {
 				ExpressionActivity.this.hud.dismiss();
 				titlebar.mLeftImageView.setEnabled( true );
+				titlebar.mRightImageView.setEnabled( true );
 				Toast.makeText( mcontext, getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
 				_loadingMore              = false;
 			}
@@ -830,6 +832,7 @@ public class ExpressionActivity extends Activity {
 					Throwable throwable, JSONObject errorResponse) {
 				ExpressionActivity.this.hud.dismiss();
 				titlebar.mLeftImageView.setEnabled( true );
+				titlebar.mRightImageView.setEnabled( true );
 				Toast.makeText( mcontext, getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
 				_loadingMore_g              = false;
 			}
@@ -839,6 +842,7 @@ public class ExpressionActivity extends Activity {
 					String responseString, Throwable throwable) {
 				ExpressionActivity.this.hud.dismiss();
 				titlebar.mLeftImageView.setEnabled( true );
+				titlebar.mRightImageView.setEnabled( true );
 				Toast.makeText( mcontext, getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
 				_loadingMore_g              = false;
 			}
