@@ -77,6 +77,23 @@ public class PickerTest {
         assertEquals(2, Ui.collect(ui.root(), v -> v.getId() == R.id.sender_msgimage).size());
     }
 
+    /** A photo taken with the camera from the picker is sent, though the camera hands back no address. */
+    @Test
+    public void aPhotoTakenWithTheCameraInThePickerArrivesInTheChat() throws Exception {
+        Ui ui = MediaTests.chatWithBob();
+        ui.grant("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE");
+        ui.picture("shot.jpg", null);
+        ui.click("chat_more_button");
+        ui.click("chat_more_picture");
+        ui.waitMs(1000);
+        ui.click(ui.current().getString(R.string.pick_camera));
+        ui.answer("shot.jpg");
+        ui.waitMs(500);
+        assertEquals(ChatActivity.class, ui.current().getClass());
+        assertEquals(1, Ui.count("wsuserchatmsg", "msgcontenttype=?", "3"));
+        assertEquals(1, Ui.collect(ui.root(), v -> v.getId() == R.id.sender_msgimage).size());
+    }
+
     @Test
     public void aVideoFileGoesLiveThroughItsCard() throws Exception {
         Ui ui = MediaTests.chatWithBob();
