@@ -117,6 +117,18 @@ public class LinkCardTest {
         assertEquals(ui.describe(), HttpActivity.class, ui.current().getClass());
     }
 
+    /** A link without a dot in it, as an intranet host, is previewed as typed. */
+    @Test
+    public void aLinkWithoutADotIsPreviewed() throws Exception {
+        Ui ui = MediaTests.chatWithBob();
+        ui.click("chat_more_button");
+        ui.click("chat_more_link");
+        edit(ui, "https://www.example.com", "http://intranet");
+        ui.click("Preview");
+        assertEquals(ui.describe(), HttpActivity.class, ui.current().getClass());
+        assertEquals("http://intranet", ui.current().getIntent().getStringExtra("mUrl"));
+    }
+
     private static void tapCard(Ui ui) throws Exception {
         ui.tap(ui.shown("receiverview"));
         ui.waitMs(600);
