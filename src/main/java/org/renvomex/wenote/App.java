@@ -1009,6 +1009,9 @@ public class App extends MultiDexApplication {
             } catch (JSONException parae) {
                 // 解析失败时忽略，继续处理已取得的字段
             }
+            if (content_available == null) {
+                return;
+            }
 
             if (content_available.equals("1")|content_available.equals("2")) {  //  数据消息
                 Intent aIntent = new Intent("RemotePushMessage");
