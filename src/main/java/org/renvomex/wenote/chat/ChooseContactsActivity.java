@@ -727,7 +727,7 @@ public class ChooseContactsActivity extends Activity  {
 						String wshao = cur_wsuser.getString(9);
 						String currentcity = cur_wsuser.getString(10);
 						String nickname = cur_wsuser.getString(11);
-						if (nickname.equals("")) {nickname = this.getString(R.string.user_not_set);}
+						if (nickname == null || nickname.equals("")) {nickname = this.getString(R.string.user_not_set);}
 						String xingbie = cur_wsuser.getString(12);
 						String userlevel = cur_wsuser.getString(13);
 						String areacode = cur_wsuser.getString(14);
