@@ -406,7 +406,7 @@ public class chooseVideoCallObjActivity extends Activity {
 			String nickname = cur_wsuser.getString(11);
 			// An empty nickname shows the "user not set" text and is also what gets sorted and
 			// searched.
-			if (nickname.equals("")) {
+			if (nickname == null || nickname.equals("")) {
 				nickname = getString(R.string.user_not_set);
 			}
 			String xingbie = cur_wsuser.getString(12);
