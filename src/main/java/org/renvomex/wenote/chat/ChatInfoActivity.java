@@ -842,7 +842,7 @@ public class ChatInfoActivity extends Activity implements
 				String nickname = cur_wsuser.getString(11);
 				
 				// An empty nickname is replaced with a placeholder for display.
-				if (nickname.equals("")) {
+				if (nickname == null || nickname.equals("")) {
 					nickname = getString(R.string.user_not_set);
 				}
 
