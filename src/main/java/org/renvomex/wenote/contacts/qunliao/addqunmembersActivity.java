@@ -389,7 +389,7 @@ public class addqunmembersActivity extends Activity {
 
                     // An empty nickname is replaced before the sort letter is taken, so the
                     // placeholder decides the section.
-                    if (nickname.equals("")) {
+                    if (nickname == null || nickname.equals("")) {
                         nickname = getString(R.string.user_not_set);
                     }
 
