@@ -34,6 +34,7 @@ import org.renvomex.wenote.meinfo.user_erweimaActivity;
 import org.renvomex.wenote.meinfo.user_sexActivity;
 import org.renvomex.wenote.meinfo.user_wenotes_idActivity;
 import org.renvomex.wenote.setting.aheadoftimeActivity;
+import org.renvomex.wenote.setting.remindermodeActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -239,6 +240,12 @@ public class MeTest {
         assertEquals("2", app.tiqianliangdefault);
         ui.back();
         assertTrue(ui.describe(), ui.texts().contains("2 hours"));
+        // All six reminder methods are offered, the last (SMS) too.
+        open(ui, "Reminder Method", remindermodeActivity.class);
+        ui.pick("pickervalue", "SMS");
+        assertEquals("6", app.tixingfangshidefault);
+        ui.back();
+        assertTrue(ui.describe(), ui.texts().contains("SMS"));
         ui.back();
         ui.waitMs(800);
         ui.click("OK");
@@ -247,6 +254,7 @@ public class MeTest {
         assertEquals("2", user("10001").settings.get("tiqianliangdefault"));
         assertEquals("1", user("10001").settings.get("addfriendyanzhengswitch"));
         assertEquals("2", user("10001").settings.get("dontdisturbstart"));
+        assertEquals("6", user("10001").settings.get("tixingfangshidefault"));
 
         // Unchanged: the screen closes without a save (a mark in the stand-in, which no flow sets).
         user("10001").settings.put("voiceswitch", "untouched");
