@@ -299,6 +299,8 @@ public class ChooseContactsActivity extends Activity  {
 			private void ContactsChanged() {
 				mAllContactsList.clear();
 			    loadContacts();
+				selected_num=0;
+				titlebar.setRightTextVisible(false);
 				adapter.notifyDataSetChanged();
 				settoatlmantext(mAllContactsList);
 			}
