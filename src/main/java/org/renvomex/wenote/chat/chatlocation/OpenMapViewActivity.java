@@ -97,6 +97,7 @@ public class OpenMapViewActivity extends Activity implements AMap.OnCameraChange
     private double latitude, longitude;
     private String title, addressName;
     private KProgressHUD hud;
+    private MapUtils mapUtils;
 
     /**
      * This zoom is shared by both camera moves.
@@ -315,7 +316,7 @@ public class OpenMapViewActivity extends Activity implements AMap.OnCameraChange
                 .setCancellable(true);
         hud.show();
 
-        MapUtils mapUtils = new MapUtils();
+        mapUtils = new MapUtils();
         mapUtils.getLonLat(this,new MyLonLatListener());
     }
 
@@ -457,6 +458,9 @@ public class OpenMapViewActivity extends Activity implements AMap.OnCameraChange
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mapUtils != null) {
+            mapUtils.Destroy();
+        }
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mapView.onDestroy();
     }
