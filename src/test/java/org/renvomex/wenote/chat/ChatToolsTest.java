@@ -52,6 +52,23 @@ public class ChatToolsTest {
                 ALICE, BOB, "1", "pass it on", "2"));
     }
 
+    @Test
+    public void aChatFoundBySearchInTheForwardListGetsTheMessage() throws Exception {
+        Ui ui = org.renvomex.wenote.media.MediaTests.chatWithBob();
+        push(ui, "g1", BOB, ALICE, "2", QUN, "", "group hello", System.currentTimeMillis() - 60000);
+        push(ui, "f1", BOB, ALICE, "3", "", "20001", "taxi hello", System.currentTimeMillis() - 50000);
+        ui.type("chat_input", "pass it on");
+        ui.click("chat_send_button");
+        ui.shown("pass it on").performLongClick();
+        ui.settle();
+        ui.click("Forward");
+        ui.type("et_search", "Taxi");
+        ui.click("Taxi Bob");
+        ui.click("OK");
+        assertEquals(1, Ui.count("wsuserchatmsg", "receivertype=? and receiverfuwuhaoid=? and msgtext=? and msgtype=?", "3", "20001", "pass it on", "2"));
+        assertEquals(0, Ui.count("wsuserchatmsg", "receivertype=? and msgtext=?", "2", "pass it on"));
+    }
+
     /** The hits the search list shows, oldest first. */
     static java.util.List<org.renvomex.wenote.UserChatMsgID> hits(Ui ui) {
         android.widget.ListAdapter a = ((com.handmark.pulltorefresh.library.PullToRefreshListView) ui.current()
