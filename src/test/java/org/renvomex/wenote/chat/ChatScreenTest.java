@@ -50,6 +50,19 @@ public class ChatScreenTest {
         assertEquals(0, Ui.count("wsuserchatmsg", "wsucmsgid=?", "m1"));
     }
 
+    /** A position asked for in a chat that is left before the fix comes is not sent. */
+    @Test
+    public void aLocationAskedForIsNotSentOnceTheChatIsLeft() throws Exception {
+        Ui.device();
+        Ui ui = org.renvomex.wenote.media.MediaTests.chatWithBob();
+        ui.grant("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION");
+        ui.click("chat_more_button");
+        ui.click("chat_more_location");
+        ui.back();
+        ui.location(31.2304, 121.4737);
+        assertEquals(0, Ui.count("wsuserchatmsg", "msgcontenttype=?", "8"));
+    }
+
     @Test
     public void chatInfoOpensTheContactAndSavesMute() throws Exception {
         Ui ui = org.renvomex.wenote.media.MediaTests.chatWithBob();
