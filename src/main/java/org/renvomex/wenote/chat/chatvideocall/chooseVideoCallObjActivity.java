@@ -123,6 +123,7 @@ public class chooseVideoCallObjActivity extends Activity {
 	private void ContactsChanged() {
 		mAllContactsList.clear();
 		loadContacts();
+		Collections.sort(mAllContactsList, pinyinComparator);
 		adapter.notifyDataSetChanged();
 		List<SortModel> mList = mAllContactsList;
 		settoatlmantext(mList);
