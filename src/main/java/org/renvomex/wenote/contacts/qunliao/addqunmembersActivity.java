@@ -112,6 +112,7 @@ public class addqunmembersActivity extends Activity {
     private void ContactsChanged() {
         this.mAllContactsList.clear();
         loadContacts();
+        Collections.sort(this.mAllContactsList, pinyinComparator);
         this.adapter.notifyDataSetChanged();
         settoatlmantext(this.mAllContactsList);
     }
