@@ -284,6 +284,7 @@ public class add_friendActivity extends Activity {
                     String searchTerm = etSearch.getText().toString();
                     pageno = 1;
                     friends.clear();
+                    _loadingMore = false;
                     load_fuwuhao_data(searchTerm);
                     handled=true;
                 }
