@@ -71,6 +71,8 @@ public class search_fuwuhaoActivity extends Activity{
 	EditText etSearch;
 	private PullToRefreshListView mListView;
 	public boolean _loadingMore;
+	// The handler of the latest request; replies to any earlier one are ignored.
+	private JsonHttpResponseHandler searchHandler;
 	public int pageno;
 	private List<FuWuHao> fuwuhaos;
 	private CharacterParser characterParser;
@@ -91,6 +93,7 @@ public class search_fuwuhaoActivity extends Activity{
 			    String searchTerm=etSearch.getText().toString();
 		        pageno=1;
 				fuwuhaos.clear();
+		        _loadingMore=false;
 		        load_fuwuhao_data(searchTerm);
 			}
 			
@@ -245,6 +248,7 @@ public class search_fuwuhaoActivity extends Activity{
                        String searchTerm=etSearch.getText().toString();
                        pageno=1;
        				   fuwuhaos.clear();
+                       _loadingMore=false;
                        load_fuwuhao_data(searchTerm);
                        handled=true;
                   
@@ -357,6 +361,9 @@ public class search_fuwuhaoActivity extends Activity{
         JsonHttpResponseHandler jsonHttpResponseHandler=new JsonHttpResponseHandler(){
         	 @Override  
 	            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {  
+	                if(searchHandler!=this){
+	                	return;
+	                }
 	                super.onSuccess(statusCode, headers, response);  
 	                hud.dismiss();
 	        	    titlebar.mLeftImageView.setEnabled(true);
@@ -473,6 +480,9 @@ public class search_fuwuhaoActivity extends Activity{
 	            public void onFailure(int statusCode, Header[] headers, Throwable throwable,  
 	                    JSONObject errorResponse) {  
 	                // called when response HTTP status is "4XX" (eg. 401, 403, 404)  
+	                if(searchHandler!=this){
+	                	return;
+	                }
 	        	 hud.dismiss();
 	        	 titlebar.mLeftImageView.setEnabled(true);
 	        	 Toast.makeText(mcontext, getString(R.string.networkerror),
@@ -484,6 +494,9 @@ public class search_fuwuhaoActivity extends Activity{
 	            public void onFailure(int statusCode, Header[] headers,  
 	                    String responseString, Throwable throwable) {  
 	                // called when response HTTP status is "4XX" (eg. 401, 403, 404)   
+	                if(searchHandler!=this){
+	                	return;
+	                }
 
 	              	 hud.dismiss();
 	              	 titlebar.mLeftImageView.setEnabled(true);
@@ -494,6 +507,7 @@ public class search_fuwuhaoActivity extends Activity{
 	            }      
         };
         
+        searchHandler=jsonHttpResponseHandler;
         client.post(url, postparams, jsonHttpResponseHandler);
         }
       
