@@ -88,6 +88,12 @@ public class FriendsTest {
             ui.shot("avatar"); // the zoom-out moves on as the picture is drawn
             ui.waitMs(100);
         }
+        // Leaving the unset remark as it is stores no remark.
+        ui.click("Remark");
+        ui.back();
+        ui.waitMs(500);
+        assertEquals("", BackendServer.state().contact(ALICE, BOB).beizhu);
+        assertEquals(DetailinfoActivity.class, ui.current().getClass());
         ui.click("Remark");
         ui.type("user_beizhu", "Bobby");
         ui.action("user_beizhu", "done");
@@ -189,6 +195,11 @@ public class FriendsTest {
         assertEquals("I am using WeNote. Get it here: http://wenote.example/wenotes/download.html", started.getStringExtra("sms_body"));
 
         ui.click("Add");
+        assertEquals("I am Carol", ui.text("user_name"));
+        // Done closes the note; opened again it reads the same.
+        ui.action("user_name", "done");
+        ui.click("Add");
+        assertEquals("I am Carol", ui.text("user_name"));
         ui.click("Send");
         ui.waitMs(1000);
         assertEquals("0", BackendServer.state().contact(CAROL, BOB).type);
