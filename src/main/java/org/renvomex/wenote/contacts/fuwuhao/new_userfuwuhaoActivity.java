@@ -3243,7 +3243,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 	 */
 	public void updateheadiconpress(){
 		if(is_fuwuhaoowner()) {
-			boolean  is_empty =  myApp.userfuwuhao.fuwuhao.fuwuhaoname == null | removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.fuwuhaoname).length() == 0; 
+			boolean  is_empty =  myApp.userfuwuhao.fuwuhao.fuwuhaoname == null || removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.fuwuhaoname).length() == 0; 
 			boolean is_include_please_rename = false;
 			 if(!is_empty) {
 				 int j = myApp.userfuwuhao.fuwuhao.fuwuhaoname.indexOf("Please rename");
@@ -4651,13 +4651,13 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			} else {
 				if (myApp.userfuwuhao.fuwuhao.renzheng.equals("1")) {
 					if (is_geren_fuwuhao) {
-						if ((myApp.userfuwuhao.fuwuhao.dwzhuguan == null) | (removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.dwzhuguan).length() == 0))
+						if ((myApp.userfuwuhao.fuwuhao.dwzhuguan == null) || (removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.dwzhuguan).length() == 0))
 							map6.put("subtitle_View_value", getString(R.string.user_not_set));
 						else
 							map6.put("subtitle_View_value", myApp.userfuwuhao.fuwuhao.dwzhuguan);
 					} else {
 
-						if ((myApp.userfuwuhao.fuwuhao.dwname == null) | (removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.dwname).length() == 0))
+						if ((myApp.userfuwuhao.fuwuhao.dwname == null) || (removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.dwname).length() == 0))
 							map6.put("subtitle_View_value", getString(R.string.user_not_set));
 						else
 							map6.put("subtitle_View_value", myApp.userfuwuhao.fuwuhao.dwname);
