@@ -560,7 +560,7 @@ public class fuwuhao_postscripActivity extends Activity implements AdapterView.O
                                     if (!dic.getString("servicefee").equals("null")) {
                                         servicefee = dic.getString("servicefee");
                                     } else {
-                                        servicefee = "";
+                                        servicefee = "0";
                                     }
                                     update_trucks_fee(servicename,servicefee);
                                 }
