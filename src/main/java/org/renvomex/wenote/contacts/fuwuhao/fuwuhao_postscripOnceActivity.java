@@ -454,7 +454,7 @@ public class fuwuhao_postscripOnceActivity extends Activity implements AdapterVi
                                 for (int i = 0; i < arr_wsservicefees.length(); i++) {
                                     JSONObject dic = arr_wsservicefees.getJSONObject(i);
                                     String servicename = "";
-                                    String servicefee = "";
+                                    String servicefee = "0";
                                     if (!dic.getString("servicename").equals("null")) {servicename = dic.getString("servicename");}
                                     if (!dic.getString("servicefee").equals("null")) {servicefee = dic.getString("servicefee");}
                                     update_trucks_fee(servicename,servicefee);
