@@ -317,6 +317,10 @@ public class ServiceInfosAdapter extends BaseAdapter {
 		myholder.subItemIcon=   (ImageView)convertView.findViewById(R.id.subItemIcon);
 		myholder.ItemRightarrow = 	(ImageView)convertView.findViewById(R.id.ItemRightarrow);
 		if(issetag) { convertView.setTag(myholder); }
+		myholder.subItemIcon.setImageDrawable(null);
+		myholder.ItemRightarrow.setImageDrawable(null);
+		myholder.subItemIcon.setOnClickListener(null);
+		myholder.ItemRightarrow.setOnClickListener(null);
 
 
 
