@@ -1411,8 +1411,8 @@ public class near_serviceActivity extends Activity implements GeocodeSearch.OnGe
         if (rcode == 1000) {
             if (result != null && result.getQuery() != null) {
                 // Only a reply whose query equals the one most recently built by
-                // doSearchQueryByPosition is used. Any other reply falls to the else branch and
-                // recenters the map.
+                // doSearchQueryByPosition is used. Any other reply is an older search's and is
+                // ignored.
                 if (result.getQuery().equals(query)) {
                     poiResult = result;
                     poiItems = poiResult.getPois();
@@ -1457,7 +1457,7 @@ public class near_serviceActivity extends Activity implements GeocodeSearch.OnGe
 
                     }
                 }else{
-                    goto_current_position();
+                    Log.w("忽略", "旧的搜索结果");
                 }
             } else {
 
