@@ -1514,11 +1514,11 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			String fw_sw="";
 
 			boolean teshu_enabled=false;
-			// A null or empty bak leaves every flag off without reading any position. Only the
-			// exact character "1" turns a flag on; any other character at that position leaves it
-			// off.
+			// A null bak, or one too short for a block's last position, leaves that block's flags
+			// off without reading it. Only the exact character "1" turns a flag on; any other
+			// character at that position leaves it off.
 			if (myApp.bak!=null){
-				if (myApp.bak.length()>0){
+				if (myApp.bak.length()>7){
 					fw_sw=myApp.bak.substring(7,8);
 					if (fw_sw.equalsIgnoreCase("1")){
 						teshu_enabled=true;
@@ -1530,7 +1530,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			// by this method.
 			boolean spa_enabled=false;
 			if (myApp.bak!=null){
-				if (myApp.bak.length()>0){
+				if (myApp.bak.length()>5){
 					fw_sw=myApp.bak.substring(5,6);
 					if (fw_sw.equalsIgnoreCase("1")){
 						spa_enabled=true;
@@ -1563,10 +1563,9 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			
 			
 			// Each substring(i, i+1) reads the single character at position i. The last read is
-			// substring(80, 81), so a non-empty bak must be at least 81 characters long, or
-			// substring throws StringIndexOutOfBoundsException and no list is returned.
+			// substring(80, 81).
 			if (myApp.bak!=null){
-				if (myApp.bak.length()>0){
+				if (myApp.bak.length()>31){
 					fw_sw=myApp.bak.substring(15,16);
 					if (fw_sw.equalsIgnoreCase("1")){
 						dache_enabled=true;
@@ -1717,7 +1716,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			
 			
 			if (myApp.bak!=null){
-				if (myApp.bak.length()>0){						
+				if (myApp.bak.length()>80){						
 					fw_sw=myApp.bak.substring(33,34);
 					if (fw_sw.equalsIgnoreCase("1")){
 						lahuo_enabled=true;
@@ -2672,10 +2671,10 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 		
 		boolean vehiclesysableflag = false;
 		//检测是否开启了车牌识别
-		if ((myApp.bak!=null)&&(myApp.bak.length()>0))
+		if ((myApp.bak!=null)&&(myApp.bak.length()>88))
 		{
 			// Reads the single character at index 88 of myApp.bak; "1" turns plate recognition on.
-			// A non-empty bak must be at least 89 characters long, or substring throws.
+			// A bak shorter than 89 characters leaves it off.
 			if ((myApp.bak.substring(88, 89).equals("1"))) {
 				vehiclesysableflag = true;
 			}
