@@ -95,6 +95,11 @@ public class ServiceRequestTest {
 		}
 		ui.waitMs(1500);
 		assertTrue(ui.describe(), ui.texts().contains("4.2 km"));
+		// Reopened from the search screen, the request keeps its points.
+		ui.back();
+		ui.click("Service Request");
+		ui.waitMs(1500);
+		assertTrue(ui.describe(), ui.texts().contains("The Bund") && ui.texts().contains("4.2 km"));
 		ui.click("Note");
 		assertTrue(ui.describe(), ui.texts().contains("Medium van"));
 		ui.click("sendmessage_Button");
