@@ -113,6 +113,17 @@ public class ServiceAccountsTest {
         // reopened from the list, the account shows what was saved
         openTaxiBob(ui);
         assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("021-5550123", "Support Staff(2)", "Alice")));
+        // a menu edit left with Don't Save is not kept
+        ui.click("Menu");
+        ui.click("Link");
+        ui.type("user_qianming", "http://taxi.example");
+        ui.back();
+        assertTrue(ui.describe(), ui.texts().contains("http://taxi.example"));
+        ui.back();
+        ui.click("Don't Save");
+        ui.click("Menu");
+        assertFalse(ui.describe(), ui.texts().contains("http://taxi.example"));
+        ui.back();
         ui.click("Upgrade Account Type");
         assertTrue(ui.describe(), ui.texts().contains("Upgrading clears the current certification details. Continue?"));
         ui.click("Upgrade Account Type");
