@@ -810,9 +810,8 @@ public class MeterDisplayChartActivity extends Activity implements
     //------这里开始是绘制地图标注的方法--------5.begin-------------
     private void place_annotations() {
         // Motion type "3" is the indoor type, per set_titlelabel. It gets a single marker at the
-        // first point and no start, end or kilometre markers, and it needs at least one path point
-        // or get(0) throws.
-        if(motionRecord.motiontype.equals("3")){
+        // first point and no start, end or kilometre markers; an empty path list adds no marker.
+        if(motionRecord.motiontype.equals("3") && !motionRecord.motionpaths.isEmpty()){
             MeterMotionPath motionpath = motionRecord.motionpaths.get(0);
             LatLng latLng = new LatLng(Double.valueOf(motionpath.latitude), Double.valueOf(motionpath.longitude));
             aMap.addMarker(new MarkerOptions()
