@@ -60,6 +60,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -575,7 +576,7 @@ public class MeterMotionAnnualReportActivity extends Activity implements EasyPer
             if (distance == 0) {
                 motionRecord_month_datas.add(null);
             } else {
-                DecimalFormat df = new DecimalFormat("#0.00");
+                DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 String str = df.format(distance);
 
                 // Sums are rounded to two decimals through text before charting. For example,
