@@ -59,6 +59,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -521,7 +522,7 @@ public class MotionAnnualReportActivity extends Activity implements EasyPermissi
             } else {
                 // The total is rounded to two decimals before it is stored; for example, 12.3456
                 // becomes 12.35.
-                DecimalFormat df = new DecimalFormat("#0.00");
+                DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 String str = df.format(distance);
                 motionRecord_month_datas.add(Float.parseFloat(str));
             }
