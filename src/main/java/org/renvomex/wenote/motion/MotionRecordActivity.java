@@ -61,6 +61,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -513,7 +514,7 @@ public class MotionRecordActivity extends Activity
                 motionRecord_day_datas.add(null);
             } else {
                 //保留2位小数
-                DecimalFormat df = new DecimalFormat("#0.00");
+                DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 String str = df.format(distance);
                 motionRecord_day_datas.add((Float.parseFloat(str)));
             }
