@@ -248,13 +248,13 @@ public class MotionRecordActivity extends Activity
             mapmotion_pace.setText("0'00");
         }
 
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");//初始化Formatter的转换格式。
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");//初始化Formatter的转换格式。
         // Rendering the second total as an epoch instant in GMT turns it into a clock-style
-        // duration. For example, 3725 s becomes 01:02:05. HH wraps at 24 hours, so 90000 s also
-        // shows as 01:00:00.
+        // duration, with the whole hours counted directly so that they go past 24. For example,
+        // 3725 s becomes 01:02:05 and 90000 s shows as 25:00:00.
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         // Durations are taken to be whole seconds, hence the conversion to milliseconds.
-        String hms = formatter.format(total_time * 1000);
+        String hms = String.format(Locale.getDefault(), "%02d:", total_time / 3600) + formatter.format(total_time * 1000);
         mapmotion_time.setText(hms);
 
         // Calories are shown with one decimal, for example 305.26 as 305.3.
