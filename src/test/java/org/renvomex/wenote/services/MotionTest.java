@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.example.anan.AAChartCore.AAChartCoreLib.AAChartConfiger.AAChartView;
+
 import org.renvomex.wenote.Ui;
 import org.renvomex.wenote.motion.DisplayChartActivity;
 import org.renvomex.wenote.motion.FootRideActivity;
@@ -125,5 +127,40 @@ public class MotionTest {
 		ui.click("0.40 km(400 steps)");
 		assertEquals(DisplayChartActivity.class, ui.current().getClass());
 		assertTrue(ui.describe(), ui.texts().contains("Indoor Run"));
+	}
+
+	/**
+	 * A ride of about 1.5 km at an even speed: on its chart the last pace, for the stretch past the
+	 * last whole kilometre, is that stretch's time over its own length, about the ride's pace.
+	 */
+	@Test
+	public void theLastStretchOfARideShowsItsOwnPace() throws Exception {
+		Ui.device();
+		Ui ui = Ui.loggedIn("13800000001", "alice123");
+		ui.click("Discover");
+		ui.click("Workouts");
+		ui.click("bmb_run");
+		ui.click("Ride");
+		ui.click("btn_start");
+		ui.grant();
+		// About 190 m northwards every 10 s, in eight legs: about 53 s a km.
+		for (int i = 0; i <= 8; i++) {
+			ui.location(31.3000 + i * 0.0017, 121.4700);
+			ui.waitMs(10000);
+		}
+		String ride = ui.text("motion_distance");
+		ui.click("btn_stop");
+		ui.back();
+		ui.click("bmb");
+		ui.click("History");
+		ui.day(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
+		ui.click(ride + " km");
+		assertEquals(DisplayChartActivity.class, ui.current().getClass());
+		// The pace chart's labels, one a kilometre and the last for the rest, e.g. "0m53s".
+		String[] paces = ((AAChartView) ui.find("AAChartView_pace")).getChartOptions().xAxisArray[1].categories;
+		String last = paces[paces.length - 1];
+		int seconds = Integer.parseInt(last.substring(0, last.indexOf('m'))) * 60
+				+ Integer.parseInt(last.substring(last.indexOf('m') + 1, last.length() - 1));
+		assertTrue(java.util.Arrays.toString(paces), seconds >= 45 && seconds <= 60);
 	}
 }
