@@ -34,10 +34,12 @@ import com.amap.api.maps2d.model.Polyline;
 import com.amap.api.maps2d.model.PolylineOptions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.renvomex.utils.EasyPermissions;
@@ -486,13 +488,13 @@ public class FootRideActivity extends Activity implements LocationListener, Sens
             endlatitude = "" + lastLocation.getLatitude();
             endelevation = "" + lastLocation.getAltitude();
         }
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         try {
             myApp.database.execSQL("insert or replace into wsmotion values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     new Object[]{myApp.UserID, "" + starttime, get_motiontype(), startlongitude, startlatitude,
                             endlongitude, endlatitude, GjUtils.getInfoBytesFromObject(motionpaths),
                             df.format(distance), "" + duration, "" + starttime, "" + System.currentTimeMillis(),
-                            new DecimalFormat("0.0").format(get_calorie()), get_speed(), get_distribution(),
+                            new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(get_calorie()), get_speed(), get_distribution(),
                             startelevation, endelevation, "0", "0", "" + stepnumber,
                             "" + cal.get(Calendar.YEAR), "" + (cal.get(Calendar.MONTH) + 1), "" + cal.get(Calendar.DAY_OF_MONTH),
                             "" + cal.get(Calendar.HOUR_OF_DAY), "" + cal.get(Calendar.MINUTE)});
