@@ -4,8 +4,10 @@ import android.location.Location;
 import android.util.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.renvomex.wenote.R;
 import org.renvomex.wenote.contacts.fuwuhao.RequestService;
@@ -80,11 +82,11 @@ public class MeterFootRideActivity extends FootRideActivity {
 			mp.mtime = p.mtime;
 			r.motionpaths.add(mp);
 		}
-		r.distance = new DecimalFormat("0.00").format(distance);
+		r.distance = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(distance);
 		r.duration = "" + duration;
 		r.starttime = "" + starttime;
 		r.endtime = "" + System.currentTimeMillis();
-		r.calorie = new DecimalFormat("0.0").format(get_calorie());
+		r.calorie = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(get_calorie());
 		r.speed = get_speed();
 		r.distribution = get_distribution();
 		r.heartrate = "0";
