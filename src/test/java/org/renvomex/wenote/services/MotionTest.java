@@ -8,6 +8,7 @@ import android.location.Location;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.example.anan.AAChartCore.AAChartCoreLib.AAChartConfiger.AAChartView;
 
@@ -162,5 +163,34 @@ public class MotionTest {
 		int seconds = Integer.parseInt(last.substring(0, last.indexOf('m'))) * 60
 				+ Integer.parseInt(last.substring(last.indexOf('m') + 1, last.length() - 1));
 		assertTrue(java.util.Arrays.toString(paces), seconds >= 45 && seconds <= 60);
+	}
+
+	/** On a phone in German (a comma before the decimals) a walk is filed and its month and year open. */
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void aWalkOnAGermanPhoneShowsInItsMonth() throws Exception {
+		Ui.device();
+		Ui ui = Ui.loggedIn("13800000001", "alice123");
+		ui.click("Discover");
+		ui.click("Workouts");
+		ui.click("bmb_run");
+		ui.click("Walk");
+		ui.click("btn_start");
+		ui.grant();
+		for (int i = 0; i <= 5; i++) {
+			ui.location(31.2300 + i * 0.0009, 121.4700);
+			ui.waitMs(2500);
+		}
+		String walk = ui.text("motion_distance");
+		ui.click("btn_stop");
+		ui.back();
+		ui.click("bmb");
+		ui.click("History");
+		assertEquals(MotionRecordActivity.class, ui.current().getClass());
+		assertEquals(walk, ui.text("mapmotion_distance"));
+		ui.click("bmb");
+		ui.click("Annual Report");
+		assertEquals(MotionAnnualReportActivity.class, ui.current().getClass());
+		assertEquals(walk, ui.text("mapmotion_distance"));
 	}
 }
