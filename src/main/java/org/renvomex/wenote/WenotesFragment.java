@@ -1557,8 +1557,8 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
         if (rcode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Results are kept only when they answer the latest query object. Responses to
-                // older searches, still in flight after a newer doSearchQueryByPosition call, fall
-                // through to goto_current_position.
+                // older searches, still in flight after a newer doSearchQueryByPosition call, are
+                // ignored.
                 if (result.getQuery().equals(query)) {// 是否是同一条
                     poiResult = result;
                     poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
@@ -1596,7 +1596,7 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
                         goto_current_position();
                     }
                 }else{
-                    goto_current_position();
+                    Log.w("忽略", "旧的搜索结果");
                 }
             }else{
                 Log.w("对不起", "没有搜索到相关数据");
