@@ -763,7 +763,7 @@ public class newfriendsActivity extends Activity implements EasyPermissions.Perm
                     String wshao = cur_wsuser.getString(9);
                     String currentcity = cur_wsuser.getString(10);
                     String nickname = cur_wsuser.getString(11);
-                    if (nickname.equals("")) {
+                    if (nickname == null || nickname.equals("")) {
                         nickname = getString(R.string.user_not_set);
                     }
                     String xingbie = cur_wsuser.getString(12);
