@@ -1019,7 +1019,7 @@ public class new_userqunActivity extends Activity implements OnClickListener,OnF
                 wshao = cur_wsuser.getString(9);
                 currentcity = cur_wsuser.getString(10);
                 nickname = cur_wsuser.getString(11);
-                if(nickname.equals("")) {
+                if(nickname == null || nickname.equals("")) {
                     nickname=getString(R.string.user_not_set);
                 }
                 xingbie = cur_wsuser.getString(12);
@@ -1114,7 +1114,7 @@ public class new_userqunActivity extends Activity implements OnClickListener,OnF
                     wshao = cur_wsuser.getString(9);
                     currentcity = cur_wsuser.getString(10);
                     nickname = cur_wsuser.getString(11);
-                    if(nickname.equals("")) {
+                    if(nickname == null || nickname.equals("")) {
                         nickname=getString(R.string.user_not_set);
                     }
                     xingbie = cur_wsuser.getString(12);
