@@ -3497,7 +3497,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 	       			String currentcity = cur_wsuser.getString(10);
 	       			String nickname = cur_wsuser.getString(11);
 	     			// An empty nickname shows the user_not_set text instead.
-	     			if(nickname.equals("")) {
+	     			if(nickname == null || nickname.equals("")) {
 	     				nickname = getString(R.string.user_not_set);
 	     			}
 	     			String xingbie = cur_wsuser.getString(12);
@@ -3642,7 +3642,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 
                     // An empty nickname is replaced by the localized "not set" text before the
                     // model is built.
-                    if (nickname.equals("")){
+                    if (nickname == null || nickname.equals("")){
                         nickname = getString(R.string.user_not_set);
                     }
                     String xingbie = cur.getString(12);
@@ -3760,7 +3760,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
                     currentcity = cur.getString(10);
                     nickname = cur.getString(11);
 
-                    if (nickname.equals("")){
+                    if (nickname == null || nickname.equals("")){
                         nickname = getString(R.string.user_not_set);
                     }
                     xingbie = cur.getString(12);
