@@ -679,7 +679,7 @@ public class new_biaoqianActivity extends Activity implements View.OnClickListen
                     wshao = cur_wsuser.getString(9);
                     currentcity = cur_wsuser.getString(10);
                     nickname = cur_wsuser.getString(11);
-                    if (nickname.equals("")) {
+                    if (nickname == null || nickname.equals("")) {
                         nickname = getString(R.string.user_not_set);
                     }
                     xingbie = cur_wsuser.getString(12);
