@@ -341,7 +341,7 @@ public class addcontactsActivity extends Activity {
 					String wshao = cur_wsuser.getString(9);
 					String currentcity = cur_wsuser.getString(10);
 					String nickname = cur_wsuser.getString(11);
-					if(nickname.equals(""))
+					if(nickname == null || nickname.equals(""))
 					{
 						nickname = getString(R.string.user_not_set);
 					}
