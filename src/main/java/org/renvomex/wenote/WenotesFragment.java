@@ -525,7 +525,7 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
         if(!read_dataArray()){
             //判断各个服务是否开启
             boolean teshu_enabled = false;//不是自由功能都弄成这样的
-            if(myApp.bak!=null&&myApp.bak.length()>0){
+            if(myApp.bak!=null&&myApp.bak.length()>7){
                 // Each flag in myApp.bak is a single character, and only "1" enables it. The
                 // character at index 7 controls teshu_enabled, which adds four entries further
                 // down.
@@ -553,9 +553,8 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
             boolean chongwumeiyourongjizhen_enabled = false;
             boolean zhaopin_enabled = false;
 
-            // A non-empty myApp.bak must be at least 32 characters long here, or substring throws
-            // StringIndexOutOfBoundsException. A null or empty string leaves every flag false.
-            if(myApp.bak!=null&&myApp.bak.length()>0){
+            // A null myApp.bak, or one shorter than 32 characters, leaves every flag false.
+            if(myApp.bak!=null&&myApp.bak.length()>31){
                 String fw_sw;
                 fw_sw=myApp.bak.substring(15,16);
                 if(fw_sw.equals("1")){
@@ -676,9 +675,9 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
             boolean banjia_enabled = false;
             boolean jiashipeilian_enabled = false;
             boolean gangqinpeilian_enabled = false;
-            // This block reads up to index 80, so a non-empty myApp.bak must be at least 81
-            // characters long. Index 32 is not read in this method.
-            if(myApp.bak!=null&&myApp.bak.length()>0){
+            // This block reads up to index 80, so a myApp.bak shorter than 81 characters leaves
+            // its flags false. Index 32 is not read in this method.
+            if(myApp.bak!=null&&myApp.bak.length()>80){
                 String fw_sw;
                 fw_sw=myApp.bak.substring(33,34);
                 if(fw_sw.equals("1")){
@@ -943,7 +942,7 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
             }
 
             boolean spa_enabled = false;
-            if(myApp.bak!=null&&myApp.bak.length()>0){
+            if(myApp.bak!=null&&myApp.bak.length()>5){
                 // The flag at index 5 controls the spa entry, which sits between the ershoufang
                 // and jiajiao entries.
                 String spa_sw=myApp.bak.substring(5,6);
