@@ -437,10 +437,9 @@ public class near_serviceActivity extends Activity implements GeocodeSearch.OnGe
             boolean jiashipeilian_enabled = false;//驾驶陪练
             boolean gangqinpeilian_enabled = false;//钢琴陪练
             // bak is read as a row of switches by fixed character index; "1" turns a service on
-            // and any other character leaves it off. A null or empty bak leaves every switch off.
-            // A non-empty bak must be at least 81 characters long, because index 80 is read below
-            // and substring throws StringIndexOutOfBoundsException on shorter text.
-            if (myApp.bak != null && myApp.bak.length() > 0){
+            // and any other character leaves it off. A null bak, or one too short for a block's
+            // last index, leaves that block's switches off.
+            if (myApp.bak != null && myApp.bak.length() > 7){
                 // The switch at index 7 controls teshu_enabled, which adds four separate entries
                 // further down.
                 String teshu_sw= myApp.bak.substring(7,8);
@@ -448,7 +447,7 @@ public class near_serviceActivity extends Activity implements GeocodeSearch.OnGe
                     teshu_enabled = true;
                 }
             }
-            if (myApp.bak != null && myApp.bak.length() > 0){
+            if (myApp.bak != null && myApp.bak.length() > 31){
                 // Indexes 15 to 31 each turn on the one service named in the block that reads
                 // them.
                 String fw_sw= myApp.bak.substring(15,16);
@@ -520,7 +519,7 @@ public class near_serviceActivity extends Activity implements GeocodeSearch.OnGe
                     zhaopin_enabled = true;
                 }
             }
-            if (myApp.bak != null && myApp.bak.length() > 0) {
+            if (myApp.bak != null && myApp.bak.length() > 80) {
                 // Indexes 33 to 80 continue the mapping. The order of these reads does not set
                 // grid order; that comes from the order of the add blocks after them.
                 String fw_sw = myApp.bak.substring(33, 34);
@@ -775,7 +774,7 @@ public class near_serviceActivity extends Activity implements GeocodeSearch.OnGe
             }
             // The spa switch at index 5 is read here, between the add blocks, so its tile follows
             // ershoufang.
-            if (myApp.bak != null && myApp.bak.length() > 0){
+            if (myApp.bak != null && myApp.bak.length() > 5){
                 String spa_sw= myApp.bak.substring(5,6);
                 if(spa_sw.equals("1")){
                     spa_enabled = true;
