@@ -283,10 +283,12 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
                 // toward zero: with range 0, (0-5)/6 is 0.
                 zoom = (range-5)/6;
                 zoom = 16-zoom;
-                // Needs aMap and mFinalChoosePosition to be set already, which initMap does once
-                // location permission is granted.
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mFinalChoosePosition.latitude,
-                        mFinalChoosePosition.longitude), zoom));
+                // The camera moves only once aMap and mFinalChoosePosition are set, which initMap
+                // does once location permission is granted.
+                if (aMap != null && mFinalChoosePosition != null) {
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mFinalChoosePosition.latitude,
+                            mFinalChoosePosition.longitude), zoom));
+                }
             }
 
             // Releasing the seek bar updates the label only. The camera moves only from
@@ -523,7 +525,7 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
         if(!read_dataArray()){
             //判断各个服务是否开启
             boolean teshu_enabled = false;//不是自由功能都弄成这样的
-            if(myApp.bak!=null&&myApp.bak.length()>0){
+            if(myApp.bak!=null&&myApp.bak.length()>7){
                 // Each flag in myApp.bak is a single character, and only "1" enables it. The
                 // character at index 7 controls teshu_enabled, which adds four entries further
                 // down.
@@ -551,9 +553,8 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
             boolean chongwumeiyourongjizhen_enabled = false;
             boolean zhaopin_enabled = false;
 
-            // A non-empty myApp.bak must be at least 32 characters long here, or substring throws
-            // StringIndexOutOfBoundsException. A null or empty string leaves every flag false.
-            if(myApp.bak!=null&&myApp.bak.length()>0){
+            // A null myApp.bak, or one shorter than 32 characters, leaves every flag false.
+            if(myApp.bak!=null&&myApp.bak.length()>31){
                 String fw_sw;
                 fw_sw=myApp.bak.substring(15,16);
                 if(fw_sw.equals("1")){
@@ -674,9 +675,9 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
             boolean banjia_enabled = false;
             boolean jiashipeilian_enabled = false;
             boolean gangqinpeilian_enabled = false;
-            // This block reads up to index 80, so a non-empty myApp.bak must be at least 81
-            // characters long. Index 32 is not read in this method.
-            if(myApp.bak!=null&&myApp.bak.length()>0){
+            // This block reads up to index 80, so a myApp.bak shorter than 81 characters leaves
+            // its flags false. Index 32 is not read in this method.
+            if(myApp.bak!=null&&myApp.bak.length()>80){
                 String fw_sw;
                 fw_sw=myApp.bak.substring(33,34);
                 if(fw_sw.equals("1")){
@@ -941,7 +942,7 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
             }
 
             boolean spa_enabled = false;
-            if(myApp.bak!=null&&myApp.bak.length()>0){
+            if(myApp.bak!=null&&myApp.bak.length()>5){
                 // The flag at index 5 controls the spa entry, which sits between the ershoufang
                 // and jiajiao entries.
                 String spa_sw=myApp.bak.substring(5,6);
@@ -1555,8 +1556,8 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
         if (rcode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Results are kept only when they answer the latest query object. Responses to
-                // older searches, still in flight after a newer doSearchQueryByPosition call, fall
-                // through to goto_current_position.
+                // older searches, still in flight after a newer doSearchQueryByPosition call, are
+                // ignored.
                 if (result.getQuery().equals(query)) {// 是否是同一条
                     poiResult = result;
                     poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
@@ -1566,9 +1567,9 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
                     if (poiItems != null && poiItems.size() > 0) {
                         mData.clear();
                         // For a nearby search with empty text, the reverse-geocoded point
-                        // mAddressInfoFirst goes first. It is whatever the last
+                        // mAddressInfoFirst goes first when one exists. It is whatever the last
                         // onRegeocodeSearched produced.
-                        if(searchText.equals("")){
+                        if(searchText.equals("") && mAddressInfoFirst != null){
                             mData.add(mAddressInfoFirst);
                          }
                         for (PoiItem poiItem : poiItems) {
@@ -1594,7 +1595,7 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
                         goto_current_position();
                     }
                 }else{
-                    goto_current_position();
+                    Log.w("忽略", "旧的搜索结果");
                 }
             }else{
                 Log.w("对不起", "没有搜索到相关数据");
@@ -1854,7 +1855,7 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
     public void onDestroy() {
         super.onDestroy();
         mLocationOption = null;
-        mLocationClient = null;
+        deactivate();
         aMap = null;
         // aMap is nulled before the MapView is destroyed, so a later initMap on this instance
         // would fetch a new map.

@@ -420,18 +420,17 @@ public class MNViderPlayer extends FrameLayout implements SurfaceHolder.Callback
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Log.w(TAG, "play error " + what + "/" + extra + " " + videoPath);
-                    can_exit = true;
-                    loading.setVisibility(View.GONE);
+                    releasePlayer();
                     return true;
                 }
             });
             player.setDataSource(videoPath);
             player.prepareAsync();
         } catch (Exception e) {
-            // An unreadable source leaves the player idle; the screen can still be closed.
+            // An unreadable source drops the player, so startVideo() opens it again; the screen can
+            // still be closed.
             Log.w(TAG, "cannot open " + videoPath + ": " + e);
-            can_exit = true;
-            loading.setVisibility(View.GONE);
+            releasePlayer();
         }
     }
 

@@ -59,6 +59,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,11 +236,12 @@ public class MotionAnnualReportActivity extends Activity implements EasyPermissi
             mapmotion_pace.setText("0'00");
         }
 
-        // The total is in seconds. It is formatted as milliseconds past the epoch in GMT so that
-        // no local offset is added; for example, 5025 s shows as 01:23:45.
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+        // The total is in seconds. The hours are counted directly so that they go past 24, and the
+        // minutes and seconds are formatted as milliseconds past the epoch in GMT so that no local
+        // offset is added; for example, 5025 s shows as 01:23:45.
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String hms = formatter.format(total_time * 1000L);
+        String hms = String.format(Locale.getDefault(), "%02d:", total_time / 3600) + formatter.format(total_time * 1000L);
         mapmotion_time.setText(hms);
 
         DecimalFormat ddf = new DecimalFormat("#0.0");
@@ -520,7 +522,7 @@ public class MotionAnnualReportActivity extends Activity implements EasyPermissi
             } else {
                 // The total is rounded to two decimals before it is stored; for example, 12.3456
                 // becomes 12.35.
-                DecimalFormat df = new DecimalFormat("#0.00");
+                DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 String str = df.format(distance);
                 motionRecord_month_datas.add(Float.parseFloat(str));
             }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +29,6 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
-import java.io.File;
 import java.util.List;
 
 import org.renvomex.utils.EasyPermissions;
@@ -97,6 +97,7 @@ public class OpenMapViewActivity extends Activity implements AMap.OnCameraChange
     private double latitude, longitude;
     private String title, addressName;
     private KProgressHUD hud;
+    private MapUtils mapUtils;
 
     /**
      * This zoom is shared by both camera moves.
@@ -283,10 +284,13 @@ public class OpenMapViewActivity extends Activity implements AMap.OnCameraChange
     }
 
     public boolean isPackageInstalled(String packagename) {
-        // A package counts as installed when its data directory exists, and no PackageManager
-        // lookup is made.
-        File file = new File("/data/data/"+packagename);
-        return file.exists();
+        // A package counts as installed when the PackageManager can find it.
+        try {
+            getPackageManager().getPackageInfo(packagename, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -312,7 +316,7 @@ public class OpenMapViewActivity extends Activity implements AMap.OnCameraChange
                 .setCancellable(true);
         hud.show();
 
-        MapUtils mapUtils = new MapUtils();
+        mapUtils = new MapUtils();
         mapUtils.getLonLat(this,new MyLonLatListener());
     }
 
@@ -454,6 +458,9 @@ public class OpenMapViewActivity extends Activity implements AMap.OnCameraChange
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mapUtils != null) {
+            mapUtils.Destroy();
+        }
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mapView.onDestroy();
     }

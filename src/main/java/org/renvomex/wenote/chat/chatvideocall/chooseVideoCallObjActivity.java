@@ -123,6 +123,7 @@ public class chooseVideoCallObjActivity extends Activity {
 	private void ContactsChanged() {
 		mAllContactsList.clear();
 		loadContacts();
+		Collections.sort(mAllContactsList, pinyinComparator);
 		adapter.notifyDataSetChanged();
 		List<SortModel> mList = mAllContactsList;
 		settoatlmantext(mList);
@@ -406,7 +407,7 @@ public class chooseVideoCallObjActivity extends Activity {
 			String nickname = cur_wsuser.getString(11);
 			// An empty nickname shows the "user not set" text and is also what gets sorted and
 			// searched.
-			if (nickname.equals("")) {
+			if (nickname == null || nickname.equals("")) {
 				nickname = getString(R.string.user_not_set);
 			}
 			String xingbie = cur_wsuser.getString(12);

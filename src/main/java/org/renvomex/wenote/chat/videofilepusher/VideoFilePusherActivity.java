@@ -156,8 +156,9 @@ public class VideoFilePusherActivity extends Activity {
             }
             Log.w("PlayMedia", "PlayMedia 4");
             // The start timer asks the player on its own thread: it stops before the player goes.
-            if (playvideotimer != null) {
-                playvideotimer.cancel();
+            Timer timer = playvideotimer;
+            if (timer != null) {
+                timer.cancel();
             }
             if(mn_videoplayer!=null) {
                 mn_videoplayer.destroyVideo();
@@ -289,7 +290,8 @@ public class VideoFilePusherActivity extends Activity {
 
     public void playvideo_thread()
     {
-        if(mn_videoplayer.mediaPlayer!=null)
+        MNViderPlayer player = mn_videoplayer;
+        if(player!=null && player.mediaPlayer!=null)
         {
             if (playvideotimer != null){
                 playvideotimer.cancel();
@@ -299,7 +301,7 @@ public class VideoFilePusherActivity extends Activity {
                 playvideotask.cancel();
                 playvideotask = null;
             }
-            mn_videoplayer.startVideo();
+            player.startVideo();
         }
     }
 
@@ -400,8 +402,9 @@ public class VideoFilePusherActivity extends Activity {
     @Override
     public void onDestroy() {
         // The start timer asks the player on its own thread: it stops before the player goes.
-        if (playvideotimer != null) {
-            playvideotimer.cancel();
+        Timer timer = playvideotimer;
+        if (timer != null) {
+            timer.cancel();
         }
         if(mn_videoplayer!=null)
         {

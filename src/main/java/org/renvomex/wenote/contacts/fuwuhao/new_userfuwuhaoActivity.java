@@ -1514,11 +1514,11 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			String fw_sw="";
 
 			boolean teshu_enabled=false;
-			// A null or empty bak leaves every flag off without reading any position. Only the
-			// exact character "1" turns a flag on; any other character at that position leaves it
-			// off.
+			// A null bak, or one too short for a block's last position, leaves that block's flags
+			// off without reading it. Only the exact character "1" turns a flag on; any other
+			// character at that position leaves it off.
 			if (myApp.bak!=null){
-				if (myApp.bak.length()>0){
+				if (myApp.bak.length()>7){
 					fw_sw=myApp.bak.substring(7,8);
 					if (fw_sw.equalsIgnoreCase("1")){
 						teshu_enabled=true;
@@ -1530,7 +1530,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			// by this method.
 			boolean spa_enabled=false;
 			if (myApp.bak!=null){
-				if (myApp.bak.length()>0){
+				if (myApp.bak.length()>5){
 					fw_sw=myApp.bak.substring(5,6);
 					if (fw_sw.equalsIgnoreCase("1")){
 						spa_enabled=true;
@@ -1563,10 +1563,9 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			
 			
 			// Each substring(i, i+1) reads the single character at position i. The last read is
-			// substring(80, 81), so a non-empty bak must be at least 81 characters long, or
-			// substring throws StringIndexOutOfBoundsException and no list is returned.
+			// substring(80, 81).
 			if (myApp.bak!=null){
-				if (myApp.bak.length()>0){
+				if (myApp.bak.length()>31){
 					fw_sw=myApp.bak.substring(15,16);
 					if (fw_sw.equalsIgnoreCase("1")){
 						dache_enabled=true;
@@ -1717,7 +1716,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			
 			
 			if (myApp.bak!=null){
-				if (myApp.bak.length()>0){						
+				if (myApp.bak.length()>80){						
 					fw_sw=myApp.bak.substring(33,34);
 					if (fw_sw.equalsIgnoreCase("1")){
 						lahuo_enabled=true;
@@ -2672,10 +2671,10 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 		
 		boolean vehiclesysableflag = false;
 		//检测是否开启了车牌识别
-		if ((myApp.bak!=null)&&(myApp.bak.length()>0))
+		if ((myApp.bak!=null)&&(myApp.bak.length()>88))
 		{
 			// Reads the single character at index 88 of myApp.bak; "1" turns plate recognition on.
-			// A non-empty bak must be at least 89 characters long, or substring throws.
+			// A bak shorter than 89 characters leaves it off.
 			if ((myApp.bak.substring(88, 89).equals("1"))) {
 				vehiclesysableflag = true;
 			}
@@ -3243,7 +3242,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 	 */
 	public void updateheadiconpress(){
 		if(is_fuwuhaoowner()) {
-			boolean  is_empty =  myApp.userfuwuhao.fuwuhao.fuwuhaoname == null | removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.fuwuhaoname).length() == 0; 
+			boolean  is_empty =  myApp.userfuwuhao.fuwuhao.fuwuhaoname == null || removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.fuwuhaoname).length() == 0; 
 			boolean is_include_please_rename = false;
 			 if(!is_empty) {
 				 int j = myApp.userfuwuhao.fuwuhao.fuwuhaoname.indexOf("Please rename");
@@ -3498,7 +3497,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 	       			String currentcity = cur_wsuser.getString(10);
 	       			String nickname = cur_wsuser.getString(11);
 	     			// An empty nickname shows the user_not_set text instead.
-	     			if(nickname.equals("")) {
+	     			if(nickname == null || nickname.equals("")) {
 	     				nickname = getString(R.string.user_not_set);
 	     			}
 	     			String xingbie = cur_wsuser.getString(12);
@@ -3643,7 +3642,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 
                     // An empty nickname is replaced by the localized "not set" text before the
                     // model is built.
-                    if (nickname.equals("")){
+                    if (nickname == null || nickname.equals("")){
                         nickname = getString(R.string.user_not_set);
                     }
                     String xingbie = cur.getString(12);
@@ -3761,7 +3760,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
                     currentcity = cur.getString(10);
                     nickname = cur.getString(11);
 
-                    if (nickname.equals("")){
+                    if (nickname == null || nickname.equals("")){
                         nickname = getString(R.string.user_not_set);
                     }
                     xingbie = cur.getString(12);
@@ -4278,7 +4277,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			if (!is_fuwuhaoowner())
 				return;
 
-			if (myApp.userfuwuhao.fuwuhao.wshao == null| removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.wshao).length() == 0) {
+			if (myApp.userfuwuhao.fuwuhao.wshao == null || removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.wshao).length() == 0) {
 
 				intent = new Intent();
 				intent.putExtra("userdata", "");
@@ -4651,13 +4650,13 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
 			} else {
 				if (myApp.userfuwuhao.fuwuhao.renzheng.equals("1")) {
 					if (is_geren_fuwuhao) {
-						if ((myApp.userfuwuhao.fuwuhao.dwzhuguan == null) | (removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.dwzhuguan).length() == 0))
+						if ((myApp.userfuwuhao.fuwuhao.dwzhuguan == null) || (removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.dwzhuguan).length() == 0))
 							map6.put("subtitle_View_value", getString(R.string.user_not_set));
 						else
 							map6.put("subtitle_View_value", myApp.userfuwuhao.fuwuhao.dwzhuguan);
 					} else {
 
-						if ((myApp.userfuwuhao.fuwuhao.dwname == null) | (removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.dwname).length() == 0))
+						if ((myApp.userfuwuhao.fuwuhao.dwname == null) || (removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.dwname).length() == 0))
 							map6.put("subtitle_View_value", getString(R.string.user_not_set));
 						else
 							map6.put("subtitle_View_value", myApp.userfuwuhao.fuwuhao.dwname);
@@ -4965,7 +4964,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
     public boolean is_display_shangbiao() {
     	// Returns false only when renzheng equals "1" and shangbiao is empty once
     	// removeSpaceAndNewline has run on it; every other case returns true.
-    	if ((myApp.userfuwuhao.fuwuhao.renzheng.equals("1"))&&((myApp.userfuwuhao.fuwuhao.shangbiao==null)|
+    	if ((myApp.userfuwuhao.fuwuhao.renzheng.equals("1"))&&((myApp.userfuwuhao.fuwuhao.shangbiao==null)||
     			(removeSpaceAndNewline(myApp.userfuwuhao.fuwuhao.shangbiao).length()==0))) {
     		return false;
     	}else {

@@ -112,6 +112,7 @@ public class addqunmembersActivity extends Activity {
     private void ContactsChanged() {
         this.mAllContactsList.clear();
         loadContacts();
+        Collections.sort(this.mAllContactsList, pinyinComparator);
         this.adapter.notifyDataSetChanged();
         settoatlmantext(this.mAllContactsList);
     }
@@ -389,7 +390,7 @@ public class addqunmembersActivity extends Activity {
 
                     // An empty nickname is replaced before the sort letter is taken, so the
                     // placeholder decides the section.
-                    if (nickname.equals("")) {
+                    if (nickname == null || nickname.equals("")) {
                         nickname = getString(R.string.user_not_set);
                     }
 
