@@ -233,12 +233,12 @@ public class ServiceBillAdapter extends BaseAdapter {
 
             // A longitude that is null, empty or "0" counts as no location. The arrow is set only
             // when a location is present.
-            boolean longitude_null = "".equals(pServiceBillActivity.kefu_longitude);
+            boolean longitude_empty = "".equals(pServiceBillActivity.kefu_longitude);
             boolean longitude_zero = "0".equals(pServiceBillActivity.kefu_longitude);
 
             // The equals checks run before the null test, but "".equals(null) and "0".equals(null)
             // are both false, so a null longitude does not throw.
-            if(pServiceBillActivity.kefu_longitude==null | longitude_null | longitude_zero){
+            if(pServiceBillActivity.kefu_longitude==null | longitude_empty | longitude_zero){
                 vh.subtitle.setText(mContext.getString(R.string.rqs_location_invalid));
             }else{
                 vh.subtitle.setText(mContext.getString(R.string.rqs_location_valid));
@@ -268,10 +268,10 @@ public class ServiceBillAdapter extends BaseAdapter {
             if (pServiceBillActivity.invoke_type.equals("3")) {
                 vh.subtitle.setText(mContext.getString(R.string.rqs_location_invalid));
             } else {
-                boolean longitude_null = "".equals(pServiceBillActivity.requestService.longitude);
+                boolean longitude_empty = "".equals(pServiceBillActivity.requestService.longitude);
                 boolean longitude_zero = "0".equals(pServiceBillActivity.requestService.longitude);
 
-                if(pServiceBillActivity.requestService.longitude==null | longitude_null | longitude_zero){
+                if(pServiceBillActivity.requestService.longitude==null | longitude_empty | longitude_zero){
                     vh.subtitle.setText(mContext.getString(R.string.rqs_location_invalid));
                 }else{
                     vh.subtitle.setText(mContext.getString(R.string.rqs_location_valid));
@@ -432,10 +432,10 @@ public class ServiceBillAdapter extends BaseAdapter {
             if (!pServiceBillActivity.invoke_type.equals("3")) {
                 vh.title.setText(pServiceBillActivity.requestService.startaddresstitle);
                 vh.addressName.setText(pServiceBillActivity.requestService.startaddressname);
-                boolean longitude_null = "".equals(pServiceBillActivity.requestService.startlongitude);
+                boolean longitude_empty = "".equals(pServiceBillActivity.requestService.startlongitude);
                 boolean longitude_zero = "0".equals(pServiceBillActivity.requestService.startlongitude);
 
-                if(pServiceBillActivity.requestService.startlongitude==null | longitude_null | longitude_zero){
+                if(pServiceBillActivity.requestService.startlongitude==null | longitude_empty | longitude_zero){
                 }else{
                     vh.ItemRightarrow.setImageResource(R.drawable.icon_right);
                 }
@@ -448,10 +448,10 @@ public class ServiceBillAdapter extends BaseAdapter {
                 vh.title.setText(pServiceBillActivity.requestService.endaddresstitle);
                 vh.addressName.setText(pServiceBillActivity.requestService.endaddressname);
 
-                boolean longitude_null = "".equals(pServiceBillActivity.requestService.endlongitude);
+                boolean longitude_empty = "".equals(pServiceBillActivity.requestService.endlongitude);
                 boolean longitude_zero = "0".equals(pServiceBillActivity.requestService.endlongitude);
 
-                if(pServiceBillActivity.requestService.endlongitude==null | longitude_null | longitude_zero){
+                if(pServiceBillActivity.requestService.endlongitude==null | longitude_empty | longitude_zero){
                 }else{
                     vh.ItemRightarrow.setImageResource(R.drawable.icon_right);
                 }
