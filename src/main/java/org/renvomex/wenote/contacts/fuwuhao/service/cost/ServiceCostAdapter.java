@@ -266,11 +266,11 @@ public class ServiceCostAdapter extends BaseAdapter {
             // The literal comes first in each equals call, so a null longitude yields false here
             // instead of throwing before the null test. A longitude that is null, empty or "0"
             // counts as no location.
-            boolean is_longitude = "".equals(pServiceCostActivity.kefu_longitude);
-            boolean is_longitude_1 = "0".equals(pServiceCostActivity.kefu_longitude);
-            boolean jbgtj = (is_longitude | is_longitude_1);
-            boolean bgqk = (pServiceCostActivity.kefu_longitude == null);
-            if(bgqk|jbgtj){
+            boolean longitude_empty = "".equals(pServiceCostActivity.kefu_longitude);
+            boolean longitude_zero = "0".equals(pServiceCostActivity.kefu_longitude);
+            boolean longitude_empty_or_zero = (longitude_empty | longitude_zero);
+            boolean longitude_null = (pServiceCostActivity.kefu_longitude == null);
+            if(longitude_null|longitude_empty_or_zero){
                 vh_info.subtitle.setText(mContext.getString(R.string.rqs_location_invalid));
             }else{
                 vh_info.subtitle.setText(mContext.getString(R.string.rqs_location_valid));
@@ -302,11 +302,11 @@ public class ServiceCostAdapter extends BaseAdapter {
             if(pServiceCostActivity.invoke_type.equals("3")){
                 vh_info.subtitle.setText(mContext.getString(R.string.rqs_location_invalid));
             }else{
-                boolean is_longitude = "".equals(pServiceCostActivity.requestService.longitude);
-                boolean is_longitude_1 = "0".equals(pServiceCostActivity.requestService.longitude);
-                boolean jbgtj = (is_longitude | is_longitude_1);
-                boolean bgqk = (pServiceCostActivity.requestService.longitude == null);
-                if (bgqk | jbgtj) {
+                boolean longitude_empty = "".equals(pServiceCostActivity.requestService.longitude);
+                boolean longitude_zero = "0".equals(pServiceCostActivity.requestService.longitude);
+                boolean longitude_empty_or_zero = (longitude_empty | longitude_zero);
+                boolean longitude_null = (pServiceCostActivity.requestService.longitude == null);
+                if (longitude_null | longitude_empty_or_zero) {
                     vh_info.subtitle.setText(mContext.getString(R.string.rqs_location_invalid));
                 } else {
                     vh_info.subtitle.setText(mContext.getString(R.string.rqs_location_valid));
@@ -476,13 +476,13 @@ public class ServiceCostAdapter extends BaseAdapter {
             if(!pServiceCostActivity.invoke_type.equals("3")){
                 vh_startend.title.setText(pServiceCostActivity.requestService.startaddresstitle);
                 vh_startend.addressName.setText(pServiceCostActivity.requestService.startaddressname);
-                boolean is_longitude = "".equals(pServiceCostActivity.requestService.startlongitude);
-                boolean is_longitude_1 = "0".equals(pServiceCostActivity.requestService.startlongitude);
-                boolean jbgtj = (is_longitude | is_longitude_1);
-                boolean bgqk = (pServiceCostActivity.requestService.startlongitude == null);
+                boolean longitude_empty = "".equals(pServiceCostActivity.requestService.startlongitude);
+                boolean longitude_zero = "0".equals(pServiceCostActivity.requestService.startlongitude);
+                boolean longitude_empty_or_zero = (longitude_empty | longitude_zero);
+                boolean longitude_null = (pServiceCostActivity.requestService.startlongitude == null);
                 // The arrow appears only for a real start coordinate. Null, "" and "0" are treated
                 // as missing, the same rule used on row 7.
-                if (!(bgqk | jbgtj)) {
+                if (!(longitude_null | longitude_empty_or_zero)) {
                     vh_startend.ItemRightarrow.setImageResource(R.drawable.icon_right);
                 }
             }
@@ -493,11 +493,11 @@ public class ServiceCostAdapter extends BaseAdapter {
             if(!pServiceCostActivity.invoke_type.equals("3")){
                 vh_startend.title.setText(pServiceCostActivity.requestService.endaddresstitle);
                 vh_startend.addressName.setText(pServiceCostActivity.requestService.endaddressname);
-                boolean is_longitude = "".equals(pServiceCostActivity.requestService.endlongitude);
-                boolean is_longitude_1 = "0".equals(pServiceCostActivity.requestService.endlongitude);
-                boolean jbgtj = (is_longitude | is_longitude_1);
-                boolean bgqk = (pServiceCostActivity.requestService.endlongitude == null);
-                if (!(bgqk | jbgtj)) {
+                boolean longitude_empty = "".equals(pServiceCostActivity.requestService.endlongitude);
+                boolean longitude_zero = "0".equals(pServiceCostActivity.requestService.endlongitude);
+                boolean longitude_empty_or_zero = (longitude_empty | longitude_zero);
+                boolean longitude_null = (pServiceCostActivity.requestService.endlongitude == null);
+                if (!(longitude_null | longitude_empty_or_zero)) {
                     vh_startend.ItemRightarrow.setImageResource(R.drawable.icon_right);
                 }
             }
