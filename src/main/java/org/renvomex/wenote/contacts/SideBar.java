@@ -18,7 +18,7 @@ import android.widget.TextView;
  */
 public class SideBar extends View {
 
-    public static String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
+    public static String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
             "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
             "W", "X", "Y", "Z", "#" };
 
@@ -56,7 +56,7 @@ public class SideBar extends View {
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
             width = Math.min(width, wanted);
         }
-        int height = resolveSize((int) (b.length * 16 * density), heightMeasureSpec);
+        int height = resolveSize((int) (letters.length * 16 * density), heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 
@@ -68,9 +68,9 @@ public class SideBar extends View {
         if (height == 0) {
             return;
         }
-        int singleHeight = height / b.length;
+        int singleHeight = height / letters.length;
         float density = getResources().getDisplayMetrics().density;
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < letters.length; i++) {
             paint.reset();
             paint.setColor(Color.rgb(0x55, 0x55, 0x55));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -80,9 +80,9 @@ public class SideBar extends View {
                 paint.setColor(Color.parseColor("#3399ff"));
                 paint.setFakeBoldText(true);
             }
-            float xPos = width / 2 - paint.measureText(b[i]) / 2;
+            float xPos = width / 2 - paint.measureText(letters[i]) / 2;
             float yPos = singleHeight * i + singleHeight;
-            canvas.drawText(b[i], xPos, yPos, paint);
+            canvas.drawText(letters[i], xPos, yPos, paint);
         }
     }
 
@@ -92,7 +92,7 @@ public class SideBar extends View {
         final float y = event.getY();
         final int oldChoose = choose;
         final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
-        final int c = getHeight() > 0 ? (int) (y / getHeight() * b.length) : -1;
+        final int c = getHeight() > 0 ? (int) (y / getHeight() * letters.length) : -1;
 
         switch (action) {
             case MotionEvent.ACTION_UP:
@@ -106,12 +106,12 @@ public class SideBar extends View {
                 break;
             default:
                 setBackgroundDrawable(new ColorDrawable(0x22000000));
-                if (oldChoose != c && c >= 0 && c < b.length) {
+                if (oldChoose != c && c >= 0 && c < letters.length) {
                     if (listener != null) {
-                        listener.onTouchingLetterChanged(b[c]);
+                        listener.onTouchingLetterChanged(letters[c]);
                     }
                     if (mTextDialog != null) {
-                        mTextDialog.setText(b[c]);
+                        mTextDialog.setText(letters[c]);
                         mTextDialog.setVisibility(View.VISIBLE);
                     }
                     choose = c;
