@@ -91,7 +91,6 @@ public class SideBar extends View {
         final int action = event.getAction();
         final float y = event.getY();
         final int oldChoose = choose;
-        final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
         final int c = getHeight() > 0 ? (int) (y / getHeight() * letters.length) : -1;
 
         switch (action) {
@@ -107,8 +106,8 @@ public class SideBar extends View {
             default:
                 setBackgroundDrawable(new ColorDrawable(0x22000000));
                 if (oldChoose != c && c >= 0 && c < letters.length) {
-                    if (listener != null) {
-                        listener.onTouchingLetterChanged(letters[c]);
+                    if (onTouchingLetterChangedListener != null) {
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
                     }
                     if (mTextDialog != null) {
                         mTextDialog.setText(letters[c]);
