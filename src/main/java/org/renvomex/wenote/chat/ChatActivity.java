@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationListener;
@@ -1926,7 +1927,7 @@ public class ChatActivity extends FragmentActivity {
 		FwhMenuAdapter menuAdapter = new FwhMenuAdapter(this, subs);
 		menuAdapter.m_ChatActivity = this;
 		list.setAdapter(menuAdapter);
-		list.setBackgroundColor(0xFFFFFFFF);
+		list.setBackgroundColor(Color.WHITE);
 		final PopupWindow popup = new PopupWindow(list, anchor.getWidth() < 200 ? 400 : anchor.getWidth(),
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popup.setOutsideTouchable(true);
