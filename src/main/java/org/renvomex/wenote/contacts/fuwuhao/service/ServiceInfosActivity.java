@@ -791,9 +791,8 @@ public class ServiceInfosActivity extends Activity implements GeocodeSearch.OnGe
      * stays on the map.
      */
     private void clearMarkers() {
-        List<Marker> list = fwhMarkers;
-        for (int i = 0; i < list.size(); i++) {
-            Marker marker = list.get(i);
+        for (int i = 0; i < fwhMarkers.size(); i++) {
+            Marker marker = fwhMarkers.get(i);
             if (marker.getObject() instanceof UserInfo)
             {
                 marker.remove();
