@@ -267,7 +267,7 @@ public class MeterMotionRecordActivity extends Activity  implements
         // example, 3725 s shows 01:02:05 and 90000 s shows 25:00:00.
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String hms = String.format("%02d:", total_time/3600) + formatter.format((long)(total_time*1000));
+        String hms = String.format("%02d:", total_time/3600) + formatter.format(total_time*1000);
         mapmotion_time.setText(hms);
 
         DecimalFormat ddf = new DecimalFormat("#0.0");
