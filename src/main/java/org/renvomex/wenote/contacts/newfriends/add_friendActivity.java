@@ -124,7 +124,7 @@ public class add_friendActivity extends Activity {
                 pageno = 1;
                 friends.clear();
                 _loadingMore = false;
-                load_fuwuhao_data(searchTerm);
+                load_friend_data(searchTerm);
             }
         });
         titlebar.setRightTextColor(ConstantClassField.PNGreen);
@@ -185,7 +185,7 @@ public class add_friendActivity extends Activity {
                         return;
                     }else{
                         pageno = pageno + 1;
-                        load_fuwuhao_data(searchTerm);
+                        load_friend_data(searchTerm);
                     }
                 }
                 // Always ends the pull animation, whether or not a page request was sent.
@@ -204,7 +204,7 @@ public class add_friendActivity extends Activity {
         qr_userid = getIntent().getStringExtra("qr_userid");
         if (qr_userid != null) {
             etSearch.setText(qr_userid);
-            load_fuwuhao_data(qr_userid);
+            load_friend_data(qr_userid);
         }
 
         LocalBroadcastManager.getInstance(mcontext).registerReceiver(FinishActivity,new IntentFilter("FinishActivity"));
@@ -285,7 +285,7 @@ public class add_friendActivity extends Activity {
                     pageno = 1;
                     friends.clear();
                     _loadingMore = false;
-                    load_fuwuhao_data(searchTerm);
+                    load_friend_data(searchTerm);
                     handled=true;
                 }
                 return handled;
@@ -364,7 +364,7 @@ public class add_friendActivity extends Activity {
         startActivity(intent);
     }
 
-    public void load_fuwuhao_data(String searchTerm) {
+    public void load_friend_data(String searchTerm) {
         // Only one search runs at a time. A request made while one is in flight is dropped, not
         // queued, unless a new search cleared _loadingMore to replace it. Every response path of
         // the latest request resets _loadingMore and re-enables the back image.
