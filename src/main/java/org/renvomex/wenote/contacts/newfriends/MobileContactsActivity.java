@@ -139,8 +139,8 @@ public class MobileContactsActivity extends Activity implements EasyPermissions.
     }
 
     private String my_areacode() {
-        String a = myApp.user_areacode == null ? "" : myApp.user_areacode.trim();
-        return a.replace("+", "");
+        String areacode = myApp.user_areacode == null ? "" : myApp.user_areacode.trim();
+        return areacode.replace("+", "");
     }
 
     /**
