@@ -452,13 +452,13 @@ public class ChatActivity extends FragmentActivity {
 				id.msgcontenttype = stmt.getString(12);
 				id.builddate = stmt.getString(14);
 				id.bak3 = stmt.getString(28);
-				long b1 = 0, b2 = 0;
+				long builddate1 = 0, builddate2 = 0;
 				try {
-					b1 = Long.parseLong(current_builddate) / 1000;
-					b2 = Long.parseLong(id.builddate) / 1000;
+					builddate1 = Long.parseLong(current_builddate) / 1000;
+					builddate2 = Long.parseLong(id.builddate) / 1000;
 				} catch (NumberFormatException e) {
 				}
-				if (b2 - b1 > 5 * 60) {
+				if (builddate2 - builddate1 > 5 * 60) {
 					current_builddate = id.builddate;
 					id.showTime = true;
 				} else {
