@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.renvomex.wenote.ConstantClassField;
+
 /**
  * A bottom action sheet: an optional grey title, the items, and a separate cancel button, in a
  * dialog sliding at the bottom of the screen. A tap on an item dismisses the sheet and reports
@@ -44,9 +46,9 @@ public class JFActionSheetMenu {
     private int mTitleBg;
     private int mItemBg;
     private int mCancelBg;
-    private int mItemsTextColor = 0xFF007AFF;
+    private int mItemsTextColor = ConstantClassField.PNBlue;
     private String mCancelText;
-    private int mCancelTextColor = 0xFF007AFF;
+    private int mCancelTextColor = ConstantClassField.PNBlue;
     private String mTitleText;
     private int mTitleTextColor = Color.GRAY;
     private final List<String> mItems = new ArrayList<String>();
