@@ -1,6 +1,7 @@
 package com.mellarix.pickphotoview.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -22,7 +23,7 @@ public class MyToolbar extends RelativeLayout {
     private final ImageView leftIcon;
     private final ImageView rightIcon;
     private final TextView photoDirName;
-    private int iconColor = 0xFFFFFFFF;
+    private int iconColor = Color.WHITE;
 
     public MyToolbar(Context context) {
         this(context, null);
