@@ -35,7 +35,7 @@ public class EasyPermissions {
 
     /** True when every one of perms is granted (always true before Android 6). */
     public static boolean hasPermissions(Context context, String... perms) {
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             return true;
         }
         for (String perm : perms) {
@@ -152,7 +152,7 @@ public class EasyPermissions {
     }
 
     private static void executePermissionsRequest(Object host, String[] perms, int requestCode) {
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             return;
         }
         if (host instanceof Activity) {
@@ -165,7 +165,7 @@ public class EasyPermissions {
     }
 
     private static boolean shouldShowRequestPermissionRationale(Object host, String perm) {
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             return false;
         }
         if (host instanceof Activity) {
