@@ -129,10 +129,8 @@ public class EasyPermissions {
         if (activity == null) {
             return false;
         }
-        boolean shouldShowRationale;
         for (String perm : deniedPerms) {
-            shouldShowRationale = shouldShowRequestPermissionRationale(host, perm);
-            if (!shouldShowRationale) {
+            if (!shouldShowRequestPermissionRationale(host, perm)) {
                 new AlertDialog.Builder(activity)
                         .setMessage(rationale)
                         .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
