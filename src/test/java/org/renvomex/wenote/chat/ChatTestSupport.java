@@ -33,6 +33,6 @@ final class ChatTestSupport {
     }
 
     static ListView chatList(Ui ui) {
-        return (ListView) ui.current().findViewById(R.id.chat_listview);
+        return ui.current().findViewById(R.id.chat_listview);
     }
 }
