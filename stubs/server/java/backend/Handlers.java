@@ -327,7 +327,7 @@ final class Handlers {
 		}
 	}
 
-	// ------------------------------------------------------------------ 1. login / account
+	// ------------------------------------------------------------------ login / account
 
 	private Map<String, Object> teluserlogin() {
 		User u = s.userByCredentials(p("areacode"), p("tel"), p("psw"));
@@ -497,7 +497,7 @@ final class Handlers {
 		return status("tjr_status", st);
 	}
 
-	// ------------------------------------------------------------------ 2. contacts
+	// ------------------------------------------------------------------ contacts
 
 	private Map<String, Object> searchfriend() {
 		String term = p("searchTerm").trim();
@@ -786,7 +786,7 @@ final class Handlers {
 		return ok();
 	}
 
-	// ------------------------------------------------------------------ 3. groups
+	// ------------------------------------------------------------------ groups
 
 	private Map<String, Object> saveuserqun() {
 		User owner = s.users.get(p("userid"));
@@ -977,7 +977,7 @@ final class Handlers {
 		return r;
 	}
 
-	// ------------------------------------------------------------------ 4. service accounts
+	// ------------------------------------------------------------------ service accounts
 
 	private Map<String, Object> searchfwh(boolean withKeyword) {
 		String term = p("searchTerm").trim();
@@ -1460,7 +1460,7 @@ final class Handlers {
 		return r;
 	}
 
-	// ------------------------------------------------------------------ 5. chat blobs, live
+	// ------------------------------------------------------------------ chat blobs, live
 
 	private static final String[] UI_KEYS = {"uImsgtext", "uIbak3", "uIwsucmsgid", "uIreceiverid", "uIbuilddate",
 			"uIsenderid", "uIreceivertype", "uImsgcontenttype", "uImsgexpire"};
@@ -1591,7 +1591,7 @@ final class Handlers {
 		return r;
 	}
 
-	// ------------------------------------------------------------------ 6. emoji
+	// ------------------------------------------------------------------ emoji
 
 	/** List "1" holds types 1 and 2 (2 = also in the banner); list "3" holds types 3 and 5 (5 = banner). */
 	private static boolean inList(String listType, String type) {
@@ -1717,7 +1717,7 @@ final class Handlers {
 		return r;
 	}
 
-	// ------------------------------------------------------------------ 7. movies
+	// ------------------------------------------------------------------ movies
 
 	private static final String[] MOVIE_TEXT = {"movieinfo", "moviedetailInfo"};
 	private static final String[] MOVIE_TAIL = {"authname", "authid", "authurl", "bannerid", "bannerurl",
@@ -1836,7 +1836,7 @@ final class Handlers {
 		return no();
 	}
 
-	// ------------------------------------------------------------------ 9./10. coupons, settings
+	// ------------------------------------------------------------------ coupons, settings
 
 	private Map<String, Object> saveusercoupon() {
 		User u = s.userByTel(p("areaCode"), p("tel"));
@@ -1860,7 +1860,7 @@ final class Handlers {
 		return ok();
 	}
 
-	// ------------------------------------------------------------------ 11. news (v.juhe.cn)
+	// ------------------------------------------------------------------ news (v.juhe.cn)
 
 	Map<String, Object> news(Map<String, String> params) {
 		this.p = params;
@@ -1907,7 +1907,7 @@ final class Handlers {
 		return r;
 	}
 
-	// ------------------------------------------------------------------ 4.17 service-account page
+	// ------------------------------------------------------------------ service-account page
 
 	String fwhzhutirz(Map<String, String> params) {
 		this.p = params;
