@@ -136,7 +136,7 @@ public class ChatToolsTest {
         assertEquals(ui.describe(), ChatBackGroundActivity.class, ui.current().getClass());
         ui.click("Choose Background");
         assertEquals(ui.describe(), ChooseChatBgPicActivity.class, ui.current().getClass());
-        android.widget.GridView grid = (android.widget.GridView) ui.current().findViewById(R.id.bgpic_grid);
+        android.widget.GridView grid = ui.current().findViewById(R.id.bgpic_grid);
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         ui.settle();
         assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
