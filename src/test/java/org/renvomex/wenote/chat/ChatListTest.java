@@ -65,7 +65,7 @@ public class ChatListTest {
         }
         ui.click("Chats");
         com.handmark.pulltorefresh.library.PullToRefreshListView list =
-                (com.handmark.pulltorefresh.library.PullToRefreshListView) ui.current().findViewById(R.id.list_wechat);
+                ui.current().findViewById(R.id.list_wechat);
         assertEquals(20, rows(list).size());
         assertEquals("20035", rows(list).get(0).objid);
         list.setRefreshing();
