@@ -1195,12 +1195,12 @@ final class Handlers {
 			return no();
 		}
 		Map<String, Object> days = Json.map(s.config.get("fuwuhao_delete_days"));
-		int value3 = level(s.users.get(f.owner)) == 0 ? Json.integer(days, "0", 7) : Json.integer(days, "vip", 0);
+		int minDays = level(s.users.get(f.owner)) == 0 ? Json.integer(days, "0", 7) : Json.integer(days, "vip", 0);
 		long already = (System.currentTimeMillis() - f.created) / 1000;
-		if (f.renzheng.equals("1") || already < value3 * 86400L) {
+		if (f.renzheng.equals("1") || already < minDays * 86400L) {
 			Map<String, Object> r = status("returnstatus", "CANNOT_DEL_FUWUHAO");
 			r.put("fuwuhaoid", id);
-			r.put("value3", Integer.toString(value3));
+			r.put("value3", Integer.toString(minDays));
 			r.put("alreadytime", Long.toString(Math.min(already, Integer.MAX_VALUE)));
 			r.put("renzheng", f.renzheng);
 			return r;
