@@ -20,14 +20,7 @@ public class ChatToolsTest {
 
     @Test
     public void aMessageForwardedFromTheChatArrivesInTheChosenChats() throws Exception {
-        Ui ui = org.renvomex.wenote.media.MediaTests.chatWithBob();
-        push(ui, "g1", BOB, ALICE, "2", QUN, "", "group hello", System.currentTimeMillis() - 60000);
-        push(ui, "f1", BOB, ALICE, "3", "", "20001", "taxi hello", System.currentTimeMillis() - 50000);
-        ui.type("chat_input", "pass it on");
-        ui.click("chat_send_button");
-        ui.shown("pass it on").performLongClick();
-        ui.settle();
-        ui.click("Forward");
+        Ui ui = forwardPassItOn();
         assertEquals(ui.describe(), TransmitActivity.class, ui.current().getClass());
         ui.click("Alice & Bob");
         ui.click("OK");
@@ -54,6 +47,16 @@ public class ChatToolsTest {
 
     @Test
     public void aChatFoundBySearchInTheForwardListGetsTheMessage() throws Exception {
+        Ui ui = forwardPassItOn();
+        ui.type("et_search", "Taxi");
+        ui.click("Taxi Bob");
+        ui.click("OK");
+        assertEquals(1, Ui.count("wsuserchatmsg", "receivertype=? and receiverfuwuhaoid=? and msgtext=? and msgtype=?", "3", "20001", "pass it on", "2"));
+        assertEquals(0, Ui.count("wsuserchatmsg", "receivertype=? and msgtext=?", "2", "pass it on"));
+    }
+
+    /** Alice, with a group chat and a service account's chat in her list, sends Bob "pass it on" and opens its Forward. */
+    static Ui forwardPassItOn() throws Exception {
         Ui ui = org.renvomex.wenote.media.MediaTests.chatWithBob();
         push(ui, "g1", BOB, ALICE, "2", QUN, "", "group hello", System.currentTimeMillis() - 60000);
         push(ui, "f1", BOB, ALICE, "3", "", "20001", "taxi hello", System.currentTimeMillis() - 50000);
@@ -62,11 +65,7 @@ public class ChatToolsTest {
         ui.shown("pass it on").performLongClick();
         ui.settle();
         ui.click("Forward");
-        ui.type("et_search", "Taxi");
-        ui.click("Taxi Bob");
-        ui.click("OK");
-        assertEquals(1, Ui.count("wsuserchatmsg", "receivertype=? and receiverfuwuhaoid=? and msgtext=? and msgtype=?", "3", "20001", "pass it on", "2"));
-        assertEquals(0, Ui.count("wsuserchatmsg", "receivertype=? and msgtext=?", "2", "pass it on"));
+        return ui;
     }
 
     /** The hits the search list shows, oldest first. */

@@ -106,12 +106,7 @@ public class MotionTest {
 	/** An indoor run takes its distance from the steps; its record's day chart opens. */
 	@Test
 	public void anIndoorRunsChartOpens() throws Exception {
-		Ui.device();
-		Ui ui = Ui.loggedIn("13800000001", "alice123");
-		ui.click("Discover");
-		ui.click("Workouts");
-		ui.click("bmb_run");
-		ui.click("Run");
+		Ui ui = openWorkout("Run");
 		ui.click("motion_switch");
 		ui.click("btn_start");
 		ui.grant();
@@ -120,10 +115,7 @@ public class MotionTest {
 			ui.steps(1000 + i * 200);
 			ui.waitMs(2500);
 		}
-		ui.click("btn_stop");
-		ui.back();
-		ui.click("bmb");
-		ui.click("History");
+		stopAndOpenHistory(ui);
 		ui.day(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
 		ui.click("0.40 km(400 steps)");
 		assertEquals(DisplayChartActivity.class, ui.current().getClass());
@@ -136,12 +128,7 @@ public class MotionTest {
 	 */
 	@Test
 	public void theLastStretchOfARideShowsItsOwnPace() throws Exception {
-		Ui.device();
-		Ui ui = Ui.loggedIn("13800000001", "alice123");
-		ui.click("Discover");
-		ui.click("Workouts");
-		ui.click("bmb_run");
-		ui.click("Ride");
+		Ui ui = openWorkout("Ride");
 		ui.click("btn_start");
 		ui.grant();
 		// About 190 m northwards every 10 s, in eight legs: about 53 s a km.
@@ -150,10 +137,7 @@ public class MotionTest {
 			ui.waitMs(10000);
 		}
 		String ride = ui.text("motion_distance");
-		ui.click("btn_stop");
-		ui.back();
-		ui.click("bmb");
-		ui.click("History");
+		stopAndOpenHistory(ui);
 		ui.day(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
 		ui.click(ride + " km");
 		assertEquals(DisplayChartActivity.class, ui.current().getClass());
@@ -169,12 +153,7 @@ public class MotionTest {
 	@Test
 	@Config(qualifiers = "de-rDE")
 	public void aWalkOnAGermanPhoneShowsInItsMonth() throws Exception {
-		Ui.device();
-		Ui ui = Ui.loggedIn("13800000001", "alice123");
-		ui.click("Discover");
-		ui.click("Workouts");
-		ui.click("bmb_run");
-		ui.click("Walk");
+		Ui ui = openWorkout("Walk");
 		ui.click("btn_start");
 		ui.grant();
 		for (int i = 0; i <= 5; i++) {
@@ -182,15 +161,31 @@ public class MotionTest {
 			ui.waitMs(2500);
 		}
 		String walk = ui.text("motion_distance");
-		ui.click("btn_stop");
-		ui.back();
-		ui.click("bmb");
-		ui.click("History");
+		stopAndOpenHistory(ui);
 		assertEquals(MotionRecordActivity.class, ui.current().getClass());
 		assertEquals(walk, ui.text("mapmotion_distance"));
 		ui.click("bmb");
 		ui.click("Annual Report");
 		assertEquals(MotionAnnualReportActivity.class, ui.current().getClass());
 		assertEquals(walk, ui.text("mapmotion_distance"));
+	}
+
+	/** Logs Alice in and opens KIND (Walk, Ride or Run) from the run menu of Discover's Workouts. */
+	static Ui openWorkout(String kind) throws Exception {
+		Ui.device();
+		Ui ui = Ui.loggedIn("13800000001", "alice123");
+		ui.click("Discover");
+		ui.click("Workouts");
+		ui.click("bmb_run");
+		ui.click(kind);
+		return ui;
+	}
+
+	/** Stops the workout, closes the run menu and opens History. */
+	static void stopAndOpenHistory(Ui ui) throws Exception {
+		ui.click("btn_stop");
+		ui.back();
+		ui.click("bmb");
+		ui.click("History");
 	}
 }
