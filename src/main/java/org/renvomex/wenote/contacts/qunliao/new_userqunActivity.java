@@ -179,7 +179,7 @@ public class new_userqunActivity extends Activity implements OnClickListener,OnF
             hud.show();
 
             AsyncHttpClient client = new AsyncHttpClient();
-            String url = "http://wenote.example/wenotes/updateuserqunattribute.php";
+            String url = "https://wenote.example/wenotes/updateuserqunattribute.php";
             RequestParams postparams = new RequestParams();
             postparams.put("dbdir1", myApp.dbdir1);
             postparams.put("userid", myApp.UserID);
