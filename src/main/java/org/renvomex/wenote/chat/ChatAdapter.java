@@ -5551,7 +5551,7 @@ public class ChatAdapter  extends BaseAdapter implements AMap.OnCameraChangeList
  		AsyncHttpClient client = new AsyncHttpClient();
 
 		//下载msgblobsmall的php
- 		String uasySaveUrl="http://"+userchatmsg.bak3+"/wenotes/downloadmsgblobsmall.php";
+ 		String uasySaveUrl="https://"+userchatmsg.bak3+"/wenotes/downloadmsgblobsmall.php";
 
 		RequestParams params = new RequestParams();
 		if(userchatmsg.msgtype.equals("1"))  //pending信息类型，即接收到了没看的消息

@@ -263,7 +263,7 @@ public class ImagePagerActivity extends FragmentActivity implements JFActionShee
 			video_msgblob_is_downloading = true;
 			mPager.disable_touch_event = true;
 			AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
-			String url = "http://" + userchatmsg.bak3 + "/wenotes/downloadmsgblob.php";
+			String url = "https://" + userchatmsg.bak3 + "/wenotes/downloadmsgblob.php";
 			RequestParams postparams = new RequestParams();
 			//区分msgid和wsucmsgid
 			if (userchatmsg.msgtype.equals("1")) {
