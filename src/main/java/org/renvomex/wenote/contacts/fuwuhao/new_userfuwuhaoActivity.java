@@ -596,7 +596,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
         hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.Please_Waiting)).setCancellable(true);
         hud.show();
         AsyncHttpClient client = new AsyncHttpClient();
-        String url= "http://server.example/wenotes/deletefuwuhao.php";
+        String url= "https://server.example/wenotes/deletefuwuhao.php";
         RequestParams postparams = new RequestParams();
         postparams.put("viplevel", myApp.viplevel);
         postparams.put("fuwuhaoowner", myApp.userfuwuhao.fuwuhao.fuwuhaoowner);
@@ -734,7 +734,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
             hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.Please_Waiting)).setCancellable(true);
             hud.show();
             AsyncHttpClient client = new AsyncHttpClient();
-            String url= "http://server.example/wenotes/updateuserfwhattribute.php";
+            String url= "https://server.example/wenotes/updateuserfwhattribute.php";
             RequestParams postparams = new RequestParams();
             postparams.put("dbdir1", myApp.dbdir1);
             postparams.put("userid", myApp.UserID);
@@ -813,7 +813,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
             hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.Please_Waiting)).setCancellable(true);
             hud.show();
             AsyncHttpClient client = new AsyncHttpClient();
-            String url= "http://server.example/wenotes/updatefwhattribute.php";
+            String url= "https://server.example/wenotes/updatefwhattribute.php";
             RequestParams postparams = new RequestParams();
             postparams.put("userid", myApp.UserID);
             postparams.put("fuwuhaoid", myApp.userfuwuhao.fuwuhao.fuwuhaoid);
@@ -899,7 +899,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
         hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.Please_Waiting)).setCancellable(true);
         hud.show();
         AsyncHttpClient client = new AsyncHttpClient();
-        String url= "http://server.example/wenotes/saveuserqun.php";
+        String url= "https://server.example/wenotes/saveuserqun.php";
         RequestParams postparams = new RequestParams();
         String num          = ""+contactsview.size();
         String userqun_name = myApp.userfuwuhao.fuwuhao.fuwuhaoname+getString(R.string.fuwuhaokefu);
@@ -1346,7 +1346,7 @@ public class new_userfuwuhaoActivity  extends Activity implements View.OnClickLi
                 .setCancellable(true);
         hud.show();
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://api.example/wenotes/saveuserfuwuhao.php";
+        String url = "https://api.example/wenotes/saveuserfuwuhao.php";
         RequestParams postparams = new RequestParams();
 
         String num = ""+contactsview.size();
