@@ -593,7 +593,7 @@ public class newfriendsActivity extends Activity implements EasyPermissions.Perm
         accept_lianxiren_success=false;
         islianxirenmax=false;
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://server.example/wenotes/acceptlianxiren.php";
+        String url = "https://server.example/wenotes/acceptlianxiren.php";
         RequestParams postparams = new RequestParams();
         postparams.put("userid", myApp.UserID);
         postparams.put("lianxiren_userid", lianxiren_userid);
