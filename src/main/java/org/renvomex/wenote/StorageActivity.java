@@ -221,7 +221,7 @@ public class StorageActivity extends Activity {
     //读取内置存储空间使用量
     void readSystem()
     {
-        File root = Environment.getRootDirectory(); 
+        File root = Environment.getDataDirectory(); 
         StatFs sf = new StatFs(root.getPath()); 
         long blockSize = sf.getBlockSize(); 
         long blockCount = sf.getBlockCount();
@@ -245,7 +245,7 @@ public class StorageActivity extends Activity {
             long blockSize = sf.getBlockSize(); 
             long blockCount = sf.getBlockCount();
             long availCount = sf.getAvailableBlocks();
-            // Added to the internal figures, so totalsize and freesize cover the system partition
+            // Added to the internal figures, so totalsize and freesize cover the data partition
             // plus external storage. They only grow, and each call adds to them again.
             totalsize = totalsize +(blockSize*blockCount);
             freesize = freesize +(availCount*blockSize);

@@ -295,13 +295,15 @@ public class MeTest {
     @Test
     public void storageSumsTheOldChatsAndTheSpaceManagerReturnsWhatItFreed() throws Exception {
         Ui ui = as("13800000001", "alice123");
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000000, 500000, 500000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         oldFile("m1", "10002", 1048576);
         oldFile("m2", "10002", 1048576);
         oldFile("m3", "10003", 1048576);
         open(ui, "Storage", StorageActivity.class);
         assertTrue(ui.describe(), ui.texts().contains("3.00MB"));
+        // Used: half of the data partition, 2,048,000,000 bytes.
+        assertTrue(ui.describe(), ui.texts().contains("1.91GB"));
 
         open(ui, "guanli_Button", SpaceManagerActivity.class);
         // The largest chat (Bob's two files) comes first.
