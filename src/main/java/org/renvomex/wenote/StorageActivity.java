@@ -287,7 +287,7 @@ public class StorageActivity extends Activity {
 	/**
 	 * Collects the messages of one chat into userchatmsgIDs, appending to whatever is already
 	 * there. Only chattype "1" to "4" get a query; each type matches the chat partner through a
-	 * different column.
+	 * different column. Any other chattype collects nothing.
 	 */
 	private void read_userchatmsg_data(UserMsgLogID usermsglogid){
 		
@@ -316,7 +316,7 @@ public class StorageActivity extends Activity {
 		  }
 
     	  //遍历查询结果
-		  while (stmt.moveToNext()) { 
+		  while (stmt != null && stmt.moveToNext()) { 
     		  UserChatMsgID userchatmsgid = new UserChatMsgID();
         	  userchatmsgid.wsucmsgid = stmt.getString (0); //消息ID
         	  userchatmsgid.senderid = stmt.getString (1);       //发送人ID
