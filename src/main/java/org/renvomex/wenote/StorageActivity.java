@@ -342,9 +342,17 @@ public class StorageActivity extends Activity {
 
 		Cursor stmt = null;
 		try {	
-    	  // All six values must be equal for a row to match. A null value among them binds as SQL
-    	  // NULL, and "=" never matches NULL.
-    	  stmt = myApp.database.query("wsuserchatmsg",null, "wsucmsgid=? and senderid=? and receiverid=? and receivertype=? and builddate=? and bak3=?", new String[] {userchatmsgid.wsucmsgid,userchatmsgid.senderid,userchatmsgid.receiverid,userchatmsgid.receivertype,userchatmsgid.builddate,userchatmsgid.bak3}, null, null,null,null);
+    	  // All six values must be equal for a row to match. A null value among them is matched
+    	  // with "is null" and not bound, as a null argument cannot be bound.
+    	  String[] keys = new String[] {"wsucmsgid","senderid","receiverid","receivertype","builddate","bak3"};
+    	  String[] values = new String[] {userchatmsgid.wsucmsgid,userchatmsgid.senderid,userchatmsgid.receiverid,userchatmsgid.receivertype,userchatmsgid.builddate,userchatmsgid.bak3};
+    	  String where = "";
+    	  List<String> args = new ArrayList<String>();
+    	  for (int i = 0; i < keys.length; i++) {
+    		  where = where + (i == 0 ? "" : " and ") + keys[i] + (values[i] == null ? " is null" : "=?");
+    		  if (values[i] != null) { args.add(values[i]); }
+    	  }
+    	  stmt = myApp.database.query("wsuserchatmsg",null, where, args.toArray(new String[0]), null, null,null,null);
 
     	  //遍历查询结果
 		  while (stmt.moveToNext()) { 
