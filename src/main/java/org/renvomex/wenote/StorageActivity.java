@@ -111,15 +111,25 @@ public class StorageActivity extends Activity {
 		sheng_label.setText(sysFreeText);
 		
 		Indicator.setVisibility(View.VISIBLE);
-		
-		// The chat list must be loaded before jisuanAppSpace walks it.
-		read_userMsgLog_data();
+		// The sizes are read off the UI thread; the space manager waits for them (it lists bak1).
+		guanli_Button.setEnabled(false);
+		new Thread() {
+			public void run() {
+				// The chat list must be loaded before jisuanAppSpace walks it.
+				read_userMsgLog_data();
 
-		jisuanAppSpace();
-		
-		update_appstorage_label();
-		
-		Indicator.setVisibility(View.GONE);
+				jisuanAppSpace();
+
+				runOnUiThread(new Runnable() {
+					public void run() {
+						update_appstorage_label();
+
+						Indicator.setVisibility(View.GONE);
+						guanli_Button.setEnabled(true);
+					}
+				});
+			}
+		}.start();
 		
 	}
 	
