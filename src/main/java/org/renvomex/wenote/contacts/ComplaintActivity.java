@@ -67,7 +67,7 @@ public class ComplaintActivity extends Activity {
                 .setCancellable(true);
         this.hud.show();
         AsyncHttpClient client = new AsyncHttpClient();
-        String url="http://"+myApp.dbdir1+"/wenotes/submitcomplaint.php";
+        String url="https://"+myApp.dbdir1+"/wenotes/submitcomplaint.php";
         RequestParams postparams = new RequestParams();
         postparams.put("dbdir1", myApp.dbdir1);
         postparams.put("userid", myApp.UserID);
