@@ -307,7 +307,7 @@ public class ShareActivity extends Activity{
         // The phone text is posted as typed, with no format check here.
         String tuijianrentel = tuijianrenphone.getText().toString();
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://api.example/wenotes/tuijianren.php";
+        String url = "https://api.example/wenotes/tuijianren.php";
         RequestParams postparams = new RequestParams();
         postparams.put("userid", myApp.UserID);
         postparams.put("tjrtelnum", tuijianrentel);
