@@ -58,7 +58,7 @@ public class FeedbackActivity extends Activity {
                 .setCancellable(true);
         hud.show();
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://"+ myApp.dbdir1 +"/wenotes/submitfeedback.php";
+        String url = "https://"+ myApp.dbdir1 +"/wenotes/submitfeedback.php";
         RequestParams postparams = new RequestParams();
         postparams.put("dbdir1", myApp.dbdir1);
         postparams.put("userid", myApp.UserID);
