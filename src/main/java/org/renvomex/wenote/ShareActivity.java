@@ -396,6 +396,9 @@ public class ShareActivity extends Activity{
      * The OK handler is empty because AlertDialog dismisses itself when a button is pressed.
      */
     public void displaymsg(String title, String message) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog dlg = new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)

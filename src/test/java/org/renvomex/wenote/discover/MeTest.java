@@ -37,6 +37,7 @@ import org.renvomex.wenote.setting.aheadoftimeActivity;
 import org.renvomex.wenote.setting.remindermodeActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -318,6 +319,13 @@ public class MeTest {
     @Test
     public void shareRecordsAReferrerFeedbackIsSentAndANewCouponIsClaimed() throws Exception {
         Ui ui = as("13800000001", "alice123");
+        // Leaving before the reply (spinner cancelled, then back): the closed screen shows no dialog.
+        open(ui, "Share", ShareActivity.class);
+        ui.type("tuijianrenphone", "13899999999");
+        ui.find("Submit").performClick();
+        ui.dialog().onBackPressed();
+        ui.back();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         open(ui, "Share", ShareActivity.class);
         assertTrue(ui.find("tuijianrenphone").isEnabled());
         ui.type("tuijianrenphone", "13899999999");
