@@ -127,6 +127,9 @@ public class FeedbackActivity extends Activity {
 
     //显示信息后退出
     public void displaymsgexit(String title,String message) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         Dialog dialog = new AlertDialog.Builder(FeedbackActivity.this).setTitle(title).setMessage(message).setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

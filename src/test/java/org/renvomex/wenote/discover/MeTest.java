@@ -351,6 +351,12 @@ public class MeTest {
         assertEquals("Please add dark mode", BackendServer.state().feedbacks.get(0).get("fbtext"));
         assertEquals("10001", BackendServer.state().feedbacks.get(0).get("userid"));
         assertEquals(MainActivity.class, ui.current().getClass());
+        open(ui, "Feedback", FeedbackActivity.class);
+        ui.type("user_beizhu", "Please add dark mode");
+        ui.find("Submit").performClick();
+        ui.dialog().onBackPressed();
+        ui.back();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // A user registered in the last 30 days may claim coupons on any day (no flow registers Alice anew).
         app().zhucedate = "" + System.currentTimeMillis() / 1000;
