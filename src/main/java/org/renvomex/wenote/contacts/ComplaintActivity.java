@@ -133,6 +133,9 @@ public class ComplaintActivity extends Activity {
     }
 
     public void displaymsgexit(String title,String message){
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         Dialog alertDialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(getString(R.string.sure),new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which){
                 finish();

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.renvomex.wenote.meinfo.headicon.SpaceImageDetailinfoActivity;
 import org.renvomex.wenote.Ui;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -109,6 +110,13 @@ public class FriendsTest {
         ui.waitMs(500);
         assertEquals(1, BackendServer.state().complaints.size());
         ui.click("OK");
+        // Leaving before the reply (spinner cancelled, then back): the closed screen shows no dialog.
+        ui.click("Report");
+        ui.type("user_beizhu", "spam");
+        ui.find("Submit").performClick();
+        ui.dialog().onBackPressed();
+        ui.back();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ui.toggle("Block");
         ui.click("OK");
