@@ -520,9 +520,9 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
     private void init_dataArray(){
         //初始化dataArray
         serviecdataItems.clear();
-        // A saved order that read_dataArray accepts takes precedence, and then myApp.bak is not
-        // consulted at all.
-        if(!read_dataArray()){
+        // The list is built from the flags in myApp.bak first; read_dataArray then puts a saved
+        // order in its place when that order fits it.
+        {
             //判断各个服务是否开启
             boolean teshu_enabled = false;//不是自由功能都弄成这样的
             if(myApp.bak!=null&&myApp.bak.length()>7){
@@ -1390,6 +1390,7 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
             map17.put("icon_image", R.drawable.fwh_more);
             serviecdataItems.add(map17);
         }
+        read_dataArray();
         // The adapter is refreshed on both paths, whether the list was restored from preferences
         // or built from the flags.
         nearserviceadapter.updateListView(serviecdataItems);
@@ -1421,10 +1422,10 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
         }
         int Arraycount = Integer.parseInt(dataArraycount);
 
-        // A saved list is used only when the stored count is exactly 71. Any other count,
-        // including 0 when nothing was saved, makes init_dataArray rebuild from the flags in
-        // myApp.bak.
-        if(Arraycount == 71){
+        // A saved list is used when it has as many entries as the list init_dataArray has just
+        // built from the flags in myApp.bak. Any other count, including 0 when nothing was saved,
+        // keeps the built list, and once the flags are known the saved entries and count go.
+        if(Arraycount == serviecdataItems.size()){
 
         serviecdataItems.clear();
 
@@ -1434,12 +1435,13 @@ public class WenotesFragment extends Fragment implements GeocodeSearch.OnGeocode
             serviecdataItems.add(map);
         }
             result = true;
-        }else{
+        }else if(myApp.bak != null){
 //          数目更新了，需要删掉以前的
             for (int clearsetindex=0;clearsetindex<Arraycount;clearsetindex++){
                 String key = "dataArray"+clearsetindex;
                 removeHashMapData(key);
             }
+            SharedPrefsUtil.putValue(mcontext, "dataArraycount", "0");
 
         }
 

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renvomex.wenote.App;
 import org.renvomex.wenote.Ui;
 import org.renvomex.wenote.contacts.fuwuhao.m_fuwuhaoActivity;
 import org.renvomex.wenote.contacts.fuwuhao.search_near_serviceActivity;
@@ -54,6 +55,9 @@ public class MapTabTest {
     @Test
     public void aReorderedCategoryListIsKept() throws Exception {
         Ui ui = login();
+        // Alice's account enables one service (flag 79) fewer than the sample one.
+        BackendServer.state().login.compute("bak", (k, bak) -> bak.substring(0, 79) + "0" + bak.substring(80));
+        ((App) RuntimeEnvironment.getApplication()).bak = BackendServer.state().login.get("bak");
         ui.click("Notes");
         GridView grid = (GridView) ui.find("nearsevicegridview");
         View second = grid.getChildAt(1);
