@@ -146,6 +146,7 @@ public class FriendsTest {
             android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
             c.addRow(new Object[] {"Bob", "+86 138-0000-0002"});
             c.addRow(new Object[] {"Dan", "139 0000 0009"});
+            c.addRow(new Object[] {"Alice", "+852 9123 4567"});
             return c;
         }
 
@@ -185,11 +186,15 @@ public class FriendsTest {
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, smsto);
 
         Ui ui = Ui.loggedIn("13800000003", "carol123");
+        // Alice's number is from Hong Kong (852), eight digits.
+        BackendServer.state().users.get(ALICE).areacode = "852";
+        BackendServer.state().users.get(ALICE).tel = "91234567";
         ui.click("Contacts");
         ui.click("New Friends");
         ui.click("Add Phone Contacts");
         ui.waitMs(1500);
         assertTrue(ui.describe(), ui.texts().containsAll(java.util.Arrays.asList("Bob", "Add", "Dan", "Invite")));
+        assertEquals(ui.describe(), 2, java.util.Collections.frequency(ui.texts(), "Add"));
 
         ui.click("Invite");
         // the OK is pressed without letting the driver follow the start, to read the SMS app's intent

@@ -188,7 +188,8 @@ public class MobileContactsActivity extends Activity implements EasyPermissions.
 
     /**
      * "+86 138-0000-0000" gives area code 86 and number 13800000000; a number without "+" gets my
-     * own area code.
+     * own area code. Another country's code is 1 digit (1, 7), 2 digits (20, 27, 30, ...) or else
+     * 3 digits, as the country calling codes are assigned.
      */
     public void split_number(MobileContact mc) {
         String n = mc.phone.replaceAll("[\\s\\-()]", "");
@@ -197,9 +198,10 @@ public class MobileContactsActivity extends Activity implements EasyPermissions.
             n = n.substring(1);
             if (area.length() > 0 && n.startsWith(area)) {
                 n = n.substring(area.length());
-            } else if (n.length() > 10) {
-                area = n.substring(0, n.length() - 10);
-                n = n.substring(n.length() - 10);
+            } else if (n.length() > 3) {
+                int len = n.matches("[17].*") ? 1 : n.matches("(2[07]|3[0-469]|4[013-9]|5[1-8]|6[0-6]|8[1246]|9[0-58]).*") ? 2 : 3;
+                area = n.substring(0, len);
+                n = n.substring(len);
             }
         } else if (n.startsWith("00") && area.length() > 0 && n.startsWith("00" + area)) {
             n = n.substring(2 + area.length());
