@@ -158,12 +158,13 @@ public class MainActivity extends Activity {
 
 		// 系统广播: 推送数据消息 与 华为推送 token
 		// 两个广播都由本应用发出 (App / HuaweiPushRevicer), 不接收外部应用的
+		// (33 以下: 发送方须持有本应用的 signature 权限)
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mRemotePushMessage, new IntentFilter("RemotePushMessage"), Context.RECEIVER_NOT_EXPORTED);
 			registerReceiver(mGetHWpushToken, new IntentFilter("GetHWpushToken"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mRemotePushMessage, new IntentFilter("RemotePushMessage"));
-			registerReceiver(mGetHWpushToken, new IntentFilter("GetHWpushToken"));
+			registerReceiver(mRemotePushMessage, new IntentFilter("RemotePushMessage"), Manifest.permission.MESSAGE, null);
+			registerReceiver(mGetHWpushToken, new IntentFilter("GetHWpushToken"), Manifest.permission.MESSAGE, null);
 		}
 
 		read_telpsw();
