@@ -176,6 +176,15 @@ public class SwipeLayout extends FrameLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A row that left the window settles no more: the manager forgets it if it is the open one.
+        if (SwipeLayoutManager.getInstance().isShouldSwipe(this)) {
+            SwipeLayoutManager.getInstance().clearCurrentLayout();
+        }
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean result = viewDragHelper.shouldInterceptTouchEvent(ev);
         if (!SwipeLayoutManager.getInstance().isShouldSwipe(this)) {

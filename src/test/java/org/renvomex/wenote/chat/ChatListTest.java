@@ -55,6 +55,33 @@ public class ChatListTest {
         assertTrue(ui.describe(), ui.texts().contains("newer from Bob"));
     }
 
+    /** A row left open when the main screen closes does not keep the rows of the next one from opening. */
+    @Test
+    public void aRowOpenWhenTheScreenClosedLeavesTheNextRowsSwipeable() throws Exception {
+        backend.BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        push(ui, "s1", BOB, ALICE, "1", "", "", "hi from Bob", System.currentTimeMillis());
+        ui.click("Chats");
+        assertTrue(swipe(ui.find("swipelayout")));
+        java.util.Deque<org.robolectric.android.controller.ActivityController<?>> stack = Ui.field(ui, "stack");
+        stack.pop().pause().stop().destroy();
+        ui = Ui.launch();
+        ui.waitMs(3500);
+        ui.click("Chats");
+        assertTrue(swipe(ui.find("swipelayout")));
+    }
+
+    /** A finger swipes the row to the left; true when its buttons are open. */
+    static boolean swipe(android.view.View row) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, action, row.getWidth() * (1 - i / 10f), y, 0));
+        }
+        return row.findViewById(R.id.chatcontent).getLeft() < 0;
+    }
+
     @Test
     public void theListShows20ConversationsAPageAndPullingUpAddsTheOlderOnes() throws Exception {
         backend.BackendServer.reset();
