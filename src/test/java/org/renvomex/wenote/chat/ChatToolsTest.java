@@ -101,6 +101,16 @@ public class ChatToolsTest {
         ui.waitMs(500);
         assertEquals(20, hits(ui).size());
         assertEquals("s6", hits(ui).get(0).wsucmsgid);
+        // A row tapped while the search runs again (its query held up) opens that row's message.
+        android.database.sqlite.SQLiteDatabase db = app(ui).database;
+        db.beginTransaction();
+        ui.action("et_search", "done");
+        Thread.sleep(300);
+        ui.click("apple 6");
+        db.endTransaction();
+        assertEquals(ui.describe(), ChatActivity.class, ui.current().getClass());
+        ui.back();
+        ui.waitMs(500);
         // Pulling the list down loads the older hits.
         ((com.handmark.pulltorefresh.library.PullToRefreshListView) ui.current().findViewById(R.id.list_fuwuhao)).setRefreshing();
         ui.waitMs(1500);

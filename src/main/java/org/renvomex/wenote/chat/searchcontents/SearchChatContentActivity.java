@@ -397,8 +397,8 @@ public class SearchChatContentActivity extends Activity{
 			
 			userchatmsgIDs.size();
 			// Every read rebuilds the whole window from scratch rather than appending the next
-			// page.
-			userchatmsgIDs.clear();
+			// page. It fills a new list, which the UI thread swaps in below.
+			final List<UserChatMsgID> found=new ArrayList<UserChatMsgID>();
 			totalcount=0;
 			
 			// chattype selects the filter. Types 1 and 4 match the peer objid on either the sender
@@ -518,7 +518,7 @@ public class SearchChatContentActivity extends Activity{
 					}else{
 						userchatmsgid.showTime=false;
 					}
-	            	userchatmsgIDs.add(userchatmsgid);
+	            	found.add(userchatmsgid);
 	            }
 	        }catch (SQLException e) {
 			}
@@ -531,8 +531,14 @@ public class SearchChatContentActivity extends Activity{
 	        returnnum=num;
 	    	_loadingMore=false; 
 	    	
-			// The list is refilled on this worker thread, and the adapter is updated through
-			// mHandler on the thread that created it.
+			// The new list is filled on this worker thread. It is swapped in, and the adapter
+			// updated, through mHandler on the thread that created it.
+			mHandler.post(new Runnable(){
+				@Override
+				public void run() {
+					userchatmsgIDs=found;
+				}
+			});
 			Message msg=new Message();
 			msg.what=1;
 			mHandler.sendMessage(msg);
