@@ -55,6 +55,34 @@ public class ChatToolsTest {
         assertEquals(0, Ui.count("wsuserchatmsg", "receivertype=? and msgtext=?", "2", "pass it on"));
     }
 
+    @Test
+    public void aServiceAccountIsFoundInTheForwardPickerByThePinyinOfItsName() throws Exception {
+        // Alice creates a service account for her car; its plate begins with 沪 (hu).
+        backend.BackendServer.reset();
+        Ui ui = Ui.loggedIn("13800000001", "alice123");
+        ui.click("Contacts");
+        ui.click("Service Accounts");
+        ((org.renvomex.wenote.CustomTitleBar) ui.current().findViewById(R.id.id_ctb_fuwuhao)).mRightImageView.performClick();
+        ui.click("Create Service Account");
+        ui.click("Got it");
+        ui.type("userfuwuhao_name_vehicle", "沪A12345");
+        ui.click("Save");
+        ui.waitMs(1000);
+        ui.click("OK");
+        ui.home();
+        ui.click("Bob");
+        ui.click("sendmessage_Button");
+        ui.type("chat_input", "pass it on");
+        ui.click("chat_send_button");
+        ui.shown("pass it on").performLongClick();
+        ui.settle();
+        ui.click("Forward");
+        ui.click("Choose from Contacts");
+        ui.click("Service Accounts");
+        ui.type("et_search", "hu");
+        assertTrue(ui.describe(), ui.texts().contains("Freight 沪A12345"));
+    }
+
     /** Alice, with a group chat and a service account's chat in her list, sends Bob "pass it on" and opens its Forward. */
     static Ui forwardPassItOn() throws Exception {
         Ui ui = org.renvomex.wenote.media.MediaTests.chatWithBob();
