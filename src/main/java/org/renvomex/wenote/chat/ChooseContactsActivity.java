@@ -734,10 +734,10 @@ public class ChooseContactsActivity extends Activity  {
 						String userlevel = cur_wsuser.getString(13);
 						String areacode = cur_wsuser.getString(14);
 						String mobilephone = cur_wsuser.getString(15);					
-						// sortKey is always empty here, so getSortLetterBySortKey returns null and
-						// the letter comes from the nickname's pinyin. parseSortKey leaves the
-						// token as constructed.
-						sortKey = "";						
+						// sortKey is the nickname's pinyin key ("chu 出 zu 租 che 车 "), so its first
+						// letter is the nickname's; parseSortKey takes the initials and full
+						// pinyin from it.
+						sortKey = characterParser.getSortKey(nickname);
 						contact = new SortModel(userid,wsusertongbuid,customvoiceid,customvoice,headiconid,headicon,builddate,headiconsmall,creditlevel,wshao,currentcity,nickname,xingbie,userlevel,areacode,mobilephone,sortKey);
 						String sortLetters = getSortLetterBySortKey(sortKey);
 						if (sortLetters == null) sortLetters = getSortLetter(nickname) ;

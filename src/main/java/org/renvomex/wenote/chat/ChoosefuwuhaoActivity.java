@@ -1064,12 +1064,9 @@ public class ChoosefuwuhaoActivity extends Activity implements JFActionSheetMenu
 						}
 						if(cur_kefu!=null){cur_kefu.close();}						
     	    	       //设置首字母
-    	    	       	String sortKey ="" ;
     	    	       	// Each Chinese character is preceded by its pinyin, e.g. "chu 出 zu 租 che 车 ", the
     	    	       	// form that parseSortKey reads for the initials and the full pinyin.
-    	    	       	for (char c : (userfuwuhao.fuwuhao.fuwuhaoname == null ? "" : userfuwuhao.fuwuhao.fuwuhaoname).toCharArray()) {
-    	    	       		sortKey += String.valueOf(c).matches(chReg) ? characterParser.getSelling(String.valueOf(c)) + " " + c + " " : String.valueOf(c);
-    	    	       	}
+    	    	       	String sortKey = characterParser.getSortKey(userfuwuhao.fuwuhao.fuwuhaoname);
     	    	        SortUserFuWuHao mSortUserFuWuHao = new SortUserFuWuHao(userfuwuhao,sortKey);
     	    	        String sortLetters = getSortLetterBySortKey(sortKey);
     	    	        if (sortLetters == null) {

@@ -620,10 +620,10 @@ public class TransmitActivity extends Activity {
     				objname = getString(R.string.user_not_set);
     			}
     			headicon = null;
-    			String sortKey ="";
+    			String sortKey = characterParser.getSortKey(objname);
     			sortModel = new SortModel_Ex(userid,chattype,objid,objname,headicon,sortKey);
-                // sortKey is always empty here, so getSortLetterBySortKey returns null and the
-                // letter comes from the name.
+                // sortKey is the name's pinyin key ("chu 出 zu 租 che 车 "), so its first letter
+                // is the name's; parseSortKey takes the initials and full pinyin from it.
                 String sortLetter = this.getSortLetterBySortKey(sortKey);
                 if (sortLetter == null){
                      sortLetter = this.getSortLetter(objname);

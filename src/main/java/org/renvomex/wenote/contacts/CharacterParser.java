@@ -50,6 +50,18 @@ public class CharacterParser {
         return buffer.toString();
     }
 
+    /**
+     * Sort key of a name: each Chinese character preceded by its pinyin and both followed by a
+     * space, other characters as they are: "出租车" gives "chu 出 zu 租 che 车 ". Null gives "".
+     */
+    public String getSortKey(String name) {
+        StringBuilder buffer = new StringBuilder();
+        for (char c : (name == null ? "" : name).toCharArray()) {
+            buffer.append(isChinese(c) ? convert(c) + " " + c + " " : String.valueOf(c));
+        }
+        return buffer.toString();
+    }
+
     private static boolean isChinese(char c) {
         return c >= 0x4E00 && c <= 0x9FA5;
     }

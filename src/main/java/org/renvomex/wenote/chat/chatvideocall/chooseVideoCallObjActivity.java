@@ -415,9 +415,9 @@ public class chooseVideoCallObjActivity extends Activity {
 			String areacode = cur_wsuser.getString(14);
 			String mobilephone = cur_wsuser.getString(15);
 
-			// sortKey is empty here, so getSortLetterBySortKey returns null and the index letter
-			// comes from the nickname's pinyin. parseSortKey also adds nothing to the token.
-			String sortKey = "";
+			// sortKey is the nickname's pinyin key ("chu 出 zu 租 che 车 "), so its first letter is
+			// the nickname's; parseSortKey takes the initials and full pinyin from it.
+			String sortKey = characterParser.getSortKey(nickname);
 			mContent = new SortModel(userid, wsusertongbuid,
 					customvoiceid, customvoice, headiconid, headicon,
 					builddate, headiconsmall, creditlevel, wshao,

@@ -349,7 +349,7 @@ public class addcontactsActivity extends Activity {
 					String userlevel = cur_wsuser.getString(13);
 					String areacode = cur_wsuser.getString(14);
 					String mobilephone = cur_wsuser.getString(15);
-					String sortKey="";	
+					String sortKey = characterParser.getSortKey(nickname);
 
 					SortModel sortModel = new SortModel(userid, wsusertongbuid, customvoiceid, customvoice, headiconid, headicon, builddate, headiconsmall, 
 															creditlevel, wshao, currentcity, nickname, xingbie, userlevel, areacode, mobilephone, sortKey);

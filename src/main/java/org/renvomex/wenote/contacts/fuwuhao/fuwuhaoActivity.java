@@ -577,10 +577,9 @@ public class fuwuhaoActivity extends Activity implements JFActionSheetMenu.OnAct
                         cur_kefu.close();
                     }
 
-                    // sortKey is always "" here. getSortLetterBySortKey therefore returns null,
-                    // the letter comes from the pinyin of fuwuhaoname, and parseSortKey adds
-                    // nothing to the token.
-                    String sortKey = "";
+                    // sortKey is the pinyin key of fuwuhaoname ("chu 出 zu 租 che 车 "), so its first
+                    // letter is the name's; parseSortKey takes the initials and full pinyin.
+                    String sortKey = characterParser.getSortKey(userfuwuhao.fuwuhao.fuwuhaoname);
                     SortUserFuWuHao mSortUserFuWuHao = new SortUserFuWuHao(userfuwuhao, sortKey);
                     String sortLetters = getSortLetterBySortKey(sortKey);
                     if (sortLetters == null) {

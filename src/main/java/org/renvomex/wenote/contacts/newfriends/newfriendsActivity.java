@@ -770,7 +770,7 @@ public class newfriendsActivity extends Activity implements EasyPermissions.Perm
                     String userlevel = cur_wsuser.getString(13);
                     String areacode = cur_wsuser.getString(14);
                     String mobilephone = cur_wsuser.getString(15);
-                    sortKey="";
+                    sortKey = characterParser.getSortKey(nickname);
                     SortModel sortModel1 = new SortModel(userid,wsusertongbuid,customvoiceid, customvoice,headiconid,headicon,
                             builddate, headiconsmall,creditlevel, wshao, currentcity, nickname,xingbie,userlevel, areacode,
                             mobilephone, sortKey);

@@ -398,9 +398,9 @@ public class addqunmembersActivity extends Activity {
                     String userlevel = cur_wsuser.getString(13);
                     String areacode = cur_wsuser.getString(14);
                     String mobilephone = cur_wsuser.getString(15);
-                    // sortKey is always empty here, so getSortLetterBySortKey returns null, the
-                    // letter comes from the nickname and parseSortKey gives an empty token.
-                    String sortKey = "";
+                    // sortKey is the nickname's pinyin key ("chu 出 zu 租 che 车 "), so its first
+                    // letter is the nickname's; parseSortKey takes the initials and full pinyin.
+                    String sortKey = characterParser.getSortKey(nickname);
 
                     SortModel sortModel = new SortModel(userid,
                             wsusertongbuid,
