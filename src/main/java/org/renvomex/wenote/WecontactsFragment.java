@@ -411,14 +411,14 @@ public class WecontactsFragment extends Fragment {
 					String areacode = cur_wsuser.getString(14);
 					String mobilephone = cur_wsuser.getString(15);
 
-					uid = "";
+					uid = characterParser.getSortKey(nickname);
 					SortModel sm4 = new SortModel(userid, wsusertongbuid,
 							customvoiceid, customvoice, headiconid,
 							headicon, builddate, headiconsmall,
 							creditlevel, wshao, currentcity, nickname,
 							xingbie, userlevel, areacode, mobilephone, uid);
-					// uid is always "", so getSortLetterBySortKey returns null and the letter
-					// always comes from the nickname.
+					// uid is the nickname's pinyin key, which gives the letter and the pinyin that
+					// the search matches; a blank key takes the letter from the nickname.
 					String sortLetter = getSortLetterBySortKey(uid);
 					if (sortLetter == null) {
 						sortLetter = getSortLetter(nickname);
