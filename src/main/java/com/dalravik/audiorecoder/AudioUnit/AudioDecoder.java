@@ -42,6 +42,7 @@ public class AudioDecoder implements AudioCodec{
     public class Worker extends Thread {
         private boolean isRunning;
         private MediaCodec mDecoder;
+        private volatile boolean mPrepared = false;
         ByteBuffer[] inputBuffers;
         ByteBuffer[] outputBuffers;
         MediaCodec.BufferInfo mBufferInfo;
@@ -57,8 +58,8 @@ public class AudioDecoder implements AudioCodec{
         }
 
         /**
-         * The thread ends once setup is done. The input and output buffer arrays must be filled
-         * here before the first decode() call uses them.
+         * The thread ends once setup is done. The input and output buffer arrays are filled here,
+         * and until then decode() skips its frame.
          */
         @Override
         public void run() {
@@ -70,6 +71,7 @@ public class AudioDecoder implements AudioCodec{
             } else {
                 inputBuffers = mDecoder.getInputBuffers();
                 outputBuffers = mDecoder.getOutputBuffers();
+                mPrepared = true;
             }
 
         }
@@ -129,9 +131,11 @@ public class AudioDecoder implements AudioCodec{
 
         /**
          * A null inputData queues an empty buffer with END_OF_STREAM and clears isRunning.
-         * Otherwise exactly one frame is queued per call.
+         * Otherwise exactly one frame is queued per call. Until run() has prepared the decoder
+         * the call does nothing.
          */
         public void decode(byte[] inputData, ChatUserInfo mchatUserInfo){
+            if (!mPrepared) return;
             if (api21()){
                 boolean sawOutputEOS = false;
                 boolean sawInputEOS = false;

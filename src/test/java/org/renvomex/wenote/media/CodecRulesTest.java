@@ -96,6 +96,8 @@ public class CodecRulesTest {
             @Override public void decoderCallback(byte[] pcm, ChatUserInfo who) { }
         });
         decoder.start();
+        // A packet that comes while the worker still prepares the decoder is skipped.
+        decoder.mWorker.decode(packets.get(0), member);
         decoder.mWorker.join();
         for (byte[] packet : packets) {
             decoder.mWorker.decode(packet, member);
