@@ -20,6 +20,7 @@ public class SpalshScreenActivity extends Activity {
 	private static final int SPLASH_DISPLAY_LENGTH = 2000;
 
 	private ImageView iv;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onAttachedToWindow() {
@@ -37,7 +38,7 @@ public class SpalshScreenActivity extends Activity {
 		setContentView(R.layout.spalsh);
 		StartAnimations();
 		/* 利用Handler延迟使用户进入主界面 */
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mainActivityIntent();
@@ -46,6 +47,12 @@ public class SpalshScreenActivity extends Activity {
 				iv = null;
 			}
 		}, SPLASH_DISPLAY_LENGTH);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initStatus() {

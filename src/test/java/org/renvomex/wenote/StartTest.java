@@ -1,8 +1,13 @@
 package org.renvomex.wenote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -31,6 +36,19 @@ public class StartTest {
         assertTrue(ui.describe(), ui.texts().containsAll(Arrays.asList("Log In / Sign Up", "Not logged in", "Coupons")));
         ui.click("Chats");
         assertTrue(ui.describe(), ui.texts().contains("No messages yet"));
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() throws Exception {
+        // Frames wait for time to pass, as on a phone: else the logo's fade runs the clock past the splash.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Ui ui = Ui.launch();
+        ui.back();
+        // The finished splash is destroyed, as Android does after back.
+        java.util.Deque<org.robolectric.android.controller.ActivityController<?>> stack = Ui.field(ui, "stack");
+        stack.peek().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertNull(shadowOf(ui.current()).getNextStartedActivity());
     }
 
     @Test
