@@ -1885,7 +1885,9 @@ final class Handlers {
 		List<Map<String, String>> items = s.news.get(p("type").isEmpty() ? "top" : p("type"));
 		List<Object> data = new ArrayList<>();
 		if (items != null) {
-			for (Map<String, String> it : items) {
+			// Juhe gives 30 items a page (page_size's default) and the page asked for by "page".
+			int from = Math.min(items.size(), (Math.max(1, parseInt(p("page"), 1)) - 1) * 30);
+			for (Map<String, String> it : items.subList(from, Math.min(items.size(), from + 30))) {
 				Map<String, Object> row = Json.obj();
 				for (String k : new String[] {"uniquekey", "title", "date", "category", "author_name", "url"}) {
 					row.put(k, it.getOrDefault(k, ""));

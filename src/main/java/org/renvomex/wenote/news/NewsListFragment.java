@@ -67,17 +67,20 @@ public class NewsListFragment extends Fragment {
         if(mNewses==null){
             mNewses = new ArrayList<News>();
         }
-        // Clearing here does not blank the screen, because the adapter holds its own copy until
-        // updateListView is called.
-        mNewses.clear();
+        // The first page starts the list afresh, a following page is added to it. Clearing does
+        // not blank the screen, because the adapter holds its own copy until updateListView is
+        // called.
+        if (pageno == 1) {
+            mNewses.clear();
+        }
 
         String mType = newsActivity.mTypeList.get(index).getEnglishType();
         AsyncHttpClient client = new AsyncHttpClient();
         NewsUrl_index = newsActivity.get_NewsUrl_index();
         current_juHeNewsUrl = newsActivity.mNewsUrlList.get(NewsUrl_index);
         // The stored URL carries the placeholder "juhetype", which is swapped for the category's
-        // English type.
-        String url = current_juHeNewsUrl.url.replace("juhetype",mType);
+        // English type, and the page to fetch is added.
+        String url = current_juHeNewsUrl.url.replace("juhetype",mType) + "&page=" + pageno;
         Log.w("url",url);
         // Both timeouts are in milliseconds: 60000 = 60 s.
         client.getHttpClient().getParams().setParameter("http.socket.timeout", 60000);
@@ -103,7 +106,7 @@ public class NewsListFragment extends Fragment {
                                 if(result.getString("stat").equals("1"))
                                 {
                                     // A missing "data" array is treated as an empty page:
-                                    // returnnum becomes 0 and the list is cleared.
+                                    // returnnum becomes 0 and no item is added.
                                     JSONArray arr_news = null;
                                     try {
                                         arr_news = result.getJSONArray("data");
@@ -246,6 +249,7 @@ public class NewsListFragment extends Fragment {
         returnnum = 20;
 
         mListView = (PullToRefreshListView) albumlayout.findViewById(R.id.list_news);
+        mListView.setMode(PullToRefreshBase.Mode.BOTH);
         adapter = new NewsListAdapter(getActivity(), mNewses);
         adapter.newsListFragment = this;
         mListView.setAdapter(adapter);

@@ -255,6 +255,27 @@ public class DiscoverTest {
         assertEquals("Network error. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void newsPullUpAddsTheNextPage() throws Exception {
+        Ui ui = discover("13800000001", "alice123");
+        // 35 stories in 头条 (no flow of the app adds one): 30 a page.
+        java.util.List<Map<String, String>> top = BackendServer.state().news.get("top");
+        for (int i = 4; i <= 35; i++) {
+            Map<String, String> story = new java.util.HashMap<>(top.get(0));
+            story.put("uniquekey", "nk7" + (9000 + i));
+            story.put("title", "头条 sample story " + i);
+            top.add(story);
+        }
+        open(ui, "News", NewsActivity.class);
+        ui.waitMs(1000);
+        View news = ui.find("list_news");
+        android.widget.ListView list = toEnd(ui, news);
+        int before = list.getAdapter().getCount();
+        pull(ui, news, false);
+        ui.waitMs(1000);
+        assertEquals(before + 5, list.getAdapter().getCount());
+    }
+
     /** The list inside a pull-to-refresh view, scrolled to its end as a fling would. */
     private static android.widget.ListView toEnd(Ui ui, View ptr) throws Exception {
         android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) ptr).getRefreshableView();
