@@ -70,6 +70,11 @@ public class MapTabTest {
         ui.settle();
         List<String> order = java.util.Arrays.asList("Designated Driver", "Freight", "Errands");
         assertEquals(order, ui.texts().subList(3, 6));
+        // Services Nearby shows the same categories in the same saved order.
+        ui.click("Discover");
+        ui.click("Services Nearby");
+        assertEquals(order, ui.texts().subList(2, 5));
+        ui.back();
 
         ui.current().finish();
         ui.settle();

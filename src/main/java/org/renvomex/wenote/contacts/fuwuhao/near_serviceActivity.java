@@ -366,8 +366,8 @@ public class near_serviceActivity extends Activity implements GeocodeSearch.OnGe
     }
 
     private void init_nearsevicegridview(){
-        /*如果以前存储的服务号排列和全部可用服务号数量一致，就直接读取它*/
-        if (read_dataArray() == false){
+        /*先按开关建好列表；以前存储的服务号排列和它数量一致时，read_dataArray 就用存储的排列替换它*/
+        {
             /*=====服务号、餐饮、周边、行业、同城、娱乐=====*/
             boolean lahuo_enabled = false;//拉货
             boolean daijia_enabled = false;//代驾
@@ -1162,7 +1162,7 @@ public class near_serviceActivity extends Activity implements GeocodeSearch.OnGe
             map17.put("icon_image", R.drawable.fwh_more);
             serviecdataItems.add(map17);
         }
-
+        read_dataArray();
 
         // Both paths end here, with either the restored list or the freshly built one.
         nearserviceadapter = new near_serviceAdapter(this,serviecdataItems);
@@ -1237,11 +1237,12 @@ public class near_serviceActivity extends Activity implements GeocodeSearch.OnGe
         String dataArraycountstr = SharedPrefsUtil.getValue(this, "dataArraycount", null);
         if(dataArraycountstr==null) dataArraycountstr="0";
         int Arraycount = Integer.parseInt(dataArraycountstr);
-        // A saved grid order is restored only when the stored count is exactly 71. Any other
-        // count, including the "0" used when nothing was stored, removes the keys dataArray0 to
-        // dataArray(count-1) and returns false, so the caller rebuilds the list from the switches.
+        // A saved grid order replaces the list just built from the switches when the stored count
+        // equals its size. Any other count, including the "0" used when nothing was stored, keeps
+        // the built list and returns false; once bak is known it also removes the keys dataArray0
+        // to dataArray(count-1) and stores the count as "0".
         // A count that is not a number makes Integer.parseInt throw NumberFormatException.
-        if (Arraycount == 71){
+        if (Arraycount == serviecdataItems.size()){
             results = true;
             serviecdataItems.clear();
             for(int i=0;i<Arraycount;++i){
@@ -1249,11 +1250,12 @@ public class near_serviceActivity extends Activity implements GeocodeSearch.OnGe
                 HashMap<String, Object> map = getHashMapData(key);
                 serviecdataItems.add(map);
             }
-        }else{
+        }else if (myApp.bak != null){
             for(int i=0;i<Arraycount;++i){
                 String key = "dataArray"+i;
                 removeHashMapData(key);
             }
+            SharedPrefsUtil.putValue(this, "dataArraycount", "0");
 
         }
         return results;
