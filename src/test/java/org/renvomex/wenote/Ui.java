@@ -539,6 +539,13 @@ public class Ui {
         settle();
     }
 
+    /** Submit without letting the reply in, then the spinner cancelled and back: the user leaves before the reply. */
+    public void submitAndLeave() throws Exception {
+        find("Submit").performClick();
+        dialog().onBackPressed();
+        back();
+    }
+
     public void back() throws Exception {
         Dialog d = dialog();
         if (d != null) {

@@ -113,9 +113,7 @@ public class FriendsTest {
         // Leaving before the reply (spinner cancelled, then back): the closed screen shows no dialog.
         ui.click("Report");
         ui.type("user_beizhu", "spam");
-        ui.find("Submit").performClick();
-        ui.dialog().onBackPressed();
-        ui.back();
+        ui.submitAndLeave();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ui.toggle("Block");

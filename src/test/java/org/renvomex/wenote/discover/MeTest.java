@@ -322,9 +322,7 @@ public class MeTest {
         // Leaving before the reply (spinner cancelled, then back): the closed screen shows no dialog.
         open(ui, "Share", ShareActivity.class);
         ui.type("tuijianrenphone", "13899999999");
-        ui.find("Submit").performClick();
-        ui.dialog().onBackPressed();
-        ui.back();
+        ui.submitAndLeave();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         open(ui, "Share", ShareActivity.class);
         assertTrue(ui.find("tuijianrenphone").isEnabled());
@@ -353,9 +351,7 @@ public class MeTest {
         assertEquals(MainActivity.class, ui.current().getClass());
         open(ui, "Feedback", FeedbackActivity.class);
         ui.type("user_beizhu", "Please add dark mode");
-        ui.find("Submit").performClick();
-        ui.dialog().onBackPressed();
-        ui.back();
+        ui.submitAndLeave();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // A user registered in the last 30 days may claim coupons on any day (no flow registers Alice anew).
